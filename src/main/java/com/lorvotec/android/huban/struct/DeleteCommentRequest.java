@@ -1,0 +1,84 @@
+package com.lorvotec.android.huban.struct;
+
+import com.lorvotec.android.huban.base.SingleRequests;
+import com.lorvotec.android.huban.utility.CommonConfig;
+
+public class DeleteCommentRequest extends SingleRequests {
+
+    /*
+     * 删除topic下的comment
+     */
+
+    //应用编码 String 10000 Y
+    //格式类型, 缺省json String 10 Y
+    //评论的唯一标识 number 10000 Y
+    //当前系统支持的语言类型:目前以zh-CN为主 String Y
+    //执行方法 String 100 Y
+    //会话唯一标识 String N
+    //删除评论所在主评论的唯一标识 String 50 Y
+    //版本号 Y
+
+    private static final String REQ_METHOD = "topic.comment.delete";
+
+    @Override
+    protected void initRequestInfo() {
+
+        respondType = 0;
+
+        requestParaName = new String[]{
+                "appcode",
+                "format",
+                "id",
+                "locale",
+                "method",
+                "session",
+                "topiccode",
+                "v"
+        };
+        requestParaIdentify = new Boolean[]{
+                true,
+                true,
+                true,
+                true,
+                true,
+                true,
+                true,
+                true
+        };
+
+        respondParaName = new String[]{
+                "state"
+        };
+
+    }
+
+    public DeleteCommentRequest(String[] para)
+    {
+        super(para);
+        initRequestInfo();
+    }
+
+    public DeleteCommentRequest(String code, int cmtId) {
+        super(new Object[]{
+                "100001",
+                "json",
+                cmtId,
+                "zh_CN",
+                REQ_METHOD,
+                CommonConfig.getSession(),
+                code,
+                "1.0"
+        });
+        initRequestInfo();
+    }
+
+    public boolean getState() {
+        if (respondParaValue != null && respondParaValue.length > 0) {
+            //not fail means success
+            if (respondParaValue[0].toString().compareToIgnoreCase("true") == 0)
+                return true;
+        }
+        return false;
+    }
+
+}

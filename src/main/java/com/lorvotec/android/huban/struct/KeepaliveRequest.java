@@ -1,0 +1,71 @@
+package com.lorvotec.android.huban.struct;
+
+import com.lorvotec.android.huban.base.SingleRequests;
+
+public class KeepaliveRequest extends SingleRequests {
+
+
+    /*
+     * user keepalive
+	 */
+	//应用编码
+	//终端格式类型, 缺省json
+	//终端国家地区码, 缺省zh_CN, 当前支持 zh_CN
+	//执行方法
+	//会话唯一标识
+	//版本号
+
+    private static final String REQ_METHOD = "user.keepalive";
+
+	@Override
+	protected void initRequestInfo() {
+		requestParaName = new String[]{
+				"appcode",
+				"format",
+				"locale",
+				"method",
+                "session",
+				"v"
+			};
+		requestParaIdentify =new Boolean[]{
+				true,
+				true,
+				true,
+				true,
+                true,
+				true
+			};
+		
+		respondParaName = new String[]{
+				"state"
+			};
+		
+	}
+
+	public KeepaliveRequest(String[] para) {
+		super(para);
+		initRequestInfo();
+	}
+
+    //donot miss the parameter order
+    public KeepaliveRequest(String ss)
+    {
+        super( new Object[]{
+                    "100001",
+                    "json",
+                    "zh_CN",
+                    REQ_METHOD,
+                    ss,
+                    "1.0"
+                });
+        initRequestInfo();
+    }
+    public boolean getState() {
+        if (respondParaValue != null && respondParaValue.length > 0) {
+            //not fail means success
+            if (respondParaValue[0].toString().compareToIgnoreCase("true") == 0)
+                return true;
+        }
+        return false;
+    }
+}

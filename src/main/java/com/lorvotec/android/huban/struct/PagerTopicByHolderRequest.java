@@ -1,0 +1,205 @@
+package com.lorvotec.android.huban.struct;
+
+import com.lorvotec.android.huban.base.SingleRequests;
+import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.StaticFunction;
+
+/**
+ * Pages the topics posted by one holder. Getters read row i at fixed positions in respondParaName
+ * and return a default when the list, the row or the column is missing. Non-numeric values throw
+ * from the parse calls.
+ */
+public class PagerTopicByHolderRequest extends SingleRequests{
+	private static final String REQ_METHOD = "topic.pagerbyholder";
+	
+	public PagerTopicByHolderRequest(String[] responds){
+		super(responds);
+		initRequestInfo();
+	}
+	
+	/**
+	 * Unlike the city request, the paging arguments come first and the holder code comes last.
+	 */
+	public PagerTopicByHolderRequest(int start, int limit, String holderCode){
+		// The values line up with requestParaName, with holdercode at 2 and own at 6. Own is true
+		// only when the current user code equals holderCode ignoring case. compareToIgnoreCase
+		// throws NullPointerException if holderCode is null.
+		super(new Object[]{"100001", "json", holderCode, limit, "zh_CN", REQ_METHOD, CommonConfig.getUsercode().compareToIgnoreCase(holderCode)==0, CommonConfig.getSession(), start, "1.0"});
+		initRequestInfo();
+	}
+
+	@Override
+	protected void initRequestInfo() {
+		this.respondType = 1;
+		this.requestParaName = new String[]{"appcode", "format", "holdercode", "limit", "locale", "method", "own", "session", "start", "v"};
+		this.requestParaIdentify = new Boolean[]{true, true, true, true, true, true, true, true, true, true};
+		// These are the same 25 columns in the same order as the city request, so the getter
+		// indices match it.
+		this.respondParaName = new String[]{"topiccode", "userlogourl", "username", "usersex", "createdate", "topiccontent", "topicimages", "location", "commentnum", "approvenum", "complainnum", "favoritenum", "usercode", "userrank", "approve", "favorite", "shield", "geotype", "longitude", "latitude", "valid", "visibletype", "provcode", "citycode", "updatedate"};
+	}
+
+	public String getTopicCode(int i) {
+		String strRet = "";
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 0){
+			strRet = getRespondParaValue(i)[0].toString();
+		}
+		return strRet;
+	}
+
+	public String getUserLogo(int i) {
+		String strRet = "";
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 1){
+			strRet = getRespondParaValue(i)[1].toString();
+		}
+		return strRet;
+	}
+
+	public String getUserName(int i) {
+		String strRet = "";
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 2){
+			strRet = getRespondParaValue(i)[2].toString();
+		}
+		return strRet;
+	}
+
+	public int getUserSex(int i) {
+		// Defaults to 1, not 0, when column 3 is absent.
+		int nRet = 1;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 3){
+			nRet = Integer.parseInt(getRespondParaValue(i)[3].toString());
+		}
+		return nRet;
+	}
+
+	public long getTopicTime(int i) {
+		long nRet = 0;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 4){
+			String strRet = getRespondParaValue(i)[4].toString();
+			nRet = Long.parseLong(strRet);
+		}
+		return nRet;
+	}
+
+	public String getTopicContent(int i) {
+		String strRet = "";
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 5){
+			strRet = getRespondParaValue(i)[5].toString();
+		}
+		return strRet;
+	}
+
+	public String[] getTopicImages(int i) {
+		String[] arrRet = new String[]{};
+		// The value is split on commas only when StaticFunction.checkInvalid accepts it, so
+		// "a.jpg,b.jpg" gives two names. Otherwise the result is an empty array, never null.
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 6 && StaticFunction.checkInvalid(getRespondParaValue(i)[6].toString())){
+			arrRet = getRespondParaValue(i)[6].toString().split(",");
+		}
+		return arrRet;
+	}
+
+	public String getTopicLocation(int i) {
+		String strRet = "";
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 7){
+			strRet = getRespondParaValue(i)[7].toString();
+		}
+		return strRet;
+	}
+
+	public int getCommentCount(int i) {
+		int nRet = 0;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 8){
+			nRet = Integer.parseInt(getRespondParaValue(i)[8].toString());
+		}
+		return nRet;
+	}
+
+	public int getPraiseCount(int i) {
+		int nRet = 0;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 9){
+			nRet = Integer.parseInt(getRespondParaValue(i)[9].toString());
+		}
+		return nRet;
+	}
+
+	public int getReportCount(int i) {
+		int nRet = 0;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 10){
+			nRet = Integer.parseInt(getRespondParaValue(i)[10].toString());
+		}
+		return nRet;
+	}
+
+	public int getFavoritCount(int i) {
+		int nRet = 0;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 11){
+			nRet = Integer.parseInt(getRespondParaValue(i)[11].toString());
+		}
+		return nRet;
+	}
+
+	public String getUserCode(int i) {
+		String strRet = "";
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 12){
+			strRet = getRespondParaValue(i)[12].toString();
+		}
+		return strRet;
+	}
+
+	public int getUserLevel(int i) {
+		int nRet = 0;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 13){
+			nRet = Integer.parseInt(getRespondParaValue(i)[13].toString());
+		}
+		return nRet;
+	}
+
+	public boolean getPraised(int i) {
+		boolean bRet = false;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 14){
+			// Only "true", in any case, reads as true. Any other text gives false.
+			bRet = Boolean.parseBoolean(getRespondParaValue(i)[14].toString());
+		}
+		return bRet;
+	}
+
+	public boolean getFavored(int i) {
+		boolean bRet = false;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 15){
+			bRet = Boolean.parseBoolean(getRespondParaValue(i)[15].toString());
+		}
+		return bRet;
+	}
+
+	public boolean getSheilded(int i) {
+		boolean bRet = false;
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 16){
+			bRet = Boolean.parseBoolean(getRespondParaValue(i)[16].toString());
+		}
+		return bRet;
+	}
+
+	public boolean getReported(int i) {
+		boolean bRet = false;
+		return bRet;
+	}
+
+	public int getVisibleType(int i) {
+		int nRet = 0;
+		// Column 21 is visibletype. No getter reads columns 17 to 20.
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 21){
+			nRet = Integer.parseInt(getRespondParaValue(i)[21].toString());
+		}
+		return nRet;
+	}
+
+	public String getTopicCity(int i) {
+		String strRet = "";
+		// Column 23 is citycode, not provcode, which sits at column 22.
+		if(respondParaValueList != null && respondParaValueList.size() > i && respondParaValueList.get(i) != null && respondParaValueList.get(i).length > 23){
+			strRet = getRespondParaValue(i)[23].toString();
+		}
+		return strRet;
+	}
+	
+}

@@ -220,7 +220,7 @@ public class HTTPConnectHelper extends HttpServlet {
 	public void doConnect() throws ServletException,IOException{
 		URL url;
 		try {
-			url = new URL("http://api.example/mop/router");
+			url = new URL(CommonConfig.API_URL + "router");
 			HttpURLConnection conn =(HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) {
@@ -339,7 +339,7 @@ public class HTTPConnectHelper extends HttpServlet {
 		HttpClient hc = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(hc.getParams(), 10000);
 		HttpConnectionParams.setSoTimeout(hc.getParams(), 60000);
-		HttpPost hp = new HttpPost("http://api.example/mop/file");
+		HttpPost hp = new HttpPost(CommonConfig.API_URL + "file");
 		hp.addHeader("charset", "UTF-8");
 		hp.addHeader("enctype", "multipart/form-data");
 		hp.addHeader("session", CommonConfig.getSession());
@@ -402,7 +402,7 @@ public class HTTPConnectHelper extends HttpServlet {
 	{
 	   String ret = "";
 	   HttpClient hc = new DefaultHttpClient();
-	   HttpPost hp = new HttpPost("http://api.example/mop/router");//上传文件URL
+	   HttpPost hp = new HttpPost(CommonConfig.API_URL + "router");//上传文件URL
 	   hp.addHeader("charset", "UTF-8");
 	   hp.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 	   ArrayList <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
@@ -447,7 +447,7 @@ public class HTTPConnectHelper extends HttpServlet {
 	{
 	   String ret = "";
 	   HttpClient hc = new DefaultHttpClient();
-	   HttpPost hp = new HttpPost("http://api.example/mop/router");
+	   HttpPost hp = new HttpPost(CommonConfig.API_URL + "router");
 	   hp.addHeader("charset", "UTF-8");
 	   hp.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 	   ArrayList <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();

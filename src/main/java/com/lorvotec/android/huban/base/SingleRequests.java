@@ -1,5 +1,6 @@
 package com.lorvotec.android.huban.base;
 
+import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.EncryptWithSHA1;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.StaticFunction;
@@ -111,7 +112,7 @@ public abstract class SingleRequests {
 			
 			//---给个默认起始值
 			strToSign +="1111";
-			requestStr +="http://rest.api.example/mop/router?";
+			requestStr +=CommonConfig.API_URL + "router?";
 			
 			if (requestParaName.length == requestParaIdentify.length && requestParaName.length == requestParaValue.length) {
 				for (int i = 0; i < requestParaName.length; i++) {

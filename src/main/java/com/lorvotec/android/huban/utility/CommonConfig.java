@@ -102,6 +102,8 @@ public class CommonConfig {
 	private static int VIEW_LIFE = -1;
 	private static int VIEW_SELF = -1;
 	
+	// 后台接口地址: router 与 file 都在其下
+	public static String API_URL = "http://api.example/mop/";
 	public static String SIGN_URL = "http://rest.vendor.example/mop/viewer_sign_ajax";
 	public static String RULE_URL = "http://rest.vendor.example/mop/viewer_rule";
 	public static String ABOUT_URL = "http://rest.vendor.example/mop/viewer_about";

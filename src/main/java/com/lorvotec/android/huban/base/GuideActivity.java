@@ -39,6 +39,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener{
 		this.setContentView(R.layout.guide_activity);
 		
 		mScrollLayout = (MyguideScrollLayout)findViewById(R.id.ScrollLayout);
+		mScrollLayout.SetOnViewChangeListener(this);
 		imageview = (ImageView)findViewById(R.id.imageview_guide);
 	
 		

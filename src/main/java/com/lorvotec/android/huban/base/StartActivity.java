@@ -183,7 +183,8 @@ public class StartActivity extends InstrumentedActivity {
 							this.cancel();
 						}else if (logonState == RETRY) {
 							LogUtility.v("StartActivity", "JPush Registe Fail ReLogon");
-							//------直接重新再登录试下
+							//------直接重新再登录试下，等这次的结果
+							logonState = START;
 							autoLogon();
 						}
 					}else{

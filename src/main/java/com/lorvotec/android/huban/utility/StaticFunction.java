@@ -40,7 +40,6 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -53,15 +52,7 @@ public class StaticFunction {
 
 	//---------------签名摘要: SHA-1, 大写十六进制-------------------
 	public static String OriginalSHA(String in) throws UnsupportedEncodingException {
-		try {
-			byte[] d = MessageDigest.getInstance("SHA-1").digest(in.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d)
-				sb.append(String.format("%02X", b & 0xff));
-			return sb.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			return "";
-		}
+		return new EncryptWithSHA1().getDigestOfString(in.getBytes("UTF-8"));
 	}
 
 	//--仅用于日志对比
@@ -161,33 +152,8 @@ public class StaticFunction {
 		showComfirmCanclDialog(CommonConfig.getGlobleContext().getString(msgResId), h);
 	}
 
-	public static void showComfirmCanclDialog(String msg, final Handler h) {
-		try {
-			new AlertDialog.Builder(AppManager.getAppManager().currentActivity())
-					.setTitle(R.string.app_name)
-					.setMessage(msg)
-					.setPositiveButton(R.string.btn_OK, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							h.sendEmptyMessage(ProjectDefine.MSG_DIALOG_OK);
-						}
-					})
-					.setNegativeButton(R.string.btn_Cancl, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							h.sendEmptyMessage(ProjectDefine.MSG_DIALOG_CANCL);
-						}
-					})
-					.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						@Override
-						public void onCancel(DialogInterface dialog) {
-							h.sendEmptyMessage(ProjectDefine.MSG_DIALOG_CANCL);
-						}
-					}).show();
-		} catch (Exception e) {
-			LogUtility.i("StaticFunction", "" + e.getMessage());
-			h.sendEmptyMessage(ProjectDefine.MSG_DIALOG_EXCEPTION);
-		}
+	public static void showComfirmCanclDialog(String msg, Handler h) {
+		showDialog(CommonConfig.getGlobleContext().getString(R.string.app_name), msg, null, h);
 	}
 
 	public static void showInputCanclDialog(String title, Handler h) {
@@ -195,21 +161,25 @@ public class StaticFunction {
 	}
 
 	//--确定时obj为输入的文字
-	public static void showremarkInputCanclDialog(String title, String prefill, final Handler h) {
+	public static void showremarkInputCanclDialog(String title, String prefill, Handler h) {
+		showDialog(title, null, prefill, h);
+	}
+
+	//--prefill为null时不带输入框
+	private static void showDialog(String title, String msg, String prefill, final Handler h) {
 		try {
 			Activity owner = AppManager.getAppManager().currentActivity();
-			final EditText et = new EditText(owner);
-			et.setText(prefill);
+			final EditText et = prefill == null ? null : new EditText(owner);
+			if (et != null)
+				et.setText(prefill);
 			new AlertDialog.Builder(owner)
 					.setTitle(title)
+					.setMessage(msg)
 					.setView(et)
 					.setPositiveButton(R.string.btn_OK, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Message msg = Message.obtain();
-							msg.what = ProjectDefine.MSG_DIALOG_OK;
-							msg.obj = et.getText().toString();
-							h.sendMessage(msg);
+							h.sendMessage(Message.obtain(h, ProjectDefine.MSG_DIALOG_OK, et == null ? null : et.getText().toString()));
 						}
 					})
 					.setNegativeButton(R.string.btn_Cancl, new DialogInterface.OnClickListener() {

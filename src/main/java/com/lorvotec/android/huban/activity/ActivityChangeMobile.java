@@ -174,8 +174,10 @@ public class ActivityChangeMobile extends Activity {
 		    		toast.setGravity(Gravity.CENTER, 0, 0);
 		    		toast.show();
 		    	}else{
+		    		String strOldMobile=CommonConfig.getUserMobile();
 		    		CommonConfig.setUserMobile(strMobile);
 		    		uur=new UpdateUserRequest(8);
+		    		CommonConfig.setUserMobile(strOldMobile);	// 服务器接受后再保存新号码
 		    		HTTPConnectHelper.getInstance().doSomethingBackground(uur, 0, new Handler(){
 						
 						@Override
@@ -186,6 +188,7 @@ public class ActivityChangeMobile extends Activity {
 								if(!uur.getState()){
 									Toast.makeText(getApplicationContext(), "修改绑定手机失败", Toast.LENGTH_SHORT).show();
 								}else{
+									CommonConfig.setUserMobile(strMobile);
 									Intent data=getIntent();
 									setResult(Activity.RESULT_OK, data);
 									finish();

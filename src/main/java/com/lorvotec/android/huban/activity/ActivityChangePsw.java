@@ -89,6 +89,7 @@ public class ActivityChangePsw extends Activity {
 								switch(msg.what){
 								case 0:
 									if(cpr.getState()){
+										CommonConfig.setUserPsw(strPassword);	// 自动登录和聊天登录用新密码
 										Toast toast = Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT);
 							    		toast.setGravity(Gravity.CENTER, 0, 0);
 							    		toast.show();

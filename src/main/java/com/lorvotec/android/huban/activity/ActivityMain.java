@@ -396,8 +396,8 @@ public class ActivityMain extends FragmentActivity implements EMEventListener {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							System.exit(0);
 							ImageLoader.getInstance().clearMemoryCache();// 清除缓存
+							System.exit(0);
 
 						}
 					}, getResources().getString(R.string.btn_Cancl),

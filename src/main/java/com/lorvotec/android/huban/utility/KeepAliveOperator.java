@@ -36,6 +36,7 @@ public class KeepAliveOperator extends Thread {
 	}
 
 	private void keepAlive() {
+		kaq = new KeepaliveRequest(CommonConfig.getSession());
 		HTTPConnectHelper.getInstance().doSomethingBackground(kaq, 0, new Handler() {
 			boolean keepAliveState = false;
 			
@@ -76,9 +77,6 @@ public class KeepAliveOperator extends Thread {
 		super.run();
 
 		try {
-			// The session is read once at start; later session changes are not sent.
-			kaq = new KeepaliveRequest(CommonConfig.getSession());
-
 			// 每十分钟发送一次保活请求
 			while (!isStop) {
 				// Ten sleeps of 60000 ms make 600000 ms, so the first request goes out after ten

@@ -1,0 +1,325 @@
+package com.lorvotec.android.huban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.easemob.chat.EMChatManager;
+import com.lorvotec.android.huban.activity.ActivityChangeMobile;
+import com.lorvotec.android.huban.activity.ActivityChangePsw;
+import com.lorvotec.android.huban.activity.ActivityCollection;
+import com.lorvotec.android.huban.activity.ActivityContactGroup;
+import com.lorvotec.android.huban.activity.ActivityLogin;
+import com.lorvotec.android.huban.activity.ActivityMain;
+import com.lorvotec.android.huban.activity.ActivityMessageConfig;
+import com.lorvotec.android.huban.activity.ActivityRegister;
+import com.lorvotec.android.huban.activity.ActivityResetPsw;
+import com.lorvotec.android.huban.activity.ActivitySecurityConfig;
+import com.lorvotec.android.huban.activity.ActivitySelf;
+import com.lorvotec.android.huban.activity.ActivitySetting;
+import com.lorvotec.android.huban.activity.ActivityUserInfoConfig;
+import com.lorvotec.android.huban.activity.ActivityWebPage;
+import com.lorvotec.android.huban.base.StartActivity;
+import com.lorvotec.android.huban.struct.KeepaliveRequest;
+import com.lorvotec.android.huban.struct.LogonRequest;
+import com.lorvotec.android.huban.struct.QueryUserByMobileRequest;
+import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.KeepAliveOperator;
+
+/** J2-J8: register, log in, reset / change password, change mobile, settings and exit, keep-alive. */
+public class AccountJobsTest extends AppDriver {
+	// 每个测试像新启动的进程: 前一个测试留在 CommonConfig 里的会话不算
+	@Before
+	public void loggedOut() {
+		CommonConfig.setGlobleContext(RuntimeEnvironment.getApplication());
+		CommonConfig.setSession("");
+	}
+
+	@Test
+	public void registerThenLogIn() {
+		ActivityLogin login = startAtLogin();
+		login.findViewById(R.id.button_register).performClick();
+		ActivityRegister reg = next(ActivityRegister.class);
+		String mobile = newMobile();
+		type(reg, R.id.input_account, mobile);
+		reg.findViewById(R.id.button_message).performClick();
+		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null);
+		fill(reg, "secret1", server.lastSmsCode(mobile));
+		reg.findViewById(R.id.btn_register).performClick();
+		waitUntil("registered", reg::isFinishing);
+		passBack(login, reg);
+		assertEquals(mobile, text(login, R.id.input_account));
+
+		type(login, R.id.input_password, "secret1");
+		login.findViewById(R.id.button_logon).performClick();
+		ActivityMain main = next(ActivityMain.class);
+		assertEquals(5, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(mobile, CommonConfig.getUserMobile());
+		assertEquals(CommonConfig.getUsercode(), EMChatManager.getInstance().getCurrentUser());
+		assertTrue("the stored session is the server's", keepAlive(CommonConfig.getSession()));
+	}
+
+	@Test
+	public void registerRefusesWrongSmsCode() {
+		ActivityLogin login = startAtLogin();
+		login.findViewById(R.id.button_register).performClick();
+		ActivityRegister reg = next(ActivityRegister.class);
+		String mobile = newMobile();
+		type(reg, R.id.input_account, mobile);
+		reg.findViewById(R.id.button_message).performClick();
+		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null);
+		String wrong = server.lastSmsCode(mobile).equals("000000") ? "111111" : "000000";
+		fill(reg, "secret1", wrong);
+		reg.findViewById(R.id.btn_register).performClick();
+		waitUntil("the toast", () -> "请输入正确的手机验证码".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reg.isFinishing());
+		assertEquals("账号或密码错误", send(new LogonRequest(mobile, true, "secret1"), 0));
+	}
+
+	@Test
+	public void loginRefusesEmptyAccountAndWrongPassword() {
+		String mobile = newUser("secret1");
+		ActivityLogin login = startAtLogin();
+		type(login, R.id.input_account, "");
+		type(login, R.id.input_password, "secret1");
+		login.findViewById(R.id.button_logon).performClick();
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.input_account, mobile);
+		type(login, R.id.input_password, "wrong1");
+		login.findViewById(R.id.button_logon).performClick();
+		waitUntil("the server's refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertEquals("", CommonConfig.getSession());
+		assertNotEquals(mobile, CommonConfig.getUserAccount());
+	}
+
+	@Test
+	public void resetForgottenPassword() {
+		String mobile = newUser("secret1");
+		ActivityLogin login = startAtLogin();
+		login.findViewById(R.id.button_forget).performClick();
+		ActivityResetPsw reset = next(ActivityResetPsw.class);
+		type(reset, R.id.input_account, mobile);
+		reset.findViewById(R.id.button_message).performClick();
+		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null);
+		fill(reset, "secret2", server.lastSmsCode(mobile));
+		reset.findViewById(R.id.btn_register).performClick();
+		waitUntil("reset", reset::isFinishing);
+		passBack(login, reset);
+		assertEquals(mobile, text(login, R.id.input_account));
+
+		type(login, R.id.input_password, "secret2");
+		login.findViewById(R.id.button_logon).performClick();
+		next(ActivityMain.class);
+		assertEquals("账号或密码错误", send(new LogonRequest(mobile, false, "secret1"), 0));
+	}
+
+	@Test
+	public void changePasswordThenAutoLogonUsesIt() {
+		String mobile = newUser("secret1");
+		ActivitySetting setting = openSettings(login(mobile, "secret1"));
+		ActivityChangePsw chg = settingRow(setting, 3, ActivityChangePsw.class);
+		type(chg, R.id.input_old, "wrong1");
+		type(chg, R.id.input_password, "secret2");
+		type(chg, R.id.input_confirm, "secret2");
+		chg.findViewById(R.id.btn_register).performClick();
+		waitUntil("the server's refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(chg, R.id.input_old, "secret1");
+		chg.findViewById(R.id.btn_register).performClick();
+		waitUntil("changed", chg::isFinishing);
+		assertEquals("secret2", CommonConfig.getUserPass(false));
+
+		// 另一台设备登录后会话失效, 再启动时自动登录用保存的新密码
+		String old = CommonConfig.getSession();
+		assertEquals(null, send(new LogonRequest(mobile, true, "secret2"), 0));
+		open(StartActivity.class, null);
+		next(ActivityMain.class);
+		assertNotEquals(old, CommonConfig.getSession());
+		assertTrue(keepAlive(CommonConfig.getSession()));
+	}
+
+	@Test
+	public void changeMobile() {
+		String mobile = newUser("secret1"), taken = newUser("secret9"), fresh = newMobile();
+		ActivitySetting setting = openSettings(login(mobile, "secret1"));
+		// 别人的号码: 服务器拒绝, 本地仍是原号码
+		ActivityChangeMobile chg = settingRow(setting, 4, ActivityChangeMobile.class);
+		askCode(chg, taken);
+		type(chg, R.id.input_pass, "secret1");
+		type(chg, R.id.input_message, server.lastSmsCode(taken));
+		chg.findViewById(R.id.btn_chg_mobile).performClick();
+		waitUntil("the server's refusal", () -> "该账号已被使用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(mobile, CommonConfig.getUserMobile());
+		chg.findViewById(R.id.mobile_title_return).performClick();
+
+		chg = settingRow(setting, 4, ActivityChangeMobile.class);
+		askCode(chg, fresh);
+		type(chg, R.id.input_pass, "wrong1");
+		type(chg, R.id.input_message, server.lastSmsCode(fresh));
+		chg.findViewById(R.id.btn_chg_mobile).performClick();
+		assertEquals("密码错误,请确认", ShadowToast.getTextOfLatestToast());
+		type(chg, R.id.input_pass, "secret1");
+		chg.findViewById(R.id.btn_chg_mobile).performClick();
+		waitUntil("changed", chg::isFinishing);
+		assertEquals(fresh, CommonConfig.getUserMobile());
+		QueryUserByMobileRequest q = new QueryUserByMobileRequest(fresh);
+		assertEquals(null, send(q, 0));
+		assertEquals(CommonConfig.getUsercode(), q.getUsercode());
+	}
+
+	@Test
+	public void settingsOpenScreensAndLogOut() {
+		String mobile = newUser("secret1");
+		ActivityMain main = login(mobile, "secret1");
+		// 退出菜单: 只测到确认对话框 (确定会 System.exit, 在 Robolectric 里会结束测试进程), 点取消
+		shadowOf(main).clickMenuItem(R.id.action_exit);
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit.isShowing());
+		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil("the dialog closes", () -> !exit.isShowing());
+		assertFalse(main.isFinishing());
+
+		ActivitySetting setting = openSettings(main);
+		Class<?>[] screens = { ActivityUserInfoConfig.class, ActivitySecurityConfig.class, ActivityMessageConfig.class,
+				ActivityChangePsw.class, ActivityChangeMobile.class, ActivityCollection.class, ActivityContactGroup.class,
+				ActivityWebPage.class };
+		ListView rows = (ListView) setting.findViewById(R.id.setting_list);
+		for (int i = 0; i < screens.length; i++) {
+			clickRow(rows, i);
+			assertEquals(screens[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		String session = CommonConfig.getSession();
+		logOut(setting);
+		next(ActivityLogin.class);
+		assertTrue(main.isFinishing());
+		assertEquals("", CommonConfig.getSession());
+		assertEquals(null, EMChatManager.getInstance().getCurrentUser());
+		waitUntil("the server ends the session", () -> !keepAlive(session));
+	}
+
+	@Test
+	public void keepAliveAndVersionCheckWhileLoggedIn() throws Exception {
+		String a = newUser("secret1"), b = newUser("secret2");
+		field(CommonConfig.class, "APP_LASTVER").set(null, "");
+		ActivitySetting setting = openSettings(login(a, "secret1"));
+		assertTrue(KeepAliveOperator.getInstance().isAlive());
+		waitUntil("the version query", () -> "1.0".equals(get(CommonConfig.class, null, "APP_LASTVER")));
+
+		// 换个账号登录, 十分钟一次的保活要带当前会话
+		logOut(setting);
+		ActivityLogin login = next(ActivityLogin.class);
+		type(login, R.id.input_account, b);
+		type(login, R.id.input_password, "secret2");
+		login.findViewById(R.id.button_logon).performClick();
+		next(ActivityMain.class);
+		KeepAliveOperator keeper = KeepAliveOperator.getInstance();
+		assertTrue(keeper.isAlive());
+		((Handler) get(KeepAliveOperator.class, keeper, "handle")).sendEmptyMessage(0); // 十分钟到了
+		waitUntil("the keep-alive", () -> get(KeepAliveOperator.class, keeper, "kaq") != null
+				&& ((KeepaliveRequest) get(KeepAliveOperator.class, keeper, "kaq")).getRespondParaValue() != null);
+		KeepaliveRequest sent = (KeepaliveRequest) get(KeepAliveOperator.class, keeper, "kaq");
+		assertEquals(CommonConfig.getSession(), sent.getRequestParaValue(4));
+		assertTrue(sent.getState());
+	}
+
+	// StartActivity (看过引导, 没有会话) 到登录页; 不另等推送 id, 像用户一样直接点
+	private static ActivityLogin startAtLogin() {
+		CommonConfig.setGuideCount("1");
+		open(StartActivity.class, null);
+		return next(ActivityLogin.class);
+	}
+
+	// "我" 页的设置行
+	private static ActivitySetting openSettings(ActivityMain main) {
+		main.findViewById(R.id.rb_self).performClick();
+		ActivitySelf self = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof ActivitySelf)
+				self = (ActivitySelf) f;
+		clickRow((ListView) self.getView().findViewById(R.id.self_view_itemlist), 1);
+		return next(ActivitySetting.class);
+	}
+
+	private static <T extends Activity> T settingRow(ActivitySetting setting, int row, Class<T> cls) {
+		clickRow((ListView) setting.findViewById(R.id.setting_list), row);
+		return next(cls);
+	}
+
+	private static void logOut(ActivitySetting setting) {
+		clickRow((ListView) setting.findViewById(R.id.setting_list), 8);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void clickRow(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+	}
+
+	private static void askCode(ActivityChangeMobile chg, String mobile) {
+		type(chg, R.id.input_mobile, mobile);
+		chg.findViewById(R.id.button_message).performClick();
+		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null
+				&& server.lastSmsCode(mobile).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// 注册与找回密码共用的表单: 密码, 确认, 验证码
+	private static void fill(Activity a, String password, String code) {
+		type(a, R.id.input_password, password);
+		type(a, R.id.input_confirm, password);
+		type(a, R.id.input_message, code);
+	}
+
+	// 把开给结果的界面的结果交回登录页
+	private static void passBack(ActivityLogin login, Activity done) {
+		assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
+		shadowOf(login).receiveResult(done.getIntent(), Activity.RESULT_OK, shadowOf(done).getResultIntent());
+	}
+
+	private static boolean keepAlive(String session) {
+		KeepaliveRequest k = new KeepaliveRequest(session);
+		assertEquals(null, send(k, 0));
+		return k.getState();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Field field(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static Object get(Class<?> cls, Object obj, String name) {
+		try {
+			return field(cls, name).get(obj);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -13,6 +13,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.adapter.ComplexUserListAdapter;
@@ -102,12 +103,16 @@ public class ActivityAroundPeople extends Activity {
 		HTTPConnectHelper.getInstance().doSomethingBackground(qublr, 0, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.what != 0) {
+					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// The array is rebuilt at the response count, so a count of zero leaves an empty
 				// list.
 				data = new SearchUserInfo[qublr.getRespondCount()];
 				for(int i = 0;i < qublr.getRespondCount();i++){
-					data[i] = new SearchUserInfo(qublr.getUserCode(i),qublr.getUserId(i),qublr.getUserLevel(i),qublr.getUserSex(i),qublr.getProvCode(i),qublr.getProvName(i),qublr.getCityCode(i),qublr.getCityName(i),qublr.getUserName(i),qublr.getUserLogo(i),qublr.getUserSign(i),qublr.getUserCrown(i),false,qublr.getviewpermit(i),qublr.getSpamShield(i),qublr.getUserTrend(i));
+					data[i] = new SearchUserInfo(qublr.getUserCode(i),qublr.getUserId(i),qublr.getUserLevel(i),qublr.getUserSex(i),qublr.getProvCode(i),qublr.getProvName(i),qublr.getCityCode(i),qublr.getCityName(i),qublr.getUserName(i),qublr.getUserLogo(i),qublr.getUserSign(i),qublr.getUserCrown(i),qublr.getNeedConfirm(i),qublr.getviewpermit(i),qublr.getSpamShield(i),qublr.getUserTrend(i));
 				}
 
 				UserDataSet.addUserInfoIntoCache(data);

@@ -63,7 +63,7 @@ public class ActivityInputSign extends Activity {
 		tvTitle.setText(getResources().getString(R.string.string_static_sign));
 		btnSend.setText(getResources().getString(R.string.btn_OK));
 		// 30 is the displayed maximum. For example, 12 typed characters show "12/30".
-		tvCount.setText("0/" + 30);
+		tvCount.setText(CommonConfig.getUserSign().length() + "/" + 30);
 		etInfo.setText(CommonConfig.getUserSign());
 	}
 

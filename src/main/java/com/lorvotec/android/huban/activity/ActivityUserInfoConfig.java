@@ -22,6 +22,7 @@ import com.lorvotec.android.huban.struct.ChangeRegionRequest;
 import com.lorvotec.android.huban.struct.ChangeSignRequest;
 import com.lorvotec.android.huban.struct.UpdateUserRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.view.MyContextMenu;
@@ -119,7 +120,7 @@ public class ActivityUserInfoConfig extends Activity {
 			default:
 				break;
 		}
-		tvRegion.setText(CommonConfig.getCurrnetProvinceName()+"·"+CommonConfig.getCurrentCityName());
+		tvRegion.setText(CommonConfig.getRegionProvName()+"·"+CommonConfig.getRegionCityName());
 		tvSign.setText(CommonConfig.getUserSign());
 	}
 
@@ -162,7 +163,7 @@ public class ActivityUserInfoConfig extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent detail = new Intent(ActivityUserInfoConfig.this,ActivitySetUserId.class);
-					startActivityForResult(detail, 1);
+					startActivityForResult(detail, 5);
 				}
 			});
 		}
@@ -284,6 +285,8 @@ public class ActivityUserInfoConfig extends Activity {
 					// face reloads at once, without waiting for the logo request's reply.
 					ImageLoader.getInstance().cancelDisplayTask(ivFace);
 					ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL+CommonConfig.getUserLogo()+"@300w_300h_90Q.png", ivFace);
+					// "我"页的头像也换
+					HandleHelper.getInstance().notifyUserConfigRefresh();
 				}
 			}
 			if (requestCode == 2) {
@@ -328,9 +331,6 @@ public class ActivityUserInfoConfig extends Activity {
 										if (!crr.getState()) {
 											Toast.makeText(getApplicationContext(), "地区设置失败", Toast.LENGTH_SHORT).show();
 										} else {
-											// After a change the label uses the Region getters,
-											// while initData uses the current province and city
-											// getters.
 											tvRegion.setText(CommonConfig.getRegionProvName() + "·"
 													+ CommonConfig.getRegionCityName());
 										}
@@ -345,6 +345,11 @@ public class ActivityUserInfoConfig extends Activity {
 						});
 					}
 				}
+			}
+			// 呼伴号只能设一次: 设好后显示, 不再可点
+			if (requestCode == 5 && resultCode == RESULT_OK) {
+				tvUserId.setText(data.getStringExtra("value"));
+				rlUserId.setOnClickListener(null);
 			}
 			if(requestCode == 4){
 				if(resultCode ==RESULT_OK){

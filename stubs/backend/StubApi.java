@@ -74,6 +74,7 @@ class StubApi {
 		double lat, lng;
 		LocalDate signed;
 		long tag; // 联系人标签值, 联系人有变动就换
+		long placed; // 最近一次报位置的序号
 	}
 
 	static class Contact {
@@ -166,8 +167,9 @@ class StubApi {
 		on("user.pagerbylocate", p -> {
 			User me = me(p);
 			double lat = d(p, "latitude"), lng = d(p, "longitude");
+			// 由近到远; 一样远时最近报过位置的在前
 			return page(users.values().stream().filter(u -> u != me && u.located && dist(lat, lng, u.lat, u.lng) < 100000)
-					.sorted(Comparator.comparingDouble(u -> dist(lat, lng, u.lat, u.lng))).map(u -> user(u, false)), p);
+					.sorted(Comparator.<User>comparingDouble(u -> dist(lat, lng, u.lat, u.lng)).thenComparingLong(u -> -u.placed)).map(u -> user(u, false)), p);
 		});
 		on("user.chglogourl", p -> change(p, u -> u.logo = s(p, "userlogourl")));
 		on("user.chgname", p -> change(p, u -> u.name = s(p, "username")));
@@ -248,9 +250,11 @@ class StubApi {
 			List<Object> rows = new ArrayList<>();
 			for (String m : s(p, "usermobiles").split(",")) {
 				User u = m.isBlank() ? null : find(x -> x.mobile.equals(m.trim()));
-				if (u != null && u != me && (mutual(me, u) || !u.needconfirm)) {
-					link(me, u);
-					rows.add(contactRow(contacts.get(me.code).get(u.code), u));
+				if (u != null && u != me) {
+					// 只查不加: 已是联系人的 valid 为 true, 其余由用户点"添加"
+					Map<String, Object> r = contactRow(contacts.getOrDefault(me.code, Map.of()).getOrDefault(u.code, new Contact()), u);
+					r.put("valid", has(me.code, u.code));
+					rows.add(r);
 				}
 			}
 			return page(rows.stream(), p);
@@ -596,6 +600,7 @@ class StubApi {
 			u.lat = d(p, "latitude");
 			u.lng = d(p, "longitude");
 			u.located = true;
+			u.placed = ++seq;
 		}
 	}
 

@@ -19,7 +19,6 @@ import com.lorvotec.android.huban.base.HTTPConnectHelper;
 import com.lorvotec.android.huban.struct.ChangeContactBlockRequest;
 import com.lorvotec.android.huban.struct.ContactUserInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
-import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.UserDataSet;
 import com.lorvotec.android.huban.view.MyContextMenu;
@@ -135,7 +134,6 @@ public class ActivityBlockList extends Activity {
 	protected void onDestroy(){  
 		super.onDestroy(); 
 		AppManager.getAppManager().finishActivity(this);
-		HandleHelper.getInstance().deregisterContactlistHandler();	//注销联系人界面处理器
 	}
 	
 	private void initData(){

@@ -150,7 +150,6 @@ public class ActivityChatConfig extends Activity {
 		});
 		
 		// initView later sets this to GONE for friends and leaves it untouched otherwise.
-		btnAdd.setVisibility(View.INVISIBLE);
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -287,10 +286,10 @@ public class ActivityChatConfig extends Activity {
 					public void handleMessage(Message msg) {
 						switch(msg.what){
 						case 1:{
-							// Reporting sends the same block request as tvBlock. chgBlocked
-							// toggles, so the request carries the inverse of the current block
-							// state.
-							user.chgBlocked();
+							// Reporting sends the same block request as tvBlock, always to block:
+							// an already blocked user stays blocked.
+							if (!user.getBlock())
+								user.chgBlocked();
 							cbr = new ChangeContactBlockRequest(user.getUserCode(),
 									user.getBlock());
 							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0,
@@ -357,8 +356,11 @@ public class ActivityChatConfig extends Activity {
 															CommonConfig.getGlobleContext(),
 															"删除成功", Toast.LENGTH_SHORT).show();
 													// On success the contact is removed from UserDataSet
-													// rather than updated.
+													// rather than updated, and the chat history is
+													// cleared, as the dialog says.
 													UserDataSet.removeContactInfo(user.getUserCode());
+													EMChatManager.getInstance().clearConversation(user.getUserCode());
+													HandleHelper.getInstance().notifyMsgListRefresh();
 												}
 											}
 												break;
@@ -388,7 +390,9 @@ public class ActivityChatConfig extends Activity {
 					public void handleMessage(Message msg) {
 						switch(msg.what){
 						case 1:{
-							user.chgBlocked();
+							// 已在黑名单中的也保持拉黑, 不会被反转
+							if (!user.getBlock())
+								user.chgBlocked();
 							cbr = new ChangeContactBlockRequest(user.getUserCode(),
 									user.getBlock());
 							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0,

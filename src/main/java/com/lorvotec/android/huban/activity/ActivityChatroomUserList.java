@@ -14,7 +14,6 @@ import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.adapter.SimpleUserListAdapter;
 import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.utility.CommonConfig;
-import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.UserDataSet;
 
@@ -106,7 +105,6 @@ public class ActivityChatroomUserList extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
-		HandleHelper.getInstance().deregisterContactlistHandler();
 	}
 
 	private void initData() {

@@ -99,6 +99,9 @@ public class ActivityContacts extends Fragment {
                             startActivityForResult(intent, 0);
                             break;
                         default:
+                            // Letter dividers are disabled rows and open nothing.
+                            if (!arg1.isEnabled())
+                                break;
                             Bundle extras2 = new Bundle();
                             Intent intent2 = new Intent(getActivity(), ActivityUserDetail.class);
                             // Every other row opens the details of the user at that adapter
@@ -194,6 +197,8 @@ public class ActivityContacts extends Fragment {
 
         MobclickAgent.onPageStart("ActivityContacts");
         HandleHelper.getInstance().registerContactlistHandler(callback);
+        // 离开期间别的界面(手机通讯录)占过这个槽位, 回来时重读一次列表
+        callback.sendEmptyMessage(1);
 
 
         LogUtility.i("ActivityContacts", "Resume Success");
@@ -232,10 +237,11 @@ public class ActivityContacts extends Fragment {
                 @Override
                 public boolean onTouch(View arg0, MotionEvent arg1) {
 
-                    // getY is the top of the touched letter view inside the strip, so the index is
-                    // that view's own slot. For example, y = 60 with tagheight 20 gives index 3,
-                    // "B".
-                    float y = arg0.getY();
+                    // The finger's height in the strip is the touched letter's top plus the event's
+                    // y inside that letter; the moves of a drag keep coming to this letter, so the
+                    // index follows the finger. For example, 60 + 45 with tagheight 20 gives index 5,
+                    // "D".
+                    float y = arg0.getY() + arg1.getY();
                     int index = (int) (y / tagheight);
 
                     if (index > -1 && index < indexStr.length) {

@@ -80,6 +80,8 @@ public class ActivitySearchUser extends Activity {
 				// a keyword that is never queried.
 				ComplexUserListAdapter.initData(new SearchUserInfo[0]);
 			}else{
+				// 先清空上次的结果,应答到达前和查无结果时都不显示旧行
+				ComplexUserListAdapter.initData(new SearchUserInfo[0]);
 				qubkr = new QueryUserByKeywordRequest(keyword, 1, 10, count);
 				// The handler is created on the main thread, so its messages run only after
 				// onCreate returns, when adapter below is already assigned. A what of 0 reads the
@@ -103,7 +105,7 @@ public class ActivitySearchUser extends Activity {
 											qubkr.getUserLevel(i), qubkr.getUserSex(i), qubkr.getProvCode(i), 
 											qubkr.getProvName(i), qubkr.getCityCode(i), qubkr.getCityName(i), 
 											qubkr.getUserName(i), qubkr.getUserLogo(i), qubkr.getUserSign(i), 
-											qubkr.getUserCrown(i), false, qubkr.getviewpermit(i), qubkr.getSpamShield(i),qubkr.getUserTrend(i));
+											qubkr.getUserCrown(i), qubkr.getNeedConfirm(i), qubkr.getviewpermit(i), qubkr.getSpamShield(i),qubkr.getUserTrend(i));
 								}
 								UserDataSet.addUserInfoIntoCache(list);
 								

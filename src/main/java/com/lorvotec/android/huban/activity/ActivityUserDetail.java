@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.base.AppManager;
@@ -268,10 +269,13 @@ public class ActivityUserDetail extends Activity {
 		});
 
 		// One handler shared by the album row and its three thumbnails. It is blocked only when
-		// the owner disallows viewing and the two are not friends.
+		// the owner disallows viewing and the two are not friends. Taps before the profile loads
+		// do nothing.
 		OnClickListener listener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (user == null)
+					return;
 				if (!user.getViewPermit() && !UserDataSet.getRelationship(usercode)) {
 					Toast.makeText(ActivityUserDetail.this, "对方设置了权限,添加好友才能查看哦", Toast.LENGTH_SHORT).show();
 				} else {
@@ -307,7 +311,10 @@ public class ActivityUserDetail extends Activity {
 			@Override
 			public void onClick(View v) {
 				// When confirmation is required, the entered text is sent as the verification
-				// note. Otherwise the request goes out at once with an empty note.
+				// note. Otherwise the request goes out at once with an empty note. Taps before the
+				// profile loads do nothing.
+				if (user == null)
+					return;
 				if (user.getNeedConfirm()) {
 					StaticFunction.showInputCanclDialog("添加" + user.getNickName() + "需要验证", new Handler() {
 						@Override
@@ -494,8 +501,11 @@ public class ActivityUserDetail extends Activity {
 						return;
 					}
 					Toast.makeText(CommonConfig.getGlobleContext(), "删除成功", Toast.LENGTH_SHORT).show();
-					// The local contact is removed only after the server confirms.
+					// The local contact is removed only after the server confirms, and the chat
+					// history is cleared, as the dialog says.
 					UserDataSet.removeContactInfo(user.getUserCode());
+					EMChatManager.getInstance().clearConversation(user.getUserCode());
+					HandleHelper.getInstance().notifyMsgListRefresh();
 					break;
 				case 1:
 					Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();

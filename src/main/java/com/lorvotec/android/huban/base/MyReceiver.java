@@ -186,7 +186,7 @@ public class MyReceiver extends BroadcastReceiver {
 						}
 						if(confirmtype == 4){
 							//--如果收到将加用户为联系人,则直接请求服务器,将用户信息存在本地
-							UserDataSet.updateContactInfo(fromusercode);
+							UserDataSet.refreshContactList();
 						}
 						PushDataSet.putContactReqIntoList(fromusercode, content, confirmtype,confirmlogid);
 						//--------添加通知栏提醒---------点击进入联系人请求确认

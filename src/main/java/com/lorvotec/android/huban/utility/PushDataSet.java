@@ -178,7 +178,7 @@ public class PushDataSet {
                             SearchUserInfo query = new SearchUserInfo(qbr.getUsercode(), qbr.getUserId(), qbr.getUserLevel(), qbr
                                     .getUserSex(), qbr.getUserProvCode(), qbr.getUserProvName(), qbr.getUserCityCode(), qbr.getUserCityName(), qbr
                                     .getUserName(), qbr.getUserLogo(), qbr.getUserSign(), qbr.getCrownState(), qbr.getNeedConfirm(), qbr
-                                    .getSpamShield(), qbr.getViewPermit(), qbr.getUserTrend());
+                                    .getViewPermit(), qbr.getSpamShield(), qbr.getUserTrend());
                             // The database is written only when no stored record exists or equals
                             // reports a difference.
                             if (userinfo == null || !userinfo.equals(query)) {

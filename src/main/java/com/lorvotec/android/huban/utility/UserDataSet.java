@@ -42,11 +42,6 @@ public class UserDataSet {
     private static HashMap<String, String> account2code = null;
     private static HashMap<String, String> phone2code = new HashMap<String, String>();
     
-    /**
-     * Shared by fetchUserByUserCode and getUserByUserCode. A pending handler reads whichever
-     * request was assigned here last, not always the one it sent.
-     */
-    private static QueryUserByCodeRequest qbr = null;    
 
     
     static TagQueryRequest tqr = null;
@@ -190,7 +185,8 @@ public class UserDataSet {
         //if userinfo already cached, pass
         if(userinfo == null) 
         {
-	        qbr = new QueryUserByCodeRequest(user);
+	        // 每次查询用自己的请求: 同时查几个用户时, 回调不会读到别人的结果
+	        final QueryUserByCodeRequest qbr = new QueryUserByCodeRequest(user);
 	        
 	        HTTPConnectHelper.getInstance().doSomethingBackground(qbr, 
 	                0, 
@@ -233,8 +229,8 @@ public class UserDataSet {
 												qbr.getUserSign(), //userSign
 												qbr.getCrownState(), //userCrown
 												qbr.getNeedConfirm(),
-												qbr.getSpamShield(), //userShield
 												qbr.getViewPermit(), //userPermit
+												qbr.getSpamShield(), //userShield
 												qbr.getUserTrend()  //userTrend
 												);
 		                                        
@@ -270,7 +266,8 @@ public class UserDataSet {
         SearchUserInfo userinfo = DBOpenHelper.getInstance().getUserinfo(user);
         
         {
-	        qbr = new QueryUserByCodeRequest(user);
+	        // 每次查询用自己的请求: 同时查几个用户时, 回调不会读到别人的结果
+	        final QueryUserByCodeRequest qbr = new QueryUserByCodeRequest(user);
 	        
 	        HTTPConnectHelper.getInstance().doSomethingBackground(qbr, 
 	                0, 

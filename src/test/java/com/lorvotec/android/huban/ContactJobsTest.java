@@ -1,0 +1,576 @@
+package com.lorvotec.android.huban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.framework.Platform;
+
+import com.easemob.chat.EMChatManager;
+import com.lorvotec.android.huban.activity.ActivityBlockList;
+import com.lorvotec.android.huban.activity.ActivityChatConfig;
+import com.lorvotec.android.huban.activity.ActivityChatInfo;
+import com.lorvotec.android.huban.activity.ActivityContactGroup;
+import com.lorvotec.android.huban.activity.ActivityContactNew;
+import com.lorvotec.android.huban.activity.ActivityMain;
+import com.lorvotec.android.huban.activity.ActivityMobileContactList;
+import com.lorvotec.android.huban.activity.ActivitySearchUser;
+import com.lorvotec.android.huban.activity.ActivitySecurityConfig;
+import com.lorvotec.android.huban.activity.ActivitySetting;
+import com.lorvotec.android.huban.activity.ActivityShowPictures;
+import com.lorvotec.android.huban.activity.ActivityUserAlbum;
+import com.lorvotec.android.huban.activity.ActivityUserDetail;
+import com.lorvotec.android.huban.base.SingleRequests;
+import com.lorvotec.android.huban.struct.ChangeConfirmStateRequest;
+import com.lorvotec.android.huban.struct.ChangeNameRequest;
+import com.lorvotec.android.huban.struct.ChangeNeedConfirmRequest;
+import com.lorvotec.android.huban.struct.ContactRequestInfo;
+import com.lorvotec.android.huban.struct.CreateContactRequest;
+import com.lorvotec.android.huban.struct.LogonRequest;
+import com.lorvotec.android.huban.struct.PagerContactRequest;
+import com.lorvotec.android.huban.struct.QueryUserByMobileRequest;
+import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.PushDataSet;
+import com.lorvotec.android.huban.utility.UserDataSet;
+
+/** Issue 11: the contacts jobs J9-J15. */
+public class ContactJobsTest extends AppDriver {
+	private static final String PASS = "secret1";
+	private static final Instrumentation system = new Instrumentation();
+
+	/** Another account: it does its part through the app's own requests, with its own session. */
+	private static class Other {
+		final String mobile = newUser(PASS), session, code;
+
+		Other(String name) {
+			session = logon(false);
+			code = call(new QueryUserByMobileRequest(new String[] { "100001", "json", "zh_CN", "user.querybymobile", session, mobile, "1.0" })).getUsercode();
+			call(new ChangeNameRequest(new String[] { "100001", "json", "zh_CN", "user.chgname", session, code, name, "1.0" }));
+		}
+
+		/** Logs this account on from another device; force logs out its other sessions. */
+		String logon(boolean force) {
+			return call(new LogonRequest(new String[] { mobile, "100001", "JPUSH-other", "0", "" + force, "json", "0", "0", "zh_CN", "", "0", "user.logon", PASS, "1.0" })).getSession();
+		}
+
+		void needConfirm() {
+			call(new ChangeNeedConfirmRequest(new String[] { "100001", "json", "zh_CN", "user.chgneedconfirm", "true", session, code, "1.0" }));
+		}
+
+		void add(String contactCode, String note) {
+			call(new CreateContactRequest(new String[] { "100001", note, contactCode, "json", code, "zh_CN", "user.contact.create", "", session, "1.0" }));
+		}
+
+		void accept(String logId) {
+			call(new ChangeConfirmStateRequest(new String[] { "100001", logId, "1", "json", "zh_CN", "common.logconfirm.chgstate", session, "1.0" }));
+		}
+
+		/** This account's contacts as the server keeps them. */
+		String contacts() {
+			return codes(call(new PagerContactRequest(new String[] { "100001", "json", "100", "zh_CN", "user.contact.pagerbyholder", session, "0", code, "1.0" })));
+		}
+	}
+
+	/** The phone's address book: answers the app's query of ContactsContract's phone rows. */
+	public static class AddressBook extends ContentProvider {
+		static String[][] rows = {};
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (String[] row : rows)
+				c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Each test starts like a fresh process, with no stored session (the app's statics outlive a test). */
+	@Before
+	public void signedOut() {
+		CommonConfig.setGlobleContext(RuntimeEnvironment.getApplication());
+		CommonConfig.setSession("");
+		PushDataSet.clearAllData();
+	}
+
+	// ---- J9-J15 ----
+
+	/** J9: the contacts tab lists contacts under their letter; a contact row opens the profile. */
+	@Test
+	public void contactsTabListsByLetterAndOpensProfile() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		bob.add(me.code, "");
+		ListView list = contactsTab(me, 3);
+		assertEquals("新的朋友 | B | Bob |", texts(list));
+		tap(list, 2);
+		profile("Bob");
+	}
+
+	/** J10: a request that needs my confirmation comes as a push; I accept it, delete it, clear the list, invite by QQ. */
+	@Test
+	public void newFriendsAcceptDeleteClearAndInvite() {
+		Other me = new Other("Amy"), bob = new Other("Bob"), cat = new Other("Cat");
+		me.needConfirm();
+		bob.add(me.code, "I am Bob");
+		ListView contacts = contactsTab(me, 1);
+		contactPush(bob, "I am Bob", 1, server.confirmLogId(bob.code, me.code));
+		View dot = contacts.getRootView().findViewById(R.id.dot_contact);
+		assertEquals(View.VISIBLE, dot.getVisibility());
+
+		tap(contacts, 0);
+		ActivityContactNew screen = next(ActivityContactNew.class);
+		assertEquals(View.INVISIBLE, dot.getVisibility());
+		ListView list = (ListView) screen.findViewById(R.id.addfriend_list_view);
+		waitUntil("Bob's request", () -> texts(list).equals("接受 | Bob | I am Bob |"));
+		list.getChildAt(0).findViewById(R.id.addfriend_item_button).performClick();
+		waitUntil("the accepted request", () -> texts(list).equals("已添加 | Bob | I am Bob |"));
+		assertEquals("接受请求成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(me.code + " ;", bob.contacts());
+		assertEquals("新的朋友 | B | Bob |", texts(contacts));
+
+		screen.onContextItemSelected(new RoboMenuItem(1) { // 删除
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
+			}
+		});
+		waitUntil("the deleted request", () -> list.getCount() == 0);
+
+		contactPush(cat, "I am Cat", 1, "7");
+		waitUntil("Cat's request", () -> texts(list).equals("接受 | Cat | I am Cat |"));
+		screen.findViewById(R.id.addfriend_button_clear).performClick();
+		waitUntil("the cleared list", () -> list.getCount() == 0);
+
+		LogUtility.enableLog(); // the screen's share listener only logs
+		screen.findViewById(R.id.addfriend_function_qq).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LogUtility.disableLog();
+		assertEquals("Arg1:" + Platform.ACTION_SHARE, ShadowLog.getLogsForTag("ActivityContactNew").get(0).msg);
+	}
+
+	/** J11: searching a user by mobile lists them; the row opens their profile. */
+	@Test
+	public void searchFindsUserAndOpensProfile() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		ListView list = search(newFriends(me), bob.mobile);
+		waitUntil("the result", () -> list.getCount() == 1);
+		assertEquals("Bob | [性别] | LV.1 |", texts(list));
+		tap(list, 0);
+		ActivityUserDetail profile = profile("Bob");
+		assertEquals(View.GONE, profile.findViewById(R.id.button_sendmessage).getVisibility());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.button_addfriend).getVisibility());
+	}
+
+	/** J12: the phone book is matched against the users (only the registered mobile shows); adding makes a contact. */
+	@Test
+	public void phoneContactsMatchAndAdd() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		AddressBook.rows = new String[][] { { "Bobby Phone", bob.mobile }, { "Nobody", "13000000001" }, { "Office", "010-12345678" } };
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		ListView contacts = contactsTab(me, 1);
+		Activity main = (Activity) contacts.getContext();
+		tap(contacts, 0);
+		ActivityContactNew newFriends = next(ActivityContactNew.class);
+		system.callActivityOnPause(main);
+		newFriends.findViewById(R.id.addfriend_function_phone).performClick();
+		ActivityMobileContactList screen = next(ActivityMobileContactList.class);
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		waitUntil("the match", () -> texts(list).equals("添加 | Bob | 手机联系人:Bobby Phone |"));
+		list.getChildAt(0).findViewById(R.id.addfriend_item_button).performClick();
+		waitUntil("the added contact", () -> texts(list).equals("已添加 | Bob | 手机联系人:Bobby Phone |"));
+		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(me.code + " ;", bob.contacts());
+
+		back(screen, R.id.title_return);
+		back(newFriends, R.id.addfriend_title_return);
+		system.callActivityOnResume(main);
+		waitUntil("Bob in the contacts tab", () -> texts(contacts).equals("新的朋友 | B | Bob |"));
+	}
+
+	/** J13: add a friend who needs confirmation, with a note; once accepted: memo, message, album, avatar, delete (with the chat). */
+	@Test
+	public void profileAddWithNoteThenMemoMessageAlbumAvatarDelete() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		bob.needConfirm();
+		ListView contacts = contactsTab(me, 1);
+		tap(contacts, 0);
+		tap(search(next(ActivityContactNew.class), bob.mobile), 0);
+		profile("Bob").findViewById(R.id.button_addfriend).performClick();
+		answer("Hi Bob, Amy here");
+		waitUntil("the request", () -> "发送请求成功".equals(ShadowToast.getTextOfLatestToast()));
+		String logId = server.confirmLogId(me.code, bob.code);
+		assertTrue(logId != null);
+		ContactRequestInfo request = PushDataSet.getContactReqList().get(0);
+		assertEquals(bob.code + " 3", request.getUserCode() + " " + request.getRequestType()); // 等待验证
+
+		bob.accept(logId);
+		contactPush(bob, "", 4, logId);
+		waitUntil("the new contact", () -> texts(contacts).equals("新的朋友 | B | Bob |"));
+		tap(contacts, 2);
+		ActivityUserDetail friend = profile("Bob");
+		friend.findViewById(R.id.userinfo_title_more).performClick();
+		choose("设置备注名");
+		answer("Bobby");
+		waitUntil("the memo", () -> "设置备注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Bobby", ((TextView) friend.findViewById(R.id.user_info_name)).getText().toString());
+		assertEquals("新的朋友 | B | Bobby |", texts(contacts));
+		assertEquals(bob.code + " Bobby;", myContacts());
+
+		friend.findViewById(R.id.button_sendmessage).performClick();
+		ActivityChatInfo chat = next(ActivityChatInfo.class);
+		assertEquals(bob.code, chat.getIntent().getStringExtra("userId"));
+		((EditText) chat.findViewById(R.id.chat_input_text)).setText("Hello Bob");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		assertEquals(1, EMChatManager.getInstance().getConversation(bob.code).getAllMsgCount());
+		friend.findViewById(R.id.user_info_album).performClick();
+		assertEquals(bob.code, next(ActivityUserAlbum.class).getIntent().getStringExtra("usercode"));
+		friend.findViewById(R.id.user_info_face).performClick();
+		next(ActivityShowPictures.class);
+
+		friend.findViewById(R.id.userinfo_title_more).performClick();
+		choose("删除好友");
+		answer(null);
+		waitUntil("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("新的朋友 |", texts(contacts));
+		assertEquals("", myContacts());
+		assertEquals(0, EMChatManager.getInstance().getConversation(bob.code).getAllMsgCount());
+	}
+
+	/** J14: a blocked friend is in the block list and out of the contacts; unblocking brings them back. */
+	@Test
+	public void blockListUnblock() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		bob.add(me.code, "");
+		ListView contacts = contactsTab(me, 3);
+		block(contacts, 2);
+		assertEquals(bob.code + " blocked ;", myContacts());
+		assertEquals("新的朋友 |", texts(contacts));
+
+		ListView list = (ListView) blockList(contacts).findViewById(R.id.list_view);
+		assertEquals("Bob | [性别] |", texts(list));
+		tap(list, 0);
+		choose("移出黑名单");
+		waitUntil("the unblock", () -> "移出黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getCount());
+		assertEquals(bob.code + " ;", myContacts());
+		assertEquals("新的朋友 | B | Bob |", texts(contacts));
+	}
+
+	/** J15: me tab → 设置 → 联系人分组 shows the contact groups (two rows); return closes it. */
+	@Test
+	public void contactGroupsFromSettings() {
+		ActivityContactGroup groups = (ActivityContactGroup) fromSettings(contactsTab(new Other("Amy"), 1), 6, ActivityContactGroup.class);
+		assertEquals("联系人分组", ((TextView) groups.findViewById(R.id.text_title_group)).getText().toString());
+		assertEquals(2, ((ListView) groups.findViewById(R.id.list_view_group)).getCount());
+		groups.findViewById(R.id.group_title_return).performClick();
+		assertTrue(groups.isFinishing());
+	}
+
+	// ---- a mistake a screen checks ----
+
+	/** ActivitySearchUser queries nothing for a keyword under six characters: the list stays empty. */
+	@Test
+	public void searchKeywordTooShortFindsNothing() {
+		Other me = new Other("Amy");
+		new Other("Bob");
+		ListView list = search(newFriends(me), "Bob");
+		idleFor(500);
+		assertEquals(0, list.getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---- faults the jobs rest on ----
+
+	/** Contacts tab: a letter divider opens nothing; dragging along the letter strip moves through the sections. */
+	@Test
+	public void contactsTabDividersAndLetterStrip() {
+		Other me = new Other("Amy"), bob = new Other("Bob"), zed = new Other("Zed");
+		bob.add(me.code, "");
+		zed.add(me.code, "");
+		ListView list = contactsTab(me, 5);
+		assertEquals("新的朋友 | B | Bob | Z | Zed |", texts(list));
+		tap(list, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		ViewGroup strip = (ViewGroup) list.getRootView().findViewById(R.id.contact_view_taglist);
+		TextView popout = (TextView) list.getRootView().findViewById(R.id.contact_view_popout);
+		View b = strip.getChildAt(3), z = strip.getChildAt(27);
+		assertEquals("Z", ((TextView) z).getText());
+		touch(strip, MotionEvent.ACTION_DOWN, b.getTop() + 1);
+		assertEquals("B", popout.getText().toString());
+		touch(strip, MotionEvent.ACTION_MOVE, z.getTop() + 1);
+		assertEquals("Z", popout.getText().toString());
+		assertEquals(3, list.getSelectedItemPosition());
+		touch(strip, MotionEvent.ACTION_UP, z.getTop() + 1);
+		assertEquals(View.GONE, popout.getVisibility());
+	}
+
+	/** A search keeps the need-confirm of the users it finds; the next search shows none of its rows, even when it finds nothing. */
+	@Test
+	public void searchKeepsNeedConfirmAndForgetsTheSearchBefore() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		bob.needConfirm();
+		ActivityContactNew screen = newFriends(me);
+		ListView first = search(screen, bob.mobile);
+		waitUntil("the result", () -> first.getCount() == 1);
+		assertTrue(UserDataSet.isUserNeedComfirm(bob.code));
+		back((Activity) first.getContext(), R.id.title_return);
+		ListView second = search(screen, "13000000000");
+		assertEquals(0, second.getCount());
+		waitUntil("the answer", () -> "查找失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, second.getCount());
+	}
+
+	/** A contact request's push from a user not seen before stores their view permit and spam shield as the server has them. */
+	@Test
+	public void pushedUserFlagsMatchTheServer() {
+		Other me = new Other("Amy"), cat = new Other("Cat");
+		contactsTab(me, 1);
+		contactPush(cat, "I am Cat", 1, "1");
+		waitUntil("Cat's profile", () -> "Cat".equals(UserDataSet.getNameByUserCode(cat.code)));
+		idleFor(300);
+		assertTrue(UserDataSet.isUserPermitView(cat.code));
+		assertFalse(UserDataSet.isUserSheildSpam(cat.code));
+	}
+
+	/** Taps on a profile that has not loaded (here it cannot: the session was taken over) do nothing. */
+	@Test
+	public void profileTapsBeforeItLoadsDoNothing() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		bob.add(me.code, "");
+		ListView contacts = contactsTab(me, 3);
+		me.logon(true);
+		tap(contacts, 2);
+		ActivityUserDetail profile = next(ActivityUserDetail.class);
+		waitUntil("the failed query", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		profile.findViewById(R.id.user_info_album).performClick();
+		profile.findViewById(R.id.button_addfriend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Closing the block list leaves the contacts tab its refresh: a friend who adds me afterwards shows, by name. */
+	@Test
+	public void contactsTabShowsAFriendAddedAfterTheBlockListCloses() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		ListView contacts = contactsTab(me, 1);
+		back(blockList(contacts), R.id.title_return);
+		bob.add(me.code, "");
+		contactPush(bob, "", 4, "1");
+		waitUntil("Bob in the contacts tab", () -> texts(contacts).equals("新的朋友 | B | Bob |"));
+	}
+
+	/** Chat settings of a blocked friend: the add-friend button shows, and reporting keeps them blocked. */
+	@Test
+	public void chatConfigOfBlockedFriendShowsAddAndReportKeepsBlock() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		bob.add(me.code, "");
+		block(contactsTab(me, 3), 2).findViewById(R.id.button_sendmessage).performClick();
+		next(ActivityChatInfo.class).findViewById(R.id.chat_title_info).performClick();
+		ActivityChatConfig config = next(ActivityChatConfig.class);
+		assertEquals(View.VISIBLE, config.findViewById(R.id.button_addfriend).getVisibility());
+		config.findViewById(R.id.chatinfo_function_report).performClick();
+		answer(null);
+		waitUntil("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(bob.code + " blocked ;", myContacts());
+	}
+
+	// ---- helpers ----
+
+	/** Logs in and waits for the contacts tab to list n rows (the new-friends row, letter dividers, contacts). */
+	private static ListView contactsTab(Other me, int n) {
+		ListView list = (ListView) login(me.mobile, PASS).findViewById(R.id.contact_view_itemlist);
+		waitUntil("the contact list", () -> list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	/** Contacts tab → 新的朋友. */
+	private static ActivityContactNew newFriends(Other me) {
+		tap(contactsTab(me, 1), 0);
+		return next(ActivityContactNew.class);
+	}
+
+	/** Types a keyword into the new-friends search box and presses search; the result list. */
+	private static ListView search(ActivityContactNew screen, String keyword) {
+		EditText box = (EditText) screen.findViewById(R.id.addfriend_function_search);
+		box.setText(keyword);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return (ListView) next(ActivitySearchUser.class).findViewById(R.id.list_view);
+	}
+
+	/** The profile just started, once it shows the user. */
+	private static ActivityUserDetail profile(String name) {
+		ActivityUserDetail profile = next(ActivityUserDetail.class);
+		waitUntil("the profile", () -> texts(profile.getWindow().getDecorView()).contains("昵称：" + name));
+		return profile;
+	}
+
+	/** Blocks a friend from the contacts tab: profile → more → 加入黑名单 → OK; returns the profile. */
+	private static ActivityUserDetail block(ListView contacts, int row) {
+		tap(contacts, row);
+		ActivityUserDetail profile = next(ActivityUserDetail.class);
+		profile.findViewById(R.id.userinfo_title_more).performClick();
+		choose("加入黑名单");
+		answer(null);
+		waitUntil("the block", () -> "加入黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+		return profile;
+	}
+
+	/** Me tab → 设置 → the settings row; the screen it opens. */
+	private static Activity fromSettings(ListView contacts, int row, Class<? extends Activity> screen) {
+		ActivityMain main = (ActivityMain) contacts.getContext();
+		main.findViewById(R.id.rb_self).performClick();
+		tap((ListView) main.findViewById(R.id.self_view_itemlist), 1);
+		tap((ListView) next(ActivitySetting.class).findViewById(R.id.setting_list), row);
+		return next(screen);
+	}
+
+	/** Me tab → 设置 → 隐私 → 黑名单. */
+	private static ActivityBlockList blockList(ListView contacts) {
+		fromSettings(contacts, 1, ActivitySecurityConfig.class).findViewById(R.id.private_info_blocklist).performClick();
+		return next(ActivityBlockList.class);
+	}
+
+	/** The server's contact push (msgtype 21) from a user, delivered to MyReceiver as JPush does. */
+	private static void contactPush(Other from, String note, int confirmType, String logId) {
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		push.putExtra(JPushInterface.EXTRA_MESSAGE, from.code + " 请求添加您为好友");
+		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"appcode\":\"100001\",\"msgtype\":21,\"usercode\":\"" + from.code + "\",\"content\":\"" + note
+				+ "\",\"confirmtype\":" + confirmType + ",\"confirmlogid\":\"" + logId + "\"}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the app's latest dialog: types the text into its box (if given) and presses OK. */
+	private static void answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null)
+			find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an item of the app's latest option menu (MyContextMenu). */
+	private static void choose(String item) {
+		ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < options.getCount(); i++)
+			if (options.getItemAtPosition(i).equals(item))
+				tap(options, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The logged-in user's contacts as the server keeps them. */
+	private static String myContacts() {
+		return codes(call(new PagerContactRequest(0, 100)));
+	}
+
+	/** "code [blocked ]memo;" per contact. */
+	private static String codes(PagerContactRequest r) {
+		StringBuilder codes = new StringBuilder();
+		for (int i = 0; i < r.getRespondCount(); i++)
+			codes.append(r.getContactCode(i)).append(r.getBlocked(i) ? " blocked " : " ").append(r.getContactMemo(i)).append(';');
+		return codes.toString();
+	}
+
+	/** Presses the screen's return button; the system then pauses, stops and destroys the finished screen. */
+	private static void back(Activity screen, int returnButton) {
+		screen.findViewById(returnButton).performClick();
+		assertTrue(screen.isFinishing());
+		system.callActivityOnPause(screen);
+		system.callActivityOnStop(screen);
+		system.callActivityOnDestroy(screen);
+	}
+
+	private static <T extends SingleRequests> T call(T request) {
+		assertNull(send(request, 0));
+		return request;
+	}
+
+	/** Taps a row once the list shows it. */
+	private static void tap(ListView list, int position) {
+		waitUntil("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+	}
+
+	private static void touch(View v, int action, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, y, 0));
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitUntil("time", () -> System.currentTimeMillis() > end);
+	}
+}

@@ -108,15 +108,15 @@ public class ActivityBaiduMap extends Activity {
 														switch(msg.what){
 														case 0:
 															if (poilist != null) {
+																// 如同移动地图后: 新的一批地点, 重新从第一行选起
+																lastindex = 0;
+																lastLatlng = null;
 																poilist.clear();
 																HashMap<String, Object> tempPoi;
-																// Unlike the map-move handler, this one leaves
-																// lastindex and lastLatlng unchanged and marks every
-																// row unchecked.
 																for (int i = 0; i < qiblr.getRespondCount(); i++) {
 																	tempPoi = new HashMap<String, Object>();
 																	tempPoi.put("locdesc", qiblr.getName(i));
-																	tempPoi.put("check", false);
+																	tempPoi.put("check", i == lastindex);
 																	tempPoi.put("latlng", new LatLng(
 																			qiblr.getLatitude(i), qiblr.getLongitude(i)));
 																	poilist.add(tempPoi);

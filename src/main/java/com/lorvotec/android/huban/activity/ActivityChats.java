@@ -48,13 +48,8 @@ public class ActivityChats extends Fragment {
             // Refills the static ChatViewAdapter.listItem, which both the empty check and the
             // adapter read, so it has to run first.
             ChatViewAdapter.initData();
-            // With no rows at creation, no adapter, click listener or context menu is set up; they
-            // appear only when the view is created again.
-            if (ChatViewAdapter.listItem.size() == 0)
-            {
-                relal.setVisibility(RelativeLayout.VISIBLE);
-            }
-            else
+            // 没有会话时显示空白提示; 列表与适配器总要建好, 以后来的会话才显示得出来
+            dummyListView.setEmptyView(relal);
             {
                 adapter = new ChatViewAdapter(getActivity(), R.layout.listitem_activity_chat);
                 dummyListView.setAdapter(adapter);
@@ -122,7 +117,6 @@ public class ActivityChats extends Fragment {
                 {
                     case 4:
                         ChatViewAdapter.initData();
-                        // the adapter only exists when the list was not empty at creation
                         if (adapter != null)
                         {
                             adapter.notifyDataSetChanged();

@@ -46,11 +46,17 @@ public class ActivityStations extends Fragment {
 		mStation = sta;
 	}
 	
+	// 界面重建时 FragmentManager 用它; 车站种类由页序号参数 section_number 得出
+	public ActivityStations() {
+	}
+	
 	@Override
     public View onCreateView(LayoutInflater inflater,
                          ViewGroup container, Bundle savedInstanceState) {
 		long start = System.currentTimeMillis();
         try {
+        	if (mStation == null)
+        		mStation = ProjectDefine.STATION.values()[getArguments().getInt("section_number")];
         	rootView = inflater.inflate(R.layout.fragment_activity_find_station, container, false);
         	dummyListView = (ListView) rootView.findViewById(R.id.station_view_itemlist);
         	dummyTagView = (LinearLayout) rootView.findViewById(R.id.station_view_taglist);

@@ -93,9 +93,8 @@ public class ActivityWaitingChat extends Activity implements
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					((ActivityWaitingChat)v.getContext()).extendMenu.setVisibility(View.GONE);
-					// Returning true consumes the touch, so the EditText's own touch handling does
-					// not run.
-					return true;
+					// 不消费触摸, 输入框照常获得焦点和键盘
+					return false;
 				}
 			});
 		} catch(Exception e){

@@ -20,6 +20,7 @@ import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.struct.ContactUserInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
@@ -156,6 +157,8 @@ public class FowardMessageActivity extends Activity
 					// rows.
 					newMsg.setReceipt(data.get(position).get("UserCode").toString());
 					EMChatManager.getInstance().sendMessage(newMsg, null);
+					// 会话列表显示这条转发的消息
+					HandleHelper.getInstance().notifyChatListRefresh();
 					finish();
 				}
 			});

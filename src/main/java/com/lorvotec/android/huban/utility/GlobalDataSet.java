@@ -23,7 +23,6 @@ public class GlobalDataSet {
 	private static String railwaystationList[] = null;
 	private static String busstationList[] = null;
 	private static PagerProvinceRequest ppr = null;
-	private static PagerGroupByTypeRequest pgyr = null;
 
 	/**
 	 * Return values are dropped, so this only fills the caches and starts server fetches for types
@@ -98,7 +97,8 @@ public class GlobalDataSet {
 	}
 
 	private static void rtrvChatRoomList(int intype) {
-		pgyr = new PagerGroupByTypeRequest(intype);
+		// 每种类型各用自己的请求: 三种同时取时, 回调不会读到别的类型的结果
+		final PagerGroupByTypeRequest pgyr = new PagerGroupByTypeRequest(intype);
 		// A Handler built without a Looper binds to the calling thread's Looper, so this must be
 		// called from a thread that has one.
 		HTTPConnectHelper.getInstance().doSomethingBackground(pgyr, 0, new Handler() {

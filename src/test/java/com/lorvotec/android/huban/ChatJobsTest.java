@@ -1,0 +1,650 @@
+package com.lorvotec.android.huban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.lorvotec.android.huban.activity.ActivityAlbums;
+import com.lorvotec.android.huban.activity.ActivityBaiduMap;
+import com.lorvotec.android.huban.activity.ActivityChatConfig;
+import com.lorvotec.android.huban.activity.ActivityChatInfo;
+import com.lorvotec.android.huban.activity.ActivityChatroomUserList;
+import com.lorvotec.android.huban.activity.ActivityChats;
+import com.lorvotec.android.huban.activity.ActivityFind;
+import com.lorvotec.android.huban.activity.ActivityMain;
+import com.lorvotec.android.huban.activity.ActivityNotifyList;
+import com.lorvotec.android.huban.activity.ActivityPhoneCrush;
+import com.lorvotec.android.huban.activity.ActivityPushList;
+import com.lorvotec.android.huban.activity.ActivityStationSelector;
+import com.lorvotec.android.huban.activity.ActivityUserDetail;
+import com.lorvotec.android.huban.activity.ActivityWaitingChat;
+import com.lorvotec.android.huban.activity.FowardMessageActivity;
+import com.lorvotec.android.huban.adapter.SimpleUserListAdapter;
+import com.lorvotec.android.huban.adapter.StationViewAdapter;
+import com.lorvotec.android.huban.base.AppManager;
+import com.lorvotec.android.huban.base.BaseApplication;
+import com.lorvotec.android.huban.struct.KeepaliveRequest;
+import com.lorvotec.android.huban.struct.PagerContactRequest;
+import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.GlobalDataSet;
+import com.lorvotec.android.huban.view.chatrow.EaseChatMessageList;
+import com.baidu.location.LocationClient;
+import com.easemob.chat.EMChatManager;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** J23-J29: chats tab, one-to-one chat, forward, chat settings, chat rooms, waiting chat, pushes. */
+public class ChatJobsTest extends AppDriver {
+	static final String ROOM = "北京首都国际机场";
+
+	/**
+	 * Each test runs on a fresh install (a new database), while the app's static fields outlive the test: the
+	 * station lists cached there go with the old database, as do the push lists. Dropped as a new process would.
+	 */
+	@Before
+	public void freshProcess() {
+		for (String list : new String[] { "airportList", "railwaystationList", "busstationList" })
+			ReflectionHelpers.setStaticField(GlobalDataSet.class, list, null);
+		GlobalDataSet.clearAllData();
+	}
+
+	/**
+	 * J24 (and issues 4, 6): A meets B in a station room, opens B's profile and sends text, an emoji, voice, a
+	 * picture and a location, copies one and deletes one on A's side; A's chats tab shows the new chat, and B,
+	 * logged in later, gets the new-message events and finds all five.
+	 */
+	@Test
+	public void oneToOneChatReachesTheOtherAccount() {
+		ActivityChatInfo chat = strangersMeet(ROOM);
+		assertShows(bCode + " | [详情] | 临时会话", shown(chat));
+
+		say(chat, "你好 B");
+		chat.findViewById(R.id.chat_btn_emotion).performClick();
+		waitUntil("the emoji panel", () -> find(chat.findViewById(R.id.emojicons), GridView.class) != null);
+		GridView emojis = find(chat.findViewById(R.id.emojicons), GridView.class);
+		clickRow(emojis, 0);
+		String emoji = ((Emojicon) emojis.getAdapter().getItem(0)).getEmoji();
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		speak(chat, 3);
+		sendPicture(chat);
+		String place = sendLocation(chat, 2);
+		assertEquals("你好 B | " + emoji + " | 3″ | [picture] | " + place, bubbles(chat));
+		longPress(chat, 0);
+		chooseFromDialog("复制");
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("你好 B", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		longPress(chat, 1);
+		chooseFromDialog("删除");
+		assertEquals("你好 B | 3″ | [picture] | " + place, bubbles(chat));
+
+		back(chat, R.id.chat_title_return);
+		assertShows(bCode + " | [位置]", shown(mainA, ActivityChats.class));
+
+		ActivityMain mainB = logIn(b);
+		assertShows(aCode + " | [位置] | 5", shown(mainB, ActivityChats.class));
+		assertEquals(View.VISIBLE, mainB.findViewById(R.id.dot_chat).getVisibility());
+		assertEquals(aCode + ": [位置]", lastNotification());
+		clickRow(view(mainB, ActivityChats.class, R.id.list_view_itemlist), 0);
+		ActivityChatInfo chatB = next(ActivityChatInfo.class);
+		assertEquals("你好 B | " + emoji + " | 3″ | [picture] | " + place, bubbles(chatB));
+	}
+
+	/**
+	 * J27: B turns the phone on the stations list, then joins 广州南站's room; A joins, writes there and finds B
+	 * among the members; B, back later, sees the newest 20 messages and pulls the list for the older ones.
+	 */
+	@Test
+	public void chatRoomFromTheStationsList() {
+		b = newUser("secret1");
+		a = newUser("secret1");
+		ActivityMain mainB = logIn(b);
+		bCode = CommonConfig.getUsercode();
+		clickRow(view(mainB, ActivityFind.class, R.id.list_view_itemlist), 4);
+		ActivityStationSelector selector = next(ActivityStationSelector.class);
+		selector.recreate();
+		waitUntil("the screen made again", () -> AppManager.getAppManager().currentActivity() != selector);
+		ActivityChatInfo roomB = pickStation((FragmentActivity) AppManager.getAppManager().currentActivity(), "广州南站");
+		assertShows("广州南站", shown(roomB));
+
+		ActivityChatInfo room = enterRoom(logIn(a), "广州南站");
+		aCode = CommonConfig.getUsercode();
+		for (int i = 1; i <= 25; i++)
+			say(room, "第" + i + "条");
+		assertTrue(bubbles(room).endsWith("第24条 | 第25条"));
+		room.findViewById(R.id.chat_title_info).performClick();
+		ListView list = next(ActivityChatroomUserList.class).findViewById(R.id.list_view);
+		SimpleUserListAdapter members = (SimpleUserListAdapter) list.getAdapter();
+		assertEquals(bCode + "," + aCode, members.getItemCode(0) + "," + members.getItemCode(1));
+
+		roomB = enterRoom(logIn(b), "广州南站");
+		assertTrue(bubbles(roomB).startsWith("第6条 | 第7条"));
+		pull(roomB);
+		assertTrue(bubbles(roomB).startsWith("第1条 | 第2条"));
+		assertTrue(bubbles(roomB).endsWith("第24条 | 第25条"));
+		pull(roomB);
+		assertEquals("没有更多消息了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A mistake the chat screen checks: an empty message. Send shows only while there is text to send. */
+	@Test
+	public void emptyMessageCannotBeSent() {
+		ActivityChatInfo room = enterRoom(logIn(newUser("secret1")), "深圳北站");
+		EditText input = room.findViewById(R.id.chat_input_text);
+		View send = room.findViewById(R.id.chat_btn_send), more = room.findViewById(R.id.chat_btn_extend);
+		assertEquals(View.GONE, send.getVisibility());
+		input.setText("早");
+		assertEquals(View.VISIBLE, send.getVisibility());
+		assertEquals(View.GONE, more.getVisibility());
+		input.setText("");
+		assertEquals(View.GONE, send.getVisibility());
+		assertEquals(View.VISIBLE, more.getVisibility());
+		say(room, "早");
+		assertEquals("", input.getText().toString());
+		assertEquals(View.GONE, send.getVisibility());
+		assertEquals("早", bubbles(room));
+	}
+
+	/**
+	 * J23: the chats tab lists each chat with its last message beside the comment-notice and system-push rows;
+	 * deleting a chat from its context menu removes it.
+	 */
+	@Test
+	public void chatsTabListsChatsAndNotices() {
+		ActivityChatInfo chat = strangersMeet("上海浦东国际机场");
+		say(chat, "在吗");
+		back(chat, R.id.chat_title_return);
+		push("王五评论了你的圈子", "{\"appcode\":\"100001\",\"msgtype\":12,\"usercode\":\"" + bCode
+				+ "\",\"username\":\"王五\",\"topiccode\":\"1000000001\"}");
+		push("版本更新通知", "{\"appcode\":\"100001\",\"msgtype\":1}");
+		String tab = shown(mainA, ActivityChats.class);
+		assertShows("系统消息 | 版本更新通知 |", tab);
+		assertShows("评论通知 | 王五评论了你的圈子 |", tab);
+		assertShows(bCode + " | 在吗", tab);
+
+		ClipboardManager clipboard = (ClipboardManager) mainA.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("", "复制过的文字"));
+		ListView rows = view(mainA, ActivityChats.class, R.id.list_view_itemlist);
+		chooseFromContextMenu(mainA, rows, rowOf(rows, bCode), 1);
+		assertFalse(shown(mainA, ActivityChats.class).contains(bCode));
+		assertTrue(EMChatManager.getInstance().getAllConversations().get(bCode) == null);
+		assertEquals("复制过的文字", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	/** J25: a picture in the room is forwarded to B's chat, picked from the list of chats. */
+	@Test
+	public void forwardAPictureToAnotherChat() {
+		ActivityChatInfo chat = strangersMeet("上海虹桥站");
+		say(chat, "给你看张图");
+		back(chat, R.id.chat_title_return);
+		sendPicture(roomA);
+		longPress(roomA, 0);
+		chooseFromDialog("转发");
+		FowardMessageActivity forward = next(FowardMessageActivity.class);
+		ListView chats = forward.findViewById(R.id.forward_list_view);
+		clickRow(chats, rowOf(chats, bCode));
+		assertTrue(forward.isFinishing());
+		assertShows(bCode + " | [图片]", shown(mainA, ActivityChats.class));
+
+		ListView chatsOfB = view(logIn(b), ActivityChats.class, R.id.list_view_itemlist);
+		clickRow(chatsOfB, rowOf(chatsOfB, aCode));
+		assertEquals("给你看张图 | [picture]", bubbles(next(ActivityChatInfo.class)));
+	}
+
+	/** J26: a stranger's chat settings: add as friend, pin on top, silence, clear the history. */
+	@Test
+	public void chatSettingsForAStranger() {
+		ActivityChatInfo chat = strangersMeet("深圳宝安国际机场");
+		say(chat, "你好");
+		ActivityChatConfig config = settings(chat);
+		assertShows("加为好友 | " + bCode + " | 置顶聊天 | 消息免打扰 | 屏蔽此人 | 清空聊天记录 | 举报 | 加入黑名单", shown(config));
+		config.findViewById(R.id.button_addfriend).performClick();
+		waitUntil("the answer", () -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[" + bCode + " blocked=false]", serverContacts());
+		config.findViewById(R.id.chatinfo_check_aboveall).performClick();
+		config.findViewById(R.id.chatinfo_check_silent).performClick();
+		config.findViewById(R.id.chatinfo_message_clear).performClick();
+		confirm();
+		assertEquals("", bubbles(chat));
+
+		back(config, R.id.chatinfo_title_return);
+		say(chat, "置顶了");
+		back(chat, R.id.chat_title_return);
+		push("版本更新通知", "{\"appcode\":\"100001\",\"msgtype\":1}");
+		assertShows("消息 | 刚刚 | " + bCode + " | [免打扰] | 置顶了 | 刚刚 | 系统消息 | 版本更新通知", shown(mainA, ActivityChats.class));
+	}
+
+	/** ActivityChatConfig: blocking a friend twice keeps them blocked; deleting them also clears the chat, as it says. */
+	@Test
+	public void chatSettingsBlockTwiceAndDelete() {
+		ActivityChatInfo chat = strangersMeet("广州白云国际机场");
+		say(chat, "你好");
+		ActivityChatConfig config = settings(chat);
+		config.findViewById(R.id.button_addfriend).performClick();
+		waitUntil("the answer", () -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			config.findViewById(R.id.chatinfo_function_block).performClick();
+			confirm();
+			waitUntil("the answer", () -> "加入黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals("[" + bCode + " blocked=true]", serverContacts());
+
+		back(config, R.id.chatinfo_title_return);
+		config = settings(chat);
+		config.findViewById(R.id.chatinfo_function_delete).performClick();
+		confirm();
+		waitUntil("the answer", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[]", serverContacts());
+		assertEquals("", bubbles(chat));
+	}
+
+	/** J28: the waiting-room chat and the phone crush screens; no screen of the app opens them, so they are started directly. */
+	@Test
+	public void waitingChatAndPhoneCrush() {
+		logIn(newUser("secret1"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWaitingChat.class).putExtra("Station", "北京南站");
+		ActivityWaitingChat waiting = open(ActivityWaitingChat.class, intent);
+		assertShows("北京南站", shown(waiting));
+		View more = waiting.findViewById(R.id.frame_extend_chat);
+		waiting.findViewById(R.id.chat_btn_extend).performClick();
+		assertEquals(View.VISIBLE, more.getVisibility());
+		EditText input = waiting.findViewById(R.id.chat_input_text);
+		input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		input.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(View.GONE, more.getVisibility());
+		assertTrue(shadowOf((InputMethodManager) waiting.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+
+		ActivityPhoneCrush crush = open(ActivityPhoneCrush.class, null);
+		crush.findViewById(R.id.crush_btn_crush).performClick();
+		assertTrue(((AnimationDrawable) crush.findViewById(R.id.crush_animation_img).getBackground()).isRunning());
+		crush.findViewById(R.id.crush_age_confirm).performClick();
+		next(ActivityMain.class);
+	}
+
+	/**
+	 * J29: pushes MyReceiver gets land in the system-push list and the comment-notice list, with a notification
+	 * for the comment; each list opens from its row in the chats tab and is cleared there.
+	 */
+	@Test
+	public void pushesLandInTheirLists() {
+		ActivityMain main = logIn(newUser("secret1"));
+		push("今晚系统维护", "{\"appcode\":\"100001\",\"msgtype\":1}");
+		push("赵六赞了你的圈子", "{\"appcode\":\"100001\",\"msgtype\":13,\"usercode\":\"10000001\",\"username\":\"赵六\",\"topiccode\":\"1000000002\"}");
+		assertEquals("赵六赞了你的圈子", lastNotification());
+
+		ListView rows = view(main, ActivityChats.class, R.id.list_view_itemlist);
+		clickRow(rows, rowOf(rows, "系统消息"));
+		ActivityPushList pushes = next(ActivityPushList.class);
+		assertShows("今晚系统维护", shown(pushes));
+		pushes.findViewById(R.id.title_more).performClick();
+		assertFalse(shown(pushes).contains("今晚系统维护"));
+		back(pushes, R.id.title_return);
+
+		clickRow(rows, rowOf(rows, "评论通知"));
+		ActivityNotifyList notices = next(ActivityNotifyList.class);
+		assertShows("赵六赞了你的圈子", shown(notices));
+		notices.findViewById(R.id.title_more).performClick();
+		assertFalse(shown(notices).contains("赵六赞了你的圈子"));
+		back(notices, R.id.title_return);
+		String tab = shown(main, ActivityChats.class);
+		assertFalse(tab.contains("系统消息"));
+		assertFalse(tab.contains("评论通知"));
+	}
+
+	/** MyReceiver's kick-off push: 确定 logs in again with a new session; 取消 logs out and closes every screen. */
+	@Test
+	public void kickOffPushLogsInAgainOrOut() {
+		ActivityMain main = logIn(newUser("secret1"));
+		String session = CommonConfig.getSession();
+		push("", "{\"appcode\":\"100001\",\"msgtype\":14}");
+		assertEquals("您的账号已在其他设备登录，是否重新登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		confirm();
+		waitUntil("the new logon", () -> !CommonConfig.getSession().equals(session));
+		assertFalse(main.isFinishing());
+
+		push("", "{\"appcode\":\"100001\",\"msgtype\":14}");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil("the screens closed", () -> main.isFinishing());
+		KeepaliveRequest alive = new KeepaliveRequest(CommonConfig.getSession());
+		waitUntil("the logout", () -> send(alive, 0) == null && !alive.getState());
+	}
+
+	/** ActivityBaiduMap: a place chosen before the phone moves is not sent with the places found after the move. */
+	@Test
+	public void placesFoundAfterAMoveStartAFreshChoice() {
+		ActivityChatInfo room = enterRoom(logIn(newUser("secret1")), "北京六里桥长途汽车站");
+		room.findViewById(R.id.chat_btn_extend).performClick();
+		room.findViewById(R.id.chat_btn_location).performClick();
+		ActivityBaiduMap map = next(ActivityBaiduMap.class);
+		ListView places = map.findViewById(R.id.list_location_poi);
+		waitUntil("places near by", () -> places.getCount() == 8);
+		clickRow(places, 5);
+		double lat = LocationClient.latitude, lng = LocationClient.longitude;
+		try {
+			LocationClient.latitude = 31.230;
+			LocationClient.longitude = 121.473;
+			BaseApplication.mLocationClient.requestLocation();
+			waitUntil("places near the new fix", () -> texts(places).startsWith("上海"));
+		} finally {
+			LocationClient.latitude = lat;
+			LocationClient.longitude = lng;
+		}
+		map.findViewById(R.id.btn_location_send).performClick();
+		Intent result = shadowOf(map).getResultIntent();
+		assertEquals("上海人民广场", result.getStringExtra("address"));
+		assertEquals(31.234, result.getDoubleExtra("latitude", 0), 0.0001);
+	}
+
+	// ---- helpers ----
+
+	/** Mobiles and usercodes of the two accounts (A and B), A's main screen and A's room (strangersMeet). */
+	String a, b, aCode, bCode;
+	ActivityMain mainA;
+	ActivityChatInfo roomA;
+
+	/**
+	 * Logs in through StartActivity and ActivityLogin. A session left by an earlier account is dropped first (as on
+	 * a second phone: that account's screens stay open), else StartActivity would go straight to ActivityMain.
+	 */
+	static ActivityMain logIn(String account) {
+		CommonConfig.setSession("");
+		return login(account, "secret1");
+	}
+
+	/** B waits in a station's room; A logs in, joins it and opens B's profile → (temporary) message → a chat with B. */
+	ActivityChatInfo strangersMeet(String station) {
+		b = newUser("secret1");
+		a = newUser("secret1");
+		ActivityMain mainB = logIn(b);
+		bCode = CommonConfig.getUsercode();
+		enterRoom(mainB, station);
+		mainA = logIn(a);
+		aCode = CommonConfig.getUsercode();
+		roomA = enterRoom(mainA, station);
+		return chatWithMember(roomA, bCode);
+	}
+
+	/** Find tab → 候车聊天 → that station's chat room. */
+	static ActivityChatInfo enterRoom(ActivityMain main, String station) {
+		clickRow(view(main, ActivityFind.class, R.id.list_view_itemlist), 4);
+		return pickStation(next(ActivityStationSelector.class), station);
+	}
+
+	/** Taps the station in whichever list (airports, railway or bus stations) has it. */
+	static ActivityChatInfo pickStation(FragmentActivity selector, String station) {
+		waitUntil("layout", () -> true);
+		for (Fragment f : selector.getSupportFragmentManager().getFragments()) {
+			ListView list = f.getView().findViewById(R.id.station_view_itemlist);
+			for (int i = 0; i < list.getCount(); i++)
+				if (station.equals(((StationViewAdapter) list.getAdapter()).getItemText(i)))
+					clickRow(list, i);
+		}
+		return next(ActivityChatInfo.class);
+	}
+
+	/** In a room: member list → that member's profile → (temporary) message → the one-to-one chat. */
+	static ActivityChatInfo chatWithMember(ActivityChatInfo room, String usercode) {
+		room.findViewById(R.id.chat_title_info).performClick();
+		ActivityChatroomUserList members = next(ActivityChatroomUserList.class);
+		ListView list = members.findViewById(R.id.list_view);
+		SimpleUserListAdapter adapter = (SimpleUserListAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (usercode.equals(adapter.getItemCode(i)))
+				clickRow(list, i);
+		ActivityUserDetail profile = next(ActivityUserDetail.class);
+		profile.findViewById(R.id.button_sendmessage).performClick();
+		return next(ActivityChatInfo.class);
+	}
+
+	/** The chat's 详情 button → its ActivityChatConfig. */
+	static ActivityChatConfig settings(ActivityChatInfo chat) {
+		chat.findViewById(R.id.chat_title_info).performClick();
+		return next(ActivityChatConfig.class);
+	}
+
+	/** Types into the chat's input and presses Send. */
+	static void say(ActivityChatInfo chat, String text) {
+		((EditText) chat.findViewById(R.id.chat_input_text)).setText(text);
+		View send = chat.findViewById(R.id.chat_btn_send);
+		assertEquals(View.VISIBLE, send.getVisibility());
+		send.performClick();
+	}
+
+	/** Holds the record button (after switching to voice input) for some seconds. */
+	static void speak(ActivityChatInfo chat, int seconds) {
+		chat.findViewById(R.id.chat_btn_modechange).performClick();
+		View record = chat.findViewById(R.id.chat_btn_record);
+		assertEquals(View.VISIBLE, record.getVisibility());
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		chat.findViewById(R.id.chat_btn_modechange).performClick();
+	}
+
+	/** More → 图片 → ActivityAlbums → its camera cell (the camera app takes a photo) → the photo goes back to the chat. */
+	static void sendPicture(ActivityChatInfo chat) {
+		chat.findViewById(R.id.chat_btn_extend).performClick();
+		chat.findViewById(R.id.chat_btn_picture).performClick();
+		ActivityAlbums albums = next(ActivityAlbums.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GridView photos = albums.findViewById(R.id.albums_grid_photos);
+		waitUntil("layout", () -> photos.getChildCount() > 0);
+		photos.getChildAt(0).findViewById(R.id.image_camera).performClick();
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(albums.photoFromCamera)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(albums).receiveResult(camera, Activity.RESULT_OK, null);
+		returnResult(albums, chat);
+	}
+
+	/** More → 位置 → ActivityBaiduMap → a place near by → 发送; returns the place's name. */
+	static String sendLocation(ActivityChatInfo chat, int row) {
+		chat.findViewById(R.id.chat_btn_extend).performClick();
+		chat.findViewById(R.id.chat_btn_location).performClick();
+		ActivityBaiduMap map = next(ActivityBaiduMap.class);
+		ListView places = map.findViewById(R.id.list_location_poi);
+		waitUntil("places near by", () -> places.getCount() == 8);
+		clickRow(places, row);
+		String place = ((TextView) places.getChildAt(row).findViewById(R.id.text_item_value)).getText().toString();
+		map.findViewById(R.id.btn_location_send).performClick();
+		returnResult(map, chat);
+		return place;
+	}
+
+	/** A screen opened for a result has finished: its result goes back to the screen that started it. */
+	static void returnResult(Activity screen, Activity caller) {
+		assertTrue(screen.isFinishing());
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Every row of the chat's message list, drawn: its text, or [picture] for a picture. */
+	static String bubbles(ActivityChatInfo chat) {
+		ListView list = ((EaseChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			boolean picture = row.findViewById(R.id.view_chat_image).getVisibility() == View.VISIBLE;
+			sb.append(i > 0 ? " | " : "").append(picture ? "[picture]" : ((TextView) row.findViewById(R.id.view_chat_text)).getText());
+		}
+		return sb.toString();
+	}
+
+	/** Long-presses a message's bubble. */
+	static void longPress(ActivityChatInfo chat, int position) {
+		ListView list = ((EaseChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+		list.setSelection(position);
+		waitUntil("layout", () -> true);
+		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.view_chat_bubble).performLongClick();
+	}
+
+	/** Picks an item of the MyContextMenu dialog that is showing. */
+	static void chooseFromDialog(String label) {
+		ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		clickRow(items, rowOf(items, label));
+		waitUntil("the choice", () -> true);
+	}
+
+	/** Presses 确定 on the confirm dialog that is showing. */
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the dialog's answer", () -> true);
+	}
+
+	/** Pulls the message list down (its refresh listener), and waits out the half second before it loads. */
+	static void pull(ActivityChatInfo chat) {
+		SwipeRefreshLayout layout = ((EaseChatMessageList) chat.findViewById(R.id.message_list)).getSwipeRefreshLayout();
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** A JPush custom message, as the push service hands it to the app's MyReceiver. */
+	static void push(String message, String extra) {
+		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+		intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		waitUntil("the push", () -> true);
+	}
+
+	/** The text of the notification posted last. */
+	static String lastNotification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(manager).getAllNotifications();
+		return all.get(all.size() - 1).extras.getString(Notification.EXTRA_TEXT);
+	}
+
+	/** A's contacts as the server keeps them (user.contact.pagerbyholder through the app's request). */
+	static String serverContacts() {
+		PagerContactRequest request = new PagerContactRequest(0, 50);
+		assertEquals(null, send(request, 0));
+		List<String> contacts = new ArrayList<String>();
+		for (int i = 0; i < request.getRespondCount(); i++)
+			contacts.add(request.getContactCode(i) + " blocked=" + request.getBlocked(i));
+		return contacts.toString();
+	}
+
+	/** Presses the screen's return button; the system then pauses, stops and destroys the finished screen. */
+	static void back(Activity screen, int returnButton) {
+		screen.findViewById(returnButton).performClick();
+		assertTrue(screen.isFinishing());
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(screen);
+		system.callActivityOnStop(screen);
+		system.callActivityOnDestroy(screen);
+	}
+
+	static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> cls) {
+		for (Fragment f : screen.getSupportFragmentManager().getFragments())
+			if (cls.isInstance(f))
+				return cls.cast(f);
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	static <T extends View> T view(ActivityMain main, Class<? extends Fragment> page, int id) {
+		return fragment(main, page).getView().findViewById(id);
+	}
+
+	static String shown(ActivityMain main, Class<? extends Fragment> page) {
+		waitUntil("layout", () -> true);
+		return texts(fragment(main, page).getView());
+	}
+
+	static String shown(Activity screen) {
+		waitUntil("layout", () -> true);
+		return texts(screen.getWindow().getDecorView());
+	}
+
+	static void assertShows(String part, String shown) {
+		assertTrue("expected \"" + part + "\" in: " + shown, shown.contains(part));
+	}
+
+	static void clickRow(AdapterView<?> list, int position) {
+		waitUntil("layout", () -> true);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+	}
+
+	/** The position of the first row that shows the text. */
+	static int rowOf(ListView list, String text) {
+		waitUntil("layout", () -> true);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text))
+				return list.getFirstVisiblePosition() + i;
+		throw new AssertionError("no row with " + text + " in: " + texts(list));
+	}
+
+	/** Chooses an item of a list row's context menu, as the window does after a long press on the row. */
+	static void chooseFromContextMenu(FragmentActivity screen, ListView list, int position, int itemId) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		MenuItem item = new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(row, position, position);
+			}
+		};
+		screen.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+	}
+
+	static <T extends View> T find(View root, Class<T> cls) {
+		if (cls.isInstance(root))
+			return cls.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}

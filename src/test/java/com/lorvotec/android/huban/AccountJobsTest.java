@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,12 +46,6 @@ import com.lorvotec.android.huban.utility.KeepAliveOperator;
 
 /** J2-J8: register, log in, reset / change password, change mobile, settings and exit, keep-alive. */
 public class AccountJobsTest extends AppDriver {
-	// 每个测试像新启动的进程: 前一个测试留在 CommonConfig 里的会话不算
-	@Before
-	public void loggedOut() {
-		CommonConfig.setGlobleContext(RuntimeEnvironment.getApplication());
-		CommonConfig.setSession("");
-	}
 
 	@Test
 	public void registerThenLogIn() {

@@ -10,6 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -34,11 +40,59 @@ import com.lorvotec.android.huban.utility.CommonConfig;
 public abstract class AppDriver {
 	protected static StubServer server;
 
+	/** The app's static fields as a new process has them (before any test ran in this JVM). */
+	private static Map<Field, Object> firstValues;
+
 	@Before
-	public void pointAppAtServer() throws Exception {
+	public void newProcessAgainstServer() throws Exception {
+		if (firstValues == null)
+			firstValues = staticFields(new File(AppDriver.class.getResource("/com/lorvotec/android/huban/R.class").toURI()).getParentFile(), "com.lorvotec.android.huban");
+		else
+			newProcess();
 		if (server == null)
 			server = StubServer.start();
 		server.pointApp();
+	}
+
+	/**
+	 * Robolectric gives each test a new install (files, preferences, database) and a new Application, but the
+	 * app's classes stay loaded: their static caches go back to what a new process has. Objects that the
+	 * Application made at its start (context, location client, chat UI) are the new Application's already.
+	 */
+	private static void newProcess() throws IllegalAccessException {
+		for (Map.Entry<Field, Object> e : firstValues.entrySet()) {
+			Object v = e.getValue();
+			if (v instanceof Collection)
+				((Collection<?>) e.getKey().get(null)).clear();
+			else if (v instanceof Map)
+				((Map<?, ?>) e.getKey().get(null)).clear();
+			else
+				e.getKey().set(null, v);
+		}
+	}
+
+	private static Map<Field, Object> staticFields(File dir, String pkg) {
+		Map<Field, Object> values = new HashMap<>();
+		for (File f : dir.listFiles()) {
+			String name = f.getName();
+			if (f.isDirectory())
+				values.putAll(staticFields(f, pkg + "." + name));
+			else if (name.endsWith(".class"))
+				try {
+					for (Field field : Class.forName(pkg + "." + name.substring(0, name.length() - 6)).getDeclaredFields()) {
+						if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers()))
+							continue;
+						field.setAccessible(true);
+						Object v = field.get(null);
+						boolean empty = v instanceof Collection ? ((Collection<?>) v).isEmpty() : v instanceof Map && ((Map<?, ?>) v).isEmpty();
+						if (v == null || v instanceof String || v instanceof Number || v instanceof Boolean || empty)
+							values.put(field, v);
+					}
+				} catch (Throwable notLoadable) {
+					// a class whose static set-up needs more than a test gives it is left as it is
+				}
+		}
+		return values;
 	}
 
 	private static final AtomicLong numbers = new AtomicLong(System.currentTimeMillis() % 100000000L);
@@ -68,8 +122,9 @@ public abstract class AppDriver {
 		return mobile;
 	}
 
-	/** Starts the app (guide seen, no session), logs in through ActivityLogin and opens ActivityMain. */
+	/** Starts the app (guide seen, no stored session, as on another phone), logs in through ActivityLogin and opens ActivityMain. */
 	public static ActivityMain login(String account, String password) {
+		CommonConfig.setSession("");
 		CommonConfig.setGuideCount("1");
 		open(StartActivity.class, null);
 		ActivityLogin screen = next(ActivityLogin.class);

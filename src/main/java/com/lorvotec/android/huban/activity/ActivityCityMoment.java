@@ -30,6 +30,8 @@ import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Map;
+
 /**
  * City moments tab: a pull-to-refresh list with a city picker, a post button and a title bar that
  * scrolls to the top on double tap.
@@ -167,6 +169,7 @@ public class ActivityCityMoment extends Fragment {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityMomentDetail.class);
                     intent.putExtra("entryfromcity", true);
+                    intent.putExtra("momentcode", ((Map<?, ?>) adapter.getItem(arg2)).get("TopicCode").toString());
                     startActivityForResult(intent, 3);
                 }
             });
@@ -317,7 +320,7 @@ public class ActivityCityMoment extends Fragment {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         switch (item.getItemId()) {
-            case 1: {
+            case 2: {
                 ClipboardManager clipboard = (ClipboardManager)CommonConfig.getGlobleContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // The clip label names the moment's holder and the clip text is the moment
                 // content, both looked up by strToCopy.

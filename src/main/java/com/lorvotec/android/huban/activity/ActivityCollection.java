@@ -42,7 +42,6 @@ public class ActivityCollection extends Activity {
 	private TextView tvTitle = null;
 	private ListView lvCollection = null;
 	private FavorAdapter adapter = null;
-	private DeleteFavorRequest dfr = null;
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
@@ -205,8 +204,10 @@ public class ActivityCollection extends Activity {
 			h.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick (View v) {
-					// The request is kept in a field so the response handler can read its state.
-					dfr = new DeleteFavorRequest(favorList.get(pos).getTopicCode());
+					// The request and the code are taken at the tap, so the reply removes this
+					// row's favorite even if another tap or a reload came in between.
+					final String code = favorList.get(pos).getTopicCode();
+					final DeleteFavorRequest dfr = new DeleteFavorRequest(code);
 					HTTPConnectHelper.getInstance().doSomethingBackground(dfr, 0, new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -217,7 +218,7 @@ public class ActivityCollection extends Activity {
 							// text carried in msg.obj.
 							case 0:
 								if (dfr.getState()) {
-									TopicDataSet.removeFavorTopicByCode(favorList.get(pos).getTopicCode());
+									TopicDataSet.removeFavorTopicByCode(code);
 								} else {
 									Toast.makeText(CommonConfig.getGlobleContext(), "操作失败", Toast.LENGTH_SHORT).show();
 								}

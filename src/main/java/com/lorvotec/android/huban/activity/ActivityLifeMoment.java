@@ -31,6 +31,8 @@ import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 
+import java.util.Map;
+
 /*
  * Activity page to show that the life moment information, including life moment list, life moment
  * editor launcher, refresh local moment list, adding more moment, and return to find activity.
@@ -239,6 +241,7 @@ public class ActivityLifeMoment extends Activity {
 				Intent intent = new Intent(CommonConfig.getGlobleContext(),
 						ActivityMomentDetail.class);
 				intent.putExtra("entryfromcity", false);
+				intent.putExtra("momentcode", ((Map<?, ?>) adapter.getItem(arg2)).get("TopicCode").toString());
 				startActivityForResult(intent, 2);
 			}
 		});
@@ -311,7 +314,7 @@ public class ActivityLifeMoment extends Activity {
 		if (adapter.getCount() > 0) {
 			dummyListView.setSelection(0);
 		}
-		TopicDataSet.refreshCityMomentList(0, 10);
+		TopicDataSet.refreshLifeMomentList(0, 10);
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class ActivityMomentEdit extends Activity {
 		    						}
 		    						// This runs for both the result and the error message, with
 		    						// whatever topic code tcr holds at that point.
-		    						TopicDataSet.replaceForegroundTempMoment(entancetype, tcr.getTopicCode());
+		    						TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
 		    					}
 		    				});
 		        		}
@@ -234,7 +234,7 @@ public class ActivityMomentEdit extends Activity {
 		    				        					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		    				        					break;
 		    				        				}
-		    				        				TopicDataSet.replaceForegroundTempMoment(entancetype, tcr.getTopicCode());
+		    				        				TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
 		    				        			}
 		    				        		});
 		    							}
@@ -390,8 +390,9 @@ public class ActivityMomentEdit extends Activity {
 	    		}
 	    	} else if(requestCode == 3 && resultCode == RESULT_OK) {
 	    		topicloc = data.getStringExtra("location");
-	    		// A null location shows the default button text.
+	    		// A null location shows the default button text and sends no place.
 	    		btnLocation.setText(topicloc == null ? getResources().getString(R.string.btn_current_position) : topicloc);
+	    		if(topicloc == null) topicloc = "";
 	    	}
 		 } catch (Exception e) {
 			 LogUtility.i("ActivityMomentEdit", e.getMessage());

@@ -136,11 +136,11 @@ public class ActivityUserAlbum extends FragmentActivity {
 				LogUtility.i("ActivityCityMoment", "Last:" + lastItem + ";Count:" + adapter.getCount()
 						+ ";Scroll:" + scrollState);
 				// More items load only when the user starts dragging within two rows of the end,
-				// and only while the reported total exceeds the rows already loaded.
+				// and only while the album holds more moments than the rows already loaded.
 				if (lastItem >= adapter.getCount() - 2
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					LogUtility.i("ActivityCityMoment", "MomentCount:" + TopicDataSet.getCityMomentCount());
-					if (TopicDataSet.getCityMomentCount() > adapter.getRealCount()) {
+					if (TopicDataSet.getUserTopicCount() > adapter.getRealCount()) {
 						LogUtility.i("ActivityCityMoment", "Load more...");
 						MyAlbumViewAdapter.initData(usercode, 7);
 						adapter.notifyDataSetChanged();

@@ -135,11 +135,12 @@ public class CitySelectorAdapter extends SimpleAdapter {
 	}
 
 	/**
-	 * Rows are built only while the list is empty. Later calls change showHot but not the rows, so
-	 * the hot row's presence follows the first call.
+	 * Rows are built while the list is empty, and built again when a caller wants the hot row and
+	 * the last one did not, or the other way round.
 	 */
 	public static void initData(boolean show_hotcity) {
 
+		if (showHot != show_hotcity) listItem.clear();
 		showHot = show_hotcity;
 
 		if (listItem.size() <= 0) {

@@ -254,9 +254,9 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 						tv.setVisibility(View.VISIBLE);
 						tv.setText(map.get(mapkey[i]).toString());
 						tv.setNoNeedExpand();
-						// The row position is stored as the tag. onCreateContextMenu passes this
+						// The topic code is stored as the tag. onCreateContextMenu passes this
 						// tag on as strToCopy.
-						tv.setTag(position);
+						tv.setTag(topicCode);
 						tv.setOnCreateContextMenuListener(LifeMomentViewAdapter.this);
 					}else{
 						tv.setVisibility(View.GONE);

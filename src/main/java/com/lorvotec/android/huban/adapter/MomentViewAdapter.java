@@ -250,7 +250,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 						tv.setVisibility(View.VISIBLE);
 						tv.setText(map.get(mapkey[i]).toString());
 						tv.setNoNeedExpand();
-						tv.setTag(position);
+						tv.setTag(topicCode);
 						tv.setOnCreateContextMenuListener(MomentViewAdapter.this);
 					} else {
 						tv.setVisibility(View.GONE);
@@ -760,7 +760,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 		// Stores the tag text of the long-pressed view for the activity to copy. It then hands the
 		// menu to the activity so the activity can add to it and handle the choice.
 		ActivityCityMoment.strToCopy = v.getTag().toString();
-		menu.add(0, 1, 0, "复制文本");
+		menu.add(0, 2, 0, "复制文本");
 		((Activity) ctx).onCreateContextMenu(menu, v, menuInfo);
 	}
 }

@@ -69,7 +69,8 @@ public class PhotosAdapter extends BaseAdapter {
 				Toast.makeText(ctx, "相册暂时没有图片。", 0).show();
 				count = 0;
 			} else {
-				count = arrayList.getImageList().size();
+				// "All Photo" has the camera button before its images
+				count = arrayList.getImageList().size() + (arrayList.getBucketName() == "All Photo" ? 1 : 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -853,7 +853,8 @@ public class TopicDataSet {
 	}
 			
 	/**
-	 * All four lists must be non-null here. Holds lockFavor because the favor list is changed.
+	 * The city, life and album lists must be non-null here. Holds lockFavor because the favor
+	 * list is changed.
 	 */
 	public static void removeTopicByCode(String code){
 		lockFavor.lock();
@@ -861,7 +862,7 @@ public class TopicDataSet {
 			citymomentlist.remove(code);	
 			lifemomentlist.remove(code);
 			usermomentlist.remove(code);
-			userfavorlist.remove(code);
+			if(userfavorlist!=null)userfavorlist.remove(code);
 			DBOpenHelper.getInstance().delTopcInfo(code);
 			HandleHelper.getInstance().notifyMomentListRefresh();
 		}finally{
@@ -881,9 +882,10 @@ public class TopicDataSet {
 	}
 	
 	/**
-	 * Afterwards all four lists are non-null, which putForegroundTempMoment,
+	 * Afterwards the city, life and album lists are non-null, which putForegroundTempMoment,
 	 * replaceForegroundTempMoment and removeTopicByCode rely on. The album list is read for the
-	 * current user, not for lastviewalbum.
+	 * current user, not for lastviewalbum. An uncached favor list stays null, so the first
+	 * getFavorMomentList downloads it.
 	 */
 	public static void loadAllData(){
 		citymomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject("topic#"+CommonConfig.getConfigCityCode());
@@ -893,7 +895,6 @@ public class TopicDataSet {
 		usermomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject(CommonConfig.getUsercode()+"#"+"album");
 		if(usermomentlist==null)usermomentlist=new ArrayList<String>();
 		userfavorlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject("topic#favor");
-		if(userfavorlist==null)userfavorlist=new ArrayList<String>();
 	}
 	
 	/**

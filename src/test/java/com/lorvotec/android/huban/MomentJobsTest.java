@@ -1,0 +1,677 @@
+package com.lorvotec.android.huban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.concurrent.locks.Lock;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.lorvotec.android.huban.activity.ActivityAlbums;
+import com.lorvotec.android.huban.activity.ActivityCityMoment;
+import com.lorvotec.android.huban.activity.ActivityCitySelector;
+import com.lorvotec.android.huban.activity.ActivityCollection;
+import com.lorvotec.android.huban.activity.ActivityLifeMoment;
+import com.lorvotec.android.huban.activity.ActivityMain;
+import com.lorvotec.android.huban.activity.ActivityMomentDetail;
+import com.lorvotec.android.huban.activity.ActivityMomentEdit;
+import com.lorvotec.android.huban.activity.ActivityMomentLoc;
+import com.lorvotec.android.huban.activity.ActivitySetting;
+import com.lorvotec.android.huban.activity.ActivityShowPictures;
+import com.lorvotec.android.huban.activity.ActivityUserAlbum;
+import com.lorvotec.android.huban.activity.ActivityUserInfoConfig;
+import com.lorvotec.android.huban.activity.FowardMessageActivity;
+import com.lorvotec.android.huban.base.NineGridlayout;
+import com.lorvotec.android.huban.struct.ChangeNameRequest;
+import com.lorvotec.android.huban.struct.CreateCommentRequest;
+import com.lorvotec.android.huban.struct.CreateContactRequest;
+import com.lorvotec.android.huban.struct.CreateFavorRequest;
+import com.lorvotec.android.huban.struct.DeleteTopicRequest;
+import com.lorvotec.android.huban.struct.MultiFileUploadRequest;
+import com.lorvotec.android.huban.struct.PagerFavorByUserRequest;
+import com.lorvotec.android.huban.struct.PagerTopicByCityRequest;
+import com.lorvotec.android.huban.struct.QueryTopicByCodeRequest;
+import com.lorvotec.android.huban.struct.RegisterRequest;
+import com.lorvotec.android.huban.struct.SingleMomentInfo;
+import com.lorvotec.android.huban.struct.TopicCreateRequest;
+import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.TopicDataSet;
+import com.lorvotec.android.huban.view.MyContextMenu;
+
+/** J16-J22: the moments jobs, run from a logged-in ActivityMain against the stub server. */
+public class MomentJobsTest extends AppDriver {
+	static final String PW = "moment1";
+	static final String BEIJING = "110100", SHANGHAI = "310100", HANGZHOU = "330100";
+
+	String aMobile, aCode, bMobile, bCode;
+
+	/** The app closed and started again, then logged in as another account: no moments held any more. */
+	private static ActivityMain switchTo(String mobile) throws Exception {
+		for (Field f : TopicDataSet.class.getDeclaredFields())
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() != Handler.class && f.getType() != Lock.class) {
+				f.setAccessible(true);
+				f.set(null, f.getType() == int.class ? 0 : f.getType() == String.class ? "" : null);
+			}
+		return login(mobile, PW);
+	}
+
+	/** Accounts A and B (contacts); B posts a moment with three pictures and a place in 北京 and one in 上海. */
+	private String twoAccounts(String tag) throws Exception {
+		aMobile = newMobile();
+		aCode = register(aMobile);
+		bMobile = newMobile();
+		bCode = register(bMobile);
+		login(bMobile, PW);
+		CommonConfig.setUserName("阿乙");
+		assertEquals(null, send(new ChangeNameRequest(), 0));
+		CreateContactRequest ccr = new CreateContactRequest("", aCode, bCode, "");
+		assertEquals(null, send(ccr, 0));
+		String code = post(BEIJING, tag + "北京三图", "人民广场", picture("p1"), picture("p2"), picture("p3"));
+		post(SHANGHAI, tag + "上海", "");
+		return code;
+	}
+
+	/** Account A, logged in. */
+	private ActivityMain oneAccount() throws Exception {
+		aMobile = newMobile();
+		register(aMobile);
+		return switchTo(aMobile);
+	}
+
+	private static String register(String mobile) {
+		RegisterRequest r = new RegisterRequest("", mobile, PW, 1, 1, "");
+		assertEquals(null, send(r, 0));
+		return r.getUsercode();
+	}
+
+	/** Posts a moment as the logged-in account with the app's own requests; returns its code. */
+	private static String post(String city, String text, String place, File... pictures) {
+		String images = "";
+		if (pictures.length > 0) {
+			String[] paths = new String[pictures.length];
+			for (int i = 0; i < paths.length; i++)
+				paths[i] = pictures[i].getPath();
+			MultiFileUploadRequest up = new MultiFileUploadRequest(text, "", 1, paths);
+			assertEquals(null, send(up, 3));
+			for (int i = 0; i < up.getRespondCount(); i++)
+				images += (i > 0 ? "," : "") + up.getServerFilePath(i);
+		}
+		TopicCreateRequest t = new TopicCreateRequest(city, (byte) 2, 39.9, place, 116.4, city.substring(0, 2) + "0000", text, images, 0);
+		assertEquals(null, send(t, 0));
+		return t.getTopicCode();
+	}
+
+	/** A real small PNG file. */
+	static File picture(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(1, 1, 0xff0000);
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	/** A tab of ActivityMain's pager. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T tab(ActivityMain main, int index) {
+		ViewPager pager = main.findViewById(R.id.pager);
+		return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+	}
+
+	/** Waits for the row on the screen that shows text. */
+	static View row(ListView list, String text) {
+		waitUntil("a row with " + text, () -> texts(list).contains(text));
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text))
+				return list.getChildAt(i);
+		throw new AssertionError(text);
+	}
+
+	@Test
+	public void j16CityFeedShowsPicturesAndFollowsTheChosenCity() throws Exception {
+		twoAccounts("J16");
+		ActivityMain main = switchTo(aMobile);
+		for (int i = 1; i <= 11; i++)
+			post(HANGZHOU, "J16杭州" + i, "");
+		ActivityCityMoment city = tab(main, 3);
+		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
+		View moment = row(list, "J16北京三图");
+		assertEquals(3, ((NineGridlayout) moment.findViewById(R.id.moment_item_photos)).getChildCount());
+		assertTrue(texts(moment).contains("人民广场"));
+
+		// 长按文字, 选"复制文本"
+		contextMenu(moment.findViewById(R.id.moment_item_description), "复制文本");
+		assertEquals("J16北京三图", clipboard());
+
+		city.getView().findViewById(R.id.list_view_title).performClick();
+		ActivityCitySelector selector = next(ActivityCitySelector.class);
+		ListView cities = selector.findViewById(R.id.cityselector_list);
+		waitUntil("the hot cities", () -> texts(cities).contains("杭州"));
+		click(cities, "杭州");
+		returnResult(main, selector);
+		row(list, "J16杭州11");
+		assertEquals("杭州", ((Button) city.getView().findViewById(R.id.list_view_title)).getText().toString());
+		assertTrue(!texts(list).contains("J16北京三图"));
+
+		// 拉到底再往上拖: 加载第11条; 再拖: 没有了
+		assertEquals(10, list.getCount());
+		toEnd(list);
+		drag(list);
+		assertEquals(11, list.getCount());
+		assertTrue(code(list, "J16杭州1") != null);
+		toEnd(list);
+		drag(list);
+		assertEquals("已经没有了哦", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j17LifeFeedShowsContactsMomentsAndRefreshesOnDoubleTap() throws Exception {
+		twoAccounts("J17");
+		String cMobile = newMobile();
+		register(cMobile);
+		switchTo(cMobile);
+		post(BEIJING, "J17陌生人", "");
+		ActivityMain main = switchTo(aMobile);
+		ListView find = tab(main, 2).getView().findViewById(R.id.list_view_itemlist);
+		find.performItemClick(find.getChildAt(1), 1, 1);
+		ActivityLifeMoment life = next(ActivityLifeMoment.class);
+		ListView list = life.findViewById(R.id.list_view_itemlist);
+		View moment = row(list, "J17北京三图");
+		assertTrue(texts(list).contains("J17上海"));
+		assertTrue(!texts(list).contains("J17陌生人"));
+
+		post(BEIJING, "J17新的", "");
+		doubleTap(life.findViewById(R.id.frame_view_title));
+		row(list, "J17新的");
+
+		moment = row(list, "J17北京三图");
+		contextMenu(moment.findViewById(R.id.moment_item_description), "复制文本");
+		assertEquals("J17北京三图", clipboard());
+		list.performItemClick(moment, list.getPositionForView(moment), 0);
+		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
+		waitUntil("the moment", () -> ((NineGridlayout) detail.findViewById(R.id.moment_item_photos)).getChildCount() == 3);
+	}
+
+	@Test
+	public void j18PostWithPicturesFromTheAlbumAndAPlace() throws Exception {
+		ActivityMain main = oneAccount();
+		// 手机里的三张图片
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		for (int i = 1; i <= 3; i++) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, picture("a" + i).getPath());
+			v.put(MediaStore.Images.Media.BUCKET_ID, "camera");
+			v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+			main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		}
+		ActivityCityMoment city = tab(main, 3);
+		city.getView().findViewById(R.id.moment_button_title).performClick();
+		ActivityMomentEdit edit = next(ActivityMomentEdit.class);
+		((EditText) edit.findViewById(R.id.moment_edit_text)).setText("J18两图");
+
+		edit.findViewById(R.id.moment_img_addphoto).performClick();
+		ActivityAlbums albums = next(ActivityAlbums.class);
+		GridView grid = albums.findViewById(R.id.albums_grid_photos);
+		waitUntil("the photos", () -> grid.getChildCount() == 4);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		albums.findViewById(R.id.albums_title_ok).performClick();
+		returnResult(edit, albums);
+		assertEquals(3, ((ViewGroup) edit.findViewById(R.id.moment_frame_addphoto)).getChildCount());
+
+		edit.findViewById(R.id.moment_frame_location).performClick();
+		ActivityMomentLoc loc = next(ActivityMomentLoc.class);
+		ListView places = loc.findViewById(R.id.list_view_itemlist);
+		View place = row(places, "路1");
+		places.performItemClick(place, places.getPositionForView(place), 0);
+		loc.findViewById(R.id.list_view_more).performClick();
+		returnResult(edit, loc);
+		assertEquals("路1", ((Button) edit.findViewById(R.id.moment_btn_location)).getText().toString());
+
+		edit.findViewById(R.id.moment_title_more).performClick();
+		assertTrue(edit.isFinishing());
+		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
+		row(list, "J18两图");
+		waitUntil("the moment posted", () -> TopicDataSet.getMomentInfoByCode("999999999") == null);
+		doubleTap(city.getView().findViewById(R.id.frame_view_title));
+		waitUntil("the moment from the server", () -> !"999999999".equals(code(list, "J18两图")));
+		View moment = row(list, "J18两图");
+		assertEquals(2, ((NineGridlayout) moment.findViewById(R.id.moment_item_photos)).getChildCount());
+		assertTrue(texts(moment).contains("路1"));
+
+		PagerTopicByCityRequest server = new PagerTopicByCityRequest(BEIJING, 0, 50);
+		assertEquals(null, send(server, 0));
+		int i = 0;
+		while (!server.getTopicContent(i).equals("J18两图"))
+			i++;
+		assertEquals(2, server.getTopicImages(i).length);
+		assertEquals("路1", server.getTopicLocation(i));
+	}
+
+	@Test
+	public void j19MomentDetailPraiseFavourCommentReplyCopyDeleteReport() throws Exception {
+		String code = twoAccounts("J19");
+		assertEquals(null, send(new CreateCommentRequest("乙的评论", "", "", code), 0));
+		ActivityMain main = switchTo(aMobile);
+		String mine = post(BEIJING, "J19甲自己的", "");
+		ActivityCityMoment city = tab(main, 3);
+		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
+		doubleTap(city.getView().findViewById(R.id.frame_view_title));
+		View row = row(list, "J19北京三图");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
+		waitUntil("the moment", () -> texts(detail.findViewById(R.id.moment_comment_group)).contains("乙的评论"));
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("J19北京三图"));
+		assertEquals(3, ((NineGridlayout) detail.findViewById(R.id.moment_item_photos)).getChildCount());
+
+		RadioButton praise = detail.findViewById(R.id.moment_btn_praise);
+		praise.performClick();
+		waitUntil("the praise", () -> "1".equals(praise.getText().toString()) && ((ViewGroup) detail.findViewById(R.id.moment_praise_group)).getChildCount() == 1);
+		praise.performClick();
+		waitUntil("the praise taken back", () -> "".equals(praise.getText().toString()) && !praise.isChecked());
+		detail.findViewById(R.id.moment_btn_collect).performClick();
+		waitUntil("the favourite", () -> TopicDataSet.isTopicFavored(code));
+
+		// 回复乙的评论, 复制它, 再删掉自己的回复
+		ViewGroup comments = detail.findViewById(R.id.moment_comment_group);
+		comments.getChildAt(0).performClick();
+		EditText input = detail.findViewById(R.id.chat_input_text);
+		assertEquals("回复:阿乙", input.getHint().toString());
+		input.setText("甲的回复");
+		detail.findViewById(R.id.chat_btn_send).performClick();
+		waitUntil("the reply", () -> comments.getChildCount() == 2);
+		assertTrue(texts(comments.getChildAt(1)).contains("阿乙"));
+		contextMenu(comments.getChildAt(0), "复制");
+		assertEquals("乙的评论", clipboard());
+		contextMenu(comments.getChildAt(1), "删除");
+		waitUntil("the reply deleted", () -> comments.getChildCount() == 1);
+
+		detail.findViewById(R.id.moment_btn_report).performClick();
+		Dialog reasons = ShadowDialog.getLatestDialog();
+		reasons.findViewById(R.id.first).performClick();
+		waitUntil("the report and shield", () -> TopicDataSet.getMomentInfoByCode(code).isSheilded());
+		QueryTopicByCodeRequest server = new QueryTopicByCodeRequest(code);
+		assertEquals(null, send(server, 0));
+		assertEquals(1, server.getCommentCount());
+		assertEquals(0, server.getPraiseCount());
+		assertTrue(server.getFavored() && server.getSheilded());
+		assertEquals(1, server.getReportCount());
+
+		// 举报后屏蔽: 回到列表刷新就不见了; 再删掉自己的动态
+		detail.findViewById(R.id.city_title_return).performClick();
+		assertTrue(detail.isFinishing());
+		doubleTap(city.getView().findViewById(R.id.frame_view_title));
+		waitUntil("the shielded moment gone", () -> !texts(list).contains("J19北京三图"));
+		row(list, "J19甲自己的").findViewById(R.id.moment_item_delete).performClick();
+		waitUntil("the own moment gone", () -> !texts(list).contains("J19甲自己的"));
+		assertEquals("该动态已被删除", send(new QueryTopicByCodeRequest(mine), 0));
+	}
+
+	@Test
+	public void j20PictureViewerSavesAndForwardsToAFriend() throws Exception {
+		twoAccounts("J20");
+		ActivityMain main = switchTo(aMobile);
+		ListView list = tab(main, 3).getView().findViewById(R.id.list_view_itemlist);
+		NineGridlayout grid = row(list, "J20北京三图").findViewById(R.id.moment_item_photos);
+		grid.getChildAt(1).performClick();
+		ActivityShowPictures pictures = next(ActivityShowPictures.class);
+		ViewPager pager = pictures.findViewById(R.id.photo_pager);
+		assertEquals(1, pager.getCurrentItem());
+		View photo = pager.findViewWithTag(1);
+		waitUntil("the picture and its menu", () -> photo.performLongClick() && ShadowDialog.getLatestDialog() instanceof MyContextMenu);
+
+		choose("保存到本地");
+		waitUntil("saved", () -> ShadowToast.getTextOfLatestToast() != null);
+		String saved = ShadowToast.getTextOfLatestToast().replace("图片已保存到:", "");
+		assertTrue(saved, new File(saved).length() > 0);
+
+		photo.performLongClick();
+		choose("发送给朋友");
+		FowardMessageActivity forward = next(FowardMessageActivity.class);
+		((EditText) forward.findViewById(R.id.forward_function_search)).setText(bCode);
+		ListView friends = forward.findViewById(R.id.forward_list_view);
+		View friend = row(friends, "阿乙");
+		friends.performItemClick(friend, friends.getPositionForView(friend), 0);
+		assertTrue(forward.isFinishing());
+		EMMessage sent = EMChatManager.getInstance().getConversation(bCode).getLastMessage();
+		assertEquals(EMMessage.Type.IMAGE, sent.getType());
+		assertEquals(saved, ((ImageMessageBody) sent.getBody()).getLocalUrl());
+	}
+
+	@Test
+	public void j21OwnAlbumFromTheMeTab() throws Exception {
+		twoAccounts("J21");
+		ActivityMain main = switchTo(aMobile);
+		post(BEIJING, "J21甲一", "", picture("c1"));
+		post(BEIJING, "J21甲二", "");
+		ActivityCityMoment city = tab(main, 3);
+		doubleTap(city.getView().findViewById(R.id.frame_view_title));
+		row(city.getView().findViewById(R.id.list_view_itemlist), "J21甲二");
+
+		ListView self = tab(main, 4).getView().findViewById(R.id.self_view_itemlist);
+		self.performItemClick(self.getChildAt(0), 0, 0);
+		ActivityUserAlbum album = next(ActivityUserAlbum.class);
+		ListView list = album.findViewById(R.id.list_view);
+		row(list, "J21甲一");
+		assertTrue(texts(list).contains("J21甲二") && !texts(list).contains("J21北京三图"));
+		// 拉到底: 相册已全部载入, 不再重复加一遍
+		drag(list);
+		assertEquals(2, list.getCount());
+		assertEquals("已经没有了哦", ShadowToast.getTextOfLatestToast());
+
+		View first = row(list, "J21甲二");
+		list.performItemClick(first, list.getPositionForView(first), 0);
+		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
+		waitUntil("the moment", () -> texts(detail.getWindow().getDecorView()).contains("J21甲二"));
+	}
+
+	@Test
+	public void j22FavouritesListedAndTwoRemoved() throws Exception {
+		aMobile = newMobile();
+		register(aMobile);
+		bMobile = newMobile();
+		register(bMobile);
+		switchTo(bMobile);
+		String[] codes = { post(BEIJING, "J22一", ""), post(BEIJING, "J22二", ""), post(BEIJING, "J22三", "") };
+		ActivityMain main = switchTo(aMobile);
+		// 在别的设备上收藏过的三条
+		for (String code : codes)
+			assertEquals(null, send(new CreateFavorRequest(code), 0));
+
+		ListView self = tab(main, 4).getView().findViewById(R.id.self_view_itemlist);
+		self.performItemClick(self.getChildAt(1), 1, 1);
+		ActivitySetting setting = next(ActivitySetting.class);
+		ListView items = setting.findViewById(R.id.setting_list);
+		items.performItemClick(items.getChildAt(5), 5, 5);
+		ActivityCollection collection = next(ActivityCollection.class);
+		ListView list = collection.findViewById(R.id.list_view);
+		waitUntil("three favourites", () -> list.getChildCount() == 3);
+		String kept = Stream.of("J22一", "J22二", "J22三").filter(texts(list.getChildAt(2))::contains).findFirst().get();
+		list.getChildAt(0).findViewById(R.id.moment_item_delete).performClick();
+		// 第一条的回复已到、列表还没重新载入时, 再删第二条
+		stepUntil("the first removed", () -> TopicDataSet.getFavorTopicCount() == 2);
+		list.getChildAt(1).findViewById(R.id.moment_item_delete).performClick();
+		waitUntil("one favourite left", () -> list.getCount() == 1);
+		assertTrue(texts(list).contains(kept));
+		PagerFavorByUserRequest server = new PagerFavorByUserRequest(0, 10);
+		assertEquals(null, send(server, 0));
+		assertEquals(1, server.getRespondCount());
+		assertEquals(kept, server.getTopicContent(0));
+	}
+
+	@Test
+	public void postingFromTheLifeFeedWithoutAPlace() throws Exception {
+		ActivityMain main = oneAccount();
+		ListView find = tab(main, 2).getView().findViewById(R.id.list_view_itemlist);
+		find.performItemClick(find.getChildAt(1), 1, 1);
+		ActivityLifeMoment life = next(ActivityLifeMoment.class);
+		life.findViewById(R.id.moment_button_title).performClick();
+		ActivityMomentEdit edit = next(ActivityMomentEdit.class);
+		// 没字没图: 不发, 界面还在
+		edit.findViewById(R.id.moment_title_more).performClick();
+		assertTrue(!edit.isFinishing());
+
+		((EditText) edit.findViewById(R.id.moment_edit_text)).setText("J生活不显示位置");
+		edit.findViewById(R.id.moment_frame_location).performClick();
+		ActivityMomentLoc loc = next(ActivityMomentLoc.class);
+		row(loc.findViewById(R.id.list_view_itemlist), "不显示");
+		loc.findViewById(R.id.list_view_more).performClick();
+		returnResult(edit, loc);
+		edit.findViewById(R.id.moment_title_more).performClick();
+		assertTrue(edit.isFinishing());
+		waitUntil("sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 生活圈和同城里都是发出的这一条, 临时的那条已换掉
+		row(life.findViewById(R.id.list_view_itemlist), "J生活不显示位置");
+		boolean posted = false;
+		for (SingleMomentInfo m : TopicDataSet.getCityMomentList(0, 10)) {
+			// 留下的临时code在库里已没有这一行, 取出来连code都没有
+			assertTrue(m.getTopicCode() != null && !m.getTopicCode().equals("999999999"));
+			posted |= "J生活不显示位置".equals(m.getTopicContent());
+		}
+		assertTrue(posted);
+	}
+
+	@Test
+	public void anEmptyCommentIsNotSent() throws Exception {
+		ActivityMain main = oneAccount();
+		String code = post(BEIJING, "J空评论", "");
+		ActivityCityMoment city = tab(main, 3);
+		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
+		doubleTap(city.getView().findViewById(R.id.frame_view_title));
+		View row = row(list, "J空评论");
+		row.findViewById(R.id.moment_btn_comment).performClick();
+		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
+		detail.findViewById(R.id.chat_btn_send).performClick();
+		((EditText) detail.findViewById(R.id.chat_input_text)).setText("有字的");
+		detail.findViewById(R.id.chat_btn_send).performClick();
+		ViewGroup comments = detail.findViewById(R.id.moment_comment_group);
+		waitUntil("the comment", () -> comments.getChildCount() == 1);
+		QueryTopicByCodeRequest server = new QueryTopicByCodeRequest(code);
+		assertEquals(null, send(server, 0));
+		assertEquals(1, server.getCommentCount());
+	}
+
+	@Test
+	public void theCityPickerHasHotCitiesAfterTheRegionPicker() throws Exception {
+		ActivityMain main = oneAccount();
+		// 先在个人资料里打开地区选择(不列热门城市), 不选就返回
+		ListView self = tab(main, 4).getView().findViewById(R.id.self_view_itemlist);
+		self.performItemClick(self.getChildAt(1), 1, 1);
+		ListView items = next(ActivitySetting.class).findViewById(R.id.setting_list);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		next(ActivityUserInfoConfig.class).findViewById(R.id.self_info_area).performClick();
+		ActivityCitySelector region = next(ActivityCitySelector.class);
+		waitUntil("the provinces", () -> texts(region.findViewById(R.id.cityselector_list)).contains("浙江"));
+		assertTrue(find(region.findViewById(R.id.cityselector_list), "杭州") == null);
+		region.findViewById(R.id.cityselector_title_return).performClick();
+
+		ActivityCityMoment city = tab(main, 3);
+		city.getView().findViewById(R.id.list_view_title).performClick();
+		ActivityCitySelector selector = next(ActivityCitySelector.class);
+		waitUntil("the hot cities", () -> find(selector.findViewById(R.id.cityselector_list), "杭州") != null);
+	}
+
+	@Test
+	public void aMomentDeletedElsewhereClosesItsDetail() throws Exception {
+		ActivityMain main = oneAccount();
+		String code = post(BEIJING, "J别处删了", "");
+		ActivityCityMoment city = tab(main, 3);
+		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
+		doubleTap(city.getView().findViewById(R.id.frame_view_title));
+		View row = row(list, "J别处删了");
+		// 在另一台设备上删掉
+		assertEquals(null, send(new DeleteTopicRequest(code), 0));
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
+		waitUntil("the detail closed", detail::isFinishing);
+		assertEquals("该动态已被删除", ShadowToast.getTextOfLatestToast());
+		waitUntil("the row gone", () -> code(list, "J别处删了") == null);
+	}
+
+	/** Runs the main looper one message at a time until cond holds: the order a slow network gives. */
+	static void stepUntil(String what, BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(10);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	static void toEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitUntil("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+	}
+
+	/** Drags the list up by a finger from its first row on the screen. */
+	static void drag(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 100, 0));
+		waitUntil("the drag", () -> true);
+	}
+
+	/** The code of the feed row with this text; null if none, and only one row may have it. */
+	static String code(ListView list, String text) {
+		String code = null;
+		for (int i = 0; i < list.getCount(); i++) {
+			Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(i);
+			if (text.equals(row.get("TopicDes"))) {
+				assertEquals(null, code);
+				code = (String) row.get("TopicCode");
+			}
+		}
+		return code;
+	}
+
+	/** The result of a screen the app started for a result, back to the screen that started it. */
+	static void returnResult(Activity starter, Activity started) {
+		assertTrue(started.isFinishing());
+		shadowOf(starter).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	static void doubleTap(View title) {
+		title.performClick();
+		title.performClick();
+	}
+
+	/**
+	 * The phone's media database (MediaStore.Images) the picture picker reads. Robolectric's own
+	 * one cannot make thumbnails without native graphics; this one has none, as for a picture
+	 * whose thumbnail is not made yet.
+	 */
+	public static class Media extends ContentProvider {
+		SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images(_id integer primary key, _data text, bucket_id text, bucket_display_name text, date_modified integer)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return db.query("images", projection, selection, args, null, null, sort);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Long-presses v and picks the item from the context menu the window shows. */
+	static void contextMenu(View v, String item) {
+		assertTrue(v.performLongClick());
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (((MenuItem) items.getItem(i)).getTitle().toString().equals(item)) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	/** Picks the item from the app's own menu dialog (MyContextMenu). */
+	static void choose(String item) {
+		ListView menu = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < menu.getCount(); i++)
+			if (item.equals(menu.getItemAtPosition(i))) {
+				menu.performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	static String clipboard() {
+		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		return String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
+	}
+
+	/** Clicks the button that shows text. */
+	static void click(View root, String text) {
+		View b = find(root, text);
+		assertTrue("no button " + text, b != null);
+		b.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+}

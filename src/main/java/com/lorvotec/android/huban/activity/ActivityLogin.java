@@ -179,21 +179,7 @@ public class ActivityLogin extends Activity{
 															// screen.
 															if (qr.getRespondParaValue() != null)
 															{
-																CommonConfig.setUsercode(qr.getUsercode());
-																CommonConfig.setUserEmail(qr.getUserEmail());
-																CommonConfig.setUserID(qr.getUserId());
-																CommonConfig.setUserLogo(qr.getUserLogo());
-																CommonConfig.setUserMobile(qr.getUserMobile());
-																CommonConfig.setUserName(qr.getUserName());
-																CommonConfig.setUserSex(qr.getUserSex());
-																CommonConfig.setUserSign(qr.getUserSign());
-																CommonConfig.setUserLevel(qr.getUserLevel());
-																CommonConfig.setUserCrown(qr.getCrownState());
-																CommonConfig.setUserCredit(qr.getUserCredit());
-																
-																CommonConfig.setAllowStrangerSeeTenOrNot(qr.getViewPermit());
-																CommonConfig.setBlockTemptationOrNot(qr.getSpamShield());
-																CommonConfig.setNeedConfirmOrNot(qr.getNeedConfirm());
+																StaticFunction.saveUserProfile(qr);
 
 																// The main screen is opened only after every profile
 																// field has been copied into CommonConfig.

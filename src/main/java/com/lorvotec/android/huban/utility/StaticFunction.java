@@ -239,28 +239,32 @@ public class StaticFunction {
 							cb.sendEmptyMessage(2);
 							return;
 						}
-						CommonConfig.setUsercode(qr.getUsercode());
-						CommonConfig.setUserEmail(qr.getUserEmail());
-						CommonConfig.setUserID(qr.getUserId());
-						CommonConfig.setUserLogo(qr.getUserLogo());
-						CommonConfig.setUserMobile(qr.getUserMobile());
-						CommonConfig.setUserName(qr.getUserName());
-						CommonConfig.setUserSex(qr.getUserSex());
-						CommonConfig.setUserSign(qr.getUserSign());
-						CommonConfig.setUserLevel(qr.getUserLevel());
-						CommonConfig.setUserCrown(qr.getCrownState());
-						CommonConfig.setUserCredit(qr.getUserCredit());
-
-						CommonConfig.setAllowStrangerSeeTenOrNot(qr.getViewPermit());
-						CommonConfig.setBlockTemptationOrNot(qr.getSpamShield());
-						CommonConfig.setNeedConfirmOrNot(qr.getNeedConfirm());
-
+						saveUserProfile(qr);
 						MobclickAgent.onProfileSignIn(CommonConfig.getUsercode());//友盟统计
 						cb.sendEmptyMessage(1);
 					}
 				});
 			}
 		});
+	}
+
+	//--登录后把服务器上的资料存进CommonConfig (ActivityLogin与forceLogon共用)
+	public static void saveUserProfile(QuerySingleUserRequest qr) {
+		CommonConfig.setUsercode(qr.getUsercode());
+		CommonConfig.setUserEmail(qr.getUserEmail());
+		CommonConfig.setUserID(qr.getUserId());
+		CommonConfig.setUserLogo(qr.getUserLogo());
+		CommonConfig.setUserMobile(qr.getUserMobile());
+		CommonConfig.setUserName(qr.getUserName());
+		CommonConfig.setUserSex(qr.getUserSex());
+		CommonConfig.setUserSign(qr.getUserSign());
+		CommonConfig.setUserLevel(qr.getUserLevel());
+		CommonConfig.setUserCrown(qr.getCrownState());
+		CommonConfig.setUserCredit(qr.getUserCredit());
+
+		CommonConfig.setAllowStrangerSeeTenOrNot(qr.getViewPermit());
+		CommonConfig.setBlockTemptationOrNot(qr.getSpamShield());
+		CommonConfig.setNeedConfirmOrNot(qr.getNeedConfirm());
 	}
 
 	//--1手机号, 2邮箱, 3用户ID

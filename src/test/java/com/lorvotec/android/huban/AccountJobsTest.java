@@ -10,15 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.webkit.WebView;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +30,6 @@ import com.lorvotec.android.huban.activity.ActivityMessageConfig;
 import com.lorvotec.android.huban.activity.ActivityRegister;
 import com.lorvotec.android.huban.activity.ActivityResetPsw;
 import com.lorvotec.android.huban.activity.ActivitySecurityConfig;
-import com.lorvotec.android.huban.activity.ActivitySelf;
 import com.lorvotec.android.huban.activity.ActivitySetting;
 import com.lorvotec.android.huban.activity.ActivityUserInfoConfig;
 import com.lorvotec.android.huban.activity.ActivityWebPage;
@@ -50,21 +46,9 @@ public class AccountJobsTest extends AppDriver {
 	@Test
 	public void registerThenLogIn() {
 		ActivityLogin login = startAtLogin();
-		login.findViewById(R.id.button_register).performClick();
-		ActivityRegister reg = next(ActivityRegister.class);
 		String mobile = newMobile();
-		type(reg, R.id.input_account, mobile);
-		reg.findViewById(R.id.button_message).performClick();
-		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null);
-		fill(reg, "secret1", server.lastSmsCode(mobile));
-		reg.findViewById(R.id.btn_register).performClick();
-		waitUntil("registered", reg::isFinishing);
-		passBack(login, reg);
-		assertEquals(mobile, text(login, R.id.input_account));
-
-		type(login, R.id.input_password, "secret1");
-		login.findViewById(R.id.button_logon).performClick();
-		ActivityMain main = next(ActivityMain.class);
+		ActivityRegister reg = smsForm(login, R.id.button_register, ActivityRegister.class, mobile);
+		ActivityMain main = sendThenLogIn(login, reg, mobile, "secret1");
 		assertEquals(5, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals(mobile, CommonConfig.getUserMobile());
 		assertEquals(CommonConfig.getUsercode(), EMChatManager.getInstance().getCurrentUser());
@@ -73,13 +57,8 @@ public class AccountJobsTest extends AppDriver {
 
 	@Test
 	public void registerRefusesWrongSmsCode() {
-		ActivityLogin login = startAtLogin();
-		login.findViewById(R.id.button_register).performClick();
-		ActivityRegister reg = next(ActivityRegister.class);
 		String mobile = newMobile();
-		type(reg, R.id.input_account, mobile);
-		reg.findViewById(R.id.button_message).performClick();
-		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null);
+		ActivityRegister reg = smsForm(startAtLogin(), R.id.button_register, ActivityRegister.class, mobile);
 		String wrong = server.lastSmsCode(mobile).equals("000000") ? "111111" : "000000";
 		fill(reg, "secret1", wrong);
 		reg.findViewById(R.id.btn_register).performClick();
@@ -110,27 +89,15 @@ public class AccountJobsTest extends AppDriver {
 	public void resetForgottenPassword() {
 		String mobile = newUser("secret1");
 		ActivityLogin login = startAtLogin();
-		login.findViewById(R.id.button_forget).performClick();
-		ActivityResetPsw reset = next(ActivityResetPsw.class);
-		type(reset, R.id.input_account, mobile);
-		reset.findViewById(R.id.button_message).performClick();
-		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null);
-		fill(reset, "secret2", server.lastSmsCode(mobile));
-		reset.findViewById(R.id.btn_register).performClick();
-		waitUntil("reset", reset::isFinishing);
-		passBack(login, reset);
-		assertEquals(mobile, text(login, R.id.input_account));
-
-		type(login, R.id.input_password, "secret2");
-		login.findViewById(R.id.button_logon).performClick();
-		next(ActivityMain.class);
+		ActivityResetPsw reset = smsForm(login, R.id.button_forget, ActivityResetPsw.class, mobile);
+		sendThenLogIn(login, reset, mobile, "secret2");
 		assertEquals("账号或密码错误", send(new LogonRequest(mobile, false, "secret1"), 0));
 	}
 
 	@Test
 	public void changePasswordThenAutoLogonUsesIt() {
 		String mobile = newUser("secret1");
-		ActivitySetting setting = openSettings(login(mobile, "secret1"));
+		ActivitySetting setting = settings(login(mobile, "secret1"));
 		ActivityChangePsw chg = settingRow(setting, 3, ActivityChangePsw.class);
 		type(chg, R.id.input_old, "wrong1");
 		type(chg, R.id.input_password, "secret2");
@@ -144,7 +111,7 @@ public class AccountJobsTest extends AppDriver {
 
 		// 另一台设备登录后会话失效, 再启动时自动登录用保存的新密码
 		String old = CommonConfig.getSession();
-		assertEquals(null, send(new LogonRequest(mobile, true, "secret2"), 0));
+		call(new LogonRequest(mobile, true, "secret2"));
 		open(StartActivity.class, null);
 		next(ActivityMain.class);
 		assertNotEquals(old, CommonConfig.getSession());
@@ -154,7 +121,7 @@ public class AccountJobsTest extends AppDriver {
 	@Test
 	public void changeMobile() {
 		String mobile = newUser("secret1"), taken = newUser("secret9"), fresh = newMobile();
-		ActivitySetting setting = openSettings(login(mobile, "secret1"));
+		ActivitySetting setting = settings(login(mobile, "secret1"));
 		// 别人的号码: 服务器拒绝, 本地仍是原号码
 		ActivityChangeMobile chg = settingRow(setting, 4, ActivityChangeMobile.class);
 		askCode(chg, taken);
@@ -175,12 +142,11 @@ public class AccountJobsTest extends AppDriver {
 		chg.findViewById(R.id.btn_chg_mobile).performClick();
 		waitUntil("changed", chg::isFinishing);
 		assertEquals(fresh, CommonConfig.getUserMobile());
-		QueryUserByMobileRequest q = new QueryUserByMobileRequest(fresh);
-		assertEquals(null, send(q, 0));
-		assertEquals(CommonConfig.getUsercode(), q.getUsercode());
+		assertEquals(CommonConfig.getUsercode(), call(new QueryUserByMobileRequest(fresh)).getUsercode());
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void settingsOpenScreensAndLogOut() {
 		String mobile = newUser("secret1");
 		ActivityMain main = login(mobile, "secret1");
@@ -192,15 +158,13 @@ public class AccountJobsTest extends AppDriver {
 		waitUntil("the dialog closes", () -> !exit.isShowing());
 		assertFalse(main.isFinishing());
 
-		ActivitySetting setting = openSettings(main);
+		ActivitySetting setting = settings(main);
 		Class<?>[] screens = { ActivityUserInfoConfig.class, ActivitySecurityConfig.class, ActivityMessageConfig.class,
-				ActivityChangePsw.class, ActivityChangeMobile.class, ActivityCollection.class, ActivityContactGroup.class,
-				ActivityWebPage.class };
-		ListView rows = (ListView) setting.findViewById(R.id.setting_list);
-		for (int i = 0; i < screens.length; i++) {
-			clickRow(rows, i);
-			assertEquals(screens[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		}
+				ActivityChangePsw.class, ActivityChangeMobile.class, ActivityCollection.class, ActivityContactGroup.class };
+		for (int i = 0; i < screens.length; i++)
+			settingRow(setting, i, (Class<Activity>) screens[i]);
+		WebView about = (WebView) settingRow(setting, 7, ActivityWebPage.class).findViewById(R.id.view_page);
+		assertEquals(CommonConfig.ABOUT_URL, shadowOf(about).getLastLoadedUrl());
 
 		String session = CommonConfig.getSession();
 		logOut(setting);
@@ -212,10 +176,9 @@ public class AccountJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void keepAliveAndVersionCheckWhileLoggedIn() throws Exception {
+	public void keepAliveAndVersionCheckWhileLoggedIn() {
 		String a = newUser("secret1"), b = newUser("secret2");
-		field(CommonConfig.class, "APP_LASTVER").set(null, "");
-		ActivitySetting setting = openSettings(login(a, "secret1"));
+		ActivitySetting setting = settings(login(a, "secret1"));
 		assertTrue(KeepAliveOperator.getInstance().isAlive());
 		waitUntil("the version query", () -> "1.0".equals(get(CommonConfig.class, null, "APP_LASTVER")));
 
@@ -236,36 +199,34 @@ public class AccountJobsTest extends AppDriver {
 		assertTrue(sent.getState());
 	}
 
-	// StartActivity (看过引导, 没有会话) 到登录页; 不另等推送 id, 像用户一样直接点
-	private static ActivityLogin startAtLogin() {
-		CommonConfig.setGuideCount("1");
-		open(StartActivity.class, null);
-		return next(ActivityLogin.class);
+	// 登录页的按钮打开的短信表单 (注册或找回密码): 填手机号, 取验证码
+	private static <T extends Activity> T smsForm(ActivityLogin login, int button, Class<T> cls, String mobile) {
+		login.findViewById(button).performClick();
+		T form = next(cls);
+		type(form, R.id.input_account, mobile);
+		form.findViewById(R.id.button_message).performClick();
+		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null);
+		return form;
 	}
 
-	// "我" 页的设置行
-	private static ActivitySetting openSettings(ActivityMain main) {
-		main.findViewById(R.id.rb_self).performClick();
-		ActivitySelf self = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof ActivitySelf)
-				self = (ActivitySelf) f;
-		clickRow((ListView) self.getView().findViewById(R.id.self_view_itemlist), 1);
-		return next(ActivitySetting.class);
+	// 填好表单提交; 它把手机号交回登录页, 用新密码登录
+	private static ActivityMain sendThenLogIn(ActivityLogin login, Activity form, String mobile, String password) {
+		fill(form, password, server.lastSmsCode(mobile));
+		form.findViewById(R.id.btn_register).performClick();
+		assertEquals(Activity.RESULT_OK, returnResult(login, form));
+		assertEquals(mobile, text(login, R.id.input_account));
+		type(login, R.id.input_password, password);
+		login.findViewById(R.id.button_logon).performClick();
+		return next(ActivityMain.class);
 	}
 
-	private static <T extends Activity> T settingRow(ActivitySetting setting, int row, Class<T> cls) {
-		clickRow((ListView) setting.findViewById(R.id.setting_list), row);
-		return next(cls);
-	}
-
+	// 设置页的退出登录行, 确认
 	private static void logOut(ActivitySetting setting) {
-		clickRow((ListView) setting.findViewById(R.id.setting_list), 8);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static void clickRow(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+		clickRow(setting.findViewById(R.id.setting_list), 8);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertEquals("确定退出登录吗？", shadowOf(ask).getMessage().toString());
+		answer(null);
 	}
 
 	private static void askCode(ActivityChangeMobile chg, String mobile) {
@@ -282,35 +243,11 @@ public class AccountJobsTest extends AppDriver {
 		type(a, R.id.input_message, code);
 	}
 
-	// 把开给结果的界面的结果交回登录页
-	private static void passBack(ActivityLogin login, Activity done) {
-		assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
-		shadowOf(login).receiveResult(done.getIntent(), Activity.RESULT_OK, shadowOf(done).getResultIntent());
-	}
-
-	private static boolean keepAlive(String session) {
-		KeepaliveRequest k = new KeepaliveRequest(session);
-		assertEquals(null, send(k, 0));
-		return k.getState();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Field field(Class<?> cls, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
 	private static Object get(Class<?> cls, Object obj, String name) {
 		try {
-			return field(cls, name).get(obj);
+			Field f = cls.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(obj);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -1,16 +1,38 @@
 package com.lorvotec.android.huban;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
@@ -19,56 +41,74 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubServer;
+import cn.jpush.android.api.JPushInterface;
 
+import com.lorvotec.android.huban.activity.ActivityFind;
 import com.lorvotec.android.huban.activity.ActivityLogin;
 import com.lorvotec.android.huban.activity.ActivityMain;
+import com.lorvotec.android.huban.activity.ActivitySetting;
 import com.lorvotec.android.huban.base.HTTPConnectHelper;
 import com.lorvotec.android.huban.base.StartActivity;
 import com.lorvotec.android.huban.base.SingleRequests;
+import com.lorvotec.android.huban.struct.ChangeConfirmStateRequest;
+import com.lorvotec.android.huban.struct.ChangeNameRequest;
+import com.lorvotec.android.huban.struct.ChangeNeedConfirmRequest;
+import com.lorvotec.android.huban.struct.CreateContactRequest;
+import com.lorvotec.android.huban.struct.KeepaliveRequest;
+import com.lorvotec.android.huban.struct.LogonRequest;
+import com.lorvotec.android.huban.struct.PagerContactRequest;
+import com.lorvotec.android.huban.struct.QueryUserByMobileRequest;
 import com.lorvotec.android.huban.struct.RegisterRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 
-/** Runs the app under Robolectric against the stub server: launches screens, follows the ones they start. */
+/** Runs the app under Robolectric against the stub server: launches screens, follows the ones they start, acts as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppDriver {
+	protected static final String PASS = "secret1";
 	protected static StubServer server;
+	protected static final Instrumentation system = new Instrumentation();
 
 	/** The app's static fields as a new process has them (before any test ran in this JVM). */
 	private static Map<Field, Object> firstValues;
 
 	@Before
 	public void newProcessAgainstServer() throws Exception {
-		if (firstValues == null)
-			firstValues = staticFields(new File(AppDriver.class.getResource("/com/lorvotec/android/huban/R.class").toURI()).getParentFile(), "com.lorvotec.android.huban");
-		else
-			newProcess();
-		if (server == null)
-			server = StubServer.start();
-		server.pointApp();
+		newProcess();
 	}
 
 	/**
 	 * Robolectric gives each test a new install (files, preferences, database) and a new Application, but the
-	 * app's classes stay loaded: their static caches go back to what a new process has. Objects that the
-	 * Application made at its start (context, location client, chat UI) are the new Application's already.
+	 * app's classes stay loaded: their static caches go back to what a new process has, and the app is pointed at
+	 * the stub server. Objects that the Application made at its start (context, location client, chat UI) are the
+	 * new Application's already.
 	 */
-	private static void newProcess() throws IllegalAccessException {
-		for (Map.Entry<Field, Object> e : firstValues.entrySet()) {
-			Object v = e.getValue();
-			if (v instanceof Collection)
-				((Collection<?>) e.getKey().get(null)).clear();
-			else if (v instanceof Map)
-				((Map<?, ?>) e.getKey().get(null)).clear();
-			else
-				e.getKey().set(null, v);
-		}
+	protected static void newProcess() throws Exception {
+		if (firstValues == null)
+			firstValues = staticFields(new File(AppDriver.class.getResource("/com/lorvotec/android/huban/R.class").toURI()).getParentFile(), "com.lorvotec.android.huban");
+		else
+			for (Map.Entry<Field, Object> e : firstValues.entrySet()) {
+				Object v = e.getValue();
+				if (v instanceof Collection)
+					((Collection<?>) e.getKey().get(null)).clear();
+				else if (v instanceof Map)
+					((Map<?, ?>) e.getKey().get(null)).clear();
+				else
+					e.getKey().set(null, v);
+			}
+		if (server == null)
+			server = StubServer.start();
+		server.pointApp();
 	}
 
 	private static Map<Field, Object> staticFields(File dir, String pkg) {
@@ -95,6 +135,8 @@ public abstract class AppDriver {
 		return values;
 	}
 
+	// ---- accounts and requests
+
 	private static final AtomicLong numbers = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
 	/** A mobile number that no account has yet. */
@@ -115,22 +157,86 @@ public abstract class AppDriver {
 		return answer[0] == "" ? null : (String) answer[0];
 	}
 
+	/** Sends the request (type 0) and fails on an error; the request, with its answer. */
+	public static <T extends SingleRequests> T call(T request) {
+		assertNull(send(request, 0));
+		return request;
+	}
+
 	/** A new account on the server, made with the app's own register request; returns its mobile. */
 	public static String newUser(String password) {
 		String mobile = newMobile();
-		assertTrue(send(new RegisterRequest("", mobile, password, 1, 1, ""), 0) == null);
+		call(new RegisterRequest("", mobile, password, 1, 1, ""));
 		return mobile;
 	}
 
-	/** Starts the app (guide seen, no stored session, as on another phone), logs in through ActivityLogin and opens ActivityMain. */
-	public static ActivityMain login(String account, String password) {
+	/** Whether the server still keeps the session (user.keepalive). */
+	public static boolean keepAlive(String session) {
+		return call(new KeepaliveRequest(session)).getState();
+	}
+
+	/** The logged-in account's contacts as the server keeps them. */
+	public static String contacts() {
+		return codes(call(new PagerContactRequest(0, 100)));
+	}
+
+	/** "code [blocked ]memo;" per contact. */
+	private static String codes(PagerContactRequest r) {
+		StringBuilder codes = new StringBuilder();
+		for (int i = 0; i < r.getRespondCount(); i++)
+			codes.append(r.getContactCode(i)).append(r.getBlocked(i) ? " blocked " : " ").append(r.getContactMemo(i)).append(';');
+		return codes.toString();
+	}
+
+	/** Another account, on another phone: it does its part through the app's own requests, with its own session. */
+	public static class Other {
+		public final String mobile = newUser(PASS), session, code;
+
+		public Other(String name) {
+			session = logon(false);
+			code = call(new QueryUserByMobileRequest(new String[] { "100001", "json", "zh_CN", "user.querybymobile", session, mobile, "1.0" })).getUsercode();
+			call(new ChangeNameRequest(new String[] { "100001", "json", "zh_CN", "user.chgname", session, code, name, "1.0" }));
+		}
+
+		/** Logs this account on from another device; force logs out its other sessions. */
+		public String logon(boolean force) {
+			return call(new LogonRequest(new String[] { mobile, "100001", "JPUSH-other", "0", "" + force, "json", "0", "0", "zh_CN", "", "0", "user.logon", PASS, "1.0" })).getSession();
+		}
+
+		public void needConfirm() {
+			call(new ChangeNeedConfirmRequest(new String[] { "100001", "json", "zh_CN", "user.chgneedconfirm", "true", session, code, "1.0" }));
+		}
+
+		public void add(String contactCode, String note) {
+			call(new CreateContactRequest(new String[] { "100001", note, contactCode, "json", code, "zh_CN", "user.contact.create", "", session, "1.0" }));
+		}
+
+		public void accept(String logId) {
+			call(new ChangeConfirmStateRequest(new String[] { "100001", logId, "1", "json", "zh_CN", "common.logconfirm.chgstate", session, "1.0" }));
+		}
+
+		/** This account's contacts as the server keeps them. */
+		public String contacts() {
+			return codes(call(new PagerContactRequest(new String[] { "100001", "json", "100", "zh_CN", "user.contact.pagerbyholder", session, "0", code, "1.0" })));
+		}
+	}
+
+	// ---- starting and following screens
+
+	/** Starts the app (guide seen, no stored session, as on another phone) up to ActivityLogin. */
+	public static ActivityLogin startAtLogin() {
 		CommonConfig.setSession("");
 		CommonConfig.setGuideCount("1");
 		open(StartActivity.class, null);
-		ActivityLogin screen = next(ActivityLogin.class);
+		return next(ActivityLogin.class);
+	}
+
+	/** Starts the app, logs in through ActivityLogin and opens ActivityMain. */
+	public static ActivityMain login(String account, String password) {
+		ActivityLogin screen = startAtLogin();
 		waitUntil("the push id", () -> !CommonConfig.getJPushId().isEmpty());
-		((TextView) screen.findViewById(R.id.input_account)).setText(account);
-		((TextView) screen.findViewById(R.id.input_password)).setText(password);
+		type(screen, R.id.input_account, account);
+		type(screen, R.id.input_password, password);
 		screen.findViewById(R.id.button_logon).performClick();
 		return next(ActivityMain.class);
 	}
@@ -156,15 +262,232 @@ public abstract class AppDriver {
 	}
 
 	/** Waits for the next activity that the app starts and opens it. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Class<T> expected) {
 		Intent[] started = new Intent[1];
 		waitUntil("a started activity", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertTrue("started " + started[0].getComponent(), started[0].getComponent().getClassName().equals(expected.getName()));
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
 		return open(expected, started[0]);
 	}
 
-	/** The texts a screen shows, one line. */
+	/** Once the screen that the caller started for a result has finished, its result goes back to the caller; returns the result code. */
+	public static int returnResult(Activity caller, Activity screen) {
+		waitUntil(screen.getClass().getSimpleName() + " finishing", screen::isFinishing);
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return shadowOf(screen).getResultCode();
+	}
+
+	/** Presses the screen's return button; the system then pauses, stops and destroys the finished screen. */
+	public static void back(Activity screen, int returnButton) {
+		screen.findViewById(returnButton).performClick();
+		assertTrue(screen.isFinishing());
+		system.callActivityOnPause(screen);
+		system.callActivityOnStop(screen);
+		system.callActivityOnDestroy(screen);
+	}
+
+	/** A tab (page) of ActivityMain. */
+	public static <T extends Fragment> T page(ActivityMain main, Class<T> cls) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (cls.isInstance(f))
+				return cls.cast(f);
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** A view of a tab of ActivityMain (the tabs share ids). */
+	public static <T extends View> T view(ActivityMain main, Class<? extends Fragment> page, int id) {
+		return page(main, page).getView().findViewById(id);
+	}
+
+	/** Find tab → a row; the screen it opens. */
+	public static <T extends Activity> T findRow(ActivityMain main, int row, Class<T> screen) {
+		main.findViewById(R.id.rb_find).performClick();
+		clickRow(view(main, ActivityFind.class, R.id.list_view_itemlist), row);
+		return next(screen);
+	}
+
+	/** Me tab → 设置. */
+	public static ActivitySetting settings(ActivityMain main) {
+		main.findViewById(R.id.rb_self).performClick();
+		clickRow(main.findViewById(R.id.self_view_itemlist), 1);
+		return next(ActivitySetting.class);
+	}
+
+	/** A row of the settings screen; the screen it opens. */
+	public static <T extends Activity> T settingRow(ActivitySetting setting, int row, Class<T> screen) {
+		clickRow(setting.findViewById(R.id.setting_list), row);
+		return next(screen);
+	}
+
+	// ---- doing what a user does
+
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Taps the list's row at position once the list shows it (scrolled to it if need be). */
+	public static void clickRow(AdapterView<?> list, int position) {
+		waitUntil("row " + position, () -> {
+			if (list.getChildAt(position - list.getFirstVisiblePosition()) != null)
+				return true;
+			list.setSelection(position);
+			return false;
+		});
+		assertTrue(list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position)));
+	}
+
+	/** Taps the first row on the screen that shows the text. */
+	public static void clickRow(AdapterView<?> list, String text) {
+		clickRow(list, list.getPositionForView(row(list, text)));
+	}
+
+	/** Waits for the first row on the screen that shows the text. */
+	public static View row(AdapterView<?> list, String text) {
+		waitUntil("a row with " + text, () -> texts(list).contains(text));
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text))
+				return list.getChildAt(i);
+		throw new AssertionError(text);
+	}
+
+	/** Clicks the view that shows the text. */
+	public static void click(View root, String text) {
+		View v = find(root, text);
+		assertTrue("nothing shows " + text, v != null);
+		v.performClick();
+	}
+
+	/** Picks the item of the app's own option menu (MyContextMenu, the dialog shown last). */
+	public static void choose(String item) {
+		ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < menu.getCount(); i++)
+			if (item.equals(menu.getItemAtPosition(i))) {
+				clickRow(menu, i);
+				waitUntil("the choice", () -> true);
+				return;
+			}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	/** Long-presses v (a view, or a list's row) and picks the item from the context menu the window shows. */
+	public static void contextMenu(View v, String item) {
+		assertTrue(v.performLongClick());
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (((MenuItem) items.getItem(i)).getTitle().toString().equals(item)) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	/** Answers the app's latest dialog: types the text into its box (if given) and presses OK. */
+	public static void answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null)
+			find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the dialog's answer", () -> true);
+	}
+
+	/** A JPush custom message, as the push service hands it to the app's MyReceiver. */
+	public static void push(String message, String extra) {
+		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+		intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		waitUntil("the push", () -> true);
+	}
+
+	/** A real small PNG in the app's cache, red at (2, 2). */
+	public static File picture(String name) throws IOException {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(2, 2, 0xff0000);
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	/** Pictures in the phone's images (MediaStore), in the camera's folder; their paths. */
+	public static String[] picturesOnPhone(String... names) throws IOException {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		String[] paths = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, paths[i] = picture(names[i]).getPath());
+			v.put(MediaStore.Images.Media.BUCKET_ID, "camera");
+			v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		}
+		return paths;
+	}
+
+	/**
+	 * The phone's media database (MediaStore.Images) the picture picker reads. Robolectric's own one cannot
+	 * make thumbnails without native graphics; this one has none, as for a picture whose thumbnail is not made yet.
+	 */
+	public static class Media extends PhoneProvider {
+		SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images(_id integer primary key, _data text, bucket_id text, bucket_display_name text, date_modified integer)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return db.query("images", projection, selection, args, null, null, sort);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+	}
+
+	/** A content provider of the phone that the app only reads; the test fills it. */
+	public abstract static class PhoneProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// ---- reading the screen
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The texts a screen shows, one line, once the main looper has run. */
+	public static String texts(Activity screen) {
+		waitUntil("layout", () -> true);
+		return texts(screen.getWindow().getDecorView());
+	}
+
+	/** The texts a view shows, one line. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
@@ -181,5 +504,41 @@ public abstract class AppDriver {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** The view that shows the text (lists in it laid out whole first), or null. */
+	public static View find(View root, String text) {
+		if (root instanceof AbsListView) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 4000);
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** The first view of the type in root, or null. */
+	public static <V extends View> V find(View root, Class<V> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V v = find(((ViewGroup) root).getChildAt(i), type);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** The text on the clipboard. */
+	public static String clipboard() {
+		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		return String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
 	}
 }

@@ -22,7 +22,7 @@ public class AppStart extends AppDriver {
 	}
 
 	static <T extends Activity> T show(T screen) {
-		System.out.println("== " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
+		System.out.println("== " + screen.getClass().getSimpleName() + ": " + texts(screen));
 		return screen;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,9 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
-import android.view.ContextMenu;
-import android.view.MenuItem;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -28,8 +24,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,15 +32,11 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,7 +47,6 @@ import com.lorvotec.android.huban.activity.ActivityChatConfig;
 import com.lorvotec.android.huban.activity.ActivityChatInfo;
 import com.lorvotec.android.huban.activity.ActivityChatroomUserList;
 import com.lorvotec.android.huban.activity.ActivityChats;
-import com.lorvotec.android.huban.activity.ActivityFind;
 import com.lorvotec.android.huban.activity.ActivityMain;
 import com.lorvotec.android.huban.activity.ActivityNotifyList;
 import com.lorvotec.android.huban.activity.ActivityPhoneCrush;
@@ -70,31 +59,15 @@ import com.lorvotec.android.huban.adapter.SimpleUserListAdapter;
 import com.lorvotec.android.huban.adapter.StationViewAdapter;
 import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.base.BaseApplication;
-import com.lorvotec.android.huban.struct.KeepaliveRequest;
-import com.lorvotec.android.huban.struct.PagerContactRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
-import com.lorvotec.android.huban.utility.GlobalDataSet;
 import com.lorvotec.android.huban.view.chatrow.EaseChatMessageList;
 import com.baidu.location.LocationClient;
 import com.easemob.chat.EMChatManager;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
-import cn.jpush.android.api.JPushInterface;
-
 /** J23-J29: chats tab, one-to-one chat, forward, chat settings, chat rooms, waiting chat, pushes. */
 public class ChatJobsTest extends AppDriver {
 	static final String ROOM = "北京首都国际机场";
-
-	/**
-	 * Each test runs on a fresh install (a new database), while the app's static fields outlive the test: the
-	 * station lists cached there go with the old database, as do the push lists. Dropped as a new process would.
-	 */
-	@Before
-	public void freshProcess() {
-		for (String list : new String[] { "airportList", "railwaystationList", "busstationList" })
-			ReflectionHelpers.setStaticField(GlobalDataSet.class, list, null);
-		GlobalDataSet.clearAllData();
-	}
 
 	/**
 	 * J24 (and issues 4, 6): A meets B in a station room, opens B's profile and sends text, an emoji, voice, a
@@ -104,7 +77,7 @@ public class ChatJobsTest extends AppDriver {
 	@Test
 	public void oneToOneChatReachesTheOtherAccount() {
 		ActivityChatInfo chat = strangersMeet(ROOM);
-		assertShows(bCode + " | [详情] | 临时会话", shown(chat));
+		assertShows(bCode + " | [详情] | 临时会话", texts(chat));
 
 		say(chat, "你好 B");
 		chat.findViewById(R.id.chat_btn_emotion).performClick();
@@ -118,18 +91,17 @@ public class ChatJobsTest extends AppDriver {
 		String place = sendLocation(chat, 2);
 		assertEquals("你好 B | " + emoji + " | 3″ | [picture] | " + place, bubbles(chat));
 		longPress(chat, 0);
-		chooseFromDialog("复制");
-		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("你好 B", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		choose("复制");
+		assertEquals("你好 B", clipboard());
 		longPress(chat, 1);
-		chooseFromDialog("删除");
+		choose("删除");
 		assertEquals("你好 B | 3″ | [picture] | " + place, bubbles(chat));
 
 		back(chat, R.id.chat_title_return);
-		assertShows(bCode + " | [位置]", shown(mainA, ActivityChats.class));
+		assertShows(bCode + " | [位置]", chatsTab(mainA));
 
-		ActivityMain mainB = logIn(b);
-		assertShows(aCode + " | [位置] | 5", shown(mainB, ActivityChats.class));
+		ActivityMain mainB = login(b, "secret1");
+		assertShows(aCode + " | [位置] | 5", chatsTab(mainB));
 		assertEquals(View.VISIBLE, mainB.findViewById(R.id.dot_chat).getVisibility());
 		assertEquals(aCode + ": [位置]", lastNotification());
 		clickRow(view(mainB, ActivityChats.class, R.id.list_view_itemlist), 0);
@@ -145,16 +117,15 @@ public class ChatJobsTest extends AppDriver {
 	public void chatRoomFromTheStationsList() {
 		b = newUser("secret1");
 		a = newUser("secret1");
-		ActivityMain mainB = logIn(b);
+		ActivityMain mainB = login(b, "secret1");
 		bCode = CommonConfig.getUsercode();
-		clickRow(view(mainB, ActivityFind.class, R.id.list_view_itemlist), 4);
-		ActivityStationSelector selector = next(ActivityStationSelector.class);
+		ActivityStationSelector selector = findRow(mainB, 4, ActivityStationSelector.class);
 		selector.recreate();
 		waitUntil("the screen made again", () -> AppManager.getAppManager().currentActivity() != selector);
 		ActivityChatInfo roomB = pickStation((FragmentActivity) AppManager.getAppManager().currentActivity(), "广州南站");
-		assertShows("广州南站", shown(roomB));
+		assertShows("广州南站", texts(roomB));
 
-		ActivityChatInfo room = enterRoom(logIn(a), "广州南站");
+		ActivityChatInfo room = enterRoom(login(a, "secret1"), "广州南站");
 		aCode = CommonConfig.getUsercode();
 		for (int i = 1; i <= 25; i++)
 			say(room, "第" + i + "条");
@@ -164,7 +135,7 @@ public class ChatJobsTest extends AppDriver {
 		SimpleUserListAdapter members = (SimpleUserListAdapter) list.getAdapter();
 		assertEquals(bCode + "," + aCode, members.getItemCode(0) + "," + members.getItemCode(1));
 
-		roomB = enterRoom(logIn(b), "广州南站");
+		roomB = enterRoom(login(b, "secret1"), "广州南站");
 		assertTrue(bubbles(roomB).startsWith("第6条 | 第7条"));
 		pull(roomB);
 		assertTrue(bubbles(roomB).startsWith("第1条 | 第2条"));
@@ -176,7 +147,7 @@ public class ChatJobsTest extends AppDriver {
 	/** A mistake the chat screen checks: an empty message. Send shows only while there is text to send. */
 	@Test
 	public void emptyMessageCannotBeSent() {
-		ActivityChatInfo room = enterRoom(logIn(newUser("secret1")), "深圳北站");
+		ActivityChatInfo room = enterRoom(login(newUser("secret1"), "secret1"), "深圳北站");
 		EditText input = room.findViewById(R.id.chat_input_text);
 		View send = room.findViewById(R.id.chat_btn_send), more = room.findViewById(R.id.chat_btn_extend);
 		assertEquals(View.GONE, send.getVisibility());
@@ -204,7 +175,7 @@ public class ChatJobsTest extends AppDriver {
 		push("王五评论了你的圈子", "{\"appcode\":\"100001\",\"msgtype\":12,\"usercode\":\"" + bCode
 				+ "\",\"username\":\"王五\",\"topiccode\":\"1000000001\"}");
 		push("版本更新通知", "{\"appcode\":\"100001\",\"msgtype\":1}");
-		String tab = shown(mainA, ActivityChats.class);
+		String tab = chatsTab(mainA);
 		assertShows("系统消息 | 版本更新通知 |", tab);
 		assertShows("评论通知 | 王五评论了你的圈子 |", tab);
 		assertShows(bCode + " | 在吗", tab);
@@ -212,10 +183,10 @@ public class ChatJobsTest extends AppDriver {
 		ClipboardManager clipboard = (ClipboardManager) mainA.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText("", "复制过的文字"));
 		ListView rows = view(mainA, ActivityChats.class, R.id.list_view_itemlist);
-		chooseFromContextMenu(mainA, rows, rowOf(rows, bCode), 1);
-		assertFalse(shown(mainA, ActivityChats.class).contains(bCode));
+		contextMenu(row(rows, bCode), "删除");
+		assertFalse(chatsTab(mainA).contains(bCode));
 		assertTrue(EMChatManager.getInstance().getAllConversations().get(bCode) == null);
-		assertEquals("复制过的文字", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("复制过的文字", clipboard());
 	}
 
 	/** J25: a picture in the room is forwarded to B's chat, picked from the list of chats. */
@@ -226,15 +197,15 @@ public class ChatJobsTest extends AppDriver {
 		back(chat, R.id.chat_title_return);
 		sendPicture(roomA);
 		longPress(roomA, 0);
-		chooseFromDialog("转发");
+		choose("转发");
 		FowardMessageActivity forward = next(FowardMessageActivity.class);
 		ListView chats = forward.findViewById(R.id.forward_list_view);
-		clickRow(chats, rowOf(chats, bCode));
+		clickRow(chats, bCode);
 		assertTrue(forward.isFinishing());
-		assertShows(bCode + " | [图片]", shown(mainA, ActivityChats.class));
+		assertShows(bCode + " | [图片]", chatsTab(mainA));
 
-		ListView chatsOfB = view(logIn(b), ActivityChats.class, R.id.list_view_itemlist);
-		clickRow(chatsOfB, rowOf(chatsOfB, aCode));
+		ListView chatsOfB = view(login(b, "secret1"), ActivityChats.class, R.id.list_view_itemlist);
+		clickRow(chatsOfB, aCode);
 		assertEquals("给你看张图 | [picture]", bubbles(next(ActivityChatInfo.class)));
 	}
 
@@ -243,22 +214,22 @@ public class ChatJobsTest extends AppDriver {
 	public void chatSettingsForAStranger() {
 		ActivityChatInfo chat = strangersMeet("深圳宝安国际机场");
 		say(chat, "你好");
-		ActivityChatConfig config = settings(chat);
-		assertShows("加为好友 | " + bCode + " | 置顶聊天 | 消息免打扰 | 屏蔽此人 | 清空聊天记录 | 举报 | 加入黑名单", shown(config));
+		ActivityChatConfig config = chatSettings(chat);
+		assertShows("加为好友 | " + bCode + " | 置顶聊天 | 消息免打扰 | 屏蔽此人 | 清空聊天记录 | 举报 | 加入黑名单", texts(config));
 		config.findViewById(R.id.button_addfriend).performClick();
 		waitUntil("the answer", () -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[" + bCode + " blocked=false]", serverContacts());
+		assertEquals(bCode + " ;", contacts());
 		config.findViewById(R.id.chatinfo_check_aboveall).performClick();
 		config.findViewById(R.id.chatinfo_check_silent).performClick();
 		config.findViewById(R.id.chatinfo_message_clear).performClick();
-		confirm();
+		answer(null);
 		assertEquals("", bubbles(chat));
 
 		back(config, R.id.chatinfo_title_return);
 		say(chat, "置顶了");
 		back(chat, R.id.chat_title_return);
 		push("版本更新通知", "{\"appcode\":\"100001\",\"msgtype\":1}");
-		assertShows("消息 | 刚刚 | " + bCode + " | [免打扰] | 置顶了 | 刚刚 | 系统消息 | 版本更新通知", shown(mainA, ActivityChats.class));
+		assertShows("消息 | 刚刚 | " + bCode + " | [免打扰] | 置顶了 | 刚刚 | 系统消息 | 版本更新通知", chatsTab(mainA));
 	}
 
 	/** ActivityChatConfig: blocking a friend twice keeps them blocked; deleting them also clears the chat, as it says. */
@@ -266,33 +237,33 @@ public class ChatJobsTest extends AppDriver {
 	public void chatSettingsBlockTwiceAndDelete() {
 		ActivityChatInfo chat = strangersMeet("广州白云国际机场");
 		say(chat, "你好");
-		ActivityChatConfig config = settings(chat);
+		ActivityChatConfig config = chatSettings(chat);
 		config.findViewById(R.id.button_addfriend).performClick();
 		waitUntil("the answer", () -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			config.findViewById(R.id.chatinfo_function_block).performClick();
-			confirm();
+			answer(null);
 			waitUntil("the answer", () -> "加入黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
 		}
-		assertEquals("[" + bCode + " blocked=true]", serverContacts());
+		assertEquals(bCode + " blocked ;", contacts());
 
 		back(config, R.id.chatinfo_title_return);
-		config = settings(chat);
+		config = chatSettings(chat);
 		config.findViewById(R.id.chatinfo_function_delete).performClick();
-		confirm();
+		answer(null);
 		waitUntil("the answer", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[]", serverContacts());
+		assertEquals("", contacts());
 		assertEquals("", bubbles(chat));
 	}
 
 	/** J28: the waiting-room chat and the phone crush screens; no screen of the app opens them, so they are started directly. */
 	@Test
 	public void waitingChatAndPhoneCrush() {
-		logIn(newUser("secret1"));
+		login(newUser("secret1"), "secret1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWaitingChat.class).putExtra("Station", "北京南站");
 		ActivityWaitingChat waiting = open(ActivityWaitingChat.class, intent);
-		assertShows("北京南站", shown(waiting));
+		assertShows("北京南站", texts(waiting));
 		View more = waiting.findViewById(R.id.frame_extend_chat);
 		waiting.findViewById(R.id.chat_btn_extend).performClick();
 		assertEquals(View.VISIBLE, more.getVisibility());
@@ -315,26 +286,15 @@ public class ChatJobsTest extends AppDriver {
 	 */
 	@Test
 	public void pushesLandInTheirLists() {
-		ActivityMain main = logIn(newUser("secret1"));
+		ActivityMain main = login(newUser("secret1"), "secret1");
 		push("今晚系统维护", "{\"appcode\":\"100001\",\"msgtype\":1}");
 		push("赵六赞了你的圈子", "{\"appcode\":\"100001\",\"msgtype\":13,\"usercode\":\"10000001\",\"username\":\"赵六\",\"topiccode\":\"1000000002\"}");
 		assertEquals("赵六赞了你的圈子", lastNotification());
 
 		ListView rows = view(main, ActivityChats.class, R.id.list_view_itemlist);
-		clickRow(rows, rowOf(rows, "系统消息"));
-		ActivityPushList pushes = next(ActivityPushList.class);
-		assertShows("今晚系统维护", shown(pushes));
-		pushes.findViewById(R.id.title_more).performClick();
-		assertFalse(shown(pushes).contains("今晚系统维护"));
-		back(pushes, R.id.title_return);
-
-		clickRow(rows, rowOf(rows, "评论通知"));
-		ActivityNotifyList notices = next(ActivityNotifyList.class);
-		assertShows("赵六赞了你的圈子", shown(notices));
-		notices.findViewById(R.id.title_more).performClick();
-		assertFalse(shown(notices).contains("赵六赞了你的圈子"));
-		back(notices, R.id.title_return);
-		String tab = shown(main, ActivityChats.class);
+		clearList(rows, "系统消息", ActivityPushList.class, "今晚系统维护");
+		clearList(rows, "评论通知", ActivityNotifyList.class, "赵六赞了你的圈子");
+		String tab = chatsTab(main);
 		assertFalse(tab.contains("系统消息"));
 		assertFalse(tab.contains("评论通知"));
 	}
@@ -342,25 +302,25 @@ public class ChatJobsTest extends AppDriver {
 	/** MyReceiver's kick-off push: 确定 logs in again with a new session; 取消 logs out and closes every screen. */
 	@Test
 	public void kickOffPushLogsInAgainOrOut() {
-		ActivityMain main = logIn(newUser("secret1"));
+		ActivityMain main = login(newUser("secret1"), "secret1");
 		String session = CommonConfig.getSession();
 		push("", "{\"appcode\":\"100001\",\"msgtype\":14}");
 		assertEquals("您的账号已在其他设备登录，是否重新登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		confirm();
+		answer(null);
 		waitUntil("the new logon", () -> !CommonConfig.getSession().equals(session));
 		assertFalse(main.isFinishing());
 
 		push("", "{\"appcode\":\"100001\",\"msgtype\":14}");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil("the screens closed", () -> main.isFinishing());
-		KeepaliveRequest alive = new KeepaliveRequest(CommonConfig.getSession());
-		waitUntil("the logout", () -> send(alive, 0) == null && !alive.getState());
+		String left = CommonConfig.getSession();
+		waitUntil("the logout", () -> !keepAlive(left));
 	}
 
 	/** ActivityBaiduMap: a place chosen before the phone moves is not sent with the places found after the move. */
 	@Test
 	public void placesFoundAfterAMoveStartAFreshChoice() {
-		ActivityChatInfo room = enterRoom(logIn(newUser("secret1")), "北京六里桥长途汽车站");
+		ActivityChatInfo room = enterRoom(login(newUser("secret1"), "secret1"), "北京六里桥长途汽车站");
 		room.findViewById(R.id.chat_btn_extend).performClick();
 		room.findViewById(R.id.chat_btn_location).performClick();
 		ActivityBaiduMap map = next(ActivityBaiduMap.class);
@@ -390,23 +350,14 @@ public class ChatJobsTest extends AppDriver {
 	ActivityMain mainA;
 	ActivityChatInfo roomA;
 
-	/**
-	 * Logs in through StartActivity and ActivityLogin. A session left by an earlier account is dropped first (as on
-	 * a second phone: that account's screens stay open), else StartActivity would go straight to ActivityMain.
-	 */
-	static ActivityMain logIn(String account) {
-		CommonConfig.setSession("");
-		return login(account, "secret1");
-	}
-
 	/** B waits in a station's room; A logs in, joins it and opens B's profile → (temporary) message → a chat with B. */
 	ActivityChatInfo strangersMeet(String station) {
 		b = newUser("secret1");
 		a = newUser("secret1");
-		ActivityMain mainB = logIn(b);
+		ActivityMain mainB = login(b, "secret1");
 		bCode = CommonConfig.getUsercode();
 		enterRoom(mainB, station);
-		mainA = logIn(a);
+		mainA = login(a, "secret1");
 		aCode = CommonConfig.getUsercode();
 		roomA = enterRoom(mainA, station);
 		return chatWithMember(roomA, bCode);
@@ -414,8 +365,7 @@ public class ChatJobsTest extends AppDriver {
 
 	/** Find tab → 候车聊天 → that station's chat room. */
 	static ActivityChatInfo enterRoom(ActivityMain main, String station) {
-		clickRow(view(main, ActivityFind.class, R.id.list_view_itemlist), 4);
-		return pickStation(next(ActivityStationSelector.class), station);
+		return pickStation(findRow(main, 4, ActivityStationSelector.class), station);
 	}
 
 	/** Taps the station in whichever list (airports, railway or bus stations) has it. */
@@ -445,7 +395,7 @@ public class ChatJobsTest extends AppDriver {
 	}
 
 	/** The chat's 详情 button → its ActivityChatConfig. */
-	static ActivityChatConfig settings(ActivityChatInfo chat) {
+	static ActivityChatConfig chatSettings(ActivityChatInfo chat) {
 		chat.findViewById(R.id.chat_title_info).performClick();
 		return next(ActivityChatConfig.class);
 	}
@@ -486,7 +436,7 @@ public class ChatJobsTest extends AppDriver {
 			throw new AssertionError(e);
 		}
 		shadowOf(albums).receiveResult(camera, Activity.RESULT_OK, null);
-		returnResult(albums, chat);
+		returnResult(chat, albums);
 	}
 
 	/** More → 位置 → ActivityBaiduMap → a place near by → 发送; returns the place's name. */
@@ -499,14 +449,8 @@ public class ChatJobsTest extends AppDriver {
 		clickRow(places, row);
 		String place = ((TextView) places.getChildAt(row).findViewById(R.id.text_item_value)).getText().toString();
 		map.findViewById(R.id.btn_location_send).performClick();
-		returnResult(map, chat);
+		returnResult(chat, map);
 		return place;
-	}
-
-	/** A screen opened for a result has finished: its result goes back to the screen that started it. */
-	static void returnResult(Activity screen, Activity caller) {
-		assertTrue(screen.isFinishing());
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	/** Every row of the chat's message list, drawn: its text, or [picture] for a picture. */
@@ -529,19 +473,6 @@ public class ChatJobsTest extends AppDriver {
 		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.view_chat_bubble).performLongClick();
 	}
 
-	/** Picks an item of the MyContextMenu dialog that is showing. */
-	static void chooseFromDialog(String label) {
-		ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		clickRow(items, rowOf(items, label));
-		waitUntil("the choice", () -> true);
-	}
-
-	/** Presses 确定 on the confirm dialog that is showing. */
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the dialog's answer", () -> true);
-	}
-
 	/** Pulls the message list down (its refresh listener), and waits out the half second before it loads. */
 	static void pull(ActivityChatInfo chat) {
 		SwipeRefreshLayout layout = ((EaseChatMessageList) chat.findViewById(R.id.message_list)).getSwipeRefreshLayout();
@@ -549,13 +480,14 @@ public class ChatJobsTest extends AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	/** A JPush custom message, as the push service hands it to the app's MyReceiver. */
-	static void push(String message, String extra) {
-		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
-		intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-		waitUntil("the push", () -> true);
+	/** Opens the chats tab's row, finds the text in the list it opens, clears that list and goes back. */
+	static void clearList(ListView rows, String row, Class<? extends Activity> screen, String text) {
+		clickRow(rows, row);
+		Activity list = next(screen);
+		assertShows(text, texts(list));
+		list.findViewById(R.id.title_more).performClick();
+		assertFalse(texts(list).contains(text));
+		back(list, R.id.title_return);
 	}
 
 	/** The text of the notification posted last. */
@@ -565,86 +497,13 @@ public class ChatJobsTest extends AppDriver {
 		return all.get(all.size() - 1).extras.getString(Notification.EXTRA_TEXT);
 	}
 
-	/** A's contacts as the server keeps them (user.contact.pagerbyholder through the app's request). */
-	static String serverContacts() {
-		PagerContactRequest request = new PagerContactRequest(0, 50);
-		assertEquals(null, send(request, 0));
-		List<String> contacts = new ArrayList<String>();
-		for (int i = 0; i < request.getRespondCount(); i++)
-			contacts.add(request.getContactCode(i) + " blocked=" + request.getBlocked(i));
-		return contacts.toString();
-	}
-
-	/** Presses the screen's return button; the system then pauses, stops and destroys the finished screen. */
-	static void back(Activity screen, int returnButton) {
-		screen.findViewById(returnButton).performClick();
-		assertTrue(screen.isFinishing());
-		Instrumentation system = new Instrumentation();
-		system.callActivityOnPause(screen);
-		system.callActivityOnStop(screen);
-		system.callActivityOnDestroy(screen);
-	}
-
-	static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> cls) {
-		for (Fragment f : screen.getSupportFragmentManager().getFragments())
-			if (cls.isInstance(f))
-				return cls.cast(f);
-		throw new AssertionError("no " + cls.getSimpleName());
-	}
-
-	static <T extends View> T view(ActivityMain main, Class<? extends Fragment> page, int id) {
-		return fragment(main, page).getView().findViewById(id);
-	}
-
-	static String shown(ActivityMain main, Class<? extends Fragment> page) {
+	/** The texts the chats tab shows. */
+	static String chatsTab(ActivityMain main) {
 		waitUntil("layout", () -> true);
-		return texts(fragment(main, page).getView());
-	}
-
-	static String shown(Activity screen) {
-		waitUntil("layout", () -> true);
-		return texts(screen.getWindow().getDecorView());
+		return texts(page(main, ActivityChats.class).getView());
 	}
 
 	static void assertShows(String part, String shown) {
 		assertTrue("expected \"" + part + "\" in: " + shown, shown.contains(part));
-	}
-
-	static void clickRow(AdapterView<?> list, int position) {
-		waitUntil("layout", () -> true);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-	}
-
-	/** The position of the first row that shows the text. */
-	static int rowOf(ListView list, String text) {
-		waitUntil("layout", () -> true);
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text))
-				return list.getFirstVisiblePosition() + i;
-		throw new AssertionError("no row with " + text + " in: " + texts(list));
-	}
-
-	/** Chooses an item of a list row's context menu, as the window does after a long press on the row. */
-	static void chooseFromContextMenu(FragmentActivity screen, ListView list, int position, int itemId) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		MenuItem item = new RoboMenuItem(itemId) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(row, position, position);
-			}
-		};
-		screen.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
-	}
-
-	static <T extends View> T find(View root, Class<T> cls) {
-		if (cls.isInstance(root))
-			return cls.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -4,41 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
 
 import com.easemob.chat.EMChatManager;
@@ -51,64 +39,18 @@ import com.lorvotec.android.huban.activity.ActivityMain;
 import com.lorvotec.android.huban.activity.ActivityMobileContactList;
 import com.lorvotec.android.huban.activity.ActivitySearchUser;
 import com.lorvotec.android.huban.activity.ActivitySecurityConfig;
-import com.lorvotec.android.huban.activity.ActivitySetting;
 import com.lorvotec.android.huban.activity.ActivityShowPictures;
 import com.lorvotec.android.huban.activity.ActivityUserAlbum;
 import com.lorvotec.android.huban.activity.ActivityUserDetail;
-import com.lorvotec.android.huban.base.SingleRequests;
-import com.lorvotec.android.huban.struct.ChangeConfirmStateRequest;
-import com.lorvotec.android.huban.struct.ChangeNameRequest;
-import com.lorvotec.android.huban.struct.ChangeNeedConfirmRequest;
 import com.lorvotec.android.huban.struct.ContactRequestInfo;
-import com.lorvotec.android.huban.struct.CreateContactRequest;
-import com.lorvotec.android.huban.struct.LogonRequest;
-import com.lorvotec.android.huban.struct.PagerContactRequest;
-import com.lorvotec.android.huban.struct.QueryUserByMobileRequest;
-import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.lorvotec.android.huban.utility.UserDataSet;
 
 /** Issue 11: the contacts jobs J9-J15. */
 public class ContactJobsTest extends AppDriver {
-	private static final String PASS = "secret1";
-	private static final Instrumentation system = new Instrumentation();
-
-	/** Another account: it does its part through the app's own requests, with its own session. */
-	private static class Other {
-		final String mobile = newUser(PASS), session, code;
-
-		Other(String name) {
-			session = logon(false);
-			code = call(new QueryUserByMobileRequest(new String[] { "100001", "json", "zh_CN", "user.querybymobile", session, mobile, "1.0" })).getUsercode();
-			call(new ChangeNameRequest(new String[] { "100001", "json", "zh_CN", "user.chgname", session, code, name, "1.0" }));
-		}
-
-		/** Logs this account on from another device; force logs out its other sessions. */
-		String logon(boolean force) {
-			return call(new LogonRequest(new String[] { mobile, "100001", "JPUSH-other", "0", "" + force, "json", "0", "0", "zh_CN", "", "0", "user.logon", PASS, "1.0" })).getSession();
-		}
-
-		void needConfirm() {
-			call(new ChangeNeedConfirmRequest(new String[] { "100001", "json", "zh_CN", "user.chgneedconfirm", "true", session, code, "1.0" }));
-		}
-
-		void add(String contactCode, String note) {
-			call(new CreateContactRequest(new String[] { "100001", note, contactCode, "json", code, "zh_CN", "user.contact.create", "", session, "1.0" }));
-		}
-
-		void accept(String logId) {
-			call(new ChangeConfirmStateRequest(new String[] { "100001", logId, "1", "json", "zh_CN", "common.logconfirm.chgstate", session, "1.0" }));
-		}
-
-		/** This account's contacts as the server keeps them. */
-		String contacts() {
-			return codes(call(new PagerContactRequest(new String[] { "100001", "json", "100", "zh_CN", "user.contact.pagerbyholder", session, "0", code, "1.0" })));
-		}
-	}
-
 	/** The phone's address book: answers the app's query of ContactsContract's phone rows. */
-	public static class AddressBook extends ContentProvider {
+	public static class AddressBook extends PhoneProvider {
 		static String[][] rows = {};
 
 		@Override
@@ -118,52 +60,38 @@ public class ContactJobsTest extends AppDriver {
 				c.addRow(row);
 			return c;
 		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Each test starts like a fresh process, with no stored session (the app's statics outlive a test). */
-	@Before
-	public void signedOut() {
-		CommonConfig.setGlobleContext(RuntimeEnvironment.getApplication());
-		CommonConfig.setSession("");
-		PushDataSet.clearAllData();
 	}
 
 	// ---- J9-J15 ----
 
-	/** J9: the contacts tab lists contacts under their letter; a contact row opens the profile. */
+	/**
+	 * J9: the contacts tab lists contacts under their letter; a letter divider opens nothing, a contact row opens the
+	 * profile; dragging along the letter strip moves through the sections.
+	 */
 	@Test
 	public void contactsTabListsByLetterAndOpensProfile() {
-		Other me = new Other("Amy"), bob = new Other("Bob");
+		Other me = new Other("Amy"), bob = new Other("Bob"), zed = new Other("Zed");
 		bob.add(me.code, "");
-		ListView list = contactsTab(me, 3);
-		assertEquals("新的朋友 | B | Bob |", texts(list));
-		tap(list, 2);
+		zed.add(me.code, "");
+		ListView list = contactsTab(me, 5);
+		assertEquals("新的朋友 | B | Bob | Z | Zed |", texts(list));
+		clickRow(list, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		clickRow(list, 2);
 		profile("Bob");
+
+		ViewGroup strip = (ViewGroup) list.getRootView().findViewById(R.id.contact_view_taglist);
+		TextView popout = (TextView) list.getRootView().findViewById(R.id.contact_view_popout);
+		View b = strip.getChildAt(3), z = strip.getChildAt(27);
+		assertEquals("Z", ((TextView) z).getText());
+		touch(strip, MotionEvent.ACTION_DOWN, b.getTop() + 1);
+		assertEquals("B", popout.getText().toString());
+		touch(strip, MotionEvent.ACTION_MOVE, z.getTop() + 1);
+		assertEquals("Z", popout.getText().toString());
+		assertEquals(3, list.getSelectedItemPosition());
+		touch(strip, MotionEvent.ACTION_UP, z.getTop() + 1);
+		assertEquals(View.GONE, popout.getVisibility());
 	}
 
 	/** J10: a request that needs my confirmation comes as a push; I accept it, delete it, clear the list, invite by QQ. */
@@ -177,7 +105,7 @@ public class ContactJobsTest extends AppDriver {
 		View dot = contacts.getRootView().findViewById(R.id.dot_contact);
 		assertEquals(View.VISIBLE, dot.getVisibility());
 
-		tap(contacts, 0);
+		clickRow(contacts, 0);
 		ActivityContactNew screen = next(ActivityContactNew.class);
 		assertEquals(View.INVISIBLE, dot.getVisibility());
 		ListView list = (ListView) screen.findViewById(R.id.addfriend_list_view);
@@ -188,12 +116,7 @@ public class ContactJobsTest extends AppDriver {
 		assertEquals(me.code + " ;", bob.contacts());
 		assertEquals("新的朋友 | B | Bob |", texts(contacts));
 
-		screen.onContextItemSelected(new RoboMenuItem(1) { // 删除
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
-			}
-		});
+		contextMenu(list.getChildAt(0), "删除");
 		waitUntil("the deleted request", () -> list.getCount() == 0);
 
 		contactPush(cat, "I am Cat", 1, "7");
@@ -208,17 +131,26 @@ public class ContactJobsTest extends AppDriver {
 		assertEquals("Arg1:" + Platform.ACTION_SHARE, ShadowLog.getLogsForTag("ActivityContactNew").get(0).msg);
 	}
 
-	/** J11: searching a user by mobile lists them; the row opens their profile. */
+	/** J11: searching a user by mobile lists them (and keeps their need-confirm); the row opens their profile; the next search shows none of its rows, even when it finds nothing. */
 	@Test
 	public void searchFindsUserAndOpensProfile() {
 		Other me = new Other("Amy"), bob = new Other("Bob");
-		ListView list = search(newFriends(me), bob.mobile);
+		bob.needConfirm();
+		ActivityContactNew screen = newFriends(me);
+		ListView list = search(screen, bob.mobile);
 		waitUntil("the result", () -> list.getCount() == 1);
 		assertEquals("Bob | [性别] | LV.1 |", texts(list));
-		tap(list, 0);
+		assertTrue(UserDataSet.isUserNeedComfirm(bob.code));
+		clickRow(list, 0);
 		ActivityUserDetail profile = profile("Bob");
 		assertEquals(View.GONE, profile.findViewById(R.id.button_sendmessage).getVisibility());
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.button_addfriend).getVisibility());
+
+		back((Activity) list.getContext(), R.id.title_return);
+		ListView second = search(screen, "13000000000");
+		assertEquals(0, second.getCount());
+		waitUntil("the answer", () -> "查找失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, second.getCount());
 	}
 
 	/** J12: the phone book is matched against the users (only the registered mobile shows); adding makes a contact. */
@@ -229,7 +161,7 @@ public class ContactJobsTest extends AppDriver {
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		ListView contacts = contactsTab(me, 1);
 		Activity main = (Activity) contacts.getContext();
-		tap(contacts, 0);
+		clickRow(contacts, 0);
 		ActivityContactNew newFriends = next(ActivityContactNew.class);
 		system.callActivityOnPause(main);
 		newFriends.findViewById(R.id.addfriend_function_phone).performClick();
@@ -253,8 +185,8 @@ public class ContactJobsTest extends AppDriver {
 		Other me = new Other("Amy"), bob = new Other("Bob");
 		bob.needConfirm();
 		ListView contacts = contactsTab(me, 1);
-		tap(contacts, 0);
-		tap(search(next(ActivityContactNew.class), bob.mobile), 0);
+		clickRow(contacts, 0);
+		clickRow(search(next(ActivityContactNew.class), bob.mobile), 0);
 		profile("Bob").findViewById(R.id.button_addfriend).performClick();
 		answer("Hi Bob, Amy here");
 		waitUntil("the request", () -> "发送请求成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -266,7 +198,7 @@ public class ContactJobsTest extends AppDriver {
 		bob.accept(logId);
 		contactPush(bob, "", 4, logId);
 		waitUntil("the new contact", () -> texts(contacts).equals("新的朋友 | B | Bob |"));
-		tap(contacts, 2);
+		clickRow(contacts, 2);
 		ActivityUserDetail friend = profile("Bob");
 		friend.findViewById(R.id.userinfo_title_more).performClick();
 		choose("设置备注名");
@@ -274,7 +206,7 @@ public class ContactJobsTest extends AppDriver {
 		waitUntil("the memo", () -> "设置备注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Bobby", ((TextView) friend.findViewById(R.id.user_info_name)).getText().toString());
 		assertEquals("新的朋友 | B | Bobby |", texts(contacts));
-		assertEquals(bob.code + " Bobby;", myContacts());
+		assertEquals(bob.code + " Bobby;", contacts());
 
 		friend.findViewById(R.id.button_sendmessage).performClick();
 		ActivityChatInfo chat = next(ActivityChatInfo.class);
@@ -292,7 +224,7 @@ public class ContactJobsTest extends AppDriver {
 		answer(null);
 		waitUntil("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("新的朋友 |", texts(contacts));
-		assertEquals("", myContacts());
+		assertEquals("", contacts());
 		assertEquals(0, EMChatManager.getInstance().getConversation(bob.code).getAllMsgCount());
 	}
 
@@ -303,23 +235,23 @@ public class ContactJobsTest extends AppDriver {
 		bob.add(me.code, "");
 		ListView contacts = contactsTab(me, 3);
 		block(contacts, 2);
-		assertEquals(bob.code + " blocked ;", myContacts());
+		assertEquals(bob.code + " blocked ;", contacts());
 		assertEquals("新的朋友 |", texts(contacts));
 
 		ListView list = (ListView) blockList(contacts).findViewById(R.id.list_view);
 		assertEquals("Bob | [性别] |", texts(list));
-		tap(list, 0);
+		clickRow(list, 0);
 		choose("移出黑名单");
 		waitUntil("the unblock", () -> "移出黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getCount());
-		assertEquals(bob.code + " ;", myContacts());
+		assertEquals(bob.code + " ;", contacts());
 		assertEquals("新的朋友 | B | Bob |", texts(contacts));
 	}
 
 	/** J15: me tab → 设置 → 联系人分组 shows the contact groups (two rows); return closes it. */
 	@Test
 	public void contactGroupsFromSettings() {
-		ActivityContactGroup groups = (ActivityContactGroup) fromSettings(contactsTab(new Other("Amy"), 1), 6, ActivityContactGroup.class);
+		ActivityContactGroup groups = fromSettings(contactsTab(new Other("Amy"), 1), 6, ActivityContactGroup.class);
 		assertEquals("联系人分组", ((TextView) groups.findViewById(R.id.text_title_group)).getText().toString());
 		assertEquals(2, ((ListView) groups.findViewById(R.id.list_view_group)).getCount());
 		groups.findViewById(R.id.group_title_return).performClick();
@@ -341,47 +273,6 @@ public class ContactJobsTest extends AppDriver {
 
 	// ---- faults the jobs rest on ----
 
-	/** Contacts tab: a letter divider opens nothing; dragging along the letter strip moves through the sections. */
-	@Test
-	public void contactsTabDividersAndLetterStrip() {
-		Other me = new Other("Amy"), bob = new Other("Bob"), zed = new Other("Zed");
-		bob.add(me.code, "");
-		zed.add(me.code, "");
-		ListView list = contactsTab(me, 5);
-		assertEquals("新的朋友 | B | Bob | Z | Zed |", texts(list));
-		tap(list, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-		ViewGroup strip = (ViewGroup) list.getRootView().findViewById(R.id.contact_view_taglist);
-		TextView popout = (TextView) list.getRootView().findViewById(R.id.contact_view_popout);
-		View b = strip.getChildAt(3), z = strip.getChildAt(27);
-		assertEquals("Z", ((TextView) z).getText());
-		touch(strip, MotionEvent.ACTION_DOWN, b.getTop() + 1);
-		assertEquals("B", popout.getText().toString());
-		touch(strip, MotionEvent.ACTION_MOVE, z.getTop() + 1);
-		assertEquals("Z", popout.getText().toString());
-		assertEquals(3, list.getSelectedItemPosition());
-		touch(strip, MotionEvent.ACTION_UP, z.getTop() + 1);
-		assertEquals(View.GONE, popout.getVisibility());
-	}
-
-	/** A search keeps the need-confirm of the users it finds; the next search shows none of its rows, even when it finds nothing. */
-	@Test
-	public void searchKeepsNeedConfirmAndForgetsTheSearchBefore() {
-		Other me = new Other("Amy"), bob = new Other("Bob");
-		bob.needConfirm();
-		ActivityContactNew screen = newFriends(me);
-		ListView first = search(screen, bob.mobile);
-		waitUntil("the result", () -> first.getCount() == 1);
-		assertTrue(UserDataSet.isUserNeedComfirm(bob.code));
-		back((Activity) first.getContext(), R.id.title_return);
-		ListView second = search(screen, "13000000000");
-		assertEquals(0, second.getCount());
-		waitUntil("the answer", () -> "查找失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, second.getCount());
-	}
-
 	/** A contact request's push from a user not seen before stores their view permit and spam shield as the server has them. */
 	@Test
 	public void pushedUserFlagsMatchTheServer() {
@@ -401,7 +292,7 @@ public class ContactJobsTest extends AppDriver {
 		bob.add(me.code, "");
 		ListView contacts = contactsTab(me, 3);
 		me.logon(true);
-		tap(contacts, 2);
+		clickRow(contacts, 2);
 		ActivityUserDetail profile = next(ActivityUserDetail.class);
 		waitUntil("the failed query", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		profile.findViewById(R.id.user_info_album).performClick();
@@ -434,7 +325,7 @@ public class ContactJobsTest extends AppDriver {
 		config.findViewById(R.id.chatinfo_function_report).performClick();
 		answer(null);
 		waitUntil("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(bob.code + " blocked ;", myContacts());
+		assertEquals(bob.code + " blocked ;", contacts());
 	}
 
 	// ---- helpers ----
@@ -448,7 +339,7 @@ public class ContactJobsTest extends AppDriver {
 
 	/** Contacts tab → 新的朋友. */
 	private static ActivityContactNew newFriends(Other me) {
-		tap(contactsTab(me, 1), 0);
+		clickRow(contactsTab(me, 1), 0);
 		return next(ActivityContactNew.class);
 	}
 
@@ -463,13 +354,13 @@ public class ContactJobsTest extends AppDriver {
 	/** The profile just started, once it shows the user. */
 	private static ActivityUserDetail profile(String name) {
 		ActivityUserDetail profile = next(ActivityUserDetail.class);
-		waitUntil("the profile", () -> texts(profile.getWindow().getDecorView()).contains("昵称：" + name));
+		waitUntil("the profile", () -> texts(profile).contains("昵称：" + name));
 		return profile;
 	}
 
 	/** Blocks a friend from the contacts tab: profile → more → 加入黑名单 → OK; returns the profile. */
 	private static ActivityUserDetail block(ListView contacts, int row) {
-		tap(contacts, row);
+		clickRow(contacts, row);
 		ActivityUserDetail profile = next(ActivityUserDetail.class);
 		profile.findViewById(R.id.userinfo_title_more).performClick();
 		choose("加入黑名单");
@@ -479,12 +370,8 @@ public class ContactJobsTest extends AppDriver {
 	}
 
 	/** Me tab → 设置 → the settings row; the screen it opens. */
-	private static Activity fromSettings(ListView contacts, int row, Class<? extends Activity> screen) {
-		ActivityMain main = (ActivityMain) contacts.getContext();
-		main.findViewById(R.id.rb_self).performClick();
-		tap((ListView) main.findViewById(R.id.self_view_itemlist), 1);
-		tap((ListView) next(ActivitySetting.class).findViewById(R.id.setting_list), row);
-		return next(screen);
+	private static <T extends Activity> T fromSettings(ListView contacts, int row, Class<T> screen) {
+		return settingRow(settings((ActivityMain) contacts.getContext()), row, screen);
 	}
 
 	/** Me tab → 设置 → 隐私 → 黑名单. */
@@ -495,78 +382,12 @@ public class ContactJobsTest extends AppDriver {
 
 	/** The server's contact push (msgtype 21) from a user, delivered to MyReceiver as JPush does. */
 	private static void contactPush(Other from, String note, int confirmType, String logId) {
-		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		push.putExtra(JPushInterface.EXTRA_MESSAGE, from.code + " 请求添加您为好友");
-		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"appcode\":\"100001\",\"msgtype\":21,\"usercode\":\"" + from.code + "\",\"content\":\"" + note
+		push(from.code + " 请求添加您为好友", "{\"appcode\":\"100001\",\"msgtype\":21,\"usercode\":\"" + from.code + "\",\"content\":\"" + note
 				+ "\",\"confirmtype\":" + confirmType + ",\"confirmlogid\":\"" + logId + "\"}");
-		RuntimeEnvironment.getApplication().sendBroadcast(push);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Answers the app's latest dialog: types the text into its box (if given) and presses OK. */
-	private static void answer(String text) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (text != null)
-			find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Picks an item of the app's latest option menu (MyContextMenu). */
-	private static void choose(String item) {
-		ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < options.getCount(); i++)
-			if (options.getItemAtPosition(i).equals(item))
-				tap(options, i);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The logged-in user's contacts as the server keeps them. */
-	private static String myContacts() {
-		return codes(call(new PagerContactRequest(0, 100)));
-	}
-
-	/** "code [blocked ]memo;" per contact. */
-	private static String codes(PagerContactRequest r) {
-		StringBuilder codes = new StringBuilder();
-		for (int i = 0; i < r.getRespondCount(); i++)
-			codes.append(r.getContactCode(i)).append(r.getBlocked(i) ? " blocked " : " ").append(r.getContactMemo(i)).append(';');
-		return codes.toString();
-	}
-
-	/** Presses the screen's return button; the system then pauses, stops and destroys the finished screen. */
-	private static void back(Activity screen, int returnButton) {
-		screen.findViewById(returnButton).performClick();
-		assertTrue(screen.isFinishing());
-		system.callActivityOnPause(screen);
-		system.callActivityOnStop(screen);
-		system.callActivityOnDestroy(screen);
-	}
-
-	private static <T extends SingleRequests> T call(T request) {
-		assertNull(send(request, 0));
-		return request;
-	}
-
-	/** Taps a row once the list shows it. */
-	private static void tap(ListView list, int position) {
-		waitUntil("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 	}
 
 	private static void touch(View v, int action, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, y, 0));
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static void idleFor(long millis) {

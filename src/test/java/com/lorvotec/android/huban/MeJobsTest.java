@@ -2,7 +2,6 @@ package com.lorvotec.android.huban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,32 +10,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,13 +36,8 @@ import com.easemob.chat.TextMessageBody;
 import com.lorvotec.android.huban.activity.ActivityAlbums;
 import com.lorvotec.android.huban.activity.ActivityAroundPeople;
 import com.lorvotec.android.huban.activity.ActivityBlockList;
-import com.lorvotec.android.huban.activity.ActivityChangeMobile;
-import com.lorvotec.android.huban.activity.ActivityChangePsw;
 import com.lorvotec.android.huban.activity.ActivityCitySelector;
-import com.lorvotec.android.huban.activity.ActivityCollection;
-import com.lorvotec.android.huban.activity.ActivityContactGroup;
 import com.lorvotec.android.huban.activity.ActivityDailySign;
-import com.lorvotec.android.huban.activity.ActivityFind;
 import com.lorvotec.android.huban.activity.ActivityInputSign;
 import com.lorvotec.android.huban.activity.ActivityMain;
 import com.lorvotec.android.huban.activity.ActivityMessageConfig;
@@ -79,24 +59,6 @@ import com.lorvotec.android.huban.utility.CommonConfig;
 
 /** Issue 14, J30-J35: the me tab, profile, privacy, message alerts, daily sign-in, people nearby. */
 public class MeJobsTest extends AppDriver {
-	/**
-	 * Each test logs in afresh. Robolectric gives each test new app storage but keeps the app's statics: drop the
-	 * session, the cached "province tables fetched" date (so the new storage gets them again) and the nearby
-	 * screen's "search allowed" choice, as on a new install.
-	 */
-	@Before
-	public void newInstall() throws Exception {
-		CommonConfig.setSession("");
-		set(CommonConfig.class, "LOCATION_MAP_FLAG", -1L);
-		set(ActivityAroundPeople.class, "alreadLocated", false);
-	}
-
-	private static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
 	// J30
 	@Test
 	public void meTabShowsLevelAndCreditAndOpensAlbumSettingsAndSignIn() {
@@ -112,24 +74,6 @@ public class MeJobsTest extends AppDriver {
 		next(ActivityDailySign.class);
 	}
 
-	// issue 7: ActivitySetting
-	@Test
-	@SuppressWarnings("unchecked")
-	public void settingRowsOpenTheirScreens() {
-		ActivitySetting setting = settings(login(newUser("secret1"), "secret1"));
-		Class<?>[] screens = { ActivityUserInfoConfig.class, ActivitySecurityConfig.class, ActivityMessageConfig.class,
-				ActivityChangePsw.class, ActivityChangeMobile.class, ActivityCollection.class, ActivityContactGroup.class };
-		for (int i = 0; i < screens.length; i++) {
-			clickRow(setting.findViewById(R.id.setting_list), i);
-			next((Class<Activity>) screens[i]);
-		}
-		clickRow(setting.findViewById(R.id.setting_list), 7);
-		WebView about = (WebView) next(ActivityWebPage.class).findViewById(R.id.view_page);
-		assertEquals(CommonConfig.ABOUT_URL, shadowOf(about).getLastLoadedUrl());
-		Dialog logout = dialogAfter(() -> clickRow(setting.findViewById(R.id.setting_list), 8));
-		assertEquals("确定退出登录吗？", shadowOf((AlertDialog) logout).getMessage().toString());
-	}
-
 	// J31
 	@Test
 	public void editProfileReachesServerAndScreen() throws Exception {
@@ -137,7 +81,7 @@ public class MeJobsTest extends AppDriver {
 		ActivityUserInfoConfig config = profile(main);
 
 		// avatar: a picture from the phone's images; the picker uploads it
-		String picture = imageOnPhone();
+		String picture = picturesOnPhone("face")[0];
 		config.findViewById(R.id.self_info_face).performClick();
 		ActivityAlbums albums = nextForResult(ActivityAlbums.class, config);
 		clickRow(albums.findViewById(R.id.albums_grid_photos), 1); // cell 0 is the camera
@@ -149,42 +93,29 @@ public class MeJobsTest extends AppDriver {
 		showsPicture(config.findViewById(R.id.self_value_face));
 		showsPicture(main.findViewById(R.id.self_info_face)); // the me tab too
 
-		config.findViewById(R.id.self_info_nickname).performClick();
-		ActivitySetUserName name = next(ActivitySetUserName.class);
-		type(name, R.id.setid_edit_text, "小明");
-		name.findViewById(R.id.setid_title_confirm).performClick();
-		returnResult(config, name);
+		edit(config, R.id.self_info_nickname, ActivitySetUserName.class, R.id.setid_edit_text, R.id.setid_title_confirm, "小明");
 		waitUntil("the new name", () -> text(config, R.id.self_value_nickname).equals("小明"));
 
 		String id = "hb" + CommonConfig.getUsercode();
-		config.findViewById(R.id.self_info_account).performClick();
-		ActivitySetUserId setId = next(ActivitySetUserId.class);
-		type(setId, R.id.setid_edit_text, id);
-		setId.findViewById(R.id.setid_title_confirm).performClick();
-		returnResult(config, setId);
+		edit(config, R.id.self_info_account, ActivitySetUserId.class, R.id.setid_edit_text, R.id.setid_title_confirm, id);
 		assertEquals(id, text(config, R.id.self_value_account));
 
 		config.findViewById(R.id.self_info_sexual).performClick();
-		pick(0); // 男
+		choose("男");
 		waitUntil("the new sex", () -> text(config, R.id.self_value_sexual).equals("男"));
 
 		config.findViewById(R.id.self_info_area).performClick();
 		ActivityCitySelector cities = next(ActivityCitySelector.class);
 		AbsListView rows = (AbsListView) cities.findViewById(R.id.cityselector_list);
 		clickRow(rows, rows.getPositionForView(find(rows, "广东"))); // opens the province
-		find(rows, "深圳").performClick();
+		click(rows, "深圳");
 		returnResult(config, cities);
 		waitUntil("the new region", () -> text(config, R.id.self_value_area).equals("广东·深圳"));
 
-		config.findViewById(R.id.self_info_sign).performClick();
-		ActivityInputSign sign = next(ActivityInputSign.class);
-		type(sign, R.id.sign_edit_text, "今天天气不错");
-		sign.findViewById(R.id.sign_title_confirm).performClick();
-		returnResult(config, sign);
+		edit(config, R.id.self_info_sign, ActivityInputSign.class, R.id.sign_edit_text, R.id.sign_title_confirm, "今天天气不错");
 		waitUntil("the new signature", () -> text(config, R.id.self_value_sign).equals("今天天气不错"));
 
-		QueryUserByCodeRequest me = new QueryUserByCodeRequest(CommonConfig.getUsercode());
-		assertNull(send(me, 0));
+		QueryUserByCodeRequest me = call(new QueryUserByCodeRequest(CommonConfig.getUsercode()));
 		assertEquals(logo, me.getUserLogo());
 		assertEquals("小明", me.getUserName());
 		assertEquals(id, me.getUserId());
@@ -194,7 +125,7 @@ public class MeJobsTest extends AppDriver {
 
 		// opened again, the screen shows what was saved; the signature editor counts the text it shows
 		ActivityUserInfoConfig again = profile(main);
-		assertTrue(texts(again.getWindow().getDecorView()).endsWith("昵称 | 小明 | 呼伴号 | " + id + " | 性别 | 男 | 地区 | 广东·深圳 | 个性签名 | 今天天气不错 |"));
+		assertTrue(texts(again).endsWith("昵称 | 小明 | 呼伴号 | " + id + " | 性别 | 男 | 地区 | 广东·深圳 | 个性签名 | 今天天气不错 |"));
 		again.findViewById(R.id.self_info_sign).performClick();
 		assertEquals("6/30", text(next(ActivityInputSign.class), R.id.sign_edit_count));
 	}
@@ -209,47 +140,39 @@ public class MeJobsTest extends AppDriver {
 		setId.findViewById(R.id.setid_title_confirm).performClick();
 		assertEquals("请输入正确的呼伴账号", ShadowToast.getTextOfLatestToast());
 		assertFalse(setId.isFinishing());
-		QueryUserByCodeRequest me = new QueryUserByCodeRequest(CommonConfig.getUsercode());
-		assertNull(send(me, 0));
-		assertEquals("", me.getUserId());
+		assertEquals("", call(new QueryUserByCodeRequest(CommonConfig.getUsercode())).getUserId());
 	}
 
 	// J32
 	@Test
 	public void privacyTogglesReachServerAndBlockListShowsBlockedContact() {
-		String mobile = newUser("secret1"), other = newUser("secret1");
-		login(mobile, "secret1");
+		String other = newUser("secret1");
+		login(newUser("secret1"), "secret1");
 		// arranged: this account has blocked another one (a job of the user profile screen, J13)
-		QueryUserByMobileRequest q = new QueryUserByMobileRequest(other);
-		assertNull(send(q, 0));
-		assertNull(send(new CreateContactRequest("", q.getUsercode(), CommonConfig.getUsercode(), ""), 0));
-		assertNull(send(new ChangeContactBlockRequest(q.getUsercode(), true), 0));
+		String blocked = call(new QueryUserByMobileRequest(other)).getUsercode();
+		call(new CreateContactRequest("", blocked, CommonConfig.getUsercode(), ""));
+		call(new ChangeContactBlockRequest(blocked, true));
 		open(StartActivity.class, null); // the app opened again loads its contacts
-		ActivitySetting setting = settings(next(ActivityMain.class));
-		clickRow(setting.findViewById(R.id.setting_list), 1);
-		ActivitySecurityConfig privacy = next(ActivitySecurityConfig.class);
+		ActivitySecurityConfig privacy = settingRow(settings(next(ActivityMain.class)), 1, ActivitySecurityConfig.class);
 		for (int box : new int[] { R.id.private_check_needrequest, R.id.private_check_blocktemp, R.id.private_check_allowten })
 			assertEquals("操作成功", toastAfter(() -> privacy.findViewById(box).performClick()));
-		QueryUserByCodeRequest me = new QueryUserByCodeRequest(CommonConfig.getUsercode());
-		assertNull(send(me, 0));
+		QueryUserByCodeRequest me = call(new QueryUserByCodeRequest(CommonConfig.getUsercode()));
 		assertTrue(me.getNeedConfirm());
 		assertTrue(me.getSpamShield());
 		assertFalse(me.getViewPermit());
 
 		privacy.findViewById(R.id.private_info_blocklist).performClick();
-		ActivityBlockList blocked = next(ActivityBlockList.class);
-		AbsListView list = (AbsListView) blocked.findViewById(R.id.list_view);
-		assertEquals(1, list.getCount());
-		assertEquals(q.getUsercode(), ((Map<?, ?>) list.getItemAtPosition(0)).get("usercode"));
+		ActivityBlockList list = next(ActivityBlockList.class);
+		AbsListView rows = (AbsListView) list.findViewById(R.id.list_view);
+		assertEquals(1, rows.getCount());
+		assertEquals(blocked, ((Map<?, ?>) rows.getItemAtPosition(0)).get("usercode"));
 	}
 
 	// J33
 	@Test
 	public void messageAlertsFollowTheToggles() {
-		ActivitySetting setting = settings(login(newUser("secret1"), "secret1"));
+		ActivityMessageConfig alerts = settingRow(settings(login(newUser("secret1"), "secret1")), 2, ActivityMessageConfig.class);
 		String me = CommonConfig.getUsercode();
-		clickRow(setting.findViewById(R.id.setting_list), 2);
-		ActivityMessageConfig alerts = next(ActivityMessageConfig.class);
 		checked(alerts, R.id.msgmanage_check_newmsg, true);
 		checked(alerts, R.id.msgmanage_check_showvalue, false);
 		checked(alerts, R.id.msgmanage_check_sound, false);
@@ -282,9 +205,7 @@ public class MeJobsTest extends AppDriver {
 		Dialog credit = dialogAfter(() -> sign.findViewById(R.id.button_upload).performClick());
 		assertEquals("签到成功，获得10积分", ((TextView) credit.findViewById(R.id.sign_text)).getText().toString());
 		assertEquals("10/50", text(main, R.id.self_info_score));
-		QueryUserByCodeRequest me = new QueryUserByCodeRequest(CommonConfig.getUsercode());
-		assertNull(send(me, 0));
-		assertEquals(10, me.getUserCredit());
+		assertEquals(10, call(new QueryUserByCodeRequest(CommonConfig.getUsercode())).getUserCredit());
 
 		credit.findViewById(R.id.button_ok).performClick();
 		credit = dialogAfter(() -> sign.findViewById(R.id.button_upload).performClick());
@@ -300,15 +221,12 @@ public class MeJobsTest extends AppDriver {
 	@Test
 	public void peopleNearbyListsOthersThereAndClearsLocation() {
 		// another account, logged in here too, that asks to confirm friends
-		ActivitySetting setting = settings(login(newUser("secret1"), "secret1"));
+		ActivitySecurityConfig privacy = settingRow(settings(login(newUser("secret1"), "secret1")), 1, ActivitySecurityConfig.class);
 		String near = CommonConfig.getUsercode();
-		clickRow(setting.findViewById(R.id.setting_list), 1);
-		ActivitySecurityConfig privacy = next(ActivitySecurityConfig.class);
 		assertEquals("操作成功", toastAfter(() -> privacy.findViewById(R.id.private_check_needrequest).performClick()));
 
-		CommonConfig.setSession("");
 		ActivityMain main = login(newUser("secret1"), "secret1");
-		ActivityAroundPeople around = nearby(main);
+		ActivityAroundPeople around = findRow(main, 3, ActivityAroundPeople.class);
 		around.findViewById(R.id.allow_btn_search).performClick();
 		AbsListView list = (AbsListView) around.findViewById(R.id.list_view);
 		waitUntil("people nearby", () -> list.getCount() > 0);
@@ -320,9 +238,9 @@ public class MeJobsTest extends AppDriver {
 		assertTrue(shadowOf((AlertDialog) note).getTitle().toString().endsWith("需要验证"));
 
 		around.findViewById(R.id.title_more).performClick();
-		pick(0); // 清除位置并退出
+		choose("清除位置并退出");
 		waitUntil("the nearby screen closing", around::isFinishing);
-		assertTrue(nearby(main).findViewById(R.id.allow_btn_search).isShown());
+		assertTrue(findRow(main, 3, ActivityAroundPeople.class).findViewById(R.id.allow_btn_search).isShown());
 	}
 
 	// ActivityAroundPeople: a failed search
@@ -330,49 +248,24 @@ public class MeJobsTest extends AppDriver {
 	public void nearbySearchShowsTheServersError() {
 		String mobile = newUser("secret1");
 		ActivityMain main = login(mobile, "secret1");
-		assertNull(send(new LogonRequest(mobile, true, "secret1"), 0)); // logged in elsewhere: this session ends
-		ActivityAroundPeople around = nearby(main);
+		call(new LogonRequest(mobile, true, "secret1")); // logged in elsewhere: this session ends
+		ActivityAroundPeople around = findRow(main, 3, ActivityAroundPeople.class);
 		assertEquals("登录已失效，请重新登录", toastAfter(() -> around.findViewById(R.id.allow_btn_search).performClick()));
 	}
 
 	// ---- helpers
 
-	private static ActivitySetting settings(ActivityMain main) {
-		main.findViewById(R.id.rb_self).performClick();
-		clickRow(main.findViewById(R.id.self_view_itemlist), 1);
-		return next(ActivitySetting.class);
-	}
-
 	private static ActivityUserInfoConfig profile(ActivityMain main) {
-		clickRow(settings(main).findViewById(R.id.setting_list), 0);
-		return next(ActivityUserInfoConfig.class);
+		return settingRow(settings(main), 0, ActivityUserInfoConfig.class);
 	}
 
-	private static ActivityAroundPeople nearby(ActivityMain main) {
-		main.findViewById(R.id.rb_find).performClick();
-		for (Fragment tab : main.getSupportFragmentManager().getFragments())
-			if (tab instanceof ActivityFind)
-				clickRow(tab.getView().findViewById(R.id.list_view_itemlist), 3);
-		return next(ActivityAroundPeople.class);
-	}
-
-	/** An image row in the phone's MediaStore with a real small PNG behind it; returns its path. */
-	private static String imageOnPhone() throws Exception {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "face.png");
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		File file;
-		try (Cursor c = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			c.moveToFirst();
-			file = new File(c.getString(0));
-		}
-		file.getParentFile().mkdirs();
-		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(2, 2, 0xff0000);
-		ImageIO.write(img, "png", file);
-		return file.getPath();
+	/** A profile row → its editor: types the text and confirms; the editor's result goes back to the profile. */
+	private static void edit(ActivityUserInfoConfig config, int row, Class<? extends Activity> editor, int box, int confirm, String text) {
+		config.findViewById(row).performClick();
+		Activity screen = next(editor);
+		type(screen, box, text);
+		screen.findViewById(confirm).performClick();
+		returnResult(config, screen);
 	}
 
 	private static final String FRIEND = "10000000";
@@ -399,14 +292,10 @@ public class MeJobsTest extends AppDriver {
 		waitUntil("the delivery", () -> true); // runs what the login posted
 	}
 
-	/** Waits until the image view shows the picture of imageOnPhone (loaded from the server). */
+	/** Waits until the image view shows the picture of picturesOnPhone (loaded from the server). */
 	private static void showsPicture(View image) {
 		waitUntil("the picture", () -> ((ImageView) image).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(2, 2) == 0xffff0000);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static Dialog dialogAfter(Runnable action) {
@@ -416,15 +305,6 @@ public class MeJobsTest extends AppDriver {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void checked(Activity screen, int id, boolean on) {
-		if (((CheckBox) screen.findViewById(id)).isChecked() != on)
-			screen.findViewById(id).performClick();
-	}
-
 	private static String toastAfter(Runnable action) {
 		int before = ShadowToast.shownToastCount();
 		action.run();
@@ -432,49 +312,9 @@ public class MeJobsTest extends AppDriver {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Lays the list out and clicks the row at position. */
-	private static void clickRow(View list, int position) {
-		AbsListView l = (AbsListView) list;
-		layOut(l);
-		assertTrue(l.performItemClick(l.getChildAt(position - l.getFirstVisiblePosition()), position, l.getItemIdAtPosition(position)));
-	}
-
-	/** Picks an item of the menu dialog shown last (MyContextMenu). */
-	private static void pick(int position) {
-		Dialog menu = ShadowDialog.getLatestDialog();
-		clickRow(find(menu.getWindow().getDecorView(), AbsListView.class), position);
-	}
-
-	/** The view showing text (lists in it laid out first). */
-	private static View find(View root, String text) {
-		if (root instanceof AbsListView)
-			layOut((AbsListView) root);
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
-	private static void layOut(AbsListView l) {
-		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		l.layout(0, 0, 480, 4000);
-	}
-
-	private static <V extends View> V find(View root, Class<V> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				V v = find(((ViewGroup) root).getChildAt(i), type);
-				if (v != null)
-					return v;
-			}
-		return null;
+	private static void checked(Activity screen, int id, boolean on) {
+		if (((CheckBox) screen.findViewById(id)).isChecked() != on)
+			screen.findViewById(id).performClick();
 	}
 
 	/** Like next, for a screen started for a result: it knows its caller, as on a device. */
@@ -485,11 +325,5 @@ public class MeJobsTest extends AppDriver {
 		ActivityController<T> c = Robolectric.buildActivity(expected, started[0]);
 		shadowOf(c.get()).setCallingActivity(caller.getComponentName());
 		return c.setup().get();
-	}
-
-	/** Once the screen has finished, hands its result back to the caller that started it for a result. */
-	private static void returnResult(Activity caller, Activity screen) {
-		waitUntil(screen.getClass().getSimpleName() + " finishing", screen::isFinishing);
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 }

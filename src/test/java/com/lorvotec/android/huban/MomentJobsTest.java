@@ -4,50 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Map;
-import java.util.concurrent.locks.Lock;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +38,6 @@ import com.lorvotec.android.huban.activity.ActivityMain;
 import com.lorvotec.android.huban.activity.ActivityMomentDetail;
 import com.lorvotec.android.huban.activity.ActivityMomentEdit;
 import com.lorvotec.android.huban.activity.ActivityMomentLoc;
-import com.lorvotec.android.huban.activity.ActivitySetting;
 import com.lorvotec.android.huban.activity.ActivityShowPictures;
 import com.lorvotec.android.huban.activity.ActivityUserAlbum;
 import com.lorvotec.android.huban.activity.ActivityUserInfoConfig;
@@ -94,11 +68,7 @@ public class MomentJobsTest extends AppDriver {
 
 	/** The app closed and started again, then logged in as another account: no moments held any more. */
 	private static ActivityMain switchTo(String mobile) throws Exception {
-		for (Field f : TopicDataSet.class.getDeclaredFields())
-			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() != Handler.class && f.getType() != Lock.class) {
-				f.setAccessible(true);
-				f.set(null, f.getType() == int.class ? 0 : f.getType() == String.class ? "" : null);
-			}
+		newProcess();
 		return login(mobile, PW);
 	}
 
@@ -110,9 +80,8 @@ public class MomentJobsTest extends AppDriver {
 		bCode = register(bMobile);
 		login(bMobile, PW);
 		CommonConfig.setUserName("阿乙");
-		assertEquals(null, send(new ChangeNameRequest(), 0));
-		CreateContactRequest ccr = new CreateContactRequest("", aCode, bCode, "");
-		assertEquals(null, send(ccr, 0));
+		call(new ChangeNameRequest());
+		call(new CreateContactRequest("", aCode, bCode, ""));
 		String code = post(BEIJING, tag + "北京三图", "人民广场", picture("p1"), picture("p2"), picture("p3"));
 		post(SHANGHAI, tag + "上海", "");
 		return code;
@@ -126,9 +95,7 @@ public class MomentJobsTest extends AppDriver {
 	}
 
 	private static String register(String mobile) {
-		RegisterRequest r = new RegisterRequest("", mobile, PW, 1, 1, "");
-		assertEquals(null, send(r, 0));
-		return r.getUsercode();
+		return call(new RegisterRequest("", mobile, PW, 1, 1, "")).getUsercode();
 	}
 
 	/** Posts a moment as the logged-in account with the app's own requests; returns its code. */
@@ -143,34 +110,7 @@ public class MomentJobsTest extends AppDriver {
 			for (int i = 0; i < up.getRespondCount(); i++)
 				images += (i > 0 ? "," : "") + up.getServerFilePath(i);
 		}
-		TopicCreateRequest t = new TopicCreateRequest(city, (byte) 2, 39.9, place, 116.4, city.substring(0, 2) + "0000", text, images, 0);
-		assertEquals(null, send(t, 0));
-		return t.getTopicCode();
-	}
-
-	/** A real small PNG file. */
-	static File picture(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-		BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(1, 1, 0xff0000);
-		ImageIO.write(img, "png", f);
-		return f;
-	}
-
-	/** A tab of ActivityMain's pager. */
-	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T tab(ActivityMain main, int index) {
-		ViewPager pager = main.findViewById(R.id.pager);
-		return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-	}
-
-	/** Waits for the row on the screen that shows text. */
-	static View row(ListView list, String text) {
-		waitUntil("a row with " + text, () -> texts(list).contains(text));
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text))
-				return list.getChildAt(i);
-		throw new AssertionError(text);
+		return call(new TopicCreateRequest(city, (byte) 2, 39.9, place, 116.4, city.substring(0, 2) + "0000", text, images, 0)).getTopicCode();
 	}
 
 	@Test
@@ -179,7 +119,7 @@ public class MomentJobsTest extends AppDriver {
 		ActivityMain main = switchTo(aMobile);
 		for (int i = 1; i <= 11; i++)
 			post(HANGZHOU, "J16杭州" + i, "");
-		ActivityCityMoment city = tab(main, 3);
+		ActivityCityMoment city = page(main, ActivityCityMoment.class);
 		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
 		View moment = row(list, "J16北京三图");
 		assertEquals(3, ((NineGridlayout) moment.findViewById(R.id.moment_item_photos)).getChildCount());
@@ -218,9 +158,7 @@ public class MomentJobsTest extends AppDriver {
 		switchTo(cMobile);
 		post(BEIJING, "J17陌生人", "");
 		ActivityMain main = switchTo(aMobile);
-		ListView find = tab(main, 2).getView().findViewById(R.id.list_view_itemlist);
-		find.performItemClick(find.getChildAt(1), 1, 1);
-		ActivityLifeMoment life = next(ActivityLifeMoment.class);
+		ActivityLifeMoment life = findRow(main, 1, ActivityLifeMoment.class);
 		ListView list = life.findViewById(R.id.list_view_itemlist);
 		View moment = row(list, "J17北京三图");
 		assertTrue(texts(list).contains("J17上海"));
@@ -233,7 +171,7 @@ public class MomentJobsTest extends AppDriver {
 		moment = row(list, "J17北京三图");
 		contextMenu(moment.findViewById(R.id.moment_item_description), "复制文本");
 		assertEquals("J17北京三图", clipboard());
-		list.performItemClick(moment, list.getPositionForView(moment), 0);
+		clickRow(list, "J17北京三图");
 		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
 		waitUntil("the moment", () -> ((NineGridlayout) detail.findViewById(R.id.moment_item_photos)).getChildCount() == 3);
 	}
@@ -241,16 +179,8 @@ public class MomentJobsTest extends AppDriver {
 	@Test
 	public void j18PostWithPicturesFromTheAlbumAndAPlace() throws Exception {
 		ActivityMain main = oneAccount();
-		// 手机里的三张图片
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		for (int i = 1; i <= 3; i++) {
-			ContentValues v = new ContentValues();
-			v.put(MediaStore.Images.Media.DATA, picture("a" + i).getPath());
-			v.put(MediaStore.Images.Media.BUCKET_ID, "camera");
-			v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-			main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		}
-		ActivityCityMoment city = tab(main, 3);
+		picturesOnPhone("a1", "a2", "a3"); // 手机里的三张图片
+		ActivityCityMoment city = page(main, ActivityCityMoment.class);
 		city.getView().findViewById(R.id.moment_button_title).performClick();
 		ActivityMomentEdit edit = next(ActivityMomentEdit.class);
 		((EditText) edit.findViewById(R.id.moment_edit_text)).setText("J18两图");
@@ -259,8 +189,8 @@ public class MomentJobsTest extends AppDriver {
 		ActivityAlbums albums = next(ActivityAlbums.class);
 		GridView grid = albums.findViewById(R.id.albums_grid_photos);
 		waitUntil("the photos", () -> grid.getChildCount() == 4);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		clickRow(grid, 1);
+		clickRow(grid, 3);
 		albums.findViewById(R.id.albums_title_ok).performClick();
 		returnResult(edit, albums);
 		assertEquals(3, ((ViewGroup) edit.findViewById(R.id.moment_frame_addphoto)).getChildCount());
@@ -268,46 +198,40 @@ public class MomentJobsTest extends AppDriver {
 		edit.findViewById(R.id.moment_frame_location).performClick();
 		ActivityMomentLoc loc = next(ActivityMomentLoc.class);
 		ListView places = loc.findViewById(R.id.list_view_itemlist);
-		View place = row(places, "路1");
-		places.performItemClick(place, places.getPositionForView(place), 0);
+		clickRow(places, "路1");
 		loc.findViewById(R.id.list_view_more).performClick();
 		returnResult(edit, loc);
 		assertEquals("路1", ((Button) edit.findViewById(R.id.moment_btn_location)).getText().toString());
 
 		edit.findViewById(R.id.moment_title_more).performClick();
 		assertTrue(edit.isFinishing());
-		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
-		row(list, "J18两图");
+		row(city.getView().findViewById(R.id.list_view_itemlist), "J18两图");
 		waitUntil("the moment posted", () -> TopicDataSet.getMomentInfoByCode("999999999") == null);
-		doubleTap(city.getView().findViewById(R.id.frame_view_title));
+		ListView list = cityFeed(main);
 		waitUntil("the moment from the server", () -> !"999999999".equals(code(list, "J18两图")));
 		View moment = row(list, "J18两图");
 		assertEquals(2, ((NineGridlayout) moment.findViewById(R.id.moment_item_photos)).getChildCount());
 		assertTrue(texts(moment).contains("路1"));
 
-		PagerTopicByCityRequest server = new PagerTopicByCityRequest(BEIJING, 0, 50);
-		assertEquals(null, send(server, 0));
+		PagerTopicByCityRequest topics = call(new PagerTopicByCityRequest(BEIJING, 0, 50));
 		int i = 0;
-		while (!server.getTopicContent(i).equals("J18两图"))
+		while (!topics.getTopicContent(i).equals("J18两图"))
 			i++;
-		assertEquals(2, server.getTopicImages(i).length);
-		assertEquals("路1", server.getTopicLocation(i));
+		assertEquals(2, topics.getTopicImages(i).length);
+		assertEquals("路1", topics.getTopicLocation(i));
 	}
 
 	@Test
 	public void j19MomentDetailPraiseFavourCommentReplyCopyDeleteReport() throws Exception {
 		String code = twoAccounts("J19");
-		assertEquals(null, send(new CreateCommentRequest("乙的评论", "", "", code), 0));
+		call(new CreateCommentRequest("乙的评论", "", "", code));
 		ActivityMain main = switchTo(aMobile);
 		String mine = post(BEIJING, "J19甲自己的", "");
-		ActivityCityMoment city = tab(main, 3);
-		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
-		doubleTap(city.getView().findViewById(R.id.frame_view_title));
-		View row = row(list, "J19北京三图");
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		ListView list = cityFeed(main);
+		clickRow(list, "J19北京三图");
 		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
 		waitUntil("the moment", () -> texts(detail.findViewById(R.id.moment_comment_group)).contains("乙的评论"));
-		assertTrue(texts(detail.getWindow().getDecorView()).contains("J19北京三图"));
+		assertTrue(texts(detail).contains("J19北京三图"));
 		assertEquals(3, ((NineGridlayout) detail.findViewById(R.id.moment_item_photos)).getChildCount());
 
 		RadioButton praise = detail.findViewById(R.id.moment_btn_praise);
@@ -336,17 +260,16 @@ public class MomentJobsTest extends AppDriver {
 		Dialog reasons = ShadowDialog.getLatestDialog();
 		reasons.findViewById(R.id.first).performClick();
 		waitUntil("the report and shield", () -> TopicDataSet.getMomentInfoByCode(code).isSheilded());
-		QueryTopicByCodeRequest server = new QueryTopicByCodeRequest(code);
-		assertEquals(null, send(server, 0));
-		assertEquals(1, server.getCommentCount());
-		assertEquals(0, server.getPraiseCount());
-		assertTrue(server.getFavored() && server.getSheilded());
-		assertEquals(1, server.getReportCount());
+		QueryTopicByCodeRequest topic = call(new QueryTopicByCodeRequest(code));
+		assertEquals(1, topic.getCommentCount());
+		assertEquals(0, topic.getPraiseCount());
+		assertTrue(topic.getFavored() && topic.getSheilded());
+		assertEquals(1, topic.getReportCount());
 
 		// 举报后屏蔽: 回到列表刷新就不见了; 再删掉自己的动态
 		detail.findViewById(R.id.city_title_return).performClick();
 		assertTrue(detail.isFinishing());
-		doubleTap(city.getView().findViewById(R.id.frame_view_title));
+		cityFeed(main);
 		waitUntil("the shielded moment gone", () -> !texts(list).contains("J19北京三图"));
 		row(list, "J19甲自己的").findViewById(R.id.moment_item_delete).performClick();
 		waitUntil("the own moment gone", () -> !texts(list).contains("J19甲自己的"));
@@ -357,7 +280,7 @@ public class MomentJobsTest extends AppDriver {
 	public void j20PictureViewerSavesAndForwardsToAFriend() throws Exception {
 		twoAccounts("J20");
 		ActivityMain main = switchTo(aMobile);
-		ListView list = tab(main, 3).getView().findViewById(R.id.list_view_itemlist);
+		ListView list = view(main, ActivityCityMoment.class, R.id.list_view_itemlist);
 		NineGridlayout grid = row(list, "J20北京三图").findViewById(R.id.moment_item_photos);
 		grid.getChildAt(1).performClick();
 		ActivityShowPictures pictures = next(ActivityShowPictures.class);
@@ -376,8 +299,7 @@ public class MomentJobsTest extends AppDriver {
 		FowardMessageActivity forward = next(FowardMessageActivity.class);
 		((EditText) forward.findViewById(R.id.forward_function_search)).setText(bCode);
 		ListView friends = forward.findViewById(R.id.forward_list_view);
-		View friend = row(friends, "阿乙");
-		friends.performItemClick(friend, friends.getPositionForView(friend), 0);
+		clickRow(friends, "阿乙");
 		assertTrue(forward.isFinishing());
 		EMMessage sent = EMChatManager.getInstance().getConversation(bCode).getLastMessage();
 		assertEquals(EMMessage.Type.IMAGE, sent.getType());
@@ -390,12 +312,9 @@ public class MomentJobsTest extends AppDriver {
 		ActivityMain main = switchTo(aMobile);
 		post(BEIJING, "J21甲一", "", picture("c1"));
 		post(BEIJING, "J21甲二", "");
-		ActivityCityMoment city = tab(main, 3);
-		doubleTap(city.getView().findViewById(R.id.frame_view_title));
-		row(city.getView().findViewById(R.id.list_view_itemlist), "J21甲二");
+		row(cityFeed(main), "J21甲二");
 
-		ListView self = tab(main, 4).getView().findViewById(R.id.self_view_itemlist);
-		self.performItemClick(self.getChildAt(0), 0, 0);
+		clickRow(main.findViewById(R.id.self_view_itemlist), 0);
 		ActivityUserAlbum album = next(ActivityUserAlbum.class);
 		ListView list = album.findViewById(R.id.list_view);
 		row(list, "J21甲一");
@@ -405,10 +324,9 @@ public class MomentJobsTest extends AppDriver {
 		assertEquals(2, list.getCount());
 		assertEquals("已经没有了哦", ShadowToast.getTextOfLatestToast());
 
-		View first = row(list, "J21甲二");
-		list.performItemClick(first, list.getPositionForView(first), 0);
+		clickRow(list, "J21甲二");
 		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
-		waitUntil("the moment", () -> texts(detail.getWindow().getDecorView()).contains("J21甲二"));
+		waitUntil("the moment", () -> texts(detail).contains("J21甲二"));
 	}
 
 	@Test
@@ -422,14 +340,9 @@ public class MomentJobsTest extends AppDriver {
 		ActivityMain main = switchTo(aMobile);
 		// 在别的设备上收藏过的三条
 		for (String code : codes)
-			assertEquals(null, send(new CreateFavorRequest(code), 0));
+			call(new CreateFavorRequest(code));
 
-		ListView self = tab(main, 4).getView().findViewById(R.id.self_view_itemlist);
-		self.performItemClick(self.getChildAt(1), 1, 1);
-		ActivitySetting setting = next(ActivitySetting.class);
-		ListView items = setting.findViewById(R.id.setting_list);
-		items.performItemClick(items.getChildAt(5), 5, 5);
-		ActivityCollection collection = next(ActivityCollection.class);
+		ActivityCollection collection = settingRow(settings(main), 5, ActivityCollection.class);
 		ListView list = collection.findViewById(R.id.list_view);
 		waitUntil("three favourites", () -> list.getChildCount() == 3);
 		String kept = Stream.of("J22一", "J22二", "J22三").filter(texts(list.getChildAt(2))::contains).findFirst().get();
@@ -439,18 +352,15 @@ public class MomentJobsTest extends AppDriver {
 		list.getChildAt(1).findViewById(R.id.moment_item_delete).performClick();
 		waitUntil("one favourite left", () -> list.getCount() == 1);
 		assertTrue(texts(list).contains(kept));
-		PagerFavorByUserRequest server = new PagerFavorByUserRequest(0, 10);
-		assertEquals(null, send(server, 0));
-		assertEquals(1, server.getRespondCount());
-		assertEquals(kept, server.getTopicContent(0));
+		PagerFavorByUserRequest favours = call(new PagerFavorByUserRequest(0, 10));
+		assertEquals(1, favours.getRespondCount());
+		assertEquals(kept, favours.getTopicContent(0));
 	}
 
 	@Test
 	public void postingFromTheLifeFeedWithoutAPlace() throws Exception {
 		ActivityMain main = oneAccount();
-		ListView find = tab(main, 2).getView().findViewById(R.id.list_view_itemlist);
-		find.performItemClick(find.getChildAt(1), 1, 1);
-		ActivityLifeMoment life = next(ActivityLifeMoment.class);
+		ActivityLifeMoment life = findRow(main, 1, ActivityLifeMoment.class);
 		life.findViewById(R.id.moment_button_title).performClick();
 		ActivityMomentEdit edit = next(ActivityMomentEdit.class);
 		// 没字没图: 不发, 界面还在
@@ -482,38 +392,27 @@ public class MomentJobsTest extends AppDriver {
 	public void anEmptyCommentIsNotSent() throws Exception {
 		ActivityMain main = oneAccount();
 		String code = post(BEIJING, "J空评论", "");
-		ActivityCityMoment city = tab(main, 3);
-		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
-		doubleTap(city.getView().findViewById(R.id.frame_view_title));
-		View row = row(list, "J空评论");
-		row.findViewById(R.id.moment_btn_comment).performClick();
+		row(cityFeed(main), "J空评论").findViewById(R.id.moment_btn_comment).performClick();
 		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
 		detail.findViewById(R.id.chat_btn_send).performClick();
 		((EditText) detail.findViewById(R.id.chat_input_text)).setText("有字的");
 		detail.findViewById(R.id.chat_btn_send).performClick();
 		ViewGroup comments = detail.findViewById(R.id.moment_comment_group);
 		waitUntil("the comment", () -> comments.getChildCount() == 1);
-		QueryTopicByCodeRequest server = new QueryTopicByCodeRequest(code);
-		assertEquals(null, send(server, 0));
-		assertEquals(1, server.getCommentCount());
+		assertEquals(1, call(new QueryTopicByCodeRequest(code)).getCommentCount());
 	}
 
 	@Test
 	public void theCityPickerHasHotCitiesAfterTheRegionPicker() throws Exception {
 		ActivityMain main = oneAccount();
 		// 先在个人资料里打开地区选择(不列热门城市), 不选就返回
-		ListView self = tab(main, 4).getView().findViewById(R.id.self_view_itemlist);
-		self.performItemClick(self.getChildAt(1), 1, 1);
-		ListView items = next(ActivitySetting.class).findViewById(R.id.setting_list);
-		items.performItemClick(items.getChildAt(0), 0, 0);
-		next(ActivityUserInfoConfig.class).findViewById(R.id.self_info_area).performClick();
+		settingRow(settings(main), 0, ActivityUserInfoConfig.class).findViewById(R.id.self_info_area).performClick();
 		ActivityCitySelector region = next(ActivityCitySelector.class);
 		waitUntil("the provinces", () -> texts(region.findViewById(R.id.cityselector_list)).contains("浙江"));
 		assertTrue(find(region.findViewById(R.id.cityselector_list), "杭州") == null);
 		region.findViewById(R.id.cityselector_title_return).performClick();
 
-		ActivityCityMoment city = tab(main, 3);
-		city.getView().findViewById(R.id.list_view_title).performClick();
+		view(main, ActivityCityMoment.class, R.id.list_view_title).performClick();
 		ActivityCitySelector selector = next(ActivityCitySelector.class);
 		waitUntil("the hot cities", () -> find(selector.findViewById(R.id.cityselector_list), "杭州") != null);
 	}
@@ -522,13 +421,11 @@ public class MomentJobsTest extends AppDriver {
 	public void aMomentDeletedElsewhereClosesItsDetail() throws Exception {
 		ActivityMain main = oneAccount();
 		String code = post(BEIJING, "J别处删了", "");
-		ActivityCityMoment city = tab(main, 3);
-		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
-		doubleTap(city.getView().findViewById(R.id.frame_view_title));
-		View row = row(list, "J别处删了");
+		ListView list = cityFeed(main);
+		row(list, "J别处删了");
 		// 在另一台设备上删掉
-		assertEquals(null, send(new DeleteTopicRequest(code), 0));
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		call(new DeleteTopicRequest(code));
+		clickRow(list, "J别处删了");
 		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
 		waitUntil("the detail closed", detail::isFinishing);
 		assertEquals("该动态已被删除", ShadowToast.getTextOfLatestToast());
@@ -575,103 +472,15 @@ public class MomentJobsTest extends AppDriver {
 		return code;
 	}
 
-	/** The result of a screen the app started for a result, back to the screen that started it. */
-	static void returnResult(Activity starter, Activity started) {
-		assertTrue(started.isFinishing());
-		shadowOf(starter).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	/** The city tab's feed, refreshed by a double tap on the tab's title. */
+	static ListView cityFeed(ActivityMain main) {
+		View tab = page(main, ActivityCityMoment.class).getView();
+		doubleTap(tab.findViewById(R.id.frame_view_title));
+		return tab.findViewById(R.id.list_view_itemlist);
 	}
 
 	static void doubleTap(View title) {
 		title.performClick();
 		title.performClick();
-	}
-
-	/**
-	 * The phone's media database (MediaStore.Images) the picture picker reads. Robolectric's own
-	 * one cannot make thumbnails without native graphics; this one has none, as for a picture
-	 * whose thumbnail is not made yet.
-	 */
-	public static class Media extends ContentProvider {
-		SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table images(_id integer primary key, _data text, bucket_id text, bucket_display_name text, date_modified integer)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return db.query("images", projection, selection, args, null, null, sort);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Long-presses v and picks the item from the context menu the window shows. */
-	static void contextMenu(View v, String item) {
-		assertTrue(v.performLongClick());
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++)
-			if (((MenuItem) items.getItem(i)).getTitle().toString().equals(item)) {
-				shadowOf(menu).clickOnItem(i);
-				return;
-			}
-		throw new AssertionError("no menu item " + item);
-	}
-
-	/** Picks the item from the app's own menu dialog (MyContextMenu). */
-	static void choose(String item) {
-		ListView menu = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < menu.getCount(); i++)
-			if (item.equals(menu.getItemAtPosition(i))) {
-				menu.performItemClick(null, i, i);
-				return;
-			}
-		throw new AssertionError("no menu item " + item);
-	}
-
-	static String clipboard() {
-		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-		return String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
-	}
-
-	/** Clicks the button that shows text. */
-	static void click(View root, String text) {
-		View b = find(root, text);
-		assertTrue("no button " + text, b != null);
-		b.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -205,7 +205,7 @@ public class AccountJobsTest extends AppDriver {
 		T form = next(cls);
 		type(form, R.id.input_account, mobile);
 		form.findViewById(R.id.button_message).performClick();
-		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null);
+		waitUntil("the SMS code", () -> "短信已发送,请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		return form;
 	}
 

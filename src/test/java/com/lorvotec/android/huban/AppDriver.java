@@ -337,7 +337,9 @@ public abstract class AppDriver {
 
 	/** Taps the first row on the screen that shows the text. */
 	public static void clickRow(AdapterView<?> list, String text) {
-		clickRow(list, list.getPositionForView(row(list, text)));
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
 	}
 
 	/** Waits for the first row on the screen that shows the text. */

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -38,11 +39,14 @@ import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +91,23 @@ public abstract class AppDriver {
 		newProcess();
 	}
 
+	@After
+	public void lastRequestsAnswered() throws Exception {
+		requestsAnswered();
+	}
+
+	/** The app's requests still under way finish, and their answers are handled, before the app's statics are reset. */
+	private static void requestsAnswered() throws InterruptedException {
+		while (true) {
+			CountDownLatch earlierTasksDone = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(earlierTasksDone::countDown);
+			assertTrue("requests still under way", earlierTasksDone.await(60, TimeUnit.SECONDS));
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				return;
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/**
 	 * Robolectric gives each test a new install (files, preferences, database) and a new Application, but the
 	 * app's classes stay loaded: their static caches go back to what a new process has, and the app is pointed at
@@ -96,7 +117,8 @@ public abstract class AppDriver {
 	protected static void newProcess() throws Exception {
 		if (firstValues == null)
 			firstValues = staticFields(new File(AppDriver.class.getResource("/com/lorvotec/android/huban/R.class").toURI()).getParentFile(), "com.lorvotec.android.huban");
-		else
+		else {
+			requestsAnswered();
 			for (Map.Entry<Field, Object> e : firstValues.entrySet()) {
 				Object v = e.getValue();
 				if (v instanceof Collection)
@@ -106,6 +128,7 @@ public abstract class AppDriver {
 				else
 					e.getKey().set(null, v);
 			}
+		}
 		if (server == null)
 			server = StubServer.start();
 		server.pointApp();

@@ -59,6 +59,7 @@ import com.lorvotec.android.huban.adapter.SimpleUserListAdapter;
 import com.lorvotec.android.huban.adapter.StationViewAdapter;
 import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.base.BaseApplication;
+import com.lorvotec.android.huban.base.DBOpenHelper;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.view.chatrow.EaseChatMessageList;
 import com.baidu.location.LocationClient;
@@ -119,7 +120,7 @@ public class ChatJobsTest extends AppDriver {
 		a = newUser("secret1");
 		ActivityMain mainB = login(b, "secret1");
 		bCode = CommonConfig.getUsercode();
-		ActivityStationSelector selector = findRow(mainB, 4, ActivityStationSelector.class);
+		ActivityStationSelector selector = stations(mainB);
 		selector.recreate();
 		waitUntil("the screen made again", () -> AppManager.getAppManager().currentActivity() != selector);
 		ActivityChatInfo roomB = pickStation((FragmentActivity) AppManager.getAppManager().currentActivity(), "广州南站");
@@ -365,18 +366,32 @@ public class ChatJobsTest extends AppDriver {
 
 	/** Find tab → 候车聊天 → that station's chat room. */
 	static ActivityChatInfo enterRoom(ActivityMain main, String station) {
-		return pickStation(findRow(main, 4, ActivityStationSelector.class), station);
+		return pickStation(stations(main), station);
+	}
+
+	/** Find tab → 候车聊天, once the app has stored the rooms that the find tab fetched (the lists are read when the screen opens). */
+	static ActivityStationSelector stations(ActivityMain main) {
+		DBOpenHelper db = DBOpenHelper.getInstance();
+		waitUntil("the chat rooms", () -> db.queryAirports() != null && db.queryRailwayStations() != null && db.queryBusStations() != null);
+		return findRow(main, 4, ActivityStationSelector.class);
 	}
 
 	/** Taps the station in whichever list (airports, railway or bus stations) has it. */
 	static ActivityChatInfo pickStation(FragmentActivity selector, String station) {
-		waitUntil("layout", () -> true);
-		for (Fragment f : selector.getSupportFragmentManager().getFragments()) {
-			ListView list = f.getView().findViewById(R.id.station_view_itemlist);
-			for (int i = 0; i < list.getCount(); i++)
-				if (station.equals(((StationViewAdapter) list.getAdapter()).getItemText(i)))
-					clickRow(list, i);
-		}
+		Object[] row = new Object[2];
+		waitUntil("the station " + station, () -> {
+			for (Fragment f : selector.getSupportFragmentManager().getFragments()) {
+				ListView list = f.getView() == null ? null : f.getView().findViewById(R.id.station_view_itemlist);
+				for (int i = 0; list != null && i < list.getCount(); i++)
+					if (station.equals(((StationViewAdapter) list.getAdapter()).getItemText(i))) {
+						row[0] = list;
+						row[1] = i;
+						return true;
+					}
+			}
+			return false;
+		});
+		clickRow((ListView) row[0], (Integer) row[1]);
 		return next(ActivityChatInfo.class);
 	}
 
@@ -385,10 +400,15 @@ public class ChatJobsTest extends AppDriver {
 		room.findViewById(R.id.chat_title_info).performClick();
 		ActivityChatroomUserList members = next(ActivityChatroomUserList.class);
 		ListView list = members.findViewById(R.id.list_view);
-		SimpleUserListAdapter adapter = (SimpleUserListAdapter) list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
-			if (usercode.equals(adapter.getItemCode(i)))
-				clickRow(list, i);
+		int[] row = new int[1];
+		waitUntil("the member", () -> {
+			SimpleUserListAdapter adapter = (SimpleUserListAdapter) list.getAdapter();
+			for (row[0] = 0; adapter != null && row[0] < adapter.getCount(); row[0]++)
+				if (usercode.equals(adapter.getItemCode(row[0])))
+					return true;
+			return false;
+		});
+		clickRow(list, row[0]);
 		ActivityUserDetail profile = next(ActivityUserDetail.class);
 		profile.findViewById(R.id.button_sendmessage).performClick();
 		return next(ActivityChatInfo.class);

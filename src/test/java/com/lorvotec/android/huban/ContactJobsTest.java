@@ -358,10 +358,10 @@ public class ContactJobsTest extends AppDriver {
 		return profile;
 	}
 
-	/** Blocks a friend from the contacts tab: profile → more → 加入黑名单 → OK; returns the profile. */
+	/** Blocks Bob from the contacts tab: profile → more → 加入黑名单 → OK; returns the profile. */
 	private static ActivityUserDetail block(ListView contacts, int row) {
 		clickRow(contacts, row);
-		ActivityUserDetail profile = next(ActivityUserDetail.class);
+		ActivityUserDetail profile = profile("Bob");
 		profile.findViewById(R.id.userinfo_title_more).performClick();
 		choose("加入黑名单");
 		answer(null);

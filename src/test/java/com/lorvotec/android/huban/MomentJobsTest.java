@@ -139,15 +139,16 @@ public class MomentJobsTest extends AppDriver {
 		assertEquals("杭州", ((Button) city.getView().findViewById(R.id.list_view_title)).getText().toString());
 		assertTrue(!texts(list).contains("J16北京三图"));
 
-		// 拉到底再往上拖: 加载第11条; 再拖: 没有了
+		// 拉到底再往上拖: 加载第11条 (页面已在后台预取); 再拖: 没有了
 		assertEquals(10, list.getCount());
+		waitUntil("the next page fetched", () -> TopicDataSet.getCityMomentCount() == 11);
 		toEnd(list);
 		drag(list);
 		assertEquals(11, list.getCount());
 		assertTrue(code(list, "J16杭州1") != null);
 		toEnd(list);
 		drag(list);
-		assertEquals("已经没有了哦", ShadowToast.getTextOfLatestToast());
+		waitUntil("no more", () -> "已经没有了哦".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -321,8 +322,8 @@ public class MomentJobsTest extends AppDriver {
 		assertTrue(texts(list).contains("J21甲二") && !texts(list).contains("J21北京三图"));
 		// 拉到底: 相册已全部载入, 不再重复加一遍
 		drag(list);
+		waitUntil("no more", () -> "已经没有了哦".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getCount());
-		assertEquals("已经没有了哦", ShadowToast.getTextOfLatestToast());
 
 		clickRow(list, "J21甲二");
 		ActivityMomentDetail detail = next(ActivityMomentDetail.class);

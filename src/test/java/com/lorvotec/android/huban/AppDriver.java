@@ -43,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -349,20 +350,20 @@ public abstract class AppDriver {
 
 	/** Taps the list's row at position once the list shows it (scrolled to it if need be). */
 	public static void clickRow(AdapterView<?> list, int position) {
-		waitUntil("row " + position, () -> {
-			if (list.getChildAt(position - list.getFirstVisiblePosition()) != null)
-				return true;
-			list.setSelection(position);
-			return false;
-		});
+		// a row on the screen is tapped as it is now: running the looper first could change what the list shows
+		if (list.getChildAt(position - list.getFirstVisiblePosition()) == null)
+			waitUntil("row " + position, () -> {
+				if (list.getChildAt(position - list.getFirstVisiblePosition()) != null)
+					return true;
+				list.setSelection(position);
+				return false;
+			});
 		assertTrue(list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position)));
 	}
 
 	/** Taps the first row on the screen that shows the text. */
 	public static void clickRow(AdapterView<?> list, String text) {
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+		clickRow(list, list.getPositionForView(row(list, text)));
 	}
 
 	/** Waits for the first row on the screen that shows the text. */
@@ -533,28 +534,27 @@ public abstract class AppDriver {
 
 	/** The view that shows the text (lists in it laid out whole first), or null. */
 	public static View find(View root, String text) {
-		if (root instanceof AbsListView) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 4000);
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
+		return find(root, View.class, v -> {
+			if (v instanceof AbsListView) {
+				v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+				v.layout(0, 0, 480, 4000);
 			}
-		return null;
+			return v instanceof TextView && text.equals(((TextView) v).getText().toString());
+		});
 	}
 
 	/** The first view of the type in root, or null. */
 	public static <V extends View> V find(View root, Class<V> type) {
-		if (type.isInstance(root))
+		return find(root, type, v -> true);
+	}
+
+	/** The first view of the type in root that matches, or null; match sees each view before its children. */
+	private static <V extends View> V find(View root, Class<V> type, Predicate<View> match) {
+		if (match.test(root) && type.isInstance(root))
 			return type.cast(root);
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				V v = find(((ViewGroup) root).getChildAt(i), type);
+				V v = find(((ViewGroup) root).getChildAt(i), type, match);
 				if (v != null)
 					return v;
 			}

@@ -239,6 +239,10 @@ class StubApi {
 			if (contacts.getOrDefault(me.code, Map.of()).remove(s(p, "contactcode")) == null)
 				throw new Fail("对方不是您的联系人");
 			me.tag = ++seq;
+			// 同时将自己从对方的通讯录中删除 (如 app 的对话框所说)
+			Map<String, Contact> theirs = contacts.get(s(p, "contactcode"));
+			if (theirs != null && theirs.remove(me.code) != null)
+				users.get(s(p, "contactcode")).tag = ++seq;
 			return ok();
 		});
 		on("user.contact.pagerbyholder", p -> {
@@ -375,7 +379,7 @@ class StubApi {
 			return page(topics.values().stream().filter(t -> t.favors.contains(v)).map(t -> {
 				User u = users.get(t.owner);
 				return row("topiccode,topicusercode,topicuserrank,topicuserlogourl,topicusername,topicusersex,createdate,topiccontent,topicimages",
-						t.code, u.code, level(u), u.logo, u.name, u.sex, t.created, t.content, t.images);
+						t.code, u.code, rank(u), u.logo, u.name, u.sex, t.created, t.content, t.images);
 			}), p);
 		});
 		// 单个文件 (type 2): filedata = "<扩展名>@<base64>"
@@ -625,15 +629,16 @@ class StubApi {
 		return user(u, true);
 	}
 
-	private static int level(User u) {
-		return 1 + u.credit / 100;
+	// userrank = 等级*10 + 皇冠位 (用户记录, 动态行与收藏行同一刻度)
+	private static int rank(User u) {
+		return (1 + u.credit / 100) * 10;
 	}
 
-	// 单个用户 (USER26) 或列表行 (USER25, 无 userPass); userrank = 等级*10 + 皇冠位
+	// 单个用户 (USER26) 或列表行 (USER25, 无 userPass)
 	private Map<String, Object> user(User u, boolean single) {
 		String trends = !u.viewpermit ? "" : topics.values().stream().filter(t -> t.owner.equals(u.code) && (t.visible == 0 || t.visible == 2) && !t.images.isEmpty())
 				.flatMap(t -> Arrays.stream(t.images.split(","))).limit(10).collect(Collectors.joining(","));
-		Map<String, Object> r = row(USER, u.code, u.uid, u.mobile, u.email, u.type, u.state, u.name, u.sign, u.logo, u.sex, level(u) * 10, u.credit, "",
+		Map<String, Object> r = row(USER, u.code, u.uid, u.mobile, u.email, u.type, u.state, u.name, u.sign, u.logo, u.sex, rank(u), u.credit, "",
 				u.vitality, u.provcode, u.provname, u.citycode, u.cityname, u.invite, "", "", "", u.needconfirm, u.spamshield, u.viewpermit, trends);
 		if (!single)
 			r.remove("userPass");
@@ -643,7 +648,7 @@ class StubApi {
 	private Map<String, Object> topicRow(Topic t, String viewer) {
 		User u = users.get(t.owner);
 		return row(TOPIC, t.code, u.logo, u.name, u.sex, t.created, t.content, t.images, t.location, t.comments.size(), t.approves.size(),
-				t.complainers.size(), t.favors.size(), u.code, level(u), t.approves.stream().anyMatch(a -> a.user.equals(viewer)),
+				t.complainers.size(), t.favors.size(), u.code, rank(u), t.approves.stream().anyMatch(a -> a.user.equals(viewer)),
 				t.favors.contains(viewer), t.shields.contains(viewer), t.geotype, t.lng, t.lat, true, t.visible, t.provcode, t.citycode, t.updated);
 	}
 

@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StubServer {
-	// 不参与签名的参数 (protocol.md 1.3)
+	// 不参与签名的参数 (各请求类 requestParaIdentify 为 false 的参数, 见 SingleRequests.getRequestSign)
 	static final Set<String> UNSIGNED = Set.of("sign", "password", "userpass", "newpass", "oldpass", "filedata");
 	static final String PAGE = "<html><head><meta charset=\"utf-8\"><title>%s</title></head><body><h3>%s</h3><p>%s</p></body></html>";
 

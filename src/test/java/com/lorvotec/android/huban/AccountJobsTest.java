@@ -143,6 +143,11 @@ public class AccountJobsTest extends AppDriver {
 		waitUntil("changed", chg::isFinishing);
 		assertEquals(fresh, CommonConfig.getUserMobile());
 		assertEquals(CommonConfig.getUsercode(), call(new QueryUserByMobileRequest(fresh)).getUsercode());
+
+		// 用手机号登录的: 会话失效后再启动, 自动登录用的是新号码
+		call(new LogonRequest(fresh, true, "secret1"));
+		open(StartActivity.class, null);
+		next(ActivityMain.class);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -36,9 +35,13 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -53,11 +56,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubServer;
 import cn.jpush.android.api.JPushInterface;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import com.lorvotec.android.huban.activity.ActivityFind;
 import com.lorvotec.android.huban.activity.ActivityLogin;
@@ -82,7 +91,6 @@ import com.lorvotec.android.huban.utility.CommonConfig;
 public abstract class AppDriver {
 	protected static final String PASS = "secret1";
 	protected static StubServer server;
-	protected static final Instrumentation system = new Instrumentation();
 
 	/** The app's static fields as a new process has them (before any test ran in this JVM). */
 	private static Map<Field, Object> firstValues;
@@ -130,6 +138,8 @@ public abstract class AppDriver {
 					e.getKey().set(null, v);
 			}
 		}
+		screens.clear();
+		paused.clear();
 		if (server == null)
 			server = StubServer.start();
 		server.pointApp();
@@ -281,32 +291,87 @@ public abstract class AppDriver {
 		}
 	}
 
+	/** The screens opened since the app started, oldest first, and those of them the system has paused. */
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	private static final Set<Activity> paused = new HashSet<>();
+
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return open(cls, intent, null);
+	}
+
+	/** Opens the screen as the system does: the running screen below it is paused first; a caller is known to a screen started for a result. */
+	private static <T extends Activity> T open(Class<T> cls, Intent intent, Activity caller) {
+		ActivityController<? extends Activity> below = running(null);
+		if (below != null && paused.add(below.get()))
+			below.pause();
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+		if (caller != null)
+			shadowOf(screen.get()).setCallingActivity(caller.getComponentName());
+		screen.setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** The latest screen below the given one (or of all, for null) that is not finishing. */
+	private static ActivityController<? extends Activity> running(Activity above) {
+		ActivityController<? extends Activity> found = null;
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == above)
+				break;
+			if (!c.get().isFinishing() && !c.get().isDestroyed())
+				found = c;
+		}
+		return found;
+	}
+
+	private static ActivityController<? extends Activity> controller(Activity screen) {
+		for (ActivityController<? extends Activity> c : screens)
+			if (c.get() == screen)
+				return c;
+		throw new AssertionError(screen + " was not opened");
+	}
+
+	/**
+	 * The finished screen goes as the system lets it go: it is paused, the screen below gets its result (if
+	 * given) and is resumed, and then the finished one is stopped and destroyed.
+	 */
+	private static void close(Activity screen, Activity below, Runnable result) {
+		ActivityController<? extends Activity> finished = controller(screen);
+		if (!paused.remove(screen))
+			finished.pause();
+		result.run();
+		if (below != null && paused.remove(below))
+			controller(below).resume();
+		finished.stop().destroy();
+		screens.remove(finished);
 	}
 
 	/** Waits for the next activity that the app starts and opens it. */
 	public static <T extends Activity> T next(Class<T> expected) {
+		return next(expected, null);
+	}
+
+	/** Like next, for a screen started for a result: it knows its caller, as on a device. */
+	public static <T extends Activity> T next(Class<T> expected, Activity caller) {
 		Intent[] started = new Intent[1];
 		waitUntil("a started activity", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return open(expected, started[0]);
+		return open(expected, started[0], caller);
 	}
 
 	/** Once the screen that the caller started for a result has finished, its result goes back to the caller; returns the result code. */
 	public static int returnResult(Activity caller, Activity screen) {
 		waitUntil(screen.getClass().getSimpleName() + " finishing", screen::isFinishing);
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		close(screen, caller, () -> shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()));
 		return shadowOf(screen).getResultCode();
 	}
 
-	/** Presses the screen's return button; the system then pauses, stops and destroys the finished screen. */
+	/** Presses the screen's return button; the system then lets the finished screen go (see close). */
 	public static void back(Activity screen, int returnButton) {
 		screen.findViewById(returnButton).performClick();
 		assertTrue(screen.isFinishing());
-		system.callActivityOnPause(screen);
-		system.callActivityOnStop(screen);
-		system.callActivityOnDestroy(screen);
+		ActivityController<? extends Activity> below = running(screen);
+		close(screen, below == null ? null : below.get(), () -> {});
 	}
 
 	/** A tab (page) of ActivityMain. */
@@ -416,13 +481,37 @@ public abstract class AppDriver {
 		waitUntil("the dialog's answer", () -> true);
 	}
 
-	/** A JPush custom message, as the push service hands it to the app's MyReceiver. */
-	public static void push(String message, String extra) {
-		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
-		intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+	/** JPush custom messages (each a message and its extra), arriving together, as the push service hands them to the app's MyReceiver. */
+	public static void push(String... messageAndExtra) {
+		for (int i = 0; i < messageAndExtra.length; i += 2) {
+			Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			intent.putExtra(JPushInterface.EXTRA_MESSAGE, messageAndExtra[i]);
+			intent.putExtra(JPushInterface.EXTRA_EXTRA, messageAndExtra[i + 1]);
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		}
 		waitUntil("the push", () -> true);
+	}
+
+	/** A chat message to user from another account, sent from that account's side of the chat stand-in. */
+	public static void messageFrom(String from, String user, String text) {
+		EMChatManager chat = EMChatManager.getInstance();
+		EMCallBack none = new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String error) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		};
+		chat.login(from, "x", none);
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody(text));
+		m.setReceipt(user);
+		chat.sendMessage(m, null);
+		chat.login(user, "x", none);
+		waitUntil("the delivery", () -> true); // runs what the login posted
 	}
 
 	/** A real small PNG in the app's cache, red at (2, 2). */

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -121,6 +122,7 @@ public class ChatJobsTest extends AppDriver {
 		ActivityMain mainB = login(b, "secret1");
 		bCode = CommonConfig.getUsercode();
 		ActivityStationSelector selector = stations(mainB);
+		dragAlongTheLetters(selector);
 		selector.recreate();
 		waitUntil("the screen made again", () -> AppManager.getAppManager().currentActivity() != selector);
 		ActivityChatInfo roomB = pickStation((FragmentActivity) AppManager.getAppManager().currentActivity(), "广州南站");
@@ -190,6 +192,15 @@ public class ChatJobsTest extends AppDriver {
 		assertEquals("复制过的文字", clipboard());
 	}
 
+	/** A chat from someone not met before: the chats tab shows his name once his profile has come. */
+	@Test
+	public void chatsTabNamesSomeoneNew() {
+		Other cat = new Other("Cat");
+		ActivityMain main = login(newUser("secret1"), "secret1");
+		messageFrom(cat.code, CommonConfig.getUsercode(), "喵");
+		waitUntil("Cat's name", () -> chatsTab(main).contains("Cat | 喵"));
+	}
+
 	/** J25: a picture in the room is forwarded to B's chat, picked from the list of chats. */
 	@Test
 	public void forwardAPictureToAnotherChat() {
@@ -201,6 +212,7 @@ public class ChatJobsTest extends AppDriver {
 		choose("转发");
 		FowardMessageActivity forward = next(FowardMessageActivity.class);
 		ListView chats = forward.findViewById(R.id.forward_list_view);
+		assertEquals(1, chats.getCount()); // 只有和 B 的单聊, 没有聊天室
 		clickRow(chats, bCode);
 		assertTrue(forward.isFinishing());
 		assertShows(bCode + " | [图片]", chatsTab(mainA));
@@ -217,6 +229,10 @@ public class ChatJobsTest extends AppDriver {
 		say(chat, "你好");
 		ActivityChatConfig config = chatSettings(chat);
 		assertShows("加为好友 | " + bCode + " | 置顶聊天 | 消息免打扰 | 屏蔽此人 | 清空聊天记录 | 举报 | 加入黑名单", texts(config));
+		// 还不是好友: 服务器不让拉黑, 本地也没拉黑 (之后的置顶聊天仍在会话列表里)
+		config.findViewById(R.id.chatinfo_function_block).performClick();
+		answer(null);
+		waitUntil("the refusal", () -> "对方不是您的联系人".equals(ShadowToast.getTextOfLatestToast()));
 		config.findViewById(R.id.button_addfriend).performClick();
 		waitUntil("the answer", () -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(bCode + " ;", contacts());
@@ -374,6 +390,32 @@ public class ChatJobsTest extends AppDriver {
 		DBOpenHelper db = DBOpenHelper.getInstance();
 		waitUntil("the chat rooms", () -> db.queryAirports() != null && db.queryRailwayStations() != null && db.queryBusStations() != null);
 		return findRow(main, 4, ActivityStationSelector.class);
+	}
+
+	/** Drags a finger along the first station list's letter strip, from its first letter with stations to its last. */
+	static void dragAlongTheLetters(FragmentActivity selector) {
+		View page = selector.getSupportFragmentManager().getFragments().get(0).getView();
+		ViewGroup strip = page.findViewById(R.id.station_view_taglist);
+		TextView popout = page.findViewById(R.id.station_view_popout);
+		waitUntil("the letters", () -> strip.getChildCount() > 0);
+		View from = null, to = null;
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			touch(strip, MotionEvent.ACTION_DOWN, strip.getChildAt(i).getTop() + 1);
+			if (popout.getVisibility() == View.VISIBLE && from == null)
+				from = strip.getChildAt(i);
+			else if (popout.getVisibility() == View.VISIBLE)
+				to = strip.getChildAt(i);
+			touch(strip, MotionEvent.ACTION_UP, strip.getChildAt(i).getTop() + 1);
+		}
+		touch(strip, MotionEvent.ACTION_DOWN, from.getTop() + 1);
+		assertEquals(((TextView) from).getText(), popout.getText());
+		touch(strip, MotionEvent.ACTION_MOVE, to.getTop() + 1);
+		assertEquals(((TextView) to).getText(), popout.getText());
+		touch(strip, MotionEvent.ACTION_UP, to.getTop() + 1);
+	}
+
+	static void touch(View v, int action, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, y, 0));
 	}
 
 	/** Taps the station in whichever list (airports, railway or bus stations) has it. */

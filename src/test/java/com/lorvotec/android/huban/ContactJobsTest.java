@@ -160,10 +160,8 @@ public class ContactJobsTest extends AppDriver {
 		AddressBook.rows = new String[][] { { "Bobby Phone", bob.mobile }, { "Nobody", "13000000001" }, { "Office", "010-12345678" } };
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		ListView contacts = contactsTab(me, 1);
-		Activity main = (Activity) contacts.getContext();
 		clickRow(contacts, 0);
 		ActivityContactNew newFriends = next(ActivityContactNew.class);
-		system.callActivityOnPause(main);
 		newFriends.findViewById(R.id.addfriend_function_phone).performClick();
 		ActivityMobileContactList screen = next(ActivityMobileContactList.class);
 		ListView list = (ListView) screen.findViewById(R.id.list_view);
@@ -175,7 +173,6 @@ public class ContactJobsTest extends AppDriver {
 
 		back(screen, R.id.title_return);
 		back(newFriends, R.id.addfriend_title_return);
-		system.callActivityOnResume(main);
 		waitUntil("Bob in the contacts tab", () -> texts(contacts).equals("新的朋友 | B | Bob |"));
 	}
 
@@ -225,6 +222,7 @@ public class ContactJobsTest extends AppDriver {
 		waitUntil("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("新的朋友 |", texts(contacts));
 		assertEquals("", contacts());
+		assertEquals("", bob.contacts()); // 也从对方的通讯录里删了
 		assertEquals(0, EMChatManager.getInstance().getConversation(bob.code).getAllMsgCount());
 	}
 
@@ -283,6 +281,18 @@ public class ContactJobsTest extends AppDriver {
 		idleFor(300);
 		assertTrue(UserDataSet.isUserPermitView(cat.code));
 		assertFalse(UserDataSet.isUserSheildSpam(cat.code));
+	}
+
+	/** Two contact requests pushed one right after the other each show their own sender. */
+	@Test
+	public void twoRequestsPushedTogetherShowTheirOwnSenders() {
+		Other me = new Other("Amy"), bob = new Other("Bob"), cat = new Other("Cat");
+		ListView contacts = contactsTab(me, 1);
+		String[] fromBob = contactMessage(bob, "I am Bob", 1, "1"), fromCat = contactMessage(cat, "I am Cat", 1, "2");
+		push(fromBob[0], fromBob[1], fromCat[0], fromCat[1]);
+		clickRow(contacts, 0);
+		ListView list = (ListView) next(ActivityContactNew.class).findViewById(R.id.addfriend_list_view);
+		waitUntil("both requests", () -> texts(list).equals("接受 | Cat | I am Cat | 接受 | Bob | I am Bob |"));
 	}
 
 	/** Taps on a profile that has not loaded (here it cannot: the session was taken over) do nothing. */
@@ -382,8 +392,13 @@ public class ContactJobsTest extends AppDriver {
 
 	/** The server's contact push (msgtype 21) from a user, delivered to MyReceiver as JPush does. */
 	private static void contactPush(Other from, String note, int confirmType, String logId) {
-		push(from.code + " 请求添加您为好友", "{\"appcode\":\"100001\",\"msgtype\":21,\"usercode\":\"" + from.code + "\",\"content\":\"" + note
-				+ "\",\"confirmtype\":" + confirmType + ",\"confirmlogid\":\"" + logId + "\"}");
+		push(contactMessage(from, note, confirmType, logId));
+	}
+
+	/** That push's message and extra. */
+	private static String[] contactMessage(Other from, String note, int confirmType, String logId) {
+		return new String[] { from.code + " 请求添加您为好友", "{\"appcode\":\"100001\",\"msgtype\":21,\"usercode\":\"" + from.code + "\",\"content\":\"" + note
+				+ "\",\"confirmtype\":" + confirmType + ",\"confirmlogid\":\"" + logId + "\"}" };
 	}
 
 	private static void touch(View v, int action, float y) {

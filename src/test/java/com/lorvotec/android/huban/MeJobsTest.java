@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,16 +22,11 @@ import android.widget.TextView;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.lorvotec.android.huban.activity.ActivityAlbums;
 import com.lorvotec.android.huban.activity.ActivityAroundPeople;
 import com.lorvotec.android.huban.activity.ActivityBlockList;
@@ -54,6 +48,7 @@ import com.lorvotec.android.huban.struct.ChangeContactBlockRequest;
 import com.lorvotec.android.huban.struct.CreateContactRequest;
 import com.lorvotec.android.huban.struct.LogonRequest;
 import com.lorvotec.android.huban.struct.QueryUserByCodeRequest;
+import com.lorvotec.android.huban.struct.UpdateUserRequest;
 import com.lorvotec.android.huban.struct.QueryUserByMobileRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 
@@ -83,7 +78,7 @@ public class MeJobsTest extends AppDriver {
 		// avatar: a picture from the phone's images; the picker uploads it
 		String picture = picturesOnPhone("face")[0];
 		config.findViewById(R.id.self_info_face).performClick();
-		ActivityAlbums albums = nextForResult(ActivityAlbums.class, config);
+		ActivityAlbums albums = next(ActivityAlbums.class, config);
 		clickRow(albums.findViewById(R.id.albums_grid_photos), 1); // cell 0 is the camera
 		albums.findViewById(R.id.albums_title_ok).performClick();
 		returnResult(config, albums);
@@ -143,6 +138,29 @@ public class MeJobsTest extends AppDriver {
 		assertEquals("", call(new QueryUserByCodeRequest(CommonConfig.getUsercode())).getUserId());
 	}
 
+	// ActivitySetUserId keeps an id the server refuses (another account's) out of the profile, and later updates go through
+	@Test
+	public void accountIdTakenIsNotKept() {
+		Other tom = new Other("Tom");
+		call(new UpdateUserRequest(new String[] { "100001", "json", "zh_CN", "user.update", tom.session, tom.code, "", "", tom.mobile, "Tom", "9", "", "hbtom01", "1.0" }));
+		ActivityMain main = login(newUser("secret1"), "secret1");
+		ActivityUserInfoConfig config = profile(main);
+		config.findViewById(R.id.self_info_account).performClick();
+		ActivitySetUserId setId = next(ActivitySetUserId.class);
+		type(setId, R.id.setid_edit_text, "hbtom01");
+		setId.findViewById(R.id.setid_title_confirm).performClick();
+		waitUntil("the refusal", () -> "该账号已被使用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", CommonConfig.getUserID());
+		back(setId, R.id.setid_title_return);
+
+		config.findViewById(R.id.self_info_sexual).performClick();
+		choose("男");
+		waitUntil("the new sex", () -> text(config, R.id.self_value_sexual).equals("男"));
+		// 再打开个人资料, 呼伴号仍未设置, 还能去设
+		profile(main).findViewById(R.id.self_info_account).performClick();
+		next(ActivitySetUserId.class);
+	}
+
 	// J32
 	@Test
 	public void privacyTogglesReachServerAndBlockListShowsBlockedContact() {
@@ -178,7 +196,7 @@ public class MeJobsTest extends AppDriver {
 		checked(alerts, R.id.msgmanage_check_sound, false);
 		checked(alerts, R.id.msgmanage_check_vibrate, true);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		messageFrom(me, "你好");
+		messageFrom(FRIEND, me, "你好");
 		waitUntil("a notification", () -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("你有一条新消息", shadowOf(n).getContentText());
@@ -188,7 +206,7 @@ public class MeJobsTest extends AppDriver {
 		alerts.findViewById(R.id.msgmanage_check_newmsg).performClick();
 		for (int box : new int[] { R.id.msgmanage_check_showvalue, R.id.msgmanage_check_sound, R.id.msgmanage_check_vibrate })
 			assertFalse(((CheckBox) alerts.findViewById(box)).isChecked());
-		messageFrom(me, "在吗");
+		messageFrom(FRIEND, me, "在吗");
 		assertEquals(2, EMChatManager.getInstance().getConversation(FRIEND).getAllMsgCount());
 		assertEquals(0, shadowOf(nm).size());
 		assertFalse(CommonConfig.getMessageAttentionOrNot());
@@ -270,28 +288,6 @@ public class MeJobsTest extends AppDriver {
 
 	private static final String FRIEND = "10000000";
 
-	/** A chat message to user from another account, sent from that account's side of the chat stand-in. */
-	private static void messageFrom(String user, String text) {
-		EMChatManager chat = EMChatManager.getInstance();
-		EMCallBack none = new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onError(int code, String error) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		};
-		chat.login(FRIEND, "x", none);
-		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		m.addBody(new TextMessageBody(text));
-		m.setReceipt(user);
-		chat.sendMessage(m, null);
-		chat.login(user, "x", none);
-		waitUntil("the delivery", () -> true); // runs what the login posted
-	}
-
 	/** Waits until the image view shows the picture of picturesOnPhone (loaded from the server). */
 	private static void showsPicture(View image) {
 		waitUntil("the picture", () -> ((ImageView) image).getDrawable() instanceof BitmapDrawable
@@ -315,15 +311,5 @@ public class MeJobsTest extends AppDriver {
 	private static void checked(Activity screen, int id, boolean on) {
 		if (((CheckBox) screen.findViewById(id)).isChecked() != on)
 			screen.findViewById(id).performClick();
-	}
-
-	/** Like next, for a screen started for a result: it knows its caller, as on a device. */
-	private static <T extends Activity> T nextForResult(Class<T> expected, Activity caller) {
-		Intent[] started = new Intent[1];
-		waitUntil("a started activity", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(expected, started[0]);
-		shadowOf(c.get()).setCallingActivity(caller.getComponentName());
-		return c.setup().get();
 	}
 }

@@ -40,6 +40,7 @@ import com.lorvotec.android.huban.activity.ActivityMomentEdit;
 import com.lorvotec.android.huban.activity.ActivityMomentLoc;
 import com.lorvotec.android.huban.activity.ActivityShowPictures;
 import com.lorvotec.android.huban.activity.ActivityUserAlbum;
+import com.lorvotec.android.huban.activity.ActivityUserDetail;
 import com.lorvotec.android.huban.activity.ActivityUserInfoConfig;
 import com.lorvotec.android.huban.activity.FowardMessageActivity;
 import com.lorvotec.android.huban.base.NineGridlayout;
@@ -47,7 +48,9 @@ import com.lorvotec.android.huban.struct.ChangeNameRequest;
 import com.lorvotec.android.huban.struct.CreateCommentRequest;
 import com.lorvotec.android.huban.struct.CreateContactRequest;
 import com.lorvotec.android.huban.struct.CreateFavorRequest;
+import com.lorvotec.android.huban.struct.CreateSheildRequest;
 import com.lorvotec.android.huban.struct.DeleteTopicRequest;
+import com.lorvotec.android.huban.struct.LogonRequest;
 import com.lorvotec.android.huban.struct.MultiFileUploadRequest;
 import com.lorvotec.android.huban.struct.PagerFavorByUserRequest;
 import com.lorvotec.android.huban.struct.PagerTopicByCityRequest;
@@ -124,6 +127,9 @@ public class MomentJobsTest extends AppDriver {
 		View moment = row(list, "J16北京三图");
 		assertEquals(3, ((NineGridlayout) moment.findViewById(R.id.moment_item_photos)).getChildCount());
 		assertTrue(texts(moment).contains("人民广场"));
+		// 发布者的等级与他资料里的一样: LV.1, 没有皇冠
+		assertTrue(texts(moment).contains("LV.1"));
+		assertEquals(View.INVISIBLE, moment.findViewById(R.id.moment_item_identify).getVisibility());
 
 		// 长按文字, 选"复制文本"
 		contextMenu(moment.findViewById(R.id.moment_item_description), "复制文本");
@@ -180,6 +186,8 @@ public class MomentJobsTest extends AppDriver {
 	@Test
 	public void j18PostWithPicturesFromTheAlbumAndAPlace() throws Exception {
 		ActivityMain main = oneAccount();
+		// 看过生活圈再回来: 同城页仍收得到列表的刷新
+		back(findRow(main, 1, ActivityLifeMoment.class), R.id.list_title_return);
 		picturesOnPhone("a1", "a2", "a3"); // 手机里的三张图片
 		ActivityCityMoment city = page(main, ActivityCityMoment.class);
 		city.getView().findViewById(R.id.moment_button_title).performClick();
@@ -208,8 +216,9 @@ public class MomentJobsTest extends AppDriver {
 		assertTrue(edit.isFinishing());
 		row(city.getView().findViewById(R.id.list_view_itemlist), "J18两图");
 		waitUntil("the moment posted", () -> TopicDataSet.getMomentInfoByCode("999999999") == null);
-		ListView list = cityFeed(main);
-		waitUntil("the moment from the server", () -> !"999999999".equals(code(list, "J18两图")));
+		// 不用刷新, 同城页的这一行已换成服务器的动态
+		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
+		waitUntil("the moment from the server", () -> code(list, "J18两图") != null && !"999999999".equals(code(list, "J18两图")));
 		View moment = row(list, "J18两图");
 		assertEquals(2, ((NineGridlayout) moment.findViewById(R.id.moment_item_photos)).getChildCount());
 		assertTrue(texts(moment).contains("路1"));
@@ -307,6 +316,21 @@ public class MomentJobsTest extends AppDriver {
 		assertEquals(saved, ((ImageMessageBody) sent.getBody()).getLocalUrl());
 	}
 
+	/** A moment favoured on another phone opens favoured; its third picture opens the viewer at the third. */
+	@Test
+	public void detailShowsTheFavourAndOpensTheTappedPicture() throws Exception {
+		String code = twoAccounts("J详情");
+		ActivityMain main = switchTo(aMobile);
+		call(new CreateFavorRequest(code));
+		clickRow(cityFeed(main), "J详情北京三图");
+		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
+		NineGridlayout photos = detail.findViewById(R.id.moment_item_photos);
+		waitUntil("the moment", () -> photos.getChildCount() == 3);
+		assertTrue(((RadioButton) detail.findViewById(R.id.moment_btn_collect)).isChecked());
+		photos.getChildAt(2).performClick();
+		assertEquals(2, ((ViewPager) next(ActivityShowPictures.class).findViewById(R.id.photo_pager)).getCurrentItem());
+	}
+
 	@Test
 	public void j21OwnAlbumFromTheMeTab() throws Exception {
 		twoAccounts("J21");
@@ -330,6 +354,23 @@ public class MomentJobsTest extends AppDriver {
 		waitUntil("the moment", () -> texts(detail).contains("J21甲二"));
 	}
 
+	/** Another user's album, one of whose two moments I shielded: the other shows once, and there is no more to load. */
+	@Test
+	public void anAlbumWithAShieldedMomentLoadsNothingMore() throws Exception {
+		String code = twoAccounts("J屏蔽");
+		ActivityMain main = switchTo(aMobile);
+		row(cityFeed(main), "J屏蔽北京三图").findViewById(R.id.moment_item_name).performClick();
+		ActivityUserDetail profile = next(ActivityUserDetail.class);
+		waitUntil("the profile", () -> texts(profile).contains("昵称：阿乙"));
+		call(new CreateSheildRequest(code));
+		profile.findViewById(R.id.user_info_album).performClick();
+		ListView album = next(ActivityUserAlbum.class).findViewById(R.id.list_view);
+		row(album, "J屏蔽上海");
+		drag(album);
+		waitUntil("no more", () -> "已经没有了哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, album.getCount());
+	}
+
 	@Test
 	public void j22FavouritesListedAndTwoRemoved() throws Exception {
 		aMobile = newMobile();
@@ -337,15 +378,26 @@ public class MomentJobsTest extends AppDriver {
 		bMobile = newMobile();
 		register(bMobile);
 		switchTo(bMobile);
-		String[] codes = { post(BEIJING, "J22一", ""), post(BEIJING, "J22二", ""), post(BEIJING, "J22三", "") };
+		String[] codes = { post(BEIJING, "J22一", "", picture("f1"), picture("f2"), picture("f3")), post(BEIJING, "J22二", ""), post(BEIJING, "J22三", "") };
 		ActivityMain main = switchTo(aMobile);
-		// 在别的设备上收藏过的三条
-		for (String code : codes)
-			call(new CreateFavorRequest(code));
+		// 在别的设备上收藏过两条, 这里再收藏第三条
+		call(new CreateFavorRequest(codes[0]));
+		call(new CreateFavorRequest(codes[1]));
+		clickRow(cityFeed(main), "J22三");
+		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
+		waitUntil("the moment", () -> texts(detail).contains("J22三"));
+		detail.findViewById(R.id.moment_btn_collect).performClick();
+		waitUntil("the favourite", () -> TopicDataSet.isTopicFavored(codes[2]));
+		back(detail, R.id.city_title_return);
 
 		ActivityCollection collection = settingRow(settings(main), 5, ActivityCollection.class);
 		ListView list = collection.findViewById(R.id.list_view);
 		waitUntil("three favourites", () -> list.getChildCount() == 3);
+		// 点第三张图, 看到的是第三张
+		((NineGridlayout) row(list, "J22一").findViewById(R.id.moment_item_photos)).getChildAt(2).performClick();
+		ActivityShowPictures pictures = next(ActivityShowPictures.class);
+		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.photo_pager)).getCurrentItem());
+		back(pictures, R.id.photo_title_return);
 		String kept = Stream.of("J22一", "J22二", "J22三").filter(texts(list.getChildAt(2))::contains).findFirst().get();
 		list.getChildAt(0).findViewById(R.id.moment_item_delete).performClick();
 		// 第一条的回复已到、列表还没重新载入时, 再删第二条
@@ -387,6 +439,34 @@ public class MomentJobsTest extends AppDriver {
 			posted |= "J生活不显示位置".equals(m.getTopicContent());
 		}
 		assertTrue(posted);
+	}
+
+	/** A post the server refuses (the session was taken over on another phone) leaves no moment behind: text only (the post is refused) or with a picture (the upload is). */
+	@Test
+	public void aRefusedPostLeavesNoMoment() throws Exception {
+		ActivityMain main = oneAccount();
+		picturesOnPhone("r1");
+		call(new LogonRequest(aMobile, true, PW));
+		ActivityCityMoment city = page(main, ActivityCityMoment.class);
+		ListView list = city.getView().findViewById(R.id.list_view_itemlist);
+		for (boolean withPicture : new boolean[] { false, true }) {
+			city.getView().findViewById(R.id.moment_button_title).performClick();
+			ActivityMomentEdit edit = next(ActivityMomentEdit.class);
+			((EditText) edit.findViewById(R.id.moment_edit_text)).setText("J被拒的" + withPicture);
+			if (withPicture) {
+				edit.findViewById(R.id.moment_img_addphoto).performClick();
+				ActivityAlbums albums = next(ActivityAlbums.class);
+				clickRow(albums.findViewById(R.id.albums_grid_photos), 1);
+				albums.findViewById(R.id.albums_title_ok).performClick();
+				returnResult(edit, albums);
+			}
+			ShadowToast.reset();
+			edit.findViewById(R.id.moment_title_more).performClick();
+			waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+			waitUntil("the temporary moment gone", () -> code(list, "J被拒的" + withPicture) == null);
+		}
+		assertEquals(null, TopicDataSet.getMomentInfoByCode(""));
+		assertEquals(null, TopicDataSet.getMomentInfoByCode("999999999"));
 	}
 
 	@Test

@@ -188,6 +188,7 @@ public class ActivityChangeMobile extends Activity {
 								if(!uur.getState()){
 									Toast.makeText(getApplicationContext(), "修改绑定手机失败", Toast.LENGTH_SHORT).show();
 								}else{
+									if(CommonConfig.getUserAccount().equals(strOldMobile))CommonConfig.setUserAccout(strMobile);
 									CommonConfig.setUserMobile(strMobile);
 									Intent data=getIntent();
 									setResult(Activity.RESULT_OK, data);

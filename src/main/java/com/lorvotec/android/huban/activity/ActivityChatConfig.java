@@ -217,12 +217,10 @@ public class ActivityChatConfig extends Activity {
 		cbShield.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The flag is flipped on the in-memory user before sending, and the request
-				// carries the new value. UserDataSet is updated only when the server reports
-				// success.
-				user.chgShield();
+				// The request carries the new value; the in-memory user and UserDataSet change
+				// only when the server reports success.
 				cssr = new ChangeContactSpamShieldRequest(user.getUserCode(),
-						user.getSpamShield());
+						!user.getSpamShield());
 				HTTPConnectHelper.getInstance().doSomethingBackground(cssr, 0,
 						new Handler() {
 							@Override
@@ -238,6 +236,7 @@ public class ActivityChatConfig extends Activity {
 										Toast.makeText(
 												CommonConfig.getGlobleContext(),
 												"操作成功", Toast.LENGTH_SHORT).show();
+										user.chgShield();
 										UserDataSet.updateContactInfo(user);
 									}
 								}
@@ -287,11 +286,9 @@ public class ActivityChatConfig extends Activity {
 						switch(msg.what){
 						case 1:{
 							// Reporting sends the same block request as tvBlock, always to block:
-							// an already blocked user stays blocked.
-							if (!user.getBlock())
-								user.chgBlocked();
-							cbr = new ChangeContactBlockRequest(user.getUserCode(),
-									user.getBlock());
+							// an already blocked user stays blocked. The local flag is set once the
+							// server takes it.
+							cbr = new ChangeContactBlockRequest(user.getUserCode(), true);
 							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0,
 									new Handler() {
 										@Override
@@ -307,6 +304,8 @@ public class ActivityChatConfig extends Activity {
 													Toast.makeText(
 															CommonConfig.getGlobleContext(),
 															"举报成功", Toast.LENGTH_SHORT).show();
+													if (!user.getBlock())
+														user.chgBlocked();
 													UserDataSet.updateContactInfo(user);
 												}
 											}
@@ -390,11 +389,8 @@ public class ActivityChatConfig extends Activity {
 					public void handleMessage(Message msg) {
 						switch(msg.what){
 						case 1:{
-							// 已在黑名单中的也保持拉黑, 不会被反转
-							if (!user.getBlock())
-								user.chgBlocked();
-							cbr = new ChangeContactBlockRequest(user.getUserCode(),
-									user.getBlock());
+							// 已在黑名单中的也保持拉黑, 不会被反转; 服务器接受后才改本地标记
+							cbr = new ChangeContactBlockRequest(user.getUserCode(), true);
 							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0,
 									new Handler() {
 										@Override
@@ -410,6 +406,8 @@ public class ActivityChatConfig extends Activity {
 													Toast.makeText(
 															CommonConfig.getGlobleContext(),
 															"加入黑名单成功", Toast.LENGTH_SHORT).show();
+													if (!user.getBlock())
+														user.chgBlocked();
 													UserDataSet.updateContactInfo(user);
 												}
 											}

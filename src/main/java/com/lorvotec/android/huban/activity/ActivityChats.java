@@ -45,8 +45,8 @@ public class ActivityChats extends Fragment {
             dummyTextView.setText(fragmentitle);
 
 
-            // Refills the static ChatViewAdapter.listItem, which both the empty check and the
-            // adapter read, so it has to run first.
+            // Refills the static ChatViewAdapter.listItem, which the adapter reads, so it has to
+            // run first.
             ChatViewAdapter.initData();
             // 没有会话时显示空白提示; 列表与适配器总要建好, 以后来的会话才显示得出来
             dummyListView.setEmptyView(relal);

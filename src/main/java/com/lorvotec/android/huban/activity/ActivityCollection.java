@@ -98,9 +98,6 @@ public class ActivityCollection extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
-		// Pairs with the registration in onCreate so the topic-list handler no longer refers to
-		// this destroyed activity.
-		HandleHelper.getInstance().deregisterTopiclistHandler();
 	}
     
     /**
@@ -282,6 +279,7 @@ public class ActivityCollection extends Activity {
 						intent.putExtra("imagelist", templist);
 						intent.putExtra("imagedes", "");
 						intent.putExtra("imageindex", -1);
+						intent.putExtra("initindex", (Integer) v.getTag());
 						startActivityForResult(intent, 0);
 					}
 				});

@@ -125,9 +125,6 @@ public class ActivityLifeMoment extends Activity {
 		super.onDestroy();
 
 		AppManager.getAppManager().finishActivity(this);
-
-		// Deregistering stops list updates from reaching this destroyed activity.
-		HandleHelper.getInstance().deregisterTopiclistHandler();
 	}
 
 	private void initViews() {

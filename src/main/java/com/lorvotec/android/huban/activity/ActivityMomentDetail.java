@@ -529,6 +529,7 @@ public class ActivityMomentDetail extends FragmentActivity
 				intent.putExtra("imagelist", templist);
 				intent.putExtra("imagedes", "");
 				intent.putExtra("imageindex", -1);
+				intent.putExtra("initindex", (Integer) v.getTag());
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -628,6 +629,7 @@ public class ActivityMomentDetail extends FragmentActivity
 				tvLocation.setVisibility(View.GONE);
 			
 			rbFavor.setText("");
+			rbFavor.setChecked(topicinfo.isFavored());
 			// Zero counts show as empty text rather than "0".
 			rbComment.setText(topicinfo.getCommentCount() == 0 ? "" : topicinfo.getCommentCount() + "");
 			rbPraise.setChecked(topicinfo.isPraised());

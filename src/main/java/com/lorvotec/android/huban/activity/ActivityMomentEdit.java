@@ -188,9 +188,9 @@ public class ActivityMomentEdit extends Activity {
 		    							Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		    							break;
 		    						}
-		    						// This runs for both the result and the error message, with
-		    						// whatever topic code tcr holds at that point.
-		    						TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
+		    						// A failed post has no topic code: its temporary moment goes.
+		    						if(tcr.getTopicCode().isEmpty()) TopicDataSet.removeTopicByCode("999999999");
+		    						else TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
 		    					}
 		    				});
 		        		}
@@ -234,7 +234,8 @@ public class ActivityMomentEdit extends Activity {
 		    				        					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		    				        					break;
 		    				        				}
-		    				        				TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
+		    				        				if(tcr.getTopicCode().isEmpty()) TopicDataSet.removeTopicByCode("999999999");
+		    				        				else TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
 		    				        			}
 		    				        		});
 		    							}
@@ -242,12 +243,14 @@ public class ActivityMomentEdit extends Activity {
 							    			Toast toast = Toast.makeText(getApplicationContext(),"上传失败",Toast.LENGTH_SHORT);   
 							    			toast.setGravity(Gravity.CENTER, 0, 0);
 							    			toast.show();
+							    			TopicDataSet.removeTopicByCode("999999999");
 		    							}
 		    							break;
 		    						case 1:
 		    							Toast toast = Toast.makeText(getApplicationContext(),msg.obj.toString(),Toast.LENGTH_SHORT);   
 		    			    			toast.setGravity(Gravity.CENTER, 0, 0);
 		    			    			toast.show();
+		    			    			TopicDataSet.removeTopicByCode("999999999");
 		    							break;
 		    						}
 		    					}

@@ -81,10 +81,10 @@ public class ActivitySetUserId extends Activity {
 				if (strInput == null || strInput.length() < 6) {
 					Toast.makeText(ActivitySetUserId.this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u547c\u4f34\u8d26\u53f7", Toast.LENGTH_SHORT).show();
 				} else {
-					// The id is stored locally before the request and stays stored even if the
-					// server refuses it.
+					String strOldID=CommonConfig.getUserID();
 					CommonConfig.setUserID(strInput);					
 					ur = new UpdateUserRequest(12);
+					CommonConfig.setUserID(strOldID);	// 服务器接受后再保存新账号
 					HTTPConnectHelper.getInstance().doSomethingBackground(ur,0,new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
@@ -92,6 +92,7 @@ public class ActivitySetUserId extends Activity {
 							switch (msg.what) {
 							case 0:
 								if (ur.getState() == true) {
+									CommonConfig.setUserID(strInput);
 									Intent intent = new Intent();
 									// strInput is read when the reply arrives, so it holds the
 									// text from the latest confirm click.

@@ -135,9 +135,10 @@ public class ActivityStations extends Fragment {
             tv.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
-					// y is the touched label's top within the strip, so the index is that label's
-					// own row. For example, y = 90 with tagheight 30 gives 3, which is "C".
-					float y = arg0.getY();
+					// The finger's height in the strip is the touched label's top plus the event's y
+					// inside that label; the moves of a drag keep coming to this label, so the index
+					// follows the finger. For example, 90 + 40 with tagheight 30 gives 4, "D".
+					float y = arg0.getY() + arg1.getY();
 					int index = (int) (y / tagheight);
 					if (index > -1 && index < indexStr.length) { 
 						String key = indexStr[index];

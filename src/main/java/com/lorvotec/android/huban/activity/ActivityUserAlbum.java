@@ -175,13 +175,10 @@ public class ActivityUserAlbum extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Deregistering stops refresh messages reaching this finished activity.
 		super.onDestroy();
 
 		// 管理清除
 		AppManager.getAppManager().finishActivity(this);
-		// 注消监听
-		HandleHelper.getInstance().deregisterTopiclistHandler();
 	}
 
 	@Override

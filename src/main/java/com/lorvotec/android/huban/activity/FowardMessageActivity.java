@@ -170,7 +170,7 @@ public class FowardMessageActivity extends Activity
 	}
 
 	/**
-	 * An empty key lists every chat conversation, and any other key lists the contacts whose
+	 * An empty key lists every one-to-one conversation, and any other key lists the contacts whose
 	 * matchs accepts it. Every row carries UserLogo, UserName, UserTime and UserCode.
 	 */
 	private void refreshData(String key)
@@ -184,6 +184,9 @@ public class FowardMessageActivity extends Activity
 			while (en.hasMoreElements())
 			{
 				EMConversation conv = en.nextElement();
+				// 聊天室不是转发对象, 与会话列表一样略过
+				if (conv.getType() == EMConversation.EMConversationType.ChatRoom)
+					continue;
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				String user = conv.getUserName();

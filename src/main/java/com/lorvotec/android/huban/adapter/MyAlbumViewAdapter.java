@@ -275,6 +275,8 @@ public class MyAlbumViewAdapter extends SimpleAdapter {
 		
 		for(SingleMomentInfo info:templist)
 		{
+			// Shielded topics get no row but still count toward loadedTopicCount.
+			if(info.isSheilded()) continue;
 			final HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("code", info.getTopicCode());
 			map.put("image", info.getFirstImage());

@@ -43,10 +43,6 @@ public class HandleHelper {
 		refreshChatListHandler = in;
 	}
 
-	/**
-	 * Clears the slot whoever registered it, so a screen deregistering late also removes a newer
-	 * screen's handler.
-	 */
 	public void deregisterChatlistHandler() {
 		refreshChatListHandler = null;
 	}

@@ -27,8 +27,6 @@ import java.util.concurrent.locks.ReentrantLock;
  * a null check, so loadAllData must run first or those calls throw NullPointerException.
  */
 public class PushDataSet {
-    private static SearchUserInfo userinfo = null;
-    private static QueryUserByCodeRequest qbr = null;
     private static HashMap<String, ContactRequestInfo> requestlist = null; // 联系人请求
     private static ArrayList<SinglePushInfo> pushlist = null; // 系统消息
     private static ArrayList<SinglePushInfo> notifylist = null; // 评论相关通知
@@ -156,9 +154,9 @@ public class PushDataSet {
         // The entry is cached at once with local data, so the request survives even if the server
         // lookup fails.
         ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_REQUEST, requestlist);
-        userinfo = DBOpenHelper.getInstance().getUserinfo(usercode);
-        // 从后台查询用户信息,有变化则存入数据库
-        qbr = new QueryUserByCodeRequest(usercode);
+        final SearchUserInfo userinfo = DBOpenHelper.getInstance().getUserinfo(usercode);
+        // 从后台查询用户信息,有变化则存入数据库; 每次请求用自己的对象, 连续两条请求不会读到对方的结果
+        final QueryUserByCodeRequest qbr = new QueryUserByCodeRequest(usercode);
         // new Handler() binds to the calling thread's Looper, so this method must be called on a
         // thread that has one. Case 0 below matches NETWORK_RESULT_SUCCESS and case 1 matches
         // failure.

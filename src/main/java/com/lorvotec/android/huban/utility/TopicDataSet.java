@@ -431,10 +431,10 @@ public class TopicDataSet {
 		}
 		if(usermomentlist!=null){
 			// start and limit do not bound the result here; every cached code is read, and missing
-			// or shielded topics are dropped.
+			// topics are dropped. Shielded ones stay, so the caller can count them.
 			for(String tempstring:usermomentlist){
 				SingleMomentInfo templateinfo=DBOpenHelper.getInstance().getTopicinfo(tempstring);
-				if(templateinfo!=null&&!templateinfo.isSheilded()){
+				if(templateinfo!=null){
 					templist.add(templateinfo);
 				}			
 			}
@@ -544,8 +544,7 @@ public class TopicDataSet {
 	public static void addFavorTopicByCode(SingleMomentInfo info){
 		lockFavor.lock();
 		try {
-			if(userfavorlist==null)userfavorlist=new ArrayList<String>();
-			if(!userfavorlist.contains(info.getTopicCode())){
+			if(userfavorlist!=null&&!userfavorlist.contains(info.getTopicCode())){
 				userfavorlist.add(0, info.getTopicCode());
 			}
 			DBOpenHelper.getInstance().setTopicInfo(info);
@@ -560,8 +559,6 @@ public class TopicDataSet {
 		try {
 			if(userfavorlist!=null){
 				userfavorlist.remove(code);
-			}else{
-				userfavorlist=new ArrayList<String>();
 			}
 			ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#favor", userfavorlist);
 			HandleHelper.getInstance().notifyMomentListRefresh();
@@ -800,6 +797,7 @@ public class TopicDataSet {
 			DBOpenHelper.getInstance().delTopcInfo("999999999");
 			DBOpenHelper.getInstance().setTopicInfo(new SingleMomentInfo(realcode,info));				
 		}
+		HandleHelper.getInstance().notifyMomentListRefresh();
 	}
 	
 	public static ArrayList<SingleCommentInfo> getCommentListByCode(String topiccode){

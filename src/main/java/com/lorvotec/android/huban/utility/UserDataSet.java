@@ -129,6 +129,7 @@ public class UserDataSet {
 			                            	                	 	DBOpenHelper.getInstance().setContact(temp);                             
 			                            	                	 }
 			                            	                	 HandleHelper.getInstance().notifyContactListRefresh();
+			                            	                	 HandleHelper.getInstance().notifyChatListRefresh();
 			                            	                	 break;
 			                            	                 }
 			                            	                 case 1: // failure
@@ -239,6 +240,7 @@ public class UserDataSet {
 			                            {
 			                                DBOpenHelper.getInstance().setUserInfo(query);
 			                                HandleHelper.getInstance().notifyUserDetailRefresh();  
+			                                HandleHelper.getInstance().notifyChatListRefresh();
 			                            }
 	                            	}
 		                            	
@@ -317,6 +319,7 @@ public class UserDataSet {
 			                            {
 			                                DBOpenHelper.getInstance().setUserInfo(query);
 			                                HandleHelper.getInstance().notifyUserDetailRefresh();  
+			                                HandleHelper.getInstance().notifyChatListRefresh();
 			                            }
 	                            	}
 		                            	
@@ -774,8 +777,7 @@ public class UserDataSet {
                     new Handler()
                     {
                     	// Each handler keeps the request of its own batch, so replies from several
-                    	// batches in flight read their own results. The handlers in the other
-                    	// methods read a shared static field instead.
+                    	// batches in flight read their own results.
                     	private QueryUserByMobilesRequest request = null;
                     	
                     	public Handler setRequest(QueryUserByMobilesRequest in)

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -411,6 +412,11 @@ public abstract class AppDriver {
 
 	public static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** A touch event at height y in the view, across its middle. */
+	public static void touch(View v, int action, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, y, 0));
 	}
 
 	/** Taps the list's row at position once the list shows it (scrolled to it if need be). */

@@ -414,10 +414,6 @@ public class ChatJobsTest extends AppDriver {
 		touch(strip, MotionEvent.ACTION_UP, to.getTop() + 1);
 	}
 
-	static void touch(View v, int action, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, y, 0));
-	}
-
 	/** Taps the station in whichever list (airports, railway or bus stations) has it. */
 	static ActivityChatInfo pickStation(FragmentActivity selector, String station) {
 		Object[] row = new Object[2];

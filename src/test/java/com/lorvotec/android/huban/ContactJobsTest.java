@@ -401,10 +401,6 @@ public class ContactJobsTest extends AppDriver {
 				+ "\",\"confirmtype\":" + confirmType + ",\"confirmlogid\":\"" + logId + "\"}" };
 	}
 
-	private static void touch(View v, int action, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, y, 0));
-	}
-
 	private static void idleFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		waitUntil("time", () -> System.currentTimeMillis() > end);

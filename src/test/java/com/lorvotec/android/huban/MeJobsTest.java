@@ -72,7 +72,8 @@ public class MeJobsTest extends AppDriver {
 	// J31
 	@Test
 	public void editProfileReachesServerAndScreen() throws Exception {
-		ActivityMain main = login(newUser("secret1"), "secret1");
+		String account = newUser("secret1");
+		ActivityMain main = login(account, "secret1");
 		ActivityUserInfoConfig config = profile(main);
 
 		// avatar: a picture from the phone's images; the picker uploads it
@@ -123,6 +124,13 @@ public class MeJobsTest extends AppDriver {
 		assertTrue(texts(again).endsWith("昵称 | 小明 | 呼伴号 | " + id + " | 性别 | 男 | 地区 | 广东·深圳 | 个性签名 | 今天天气不错 |"));
 		again.findViewById(R.id.self_info_sign).performClick();
 		assertEquals("6/30", text(next(ActivityInputSign.class), R.id.sign_edit_count));
+
+		// a log-in shows the account's own region: none for a new account on this phone, and this one's on a new phone
+		newProcess();
+		assertEquals("·", text(profile(login(newUser("secret1"), "secret1")), R.id.self_value_area));
+		RuntimeEnvironment.getApplication().getSharedPreferences("hubanpreferences", Context.MODE_PRIVATE).edit().clear().commit();
+		newProcess();
+		assertEquals("广东·深圳", text(profile(login(account, "secret1")), R.id.self_value_area));
 	}
 
 	// ActivitySetUserId checks the id's length

@@ -465,18 +465,24 @@ public class CommonConfig {
 	
 	public static void setRegion(String city) {
 		if(REGION_CITY_NAME.compareTo(city) != 0) {
-			REGION_CITY_NAME = city;
-			REGION_CITY_CODE = GlobalDataSet.getCityCodeByname(REGION_CITY_NAME);
-			REGION_PROV_NAME = GlobalDataSet.getProvNameByCityCode(REGION_CITY_CODE);
-			REGION_PROV_CODE = GlobalDataSet.getProvCodeByCityCode(REGION_CITY_CODE);
-			SharedPreferences sp = getGlobleContext().getSharedPreferences(PREFER_NAME, Activity.MODE_APPEND);
-			Editor edt = sp.edit();
-			edt.putString("usercityname", REGION_CITY_NAME);
-			edt.putString("usercitycode", REGION_CITY_CODE);
-			edt.putString("userprovcode", REGION_PROV_CODE);
-			edt.putString("userprovname", REGION_PROV_NAME);
-			edt.commit();
+			String citycode = GlobalDataSet.getCityCodeByname(city);
+			setRegion(GlobalDataSet.getProvCodeByCityCode(citycode), GlobalDataSet.getProvNameByCityCode(citycode), citycode, city);
 		}
+	}
+
+	//--登录时存入服务器上该账号的地区
+	public static void setRegion(String provcode, String provname, String citycode, String cityname) {
+		REGION_CITY_NAME = cityname;
+		REGION_CITY_CODE = citycode;
+		REGION_PROV_NAME = provname;
+		REGION_PROV_CODE = provcode;
+		SharedPreferences sp = getGlobleContext().getSharedPreferences(PREFER_NAME, Activity.MODE_APPEND);
+		Editor edt = sp.edit();
+		edt.putString("usercityname", REGION_CITY_NAME);
+		edt.putString("usercitycode", REGION_CITY_CODE);
+		edt.putString("userprovcode", REGION_PROV_CODE);
+		edt.putString("userprovname", REGION_PROV_NAME);
+		edt.commit();
 	}
 	
 	public static String getRegionCityName() {

@@ -261,6 +261,7 @@ public class StaticFunction {
 		CommonConfig.setUserLevel(qr.getUserLevel());
 		CommonConfig.setUserCrown(qr.getCrownState());
 		CommonConfig.setUserCredit(qr.getUserCredit());
+		CommonConfig.setRegion(qr.getUserProvCode(), qr.getUserProvName(), qr.getUserCityCode(), qr.getUserCityName());
 
 		CommonConfig.setAllowStrangerSeeTenOrNot(qr.getViewPermit());
 		CommonConfig.setBlockTemptationOrNot(qr.getSpamShield());

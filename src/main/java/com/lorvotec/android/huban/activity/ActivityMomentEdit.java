@@ -188,9 +188,9 @@ public class ActivityMomentEdit extends Activity {
 		    							Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		    							break;
 		    						}
-		    						// A failed post has no topic code: its temporary moment goes.
-		    						if(tcr.getTopicCode().isEmpty()) TopicDataSet.removeTopicByCode("999999999");
-		    						else TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
+		    						// This runs for both the result and the error message; a failed post has
+		    						// no topic code, and its temporary moment is then removed.
+		    						TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
 		    					}
 		    				});
 		        		}
@@ -234,8 +234,7 @@ public class ActivityMomentEdit extends Activity {
 		    				        					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		    				        					break;
 		    				        				}
-		    				        				if(tcr.getTopicCode().isEmpty()) TopicDataSet.removeTopicByCode("999999999");
-		    				        				else TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
+		    				        				TopicDataSet.replaceForegroundTempMoment(topicview, tcr.getTopicCode());
 		    				        			}
 		    				        		});
 		    							}

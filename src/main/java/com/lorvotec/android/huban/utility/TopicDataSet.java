@@ -761,9 +761,14 @@ public class TopicDataSet {
 	/**
 	 * Swaps the temporary code "999999999" for realcode in the same lists putForegroundTempMoment
 	 * filled for this which; realcode is placed in sorted order rather than at the front. The
-	 * lists must already be non-null.
+	 * lists must already be non-null. An empty realcode (a failed post) removes the temporary
+	 * moment instead.
 	 */
 	public static void replaceForegroundTempMoment(int which,String realcode){
+		if(realcode.isEmpty()){
+			removeTopicByCode("999999999");
+			return;
+		}
 		SingleMomentInfo info=DBOpenHelper.getInstance().getTopicinfo("999999999");//获取临时的数据对象
 		switch(which){
 			case CITY:

@@ -65,6 +65,7 @@ import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.view.chatrow.EaseChatMessageList;
 import com.baidu.location.LocationClient;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
 /** J23-J29: chats tab, one-to-one chat, forward, chat settings, chat rooms, waiting chat, pushes. */
@@ -220,6 +221,23 @@ public class ChatJobsTest extends AppDriver {
 		ListView chatsOfB = view(login(b, "secret1"), ActivityChats.class, R.id.list_view_itemlist);
 		clickRow(chatsOfB, aCode);
 		assertEquals("给你看张图 | [picture]", bubbles(next(ActivityChatInfo.class)));
+	}
+
+	/** FowardMessageActivity: a text and a voice message are forwarded too (no screen offers it yet, so it is started directly). */
+	@Test
+	public void forwardATextAndAVoiceMessage() {
+		ActivityChatInfo chat = strangersMeet("上海虹桥站");
+		say(chat, "转给你");
+		speak(chat, 2);
+		for (EMMessage message : EMChatManager.getInstance().getConversation(bCode).getAllMessages()) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), FowardMessageActivity.class).putExtra("forward_msg_id", message.getMsgId());
+			FowardMessageActivity forward = open(FowardMessageActivity.class, intent);
+			clickRow((ListView) forward.findViewById(R.id.forward_list_view), bCode);
+			assertTrue(forward.isFinishing());
+		}
+		ListView chatsOfB = view(login(b, "secret1"), ActivityChats.class, R.id.list_view_itemlist);
+		clickRow(chatsOfB, aCode);
+		assertEquals("转给你 | 2″ | 转给你 | 2″", bubbles(next(ActivityChatInfo.class)));
 	}
 
 	/** J26: a stranger's chat settings: add as friend, pin on top, silence, clear the history. */

@@ -46,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Chat screen for one conversation: one-to-one (chatType 1), group (2) or chat room (3). It shows
@@ -80,7 +81,8 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
 
     private boolean isKeyBoard = true;// 当前键盘点击按钮属性，语音or键盘
     private EMChatRoomChangeListener roomListener = null;
-    private ArrayList<String> userlist = new ArrayList<String>();
+    // 成员拉取线程和聊天室回调也会改它, 主线程同时在遍历
+    private CopyOnWriteArrayList<String> userlist = new CopyOnWriteArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -327,7 +329,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
                         Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityChatroomUserList.class);
                         // The shared extras bundle is reused, so it still holds chatType and
                         // userId next to the member list.
-                        extras.putStringArrayList("users", userlist);
+                        extras.putStringArrayList("users", new ArrayList<String>(userlist));
                         intent.putExtras(extras);
                         startActivityForResult(intent, 0);
                     }

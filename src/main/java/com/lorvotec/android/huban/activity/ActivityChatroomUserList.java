@@ -32,10 +32,10 @@ public class ActivityChatroomUserList extends Activity {
 	 */
 	private final String TAG = "ActivityChatroomUserList";
 	/**
-	 * The list is static, so all instances share it. initData clears and refills it, and the
-	 * newest instance's rows replace any earlier ones.
+	 * Each screen has its own list, so a later member list leaves an earlier one's rows alone.
+	 * initData clears and refills it.
 	 */
-	private static ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 
 	private Button dummyButton, dummyMore;
 	private TextView dummyTextView;
@@ -79,8 +79,7 @@ public class ActivityChatroomUserList extends Activity {
 			
 			dummyMore.setVisibility(View.GONE);
 			
-			// Must run before the adapter is built. Without a "users" extra the shared list keeps
-			// whatever rows it already held.
+			// Must run before the adapter is built. Without a "users" extra the list stays empty.
 			initData();
 			adapter = new SimpleUserListAdapter(this, listItem);
 			dummyListView.setAdapter(adapter);

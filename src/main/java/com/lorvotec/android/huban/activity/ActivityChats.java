@@ -155,6 +155,9 @@ public class ActivityChats extends Fragment {
         AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         switch (item.getItemId()) {
             case 1: {
+                // 别的页面的菜单项 1 不归这里管, 交给它自己处理
+                if (menuinfo == null || menuinfo.targetView.getParent() != getView().findViewById(R.id.list_view_itemlist))
+                    break;
                 // Every lookup uses menuinfo.position before the row is removed below; each row
                 // kind clears its own source first.
                 if (ChatViewAdapter.listItem.get(menuinfo.position).get("UserCode").toString().equalsIgnoreCase("1"))
@@ -173,7 +176,7 @@ public class ActivityChats extends Fragment {
                 // adapter is non-null here because the context menu is registered only together
                 // with the adapter.
                 adapter.notifyDataSetChanged();
-                break;
+                return true;
             }
         }
         return super.onContextItemSelected(item);

@@ -78,7 +78,7 @@ public class FowardMessageActivity extends Activity
 			searchbar = (EditText) findViewById(R.id.forward_function_search);
 			btnRet = (Button) findViewById(R.id.forward_title_return);
 
-			// Only image and location messages get a send copy, which carries the original's body.
+			// Every message gets a send copy of its own type, which carries the original's body.
 			switch (oriMsg.getType())
 			{
 			case IMAGE:
@@ -87,6 +87,10 @@ public class FowardMessageActivity extends Activity
 				break;
 			case LOCATION:
 				newMsg = EMMessage.createSendMessage(EMMessage.Type.LOCATION);
+				newMsg.addBody(oriMsg.getBody());
+				break;
+			default:
+				newMsg = EMMessage.createSendMessage(oriMsg.getType());
 				newMsg.addBody(oriMsg.getBody());
 				break;
 			}

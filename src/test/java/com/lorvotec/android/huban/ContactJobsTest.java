@@ -295,6 +295,28 @@ public class ContactJobsTest extends AppDriver {
 		waitUntil("both requests", () -> texts(list).equals("接受 | Cat | I am Cat | 接受 | Bob | I am Bob |"));
 	}
 
+	/** Two requests accepted one right after the other, the second already answered on my other phone: each tap gets its own answer. */
+	@Test
+	public void twoAcceptsBeforeTheRepliesGetTheirOwnAnswers() {
+		Other me = new Other("Amy"), bob = new Other("Bob"), cat = new Other("Cat");
+		me.needConfirm();
+		bob.add(me.code, "I am Bob");
+		cat.add(me.code, "I am Cat");
+		String bobLog = server.confirmLogId(bob.code, me.code), catLog = server.confirmLogId(cat.code, me.code);
+		me.accept(catLog);
+		ListView contacts = contactsTab(me, 3);
+		String[] fromBob = contactMessage(bob, "I am Bob", 1, bobLog), fromCat = contactMessage(cat, "I am Cat", 1, catLog);
+		push(fromBob[0], fromBob[1], fromCat[0], fromCat[1]);
+		clickRow(contacts, 0);
+		ListView list = (ListView) next(ActivityContactNew.class).findViewById(R.id.addfriend_list_view);
+		View bobRow = row(list, "Bob"), catRow = row(list, "Cat");
+		bobRow.findViewById(R.id.addfriend_item_button).performClick();
+		catRow.findViewById(R.id.addfriend_item_button).performClick();
+		waitUntil("the second answer", () -> ShadowToast.showedToast("该请求已处理或不存在"));
+		assertTrue(ShadowToast.showedToast("接受请求成功"));
+		waitUntil("Bob's request accepted", () -> texts(list).contains("已添加 | Bob |"));
+	}
+
 	/** Taps on a profile that has not loaded (here it cannot: the session was taken over) do nothing. */
 	@Test
 	public void profileTapsBeforeItLoadsDoNothing() {

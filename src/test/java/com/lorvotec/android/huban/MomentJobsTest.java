@@ -342,7 +342,7 @@ public class MomentJobsTest extends AppDriver {
 		clickRow(main.findViewById(R.id.self_view_itemlist), 0);
 		ActivityUserAlbum album = next(ActivityUserAlbum.class);
 		ListView list = album.findViewById(R.id.list_view);
-		row(list, "J21甲一");
+		assertTrue(texts(row(list, "J21甲一")).contains("北京"));
 		assertTrue(texts(list).contains("J21甲二") && !texts(list).contains("J21北京三图"));
 		// 拉到底: 相册已全部载入, 不再重复加一遍
 		drag(list);
@@ -511,6 +511,21 @@ public class MomentJobsTest extends AppDriver {
 		waitUntil("the detail closed", detail::isFinishing);
 		assertEquals("该动态已被删除", ShadowToast.getTextOfLatestToast());
 		waitUntil("the row gone", () -> code(list, "J别处删了") == null);
+	}
+
+	/** Favour tapped on two moments before the first reply, the second deleted on another phone: the first is favoured. */
+	@Test
+	public void twoFavourTapsBeforeTheRepliesGetTheirOwnAnswers() throws Exception {
+		ActivityMain main = oneAccount();
+		String kept = post(BEIJING, "J收藏留着", ""), gone = post(BEIJING, "J收藏删了", "");
+		ListView list = cityFeed(main);
+		row(list, "J收藏留着");
+		call(new DeleteTopicRequest(gone));
+		View keptRow = row(list, "J收藏留着"), goneRow = row(list, "J收藏删了");
+		keptRow.findViewById(R.id.moment_btn_collect).performClick();
+		goneRow.findViewById(R.id.moment_btn_collect).performClick();
+		waitUntil("the second answer", () -> "该动态已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowToast.showedToast("操作失败") && TopicDataSet.isTopicFavored(kept));
 	}
 
 	/** Runs the main looper one message at a time until cond holds: the order a slow network gives. */

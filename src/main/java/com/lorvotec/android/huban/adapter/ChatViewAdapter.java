@@ -227,8 +227,9 @@ public class ChatViewAdapter extends SimpleAdapter
 		while (en.hasMoreElements())
 		{
 			EMConversation conv = en.nextElement();
-			// Chat rooms are skipped, and so are users that are blocked or shielded.
-			if (conv.getType() != EMConversation.EMConversationType.ChatRoom)
+			// Chat rooms and conversations with no message left (history cleared) are skipped, and
+			// so are users that are blocked or shielded.
+			if (conv.getType() != EMConversation.EMConversationType.ChatRoom && conv.getLastMessage() != null)
 			{
 				String user = conv.getUserName();
 				if (UserDataSet.getBlockByUserCode(user) == false		// 不是拉黑

@@ -47,8 +47,8 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 	public static ArrayList<ContactRequestInfo> reqList = null;
 	
 	/**
-	 * Result handlers read getState() through these fields, so they see whichever request was
-	 * assigned most recently.
+	 * Unused: each result handler reads getState() from its own request, held in a local of the
+	 * same name, so a second tap before the first reply cannot change what the first handler reads.
 	 */
 	private CreateContactRequest ccr;
 	private ChangeConfirmStateRequest ccsr;
@@ -128,7 +128,7 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 										public void handleMessage(Message msg) {
 											if (msg.what == 1) {
 												String memo = msg.obj.toString();
-												ccr = new CreateContactRequest(memo, usercode, CommonConfig
+												final CreateContactRequest ccr = new CreateContactRequest(memo, usercode, CommonConfig
 														.getUsercode(), "");
 												// Handler result 0 means the request completed and
 												// getState() tells success; result 1 carries an
@@ -169,7 +169,7 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 										}
 									});
 						} else {
-							ccr = new CreateContactRequest("", usercode, CommonConfig.getUsercode(), "");
+							final CreateContactRequest ccr = new CreateContactRequest("", usercode, CommonConfig.getUsercode(), "");
 
 							HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
 								@Override
@@ -213,7 +213,7 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 						// The position tag indexes reqList, which must still match the rows shown.
 						final String logid = reqList.get((int) v.getTag()).getRequestID();
 						final String usercode = reqList.get((int) v.getTag()).getUserCode();
-						ccsr = new ChangeConfirmStateRequest(logid, 1);
+						final ChangeConfirmStateRequest ccsr = new ChangeConfirmStateRequest(logid, 1);
 						HTTPConnectHelper.getInstance().doSomethingBackground(ccsr, 0, new Handler() {
 							@Override
 							public void handleMessage(Message msg) {

@@ -102,6 +102,8 @@ public class ContactViewAdapter extends SimpleAdapter {
 	public static void initData(){
 		// Row 0 is re-added first on every call, so contact rows start at index 1.
 		listItem.clear();
+		positionMap.clear();
+		selector.clear();
 		userlist = UserDataSet.getContactList();
 
 		/* add new friend addon*/

@@ -64,7 +64,7 @@ public class GalleryAdapter extends PagerAdapter {
 	     // The position wraps around the list; with 10 entries, position 23 shows entry 3. An
 	     // empty list makes the modulo throw ArithmeticException, so initData must run first.
 	     ImageLoader.getInstance().displayImage(imgList.get(position % imgList.size()), img);
-         container.addView(img);
+         container.addView(img, lp);
          return img;
 
      }

@@ -316,7 +316,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 			}
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dtr = new DeleteTopicRequest(topicCode);
+					final DeleteTopicRequest dtr = new DeleteTopicRequest(topicCode);
 					HTTPConnectHelper.getInstance().doSomethingBackground(dtr, 0, new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
@@ -373,7 +373,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 					// The favored state is read from TopicDataSet at click time, not from the
 					// button. The button is checked only after the server confirms.
 					if(!TopicDataSet.isTopicFavored(topicCode)){//还未收藏，提交create收藏请求
-						cfr = new CreateFavorRequest(code);
+						final CreateFavorRequest cfr = new CreateFavorRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(cfr, 0, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
@@ -398,7 +398,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 							}
 						});
 					}else{//已收藏，执行delfavor
-						dfr = new DeleteFavorRequest(code);
+						final DeleteFavorRequest dfr = new DeleteFavorRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(dfr, 0, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
@@ -436,7 +436,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 					// The praised state is taken from TopicDataSet. The count label above is not
 					// changed by this toggle.
 					if(!TopicDataSet.isTopicPraised(topicCode)){//还未点赞，提交create点赞请求
-						cpr = new CreatePraiseRequest(code);
+						final CreatePraiseRequest cpr = new CreatePraiseRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(cpr, 0, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
@@ -461,7 +461,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 							}
 						});
 					}else{//已点赞，执行out点赞
-						dpr = new DeletePraiseRequest(code);
+						final DeletePraiseRequest dpr = new DeletePraiseRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(dpr, 0, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
@@ -520,7 +520,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 							public void onClick(View v) {
 								//调用item中textview的内容
 								int type = Integer.parseInt(v.getTag().toString());//点击对应的选项代表的编号也有相应的变化
-								crr = new CreateReportRequest(code, ((TextView)v).getText().toString(), type);
+								final CreateReportRequest crr = new CreateReportRequest(code, ((TextView)v).getText().toString(), type);
 								HTTPConnectHelper.getInstance().doSomethingBackground(crr, 0, new Handler(){
 									@Override
 									public void handleMessage(Message msg) {
@@ -535,7 +535,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 												// A successful report is followed by a shield
 												// request. The topic is marked shielded only if that
 												// second request also succeeds.
-												csr = new CreateSheildRequest(code);
+												final CreateSheildRequest csr = new CreateSheildRequest(code);
 												HTTPConnectHelper.getInstance().doSomethingBackground(csr, 0, new Handler(){
 													@Override
 													public void handleMessage(Message msg) {

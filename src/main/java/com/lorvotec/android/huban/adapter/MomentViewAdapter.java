@@ -327,7 +327,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 				@Override
 				public void onClick(View v) {
 					// DeleteTopicRequest
-					dtr = new DeleteTopicRequest(topicCode);
+					final DeleteTopicRequest dtr = new DeleteTopicRequest(topicCode);
 					HTTPConnectHelper.getInstance().doSomethingBackground(
 							dtr,
 							0,
@@ -395,7 +395,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					// The favored state is read again at click time, not when the row was bound.
 					// So each tap sends whichever request matches the current state.
 					if (!TopicDataSet.isTopicFavored(topicCode)) {
-						cfr = new CreateFavorRequest(code);
+						final CreateFavorRequest cfr = new CreateFavorRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(
 								cfr, 0, new Handler() {
 									public void handleMessage(
@@ -426,7 +426,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 									}
 								});
 					} else {
-						dfr = new DeleteFavorRequest(code);
+						final DeleteFavorRequest dfr = new DeleteFavorRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(
 								dfr, 0, new Handler() {
 									public void handleMessage(
@@ -466,7 +466,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 				@Override
 				public void onClick(View v) {
 					if (!TopicDataSet.isTopicPraised(topicCode)) {
-						cpr = new CreatePraiseRequest(code);
+						final CreatePraiseRequest cpr = new CreatePraiseRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(
 								cpr, 0, new Handler() {
 									public void handleMessage(
@@ -494,7 +494,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 									}
 								});
 					} else {
-						dpr = new DeletePraiseRequest(code);
+						final DeletePraiseRequest dpr = new DeletePraiseRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(
 								dpr, 0, new Handler() {
 									public void handleMessage(
@@ -562,7 +562,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 							public void onClick(View v) {
 								int type = Integer.parseInt(v.getTag()
 										.toString());
-								crr = new CreateReportRequest(code,
+								final CreateReportRequest crr = new CreateReportRequest(code,
 										((TextView) v).getText().toString(),
 										type);
 								HTTPConnectHelper.getInstance()
@@ -588,7 +588,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 																		.show();
 															} else {
 																// 成功以后增加屏蔽话题请求
-																csr = new CreateSheildRequest(
+																final CreateSheildRequest csr = new CreateSheildRequest(
 																		code);
 																// A successful report is followed by a shield
 																// request. The topic is shielded in TopicDataSet

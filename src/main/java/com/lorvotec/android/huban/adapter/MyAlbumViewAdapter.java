@@ -41,6 +41,7 @@ public class MyAlbumViewAdapter extends SimpleAdapter {
 	public MyAlbumViewAdapter(Context context,
 			int resource, String[] from, int[] to) {
 		super(context, listItem, resource, from, to);
+		this.layout = resource;
 		ctx = context;
 	}
 
@@ -48,6 +49,7 @@ public class MyAlbumViewAdapter extends SimpleAdapter {
 			List<? extends Map<String, ?>> data, int resource, String[] from,
 			int[] to) {
 		super(context, data, resource, from, to);
+		this.layout = resource;
 		ctx = context;
 	}
 	
@@ -187,7 +189,7 @@ public class MyAlbumViewAdapter extends SimpleAdapter {
 			holder.day.setText(day);
 			holder.month.setText(month);
 			if (StaticFunction.checkInvalid(location)){
-				holder.location.setVisibility(View.GONE);
+				holder.location.setVisibility(View.VISIBLE);
 				holder.location.setText(location);
 			}
 			else

@@ -41,8 +41,9 @@ public class SimpleUserListAdapter extends SimpleAdapter {
 	private static ArrayList<HashMap<String, Object>> listItem =  new ArrayList<HashMap<String, Object>>();
 	
 	/**
-	 * This replaces the static list for every instance with the caller's list object itself. Later
-	 * changes the caller makes to it are seen here.
+	 * Binds the caller's list object itself, so later changes the caller makes to it are seen here.
+	 * It also becomes the static list that the first two constructors bind to; rows are read from
+	 * each adapter's own list.
 	 */
 	public SimpleUserListAdapter(Context context,
 			ArrayList<HashMap<String, Object>> mydata) {
@@ -56,7 +57,7 @@ public class SimpleUserListAdapter extends SimpleAdapter {
 	 * "usercode" is not one of mapkey, but each row must still carry it or this throws.
 	 */
 	public String getItemCode(int position) {
-		return listItem.get(position).get("usercode").toString();
+		return ((Map<?, ?>) getItem(position)).get("usercode").toString();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -73,24 +74,24 @@ public class SimpleUserListAdapter extends SimpleAdapter {
 		TextView tvName = (TextView) listView.findViewById(mapres[1]);
 		ImageView ivSex = (ImageView) listView.findViewById(mapres[2]);
 
-		String innerRes = (String)listItem.get(position).get(mapkey[0]);
+		String innerRes = (String)((Map<?, ?>) getItem(position)).get(mapkey[0]);
 		
 		if (innerRes.startsWith("drawable")) {
 			ivFace.setImageResource(Integer.parseInt(innerRes.replace(
 					"drawable://", "")));
 		} else if (innerRes.toLowerCase().startsWith("http")) {
 			ImageLoader.getInstance().displayImage(
-					(String)listItem.get(position).get(mapkey[0]), 
+					(String)((Map<?, ?>) getItem(position)).get(mapkey[0]), 
 					ivFace);
 		}
 
-		tvName.setText((String)listItem.get(position).get(mapkey[1]));
+		tvName.setText((String)((Map<?, ?>) getItem(position)).get(mapkey[1]));
 		
 		// ItemSex 1 is male and 2 is female. Other values keep the recycled icon, and a null value
 		// throws when unboxed.
-		if(1==(Integer)listItem.get(position).get(mapkey[2]))
+		if(1==(Integer)((Map<?, ?>) getItem(position)).get(mapkey[2]))
 			ivSex.setImageResource(R.drawable.male);
-		else if(2==(Integer)listItem.get(position).get(mapkey[2]))
+		else if(2==(Integer)((Map<?, ?>) getItem(position)).get(mapkey[2]))
 			ivSex.setImageResource(R.drawable.female);
 		return listView;
 	}

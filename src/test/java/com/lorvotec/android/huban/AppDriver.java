@@ -64,6 +64,8 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.StubServer;
 import cn.jpush.android.api.JPushInterface;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -73,6 +75,7 @@ import com.lorvotec.android.huban.activity.ActivityFind;
 import com.lorvotec.android.huban.activity.ActivityLogin;
 import com.lorvotec.android.huban.activity.ActivityMain;
 import com.lorvotec.android.huban.activity.ActivitySetting;
+import com.lorvotec.android.huban.base.BaseApplication;
 import com.lorvotec.android.huban.base.HTTPConnectHelper;
 import com.lorvotec.android.huban.base.StartActivity;
 import com.lorvotec.android.huban.base.SingleRequests;
@@ -107,7 +110,7 @@ public abstract class AppDriver {
 	}
 
 	/** The app's requests still under way finish, and their answers are handled, before the app's statics are reset. */
-	private static void requestsAnswered() throws InterruptedException {
+	static void requestsAnswered() throws InterruptedException {
 		while (true) {
 			CountDownLatch earlierTasksDone = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(earlierTasksDone::countDown);
@@ -116,6 +119,31 @@ public abstract class AppDriver {
 				return;
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Holds back the app's requests (they run one at a time, in order) until the returned release runs. */
+	public static Runnable holdRequests() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return held::countDown;
+	}
+
+	/** The phone as before its first fix: the location client knows no position. Returns the client to put back. */
+	public static LocationClient withoutFix() {
+		LocationClient gps = BaseApplication.mLocationClient;
+		BaseApplication.mLocationClient = new LocationClient(RuntimeEnvironment.getApplication()) {
+			@Override
+			public BDLocation getLastKnownLocation() {
+				return null;
+			}
+		};
+		return gps;
 	}
 
 	/**

@@ -378,6 +378,42 @@ public class ChatJobsTest extends AppDriver {
 		assertEquals(31.234, result.getDoubleExtra("latitude", 0), 0.0001);
 	}
 
+	/**
+	 * ActivityBaiduMap before the phone's first fix: a send before any place has come does nothing, the places
+	 * around the map's centre come, and the sent place's map opens from its bubble with its own coordinates.
+	 */
+	@Test
+	public void theMapBeforeTheFirstFix() {
+		ActivityChatInfo room = enterRoom(login(newUser("secret1"), "secret1"), "北京六里桥长途汽车站");
+		LocationClient gps = withoutFix();
+		Runnable release = holdRequests();
+		try {
+			room.findViewById(R.id.chat_btn_extend).performClick();
+			room.findViewById(R.id.chat_btn_location).performClick();
+			ActivityBaiduMap map = next(ActivityBaiduMap.class, room);
+			map.findViewById(R.id.btn_location_send).performClick();
+			assertFalse(map.isFinishing());
+			release.run();
+			ListView places = map.findViewById(R.id.list_location_poi);
+			waitUntil("places near the map's centre", () -> places.getCount() == 8);
+			String place = ((TextView) places.getChildAt(0).findViewById(R.id.text_item_value)).getText().toString();
+			map.findViewById(R.id.btn_location_send).performClick();
+			returnResult(room, map);
+			assertTrue(bubbles(room).endsWith(place));
+			ListView list = ((EaseChatMessageList) room.findViewById(R.id.message_list)).getListView();
+			int last = list.getCount() - 1;
+			list.setSelection(last);
+			waitUntil("layout", () -> true);
+			list.getChildAt(last - list.getFirstVisiblePosition()).findViewById(R.id.view_chat_bubble).performClick();
+			ActivityBaiduMap shown = next(ActivityBaiduMap.class);
+			assertEquals(View.INVISIBLE, shown.findViewById(R.id.btn_location_send).getVisibility());
+			back(shown, R.id.btn_location_return);
+		} finally {
+			release.run();
+			BaseApplication.mLocationClient = gps;
+		}
+	}
+
 	// ---- helpers ----
 
 	/** Mobiles and usercodes of the two accounts (A and B), A's main screen and A's room (strangersMeet). */

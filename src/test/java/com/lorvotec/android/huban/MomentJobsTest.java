@@ -26,10 +26,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.baidu.location.LocationClient;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.lorvotec.android.huban.activity.ActivityAlbums;
+import com.lorvotec.android.huban.activity.ActivityChats;
 import com.lorvotec.android.huban.activity.ActivityCityMoment;
 import com.lorvotec.android.huban.activity.ActivityCitySelector;
 import com.lorvotec.android.huban.activity.ActivityCollection;
@@ -38,11 +40,13 @@ import com.lorvotec.android.huban.activity.ActivityMain;
 import com.lorvotec.android.huban.activity.ActivityMomentDetail;
 import com.lorvotec.android.huban.activity.ActivityMomentEdit;
 import com.lorvotec.android.huban.activity.ActivityMomentLoc;
+import com.lorvotec.android.huban.activity.ActivityNotifyList;
 import com.lorvotec.android.huban.activity.ActivityShowPictures;
 import com.lorvotec.android.huban.activity.ActivityUserAlbum;
 import com.lorvotec.android.huban.activity.ActivityUserDetail;
 import com.lorvotec.android.huban.activity.ActivityUserInfoConfig;
 import com.lorvotec.android.huban.activity.FowardMessageActivity;
+import com.lorvotec.android.huban.base.BaseApplication;
 import com.lorvotec.android.huban.base.NineGridlayout;
 import com.lorvotec.android.huban.struct.ChangeNameRequest;
 import com.lorvotec.android.huban.struct.CreateCommentRequest;
@@ -331,6 +335,57 @@ public class MomentJobsTest extends AppDriver {
 		assertEquals(2, ((ViewPager) next(ActivityShowPictures.class).findViewById(R.id.photo_pager)).getCurrentItem());
 	}
 
+	/** A moment opened from a praise notice before it has loaded: taps on it wait for it; once it shows, praise works. */
+	@Test
+	public void aMomentTappedBeforeItLoads() throws Exception {
+		ActivityMain main = oneAccount();
+		String code = post(BEIJING, "J通知里的", "");
+		push("赵六赞了你的圈子", "{\"appcode\":\"100001\",\"msgtype\":13,\"usercode\":\"10000001\",\"username\":\"赵六\",\"topiccode\":\"" + code + "\"}");
+		clickRow(view(main, ActivityChats.class, R.id.list_view_itemlist), "评论通知");
+		ListView notices = next(ActivityNotifyList.class).findViewById(R.id.list_view);
+		Runnable release = holdRequests();
+		ActivityMomentDetail detail;
+		try {
+			clickRow(notices, "赵六赞了你的圈子");
+			detail = next(ActivityMomentDetail.class);
+			for (int id : new int[] { R.id.moment_item_face, R.id.moment_btn_praise, R.id.moment_btn_collect, R.id.moment_btn_report })
+				detail.findViewById(id).performClick();
+		} finally {
+			release.run();
+		}
+		waitUntil("the moment", () -> texts(detail).contains("J通知里的"));
+		RadioButton praise = detail.findViewById(R.id.moment_btn_praise);
+		praise.performClick();
+		waitUntil("the praise", () -> "1".equals(praise.getText().toString()));
+	}
+
+	/** A comment deleted while a profile is in front is gone from the detail when it is back, not left to tap. */
+	@Test
+	public void commentsReloadedBehindAProfileAreRedrawn() throws Exception {
+		String code = twoAccounts("J评论");
+		call(new CreateCommentRequest("乙的评论", "", "", code));
+		ActivityMain main = switchTo(aMobile);
+		call(new CreateCommentRequest("甲的评论", "", "", code));
+		clickRow(cityFeed(main), "J评论北京三图");
+		ActivityMomentDetail detail = next(ActivityMomentDetail.class);
+		ViewGroup comments = detail.findViewById(R.id.moment_comment_group);
+		waitUntil("the comments", () -> comments.getChildCount() == 2);
+		Runnable release = holdRequests();
+		ActivityUserDetail profile;
+		try {
+			contextMenu(comments.getChildAt(1), "删除");
+			comments.getChildAt(0).findViewById(R.id.image_item_value).performClick();
+			profile = next(ActivityUserDetail.class);
+		} finally {
+			release.run();
+		}
+		requestsAnswered();
+		assertEquals(1, TopicDataSet.getCommentListByCode(code).size());
+		back(profile, R.id.userinfo_title_return);
+		assertEquals(1, comments.getChildCount());
+		assertTrue(texts(comments).contains("乙的评论"));
+	}
+
 	@Test
 	public void j21OwnAlbumFromTheMeTab() throws Exception {
 		twoAccounts("J21");
@@ -439,6 +494,25 @@ public class MomentJobsTest extends AppDriver {
 			posted |= "J生活不显示位置".equals(m.getTopicContent());
 		}
 		assertTrue(posted);
+	}
+
+	/** Before the phone's first fix the place picker lists the places around the position the app holds. */
+	@Test
+	public void placesBeforeTheFirstFix() throws Exception {
+		ActivityMain main = oneAccount();
+		LocationClient gps = withoutFix();
+		try {
+			view(main, ActivityCityMoment.class, R.id.moment_button_title).performClick();
+			ActivityMomentEdit edit = next(ActivityMomentEdit.class);
+			edit.findViewById(R.id.moment_frame_location).performClick();
+			ActivityMomentLoc loc = next(ActivityMomentLoc.class);
+			clickRow(loc.findViewById(R.id.list_view_itemlist), "路1");
+			loc.findViewById(R.id.list_view_more).performClick();
+			returnResult(edit, loc);
+			assertEquals("路1", ((Button) edit.findViewById(R.id.moment_btn_location)).getText().toString());
+		} finally {
+			BaseApplication.mLocationClient = gps;
+		}
 	}
 
 	/** A post the server refuses (the session was taken over on another phone) leaves no moment behind: text only (the post is refused) or with a picture (the upload is). */

@@ -148,20 +148,23 @@ public class ActivityBaiduMap extends Activity {
 			ivCenter = (ImageView) findViewById(R.id.centerpoint);
 			mBaiduMap = mMapView.getMap();
 			// Without an address this is picker mode. With one, the screen only shows the address;
-			// missing latitude and longitude extras fall back to the last known location.
+			// missing latitude and longitude extras fall back to the last known location, which is
+			// read only then (it is null before the first fix).
 			if (showAddress == null) {
 				initContent();
 				initMapView();
 				StaticFunction.requestLocation();
 			} else {
-				showMap(getIntent().getDoubleExtra("latitude",
-						lastLocation.getLatitude()), getIntent()
-						.getDoubleExtra("longitude", lastLocation.getLongitude()),
+				showMap(getIntent().hasExtra("latitude") ? getIntent().getDoubleExtra("latitude", 0)
+						: lastLocation.getLatitude(), getIntent().hasExtra("longitude") ? getIntent()
+						.getDoubleExtra("longitude", 0) : lastLocation.getLongitude(),
 						showAddress);
 			}
 
 		} catch (Exception e) {
 			LogUtility.i("ActivityBaiduMap", e.getMessage());
+			// A screen left half set up would only offer buttons that crash or do nothing.
+			finish();
 		}
 	}
 
@@ -236,9 +239,12 @@ public class ActivityBaiduMap extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = getIntent();
+				// With no place loaded yet (or none found) there is nothing to send.
+				if (poilist.isEmpty()) {
+					return;
+				}
 				// A null lastLatlng means no row was tapped since the list was last filled, so the
-				// coordinates stored for row lastindex are used. poilist must then hold at least
-				// lastindex + 1 rows.
+				// coordinates stored for row lastindex are used; every refill resets lastindex to 0.
 				if (lastLatlng == null) {
 					lastLatlng = (LatLng) poilist.get(lastindex)
 							.get("latlng");
@@ -255,8 +261,9 @@ public class ActivityBaiduMap extends Activity {
 
 		});
 		// Every row built from the location's own place list gets the device coordinates, not the
-		// place's. After a refill, the first row is the checked one.
-		List<Poi> list = lastLocation.getPoiList();
+		// place's. After a refill, the first row is the checked one. Before the first fix there is
+		// no list: the rows come with the first query.
+		List<Poi> list = lastLocation == null ? null : lastLocation.getPoiList();
 		HashMap<String, Object> tempPoi;
 		if (list != null) {
 			lastindex = 0;
@@ -300,12 +307,14 @@ public class ActivityBaiduMap extends Activity {
 	private void initMapView() {
 		if (mMapView != null) {
 			mBaiduMap.setMyLocationEnabled(true);
-			MyLocationData locData = new MyLocationData.Builder()
-					.accuracy(lastLocation.getRadius())
-					.direction(100)
-					.latitude(lastLocation.getLatitude())
-					.longitude(lastLocation.getLongitude()).build();
-			mBaiduMap.setMyLocationData(locData);
+			if (lastLocation != null) {
+				MyLocationData locData = new MyLocationData.Builder()
+						.accuracy(lastLocation.getRadius())
+						.direction(100)
+						.latitude(lastLocation.getLatitude())
+						.longitude(lastLocation.getLongitude()).build();
+				mBaiduMap.setMyLocationData(locData);
+			}
 			MapStatusUpdate u;
 			if (lastLocation != null) {
 				LatLng ll = new LatLng(lastLocation.getLatitude(),

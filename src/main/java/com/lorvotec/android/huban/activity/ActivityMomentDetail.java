@@ -178,7 +178,7 @@ public class ActivityMomentDetail extends FragmentActivity
 					}
 					// Only redraws while this activity is the top one in AppManager. Updates
 					// arriving while another screen is in front still replace the fields but are
-					// not drawn.
+					// not drawn until onResume.
 					if(AppManager.getAppManager().currentActivity() instanceof ActivityMomentDetail)
 						setViewData();
 				}
@@ -190,8 +190,9 @@ public class ActivityMomentDetail extends FragmentActivity
 			initData();
 			//set view action
 			setViewAction();
-			// The cache may not hold this moment yet. In that case the screen stays empty until
-			// message 6 arrives after the refresh below.
+			// The cache may not hold this moment yet. In that case the screen stays empty, and its
+			// avatar, praise, favor and report taps do nothing, until message 6 arrives after the
+			// refresh below.
 			if(topicinfo != null)
 				setViewData();
 			
@@ -203,6 +204,14 @@ public class ActivityMomentDetail extends FragmentActivity
 			// up.
 			LogUtility.i("ActivityMomentDetail", ex.getMessage());
 		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Draws what arrived while another screen was in front, so the comment rows' indexes
+		// match commentlist again.
+		setViewData();
 	}
 	
 	@Override
@@ -266,6 +275,8 @@ public class ActivityMomentDetail extends FragmentActivity
 		ivLogo.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(topicinfo == null)
+					return;
 				Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityUserDetail.class);
 				intent.putExtra("usercode", topicinfo.getUserCode());
 				startActivityForResult(intent, 0);
@@ -278,6 +289,8 @@ public class ActivityMomentDetail extends FragmentActivity
 				// Whether to add or remove the praise is decided by the cached topicinfo flag, not
 				// by the button's checked state. On failure the button is put back by hand; on
 				// success the refresh redraws it from topicinfo.
+				if(topicinfo == null)
+					return;
 				if(!topicinfo.isPraised()){
 					cpr = new CreatePraiseRequest(topiccode);
 					HTTPConnectHelper.getInstance().doSomethingBackground(cpr, 0, new Handler(){
@@ -344,6 +357,8 @@ public class ActivityMomentDetail extends FragmentActivity
 		rbFavor.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(topicinfo == null)
+					return;
 				if(!topicinfo.isFavored()){
 					//这里是调用收藏
 					cfr = new CreateFavorRequest(topiccode);
@@ -423,8 +438,8 @@ public class ActivityMomentDetail extends FragmentActivity
 			private Dialog dialog = null;
 			@Override
 			public void onClick(View v) { 
-				// A moment already reported opens no dialog.
-				if(topicinfo.isReported())
+				// A moment already reported, or not loaded yet, opens no dialog.
+				if(topicinfo == null || topicinfo.isReported())
 					return;
 				
 				dialog = new Dialog(ActivityMomentDetail.this, R.style.selectorDialog);

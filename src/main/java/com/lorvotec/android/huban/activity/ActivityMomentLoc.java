@@ -26,6 +26,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.base.BaseApplication;
+import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.umeng.analytics.MobclickAgent;
 
@@ -80,18 +81,19 @@ public class ActivityMomentLoc extends Activity implements
 			mPoiSearch = PoiSearch.newInstance();
 			
 			mPoiSearch.setOnGetPoiSearchResultListener(ActivityMomentLoc.this);
-			// If this is null, initContent throws, the catch only logs, and the nearby search
-			// below is never sent.
+			// Null before the first fix: the list then starts empty and the search below is made
+			// around the position the app already holds.
 			lastLocation = BaseApplication.mLocationClient.getLastKnownLocation();
 			
 			// Must run before the search: the result callbacks call adaptor.notifyDataSetChanged,
 			// and adaptor is created in initContent.
 			initContent();
 			
-			// Searches within 5000 m of the last known position, at most 20 results per page.
-			// Results arrive in onGetPoiResult.
+			// Searches within 5000 m of the last known position (or the app's, before a fix), at
+			// most 20 results per page. Results arrive in onGetPoiResult.
 			mPoiSearch.searchNearby((new PoiNearbySearchOption()).keyword("\u8def")
-					.location(new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())).radius(5000).pageCapacity(20));
+					.location(lastLocation == null ? new LatLng(CommonConfig.getLatitude(),CommonConfig.getLongitude())
+							: new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())).radius(5000).pageCapacity(20));
 		}
 		catch(Exception e){
 			LogUtility.i(TAG, e.getMessage());
@@ -143,8 +145,8 @@ public class ActivityMomentLoc extends Activity implements
 		});
 		
 		// Seeds the list from the fix's own POIs so rows show before the search returns. If the
-		// fix has none, the list stays empty until a result arrives.
-		List<Poi> list = lastLocation.getPoiList();
+		// fix has none, or there is no fix yet, the list stays empty until a result arrives.
+		List<Poi> list = lastLocation == null ? null : lastLocation.getPoiList();
 		if(list != null)
 		{
 			poilist.clear();

@@ -91,7 +91,7 @@ public class ActivityShowPictures extends Activity implements ViewPager.OnPageCh
 			if (imgs.length <= 1) {
 				group.setVisibility(View.INVISIBLE);
 			}
-			if (description.isEmpty()) {
+			if (description == null || description.isEmpty()) {
 				tvDes.setVisibility(View.INVISIBLE);
 			}
 			if (imgindex < 0) {

@@ -204,6 +204,25 @@ public class AccountJobsTest extends AppDriver {
 		assertTrue(sent.getState());
 	}
 
+	@Test
+	public void keepAliveStartsAgainAfterItStopped() throws InterruptedException {
+		String a = newUser("secret1");
+		ActivitySetting setting = settings(login(a, "secret1"));
+		KeepAliveOperator stopped = KeepAliveOperator.getInstance();
+		stopped.stopKeepAlive();
+		stopped.interrupt(); // 不等它睡完这一分钟
+		stopped.join();
+
+		// 再次登录, 保活重新开始
+		logOut(setting);
+		ActivityLogin login = next(ActivityLogin.class);
+		type(login, R.id.input_account, a);
+		type(login, R.id.input_password, "secret1");
+		login.findViewById(R.id.button_logon).performClick();
+		next(ActivityMain.class);
+		assertTrue(KeepAliveOperator.getInstance().isAlive());
+	}
+
 	// 登录页的按钮打开的短信表单 (注册或找回密码): 填手机号, 取验证码
 	private static <T extends Activity> T smsForm(ActivityLogin login, int button, Class<T> cls, String mobile) {
 		login.findViewById(button).performClick();

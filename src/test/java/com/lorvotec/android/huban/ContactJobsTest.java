@@ -334,6 +334,21 @@ public class ContactJobsTest extends AppDriver {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** A friend who adds me while my session is taken over shows once I log in again: the failed contact page is fetched again. */
+	@Test
+	public void contactsThatFailedToLoadLoadAtTheNextLogin() {
+		Other me = new Other("Amy"), bob = new Other("Bob");
+		contactsTab(me, 1);
+		me.logon(true);
+		bob.add(me.code, "");
+		int before = ShadowToast.shownToastCount();
+		contactPush(bob, "", 4, "1");
+		// the contact page and the two queries of Bob's profile fail
+		waitUntil("the failed requests", () -> ShadowToast.shownToastCount() >= before + 3);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		contactsTab(me, 3);
+	}
+
 	/** Closing the block list leaves the contacts tab its refresh: a friend who adds me afterwards shows, by name. */
 	@Test
 	public void contactsTabShowsAFriendAddedAfterTheBlockListCloses() {

@@ -6,6 +6,7 @@ import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public abstract class SingleRequests {
@@ -121,13 +122,13 @@ public abstract class SingleRequests {
 						strToSign += requestParaValue[i];
 						requestStr += requestParaName[i];
 						requestStr += "=";
-						requestStr += requestParaValue[i];
+						requestStr += URLEncoder.encode(String.valueOf(requestParaValue[i]), "UTF-8");
 						requestStr += "&";
 					}else {
 						strNotSign += "&";
 						strNotSign += requestParaName[i];
 						strNotSign += "=";
-						strNotSign += requestParaValue[i];
+						strNotSign += URLEncoder.encode(String.valueOf(requestParaValue[i]), "UTF-8");
 					}
 					
 				}

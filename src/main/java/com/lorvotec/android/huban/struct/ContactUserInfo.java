@@ -142,7 +142,8 @@ public class ContactUserInfo implements Serializable {
 			// 逐项确认是否相同
 			for (int index = 0; index < fieldlist.length; index++) {
 				try {
-					if (!fieldlist[index].get(this).equals(
+					Object value = fieldlist[index].get(this);
+					if (value == null ? fieldlist[index].get(o) != null : !value.equals(
 							fieldlist[index].get(o)))
 						return false;
 				} catch (IllegalArgumentException e) {

@@ -162,7 +162,8 @@ public class SearchUserInfo implements Serializable{
 			for(int index=0;index<fieldlist.length;index++)
 			{
 				try {
-					if(!fieldlist[index].get(this).equals(fieldlist[index].get(other)))
+					Object value=fieldlist[index].get(this);
+					if(value==null?fieldlist[index].get(other)!=null:!value.equals(fieldlist[index].get(other)))
 					{
 						return false;
 					}

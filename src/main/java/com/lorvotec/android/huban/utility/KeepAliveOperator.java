@@ -7,8 +7,8 @@ import com.lorvotec.android.huban.base.HTTPConnectHelper;
 import com.lorvotec.android.huban.struct.KeepaliveRequest;
 
 /**
- * A Thread starts only once: after stopKeepAlive ends run, startKeepAlive calls start on a dead
- * thread, which throws IllegalThreadStateException.
+ * A Thread starts only once: after stopKeepAlive has ended run, startKeepAlive starts a new
+ * instance in place of the dead thread.
  */
 public class KeepAliveOperator extends Thread {
 	private static KeepAliveOperator instance = null;
@@ -63,6 +63,11 @@ public class KeepAliveOperator extends Thread {
 	}
 
 	public void startKeepAlive() {
+		// 停止后再开始: 还在睡眠的线程继续运行, 已结束的线程换成新的
+		instance.isStop = false;
+		if (instance.getState() == State.TERMINATED) {
+			instance = new KeepAliveOperator();
+		}
 		if (instance.isAlive() == false) {
 			instance.start();
 		}

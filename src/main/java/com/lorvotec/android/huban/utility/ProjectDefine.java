@@ -123,7 +123,7 @@ public class ProjectDefine {
     public static enum RELATION {friend, stranger, self};
 
     // 时间常数
-    public static final long ONE_MONTH_MILLiS = 964130816;
+    public static final long ONE_MONTH_MILLiS = 30L * 24 * 3600 * 1000;
     /**
      * The product is worked out in int and then widened to long: 7*24*3600*1000 = 604,800,000,
      * which is below the int maximum of 2,147,483,647. A larger count multiplied the same way

@@ -157,6 +157,7 @@ public class PushDataSet {
         final SearchUserInfo userinfo = DBOpenHelper.getInstance().getUserinfo(usercode);
         // 从后台查询用户信息,有变化则存入数据库; 每次请求用自己的对象, 连续两条请求不会读到对方的结果
         final QueryUserByCodeRequest qbr = new QueryUserByCodeRequest(usercode);
+        final HashMap<String, ContactRequestInfo> list = requestlist;
         // new Handler() binds to the calling thread's Looper, so this method must be called on a
         // thread that has one. Case 0 below matches NETWORK_RESULT_SUCCESS and case 1 matches
         // failure.
@@ -181,6 +182,10 @@ public class PushDataSet {
                             // reports a difference.
                             if (userinfo == null || !userinfo.equals(query)) {
                                 DBOpenHelper.getInstance().setUserInfo(query);
+                            }
+                            // 查询期间数据已清空 (如登出) 则不再写入
+                            if (requestlist != list) {
+                                break;
                             }
                             // The server's name, id and face replace the local values, while
                             // content, type and the log value from the call are kept.

@@ -44,8 +44,6 @@ public class UserDataSet {
     
 
     
-    static TagQueryRequest tqr = null;
-    static PagerContactRequest pcr = null;
     /**
      * Guards database writes of user info and contacts. It is reentrant, so updateContactInfo may
      * run inside a handler that already holds it on the same thread.
@@ -62,7 +60,8 @@ public class UserDataSet {
     public static void refreshContactList()
     {
     	//do the contact tag check first
-    	tqr = new TagQueryRequest("tag.contact." + CommonConfig.getUsercode());
+    	// 每次刷新用自己的请求: 两次刷新重叠时, 回调不会读到对方的结果
+    	final TagQueryRequest tqr = new TagQueryRequest("tag.contact." + CommonConfig.getUsercode());
     	HTTPConnectHelper.getInstance().doSomethingBackground(tqr, 
                 0, 
     			new Handler(){
@@ -88,17 +87,13 @@ public class UserDataSet {
                             		// the stored one, ignoring case.
                             		if(tqr.getValue().compareToIgnoreCase(CommonConfig.getContactTagValue() ) !=0 )
                             		{
-                            			// The new tag is stored before the contact page arrives.
-                            			// If that request fails, later calls see equal tags and do
-                            			// not refetch until the server tag changes again.
-                            			CommonConfig.setContactTagValue(tqr.getValue());
 
                             			//refresh contact list
 	                            		LogUtility.i("getContactList", "Refresh Contact List Process");
 
 	                            		// Only this one request is made. No further pages are
 	                            		// requested here.
-	                            		pcr = new PagerContactRequest(0,100); //default to 100
+	                            		final PagerContactRequest pcr = new PagerContactRequest(0,100); //default to 100
                             		
 	                            	    HTTPConnectHelper.getInstance().doSomethingBackground(pcr, 
 	                            	            0, 
@@ -111,6 +106,8 @@ public class UserDataSet {
 		                            	                 {
 			                            	                 case 0: // success
 			                            	                 {
+			                            	                	 // 联系人列表到了才存新的标志: 取列表失败时, 下次刷新还会再取
+			                            	                	 CommonConfig.setContactTagValue(tqr.getValue());
 			                            	                	 for(int i=0;i<pcr.getRespondCount();i++)
 			                            	                	 {
 			                            	                	 	ContactUserInfo temp = new ContactUserInfo( 
@@ -445,6 +442,10 @@ public class UserDataSet {
     
     public static void addUserCodeByAccount(String account,String usercode)
     {
+    	if(account2code ==null)
+        {
+        	account2code= (HashMap<String, String>) ACache.get(CommonConfig.getGlobleContext(),"global").getAsObject("accountcodemap");
+        }
     	if(account2code ==null)
         {
         	account2code= (HashMap<String, String>)new HashMap<String, String>();

@@ -74,6 +74,10 @@ public class EMChatManager {
 		eventListeners.put(l, Arrays.asList(events));
 	}
 
+	public synchronized void unregisterEventListener(EMEventListener l) {
+		eventListeners.remove(l);
+	}
+
 	private Hashtable<String, EMConversation> store(String account) {
 		Hashtable<String, EMConversation> s = stores.get(account);
 		if (s == null) {

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +34,7 @@ import com.lorvotec.android.huban.activity.ActivitySecurityConfig;
 import com.lorvotec.android.huban.activity.ActivitySetting;
 import com.lorvotec.android.huban.activity.ActivityUserInfoConfig;
 import com.lorvotec.android.huban.activity.ActivityWebPage;
+import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.base.StartActivity;
 import com.lorvotec.android.huban.struct.KeepaliveRequest;
 import com.lorvotec.android.huban.struct.LogonRequest;
@@ -83,6 +85,17 @@ public class AccountJobsTest extends AppDriver {
 		assertFalse(login.isFinishing());
 		assertEquals("", CommonConfig.getSession());
 		assertNotEquals(mobile, CommonConfig.getUserAccount());
+	}
+
+	/** The main screen made again (the phone turned): the one it replaced gets no more chat events, the new one gets them. */
+	@Test
+	public void mainMadeAgainListensInstead() {
+		ActivityMain main = login(newUser("secret1"), "secret1");
+		main.recreate();
+		waitUntil("the screen made again", () -> AppManager.getAppManager().currentActivity() != main);
+		Map<?, ?> listeners = (Map<?, ?>) get(EMChatManager.class, EMChatManager.getInstance(), "eventListeners");
+		assertFalse(listeners.containsKey(main));
+		assertTrue(listeners.containsKey(AppManager.getAppManager().currentActivity()));
 	}
 
 	@Test
@@ -256,8 +269,7 @@ public class AccountJobsTest extends AppDriver {
 	private static void askCode(ActivityChangeMobile chg, String mobile) {
 		type(chg, R.id.input_mobile, mobile);
 		chg.findViewById(R.id.button_message).performClick();
-		waitUntil("the SMS code", () -> server.lastSmsCode(mobile) != null
-				&& server.lastSmsCode(mobile).equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("the SMS code", () -> "短信已发送,请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// 注册与找回密码共用的表单: 密码, 确认, 验证码

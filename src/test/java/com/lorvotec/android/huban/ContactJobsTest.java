@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -24,8 +25,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import cn.sharesdk.framework.Platform;
 
@@ -329,9 +333,40 @@ public class ContactJobsTest extends AppDriver {
 		waitUntil("the failed query", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		profile.findViewById(R.id.user_info_album).performClick();
 		profile.findViewById(R.id.button_addfriend).performClick();
+		profile.findViewById(R.id.userinfo_title_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Two phone contacts added one right after the other (the second request slow): the first add reports its own success. */
+	@Test
+	public void phoneContactsAddedTogetherReportTheirOwnOutcome() {
+		Other me = new Other("Amy"), bob = new Other("Bob"), cat = new Other("Cat");
+		AddressBook.rows = new String[][] { { "Bobby Phone", bob.mobile }, { "Cathy Phone", cat.mobile } };
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		clickRow(contactsTab(me, 1), 0);
+		next(ActivityContactNew.class).findViewById(R.id.addfriend_function_phone).performClick();
+		ListView list = (ListView) next(ActivityMobileContactList.class).findViewById(R.id.list_view);
+		waitUntil("the match", () -> texts(list).contains("添加 | Bob |") && texts(list).contains("添加 | Cat |"));
+		CountDownLatch slow = new CountDownLatch(1);
+		list.getChildAt(0).findViewById(R.id.addfriend_item_button).performClick();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		list.getChildAt(1).findViewById(R.id.addfriend_item_button).performClick();
+		int shown = ShadowToast.shownToastCount();
+		waitUntil("the first answer", () -> ShadowToast.shownToastCount() > shown);
+		slow.countDown();
+		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
+		waitUntil("the second answer", () -> ShadowToast.shownToastCount() > shown + 1);
+		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(me.code + " ;", bob.contacts());
+		assertEquals(me.code + " ;", cat.contacts());
 	}
 
 	/** A friend who adds me while my session is taken over shows once I log in again: the failed contact page is fetched again. */

@@ -126,7 +126,7 @@ public class ActivityChangeMobile extends Activity {
 							switch(msg.what){
 							case 0:
 								strRtrvSMSCode=fsr.getSmscode();
-								Toast toast = Toast.makeText(getApplicationContext(), strRtrvSMSCode, Toast.LENGTH_SHORT);
+								Toast toast = Toast.makeText(getApplicationContext(), "短信已发送,请注意查收", Toast.LENGTH_SHORT);
 					    		toast.setGravity(Gravity.CENTER, 0, 0);
 					    		toast.show();
 								break;

@@ -80,7 +80,7 @@ public class ActivityChangePsw extends Activity {
 			    		toast.setGravity(Gravity.CENTER, 0, 0);
 			    		toast.show();
 			    	}else{
-			    		cpr = new ChangePasswordRequest(strOld, strPassword);
+			    		final ChangePasswordRequest cpr = new ChangePasswordRequest(strOld, strPassword);
 			    		HTTPConnectHelper.getInstance().doSomethingBackground(cpr, 0, new Handler(){
 							
 							@Override

@@ -290,13 +290,14 @@ public class ActivityLogin extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MobclickAgent.onPageStart("ActivityLogin");//友盟统计页面开始
 		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
+		MobclickAgent.onPageEnd("ActivityLogin");//友盟统计页面结束
 		MobclickAgent.onPause(this);//友盟业务
-		MobclickAgent.onPageStart("ActivityLogin");//友盟统计页面开始
 	}
 	
 	@Override

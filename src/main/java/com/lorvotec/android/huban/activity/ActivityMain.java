@@ -318,6 +318,7 @@ public class ActivityMain extends FragmentActivity implements EMEventListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EMChatManager.getInstance().unregisterEventListener(this);
 		AppManager.getAppManager().finishActivity(this);
 	}
 
@@ -435,14 +436,16 @@ public class ActivityMain extends FragmentActivity implements EMEventListener {
 		} else {
             Activity currentActivity = AppManager.getAppManager().currentActivity();
             // When the chat info screen is on top, only its list is refreshed, using the raw event
-            // with what = 9. Otherwise the tab dot, the chat list and the notifier are all told.
+            // with what = 9. Otherwise the tab dot, the chat list and the notifier are all told of
+            // a new message; a delivery or read acknowledgement of a sent message is none.
             if (currentActivity instanceof ActivityChatInfo){
             	//消息列表
             	Message msg= Message.obtain();
             	msg.what = 9;
             	msg.obj = event;
             	HandleHelper.getInstance().notifyMsgListRefresh(msg);
-            }else{
+            }else if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage
+            		|| event.getEvent() == EMNotifierEvent.Event.EventOfflineMessage){
             	//通知小红点
             	HandleHelper.getInstance().notifyNewMessage();
             	//聊天消息列表刷新

@@ -203,7 +203,7 @@ public class ActivityMobileContactList extends Activity{
 										public void handleMessage(Message msg) {
 											if (msg.what == 1) {
 												String memo = msg.obj.toString();
-												ccr = new CreateContactRequest(memo,usercode, CommonConfig.getUsercode(),"");
+												final CreateContactRequest ccr = new CreateContactRequest(memo,usercode, CommonConfig.getUsercode(),"");
 												// A what of 0 means the request finished and
 												// ccr.getState() holds the outcome. A what of 1
 												// carries a message in obj to show the user.
@@ -234,7 +234,7 @@ public class ActivityMobileContactList extends Activity{
 						} else {
 							// No verification is needed, so the memo is empty. On success the
 							// local contact info for this user is refreshed.
-							ccr = new CreateContactRequest("",usercode, CommonConfig.getUsercode(),"");
+							final CreateContactRequest ccr = new CreateContactRequest("",usercode, CommonConfig.getUsercode(),"");
 							HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
 										@Override
 										public void handleMessage(Message msg) {

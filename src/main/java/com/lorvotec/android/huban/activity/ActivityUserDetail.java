@@ -157,7 +157,9 @@ public class ActivityUserDetail extends Activity {
 			public void onClick(View v) {
 
 				// Menu positions 0, 1 and 2 map to the three labels in this order in handleMessage
-				// below.
+				// below. Taps before the profile loads do nothing.
+				if (user == null)
+					return;
 				MyContextMenu mymenu = new MyContextMenu(ActivityUserDetail.this, R.style.selectorDialog,
 						new String[]{"设置备注名", "删除好友", "加入黑名单"}, new Handler() {
 							@Override
@@ -321,7 +323,7 @@ public class ActivityUserDetail extends Activity {
 						public void handleMessage(Message msg) {
 							if (msg.what == 1) {
 								String memo = msg.obj.toString();
-								ccr = new CreateContactRequest(memo, usercode, CommonConfig.getUsercode(), "");
+								final CreateContactRequest ccr = new CreateContactRequest(memo, usercode, CommonConfig.getUsercode(), "");
 								HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
 									@Override
 									public void handleMessage(Message msg) {
@@ -353,7 +355,7 @@ public class ActivityUserDetail extends Activity {
 						}
 					});
 				} else {
-					ccr = new CreateContactRequest("", usercode, CommonConfig.getUsercode(), "");
+					final CreateContactRequest ccr = new CreateContactRequest("", usercode, CommonConfig.getUsercode(), "");
 					HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -488,7 +490,7 @@ public class ActivityUserDetail extends Activity {
 	 * 删除联系人请求
 	 */
 	private void deleteContact() {
-		// Reachable only from the friends menu, which initView shows only after user was loaded.
+		// Reachable only from the friends menu, which opens only after user was loaded.
 		dcr = new DeleteContactRequest(user.getUserCode());
 		HTTPConnectHelper.getInstance().doSomethingBackground(dcr, 0, new Handler() {
 			@Override

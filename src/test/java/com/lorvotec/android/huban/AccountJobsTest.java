@@ -67,6 +67,16 @@ public class AccountJobsTest extends AppDriver {
 		waitUntil("the toast", () -> "请输入正确的手机验证码".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reg.isFinishing());
 		assertEquals("账号或密码错误", send(new LogonRequest(mobile, true, "secret1"), 0));
+
+		// 号码改了: 发给原号码的验证码不算数
+		String other = newMobile();
+		type(reg, R.id.input_account, other);
+		type(reg, R.id.input_message, server.lastSmsCode(mobile));
+		int shown = ShadowToast.shownToastCount();
+		reg.findViewById(R.id.btn_register).performClick();
+		waitUntil("the toast", () -> ShadowToast.shownToastCount() > shown);
+		assertEquals("请输入正确的手机验证码", ShadowToast.getTextOfLatestToast());
+		assertFalse(reg.isFinishing());
 	}
 
 	@Test
@@ -152,6 +162,10 @@ public class AccountJobsTest extends AppDriver {
 		chg.findViewById(R.id.btn_chg_mobile).performClick();
 		assertEquals("密码错误,请确认", ShadowToast.getTextOfLatestToast());
 		type(chg, R.id.input_pass, "secret1");
+		type(chg, R.id.input_mobile, newMobile()); // 号码改了: 验证码是发给原号码的
+		chg.findViewById(R.id.btn_chg_mobile).performClick();
+		assertEquals("请输入正确的手机验证码", ShadowToast.getTextOfLatestToast());
+		type(chg, R.id.input_mobile, fresh);
 		chg.findViewById(R.id.btn_chg_mobile).performClick();
 		waitUntil("changed", chg::isFinishing);
 		assertEquals(fresh, CommonConfig.getUserMobile());

@@ -169,7 +169,7 @@ public class ActivityChangeMobile extends Activity {
 		    		Toast toast = Toast.makeText(getApplicationContext(), "请输入六位手机验证码", Toast.LENGTH_SHORT);
 		    		toast.setGravity(Gravity.CENTER, 0, 0);
 		    		toast.show();
-		    	}else if(!strSMSCode.equalsIgnoreCase(strRtrvSMSCode)){
+		    	}else if(!strSMSCode.equalsIgnoreCase(strRtrvSMSCode)||!strMobile.equals(fsr.getRequestParaValue(4))){	// 验证码须是发给这个号码的
 		    		Toast toast = Toast.makeText(getApplicationContext(), "请输入正确的手机验证码", Toast.LENGTH_SHORT);
 		    		toast.setGravity(Gravity.CENTER, 0, 0);
 		    		toast.show();

@@ -150,11 +150,12 @@ public class ActivityRegister extends Activity {
 							break;
 						}
 
-						// 验证验证码
+						// 验证验证码, 须是发给这个号码的
 						if (sr != null 
 								&& sr.getSmscode() != null
 								&& sr.getSmscode()
-										.compareToIgnoreCase(strSMSCode) == 0) {
+										.compareToIgnoreCase(strSMSCode) == 0
+								&& strMobile.equals(sr.getRequestParaValue(4))) {
 
 							rr = new RegisterRequest("", strMobile, strConfirm,
 									1, 1, "");

@@ -403,6 +403,14 @@ public abstract class AppDriver {
 		close(screen, below == null ? null : below.get(), () -> {});
 	}
 
+	/** Presses the phone's Back key on the screen; the system then lets the finished screen go (see close). */
+	public static void pressBack(Activity screen) {
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+		ActivityController<? extends Activity> below = running(screen);
+		close(screen, below == null ? null : below.get(), () -> {});
+	}
+
 	/** A tab (page) of ActivityMain. */
 	public static <T extends Fragment> T page(ActivityMain main, Class<T> cls) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments())

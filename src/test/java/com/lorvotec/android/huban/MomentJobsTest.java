@@ -57,6 +57,7 @@ import com.lorvotec.android.huban.struct.DeleteTopicRequest;
 import com.lorvotec.android.huban.struct.LogonRequest;
 import com.lorvotec.android.huban.struct.MultiFileUploadRequest;
 import com.lorvotec.android.huban.struct.PagerFavorByUserRequest;
+import com.lorvotec.android.huban.struct.PagerTopicByHolderRequest;
 import com.lorvotec.android.huban.struct.PagerTopicByCityRequest;
 import com.lorvotec.android.huban.struct.QueryTopicByCodeRequest;
 import com.lorvotec.android.huban.struct.RegisterRequest;
@@ -159,6 +160,22 @@ public class MomentJobsTest extends AppDriver {
 		toEnd(list);
 		drag(list);
 		waitUntil("no more", () -> "已经没有了哦".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A double tap refreshes the city feed just before a drag loads its third page: the newest moment, on the first page, shows. */
+	@Test
+	public void aRefreshWhileMoreLoadsShowsTheNewest() throws Exception {
+		ActivityMain main = oneAccount();
+		for (int i = 0; i < 20; i++)
+			post(BEIJING, "J页" + i, "");
+		ListView list = cityFeed(main);
+		waitUntil("two pages", () -> TopicDataSet.getCityMomentCount() >= 20);
+		post(BEIJING, "J页最新", "");
+		toEnd(list);
+		// 双击标题刷新, 回复未到时又拉到底往上拖: 两页的请求同时在路上
+		doubleTap(page(main, ActivityCityMoment.class).getView().findViewById(R.id.frame_view_title));
+		drag(list);
+		waitUntil("the newest", () -> code(list, "J页最新") != null);
 	}
 
 	@Test
@@ -424,6 +441,52 @@ public class MomentJobsTest extends AppDriver {
 		drag(album);
 		waitUntil("no more", () -> "已经没有了哦".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, album.getCount());
+	}
+
+	/** A favour taken back from the feed's row is no longer held as one. */
+	@Test
+	public void aFavourTakenBackFromTheFeed() throws Exception {
+		ActivityMain main = oneAccount();
+		String code = post(BEIJING, "J收藏又取消", "");
+		RadioButton favour = row(cityFeed(main), "J收藏又取消").findViewById(R.id.moment_btn_collect);
+		favour.performClick();
+		waitUntil("the favourite", () -> TopicDataSet.isTopicFavored(code));
+		favour.performClick();
+		waitUntil("the favourite taken back", () -> !TopicDataSet.isTopicFavored(code));
+		assertEquals(0, call(new PagerFavorByUserRequest(0, 10)).getRespondCount());
+	}
+
+	/** After the album of a contact who has posted nothing, a post from the city tab goes out. */
+	@Test
+	public void postingAfterAnEmptyAlbum() throws Exception {
+		aMobile = newMobile();
+		aCode = register(aMobile);
+		bMobile = newMobile();
+		bCode = register(bMobile);
+		login(bMobile, PW);
+		CommonConfig.setUserName("阿乙");
+		call(new ChangeNameRequest());
+		call(new CreateContactRequest("", aCode, bCode, ""));
+		ActivityMain main = switchTo(aMobile);
+		ListView contacts = main.findViewById(R.id.contact_view_itemlist);
+		waitUntil("the contact", () -> texts(contacts).contains("阿乙"));
+		clickRow(contacts, "阿乙");
+		ActivityUserDetail profile = next(ActivityUserDetail.class);
+		waitUntil("the profile", () -> texts(profile).contains("昵称：阿乙"));
+		profile.findViewById(R.id.user_info_album).performClick();
+		ActivityUserAlbum album = next(ActivityUserAlbum.class);
+		// 相册的请求先发, 这一条回来时它的回复也已处理: 没有动态
+		assertEquals(0, call(new PagerTopicByHolderRequest(0, 20, bCode)).getRespondCount());
+		back(album, R.id.title_return);
+		back(profile, R.id.userinfo_title_return);
+
+		View city = page(main, ActivityCityMoment.class).getView();
+		city.findViewById(R.id.moment_button_title).performClick();
+		ActivityMomentEdit edit = next(ActivityMomentEdit.class);
+		((EditText) edit.findViewById(R.id.moment_edit_text)).setText("J空相册之后");
+		edit.findViewById(R.id.moment_title_more).performClick();
+		waitUntil("sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		row(city.findViewById(R.id.list_view_itemlist), "J空相册之后");
 	}
 
 	@Test

@@ -136,6 +136,12 @@ public class StartActivity extends InstrumentedActivity {
 
 	@Override
 	protected void onResume() {
+		//--已跳转过(下一个界面关闭后回到这里): 结束启动页, 不再重新跳转
+		if (intent != null) {
+			super.onResume();
+			finish();
+			return;
+		}
 		try {
 			try {
 				CommonConfig.setGlobleContext(getApplication());
@@ -145,8 +151,9 @@ public class StartActivity extends InstrumentedActivity {
 				}
 				GlobalDataSet.loadAllData();
 				
-				//--注册通知接收器----接收推送信息---先注册好才开启线程-----在destroy外----
-				registerMessageReceiver();
+				//--注册通知接收器----接收推送信息---先注册好才开启线程-----在destroy外----只注册一次
+				if (mMessageReceiver == null)
+					registerMessageReceiver();
 				
 				//-------首先载入省列表-----填充进内存中
 				GlobalDataSet.getProvinceList();
@@ -161,6 +168,8 @@ public class StartActivity extends InstrumentedActivity {
 
 			} catch (Exception e) {
 				LogUtility.i("StartActivity", e.getMessage());
+				//--准备出错时登录不会开始, 转去登录页面
+				logonState = LOGFAIL;
 			}
 
 			isForeground = true;

@@ -164,6 +164,8 @@ public class CommonConfig {
 		if(TEL.isEmpty()) {
 			TelephonyManager tm = (TelephonyManager)getGlobleContext().getSystemService(Context.TELEPHONY_SERVICE);
 			TEL = tm.getLine1Number();
+			if(TEL == null)
+				TEL = ""; //没有电话功能的设备
 		}
 		
 		return TEL;
@@ -407,18 +409,26 @@ public class CommonConfig {
 	}
 	
 	public static String getCurrentCityName() {
+		if(BaseApplication.mLocationClient.getLastKnownLocation() == null)
+			return ""; //还没有定位结果
 		return GlobalDataSet.getCityNameByFullname(BaseApplication.mLocationClient.getLastKnownLocation().getCity());
 	}
 	
 	public static String getCurrentCityCode() {
+		if(BaseApplication.mLocationClient.getLastKnownLocation() == null)
+			return ""; //还没有定位结果
 		return GlobalDataSet.getCityCodeByFullname(BaseApplication.mLocationClient.getLastKnownLocation().getCity());
 	}
 	
 	public static String getCurrnetProvinceName() {
+		if(BaseApplication.mLocationClient.getLastKnownLocation() == null)
+			return ""; //还没有定位结果
 		return GlobalDataSet.getProvNameByFullname(BaseApplication.mLocationClient.getLastKnownLocation().getProvince());
 	}
 	
 	public static String getCurrentProvinceCode() {
+		if(BaseApplication.mLocationClient.getLastKnownLocation() == null)
+			return ""; //还没有定位结果
 		return GlobalDataSet.getProvCodeByFullname(BaseApplication.mLocationClient.getLastKnownLocation().getProvince());
 	}
 	
@@ -521,6 +531,8 @@ public class CommonConfig {
 		if(DEVICE_ID.isEmpty()) {
 			TelephonyManager tm = (TelephonyManager)getGlobleContext().getSystemService(Context.TELEPHONY_SERVICE);
 			DEVICE_ID = tm.getDeviceId();
+			if(DEVICE_ID == null)
+				DEVICE_ID = ""; //没有电话功能的设备
 		}
 		return DEVICE_ID;
 	}
@@ -564,7 +576,7 @@ public class CommonConfig {
 	}
 	
 	public static double getLatitude() {
-		if(CURRENT_LATITUDE == 0.0) {
+		if(CURRENT_LATITUDE == 0.0 && BaseApplication.mLocationClient.getLastKnownLocation() != null) {
 			CURRENT_LATITUDE = BaseApplication.mLocationClient.getLastKnownLocation().getLatitude();
 		}
 		return CURRENT_LATITUDE;
@@ -573,7 +585,8 @@ public class CommonConfig {
 	public static double getLongitude() {
 		if(CURRENT_LONGITUDE == 0.0) {
 			BaseApplication.mLocationClient.requestLocation();
-			CURRENT_LONGITUDE = BaseApplication.mLocationClient.getLastKnownLocation().getLongitude();
+			if(BaseApplication.mLocationClient.getLastKnownLocation() != null)
+				CURRENT_LONGITUDE = BaseApplication.mLocationClient.getLastKnownLocation().getLongitude();
 		}
 		return CURRENT_LONGITUDE;
 	}
@@ -581,7 +594,8 @@ public class CommonConfig {
 	public static String getLocation() {
 		if(CURRENT_LOCATION.isEmpty()) {
 			BaseApplication.mLocationClient.requestLocation();
-			CURRENT_LOCATION = BaseApplication.mLocationClient.getLastKnownLocation().getAddrStr();
+			if(BaseApplication.mLocationClient.getLastKnownLocation() != null)
+				CURRENT_LOCATION = BaseApplication.mLocationClient.getLastKnownLocation().getAddrStr();
 		}
 		return CURRENT_LOCATION;
 	}
@@ -1017,7 +1031,16 @@ public class CommonConfig {
 	}
 	
 	public static boolean isNeedUpdate() {
-		return (APP_LASTVER.compareToIgnoreCase(APP_VER) > 0 ? true : false);
+		//--按点分段比较, 段长不同时长的数大, 如1.10比1.9新
+		String[] last = APP_LASTVER.split("\\."), cur = APP_VER.split("\\.");
+		for(int i = 0; i < last.length; i++) {
+			if(i >= cur.length)
+				return true;
+			int diff = (last[i].length() != cur[i].length()) ? last[i].length() - cur[i].length() : last[i].compareToIgnoreCase(cur[i]);
+			if(diff != 0)
+				return (diff > 0 ? true : false);
+		}
+		return false;
 	}
 	
 	public static String getLaunchClassName() {

@@ -99,7 +99,7 @@ public class TopicDataSet {
 	 */
 	public static void refreshCityMomentList(final int start,final int limit){
 		LogUtility.i(TAG,"Refresh City Moment List Process");
-		ptbc=new PagerTopicByCityRequest(CommonConfig.getConfigCityCode(), start, limit);
+		final PagerTopicByCityRequest ptbc=new PagerTopicByCityRequest(CommonConfig.getConfigCityCode(), start, limit);
 		HTTPConnectHelper.getInstance().doSomethingBackground(ptbc,0,new Handler(){
 
 			@Override
@@ -295,7 +295,7 @@ public class TopicDataSet {
 		// Starting from 0 empties the life list first, so a full refresh drops codes the server no
 		// longer returns.
 		if(lifemomentlist!=null&&start==0)lifemomentlist.clear();
-		ptbu=new PagerTopicByUserRequest(start, limit);
+		final PagerTopicByUserRequest ptbu=new PagerTopicByUserRequest(start, limit);
 		HTTPConnectHelper.getInstance().doSomethingBackground(ptbu,0,new Handler(){
 
 			@Override
@@ -373,7 +373,7 @@ public class TopicDataSet {
 	
 	public static void refreshUserMomentList(final int start,final int limit,final String usercode){
 		LogUtility.i("getMomentList","Refresh "+usercode+" Moment List Process");
-		ptbh=new PagerTopicByHolderRequest(start, limit, usercode);
+		final PagerTopicByHolderRequest ptbh=new PagerTopicByHolderRequest(start, limit, usercode);
 		HTTPConnectHelper.getInstance().doSomethingBackground(ptbh,0,new Handler(){
 
 			@Override
@@ -421,11 +421,12 @@ public class TopicDataSet {
 	
 	public static ArrayList<SingleMomentInfo> getUserMomentList(String usercode,int start,int limit){
 		ArrayList<SingleMomentInfo> templist=new ArrayList<SingleMomentInfo>();
-		// A different album owner replaces the list from the global cache and zeroes the total, so
-		// no further page is fetched until refreshUserMomentList sets it again. usercode must not
-		// be null.
+		// A different album owner replaces the list from the global cache (an empty one when none
+		// is cached) and zeroes the total, so no further page is fetched until refreshUserMomentList
+		// sets it again. usercode must not be null.
 		if(!usercode.equalsIgnoreCase(lastviewalbum)){
 			usermomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject(usercode+"#"+"album");
+			if(usermomentlist==null)usermomentlist=new ArrayList<String>();
 			lastviewalbum=usercode;
 			totalusermomentcount=0;
 		}
@@ -572,7 +573,7 @@ public class TopicDataSet {
 	 * praises. Each handler notifies its own listeners and they may finish in any order.
 	 */
 	public static void refreshMomentInfo(final String topiccode){
-		qtbcr=new QueryTopicByCodeRequest(topiccode);
+		final QueryTopicByCodeRequest qtbcr=new QueryTopicByCodeRequest(topiccode);
 		HTTPConnectHelper.getInstance().doSomethingBackground(qtbcr,0,new Handler(){
 
 			@Override
@@ -615,7 +616,7 @@ public class TopicDataSet {
 				}
 			}
 		});	
-		pcbcr=new PagerCommentByCodeRequest(topiccode, 0, 50);
+		final PagerCommentByCodeRequest pcbcr=new PagerCommentByCodeRequest(topiccode, 0, 50);
 		HTTPConnectHelper.getInstance().doSomethingBackground(pcbcr,0,new Handler(){
 
 			@Override
@@ -656,7 +657,7 @@ public class TopicDataSet {
 				}
 			}
 		});
-		ppbcr=new PagerPraiseByCodeRequest(topiccode, 0, 50);
+		final PagerPraiseByCodeRequest ppbcr=new PagerPraiseByCodeRequest(topiccode, 0, 50);
 		HTTPConnectHelper.getInstance().doSomethingBackground(ppbcr,0,new Handler(){
 
 			@Override
@@ -850,6 +851,7 @@ public class TopicDataSet {
 			if(isFavored){
 				addFavorTopicByCode(info);
 			}else{
+				DBOpenHelper.getInstance().setTopicInfo(info);
 				removeFavorTopicByCode(topiccode);
 			}
 		}
@@ -887,7 +889,7 @@ public class TopicDataSet {
 	/**
 	 * Afterwards the city, life and album lists are non-null, which putForegroundTempMoment,
 	 * replaceForegroundTempMoment and removeTopicByCode rely on. The album list is read for the
-	 * current user, not for lastviewalbum. An uncached favor list stays null, so the first
+	 * current user, who becomes lastviewalbum. An uncached favor list stays null, so the first
 	 * getFavorMomentList downloads it.
 	 */
 	public static void loadAllData(){
@@ -897,6 +899,7 @@ public class TopicDataSet {
 		if(lifemomentlist==null)lifemomentlist=new ArrayList<String>();
 		usermomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject(CommonConfig.getUsercode()+"#"+"album");
 		if(usermomentlist==null)usermomentlist=new ArrayList<String>();
+		lastviewalbum=CommonConfig.getUsercode();
 		userfavorlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject("topic#favor");
 	}
 	

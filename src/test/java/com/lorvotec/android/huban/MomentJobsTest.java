@@ -80,8 +80,8 @@ public class MomentJobsTest extends AppDriver {
 		return login(mobile, PW);
 	}
 
-	/** Accounts A and B (contacts); B posts a moment with three pictures and a place in 北京 and one in 上海. */
-	private String twoAccounts(String tag) throws Exception {
+	/** Accounts A and B (contacts, B named 阿乙); B is logged in. */
+	private void twoContacts() throws Exception {
 		aMobile = newMobile();
 		aCode = register(aMobile);
 		bMobile = newMobile();
@@ -90,6 +90,11 @@ public class MomentJobsTest extends AppDriver {
 		CommonConfig.setUserName("阿乙");
 		call(new ChangeNameRequest());
 		call(new CreateContactRequest("", aCode, bCode, ""));
+	}
+
+	/** Accounts A and B (contacts); B posts a moment with three pictures and a place in 北京 and one in 上海. */
+	private String twoAccounts(String tag) throws Exception {
+		twoContacts();
 		String code = post(BEIJING, tag + "北京三图", "人民广场", picture("p1"), picture("p2"), picture("p3"));
 		post(SHANGHAI, tag + "上海", "");
 		return code;
@@ -459,14 +464,7 @@ public class MomentJobsTest extends AppDriver {
 	/** After the album of a contact who has posted nothing, a post from the city tab goes out. */
 	@Test
 	public void postingAfterAnEmptyAlbum() throws Exception {
-		aMobile = newMobile();
-		aCode = register(aMobile);
-		bMobile = newMobile();
-		bCode = register(bMobile);
-		login(bMobile, PW);
-		CommonConfig.setUserName("阿乙");
-		call(new ChangeNameRequest());
-		call(new CreateContactRequest("", aCode, bCode, ""));
+		twoContacts();
 		ActivityMain main = switchTo(aMobile);
 		ListView contacts = main.findViewById(R.id.contact_view_itemlist);
 		waitUntil("the contact", () -> texts(contacts).contains("阿乙"));

@@ -325,14 +325,15 @@ public class ActivityMain extends FragmentActivity implements EMEventListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MobclickAgent.onPageStart("ActivityMain"); // 统计页面
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		MobclickAgent.onPageEnd("ActivityMain"); // 统计页面
 		MobclickAgent.onPause(this);
-		MobclickAgent.onPageStart("ActivityMain"); // 统计页面
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.CountDownLatch;
 
 import cn.sharesdk.framework.Platform;
 
@@ -350,18 +347,12 @@ public class ContactJobsTest extends AppDriver {
 		next(ActivityContactNew.class).findViewById(R.id.addfriend_function_phone).performClick();
 		ListView list = (ListView) next(ActivityMobileContactList.class).findViewById(R.id.list_view);
 		waitUntil("the match", () -> texts(list).contains("添加 | Bob |") && texts(list).contains("添加 | Cat |"));
-		CountDownLatch slow = new CountDownLatch(1);
 		list.getChildAt(0).findViewById(R.id.addfriend_item_button).performClick();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				slow.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		Runnable slow = holdRequests();
 		list.getChildAt(1).findViewById(R.id.addfriend_item_button).performClick();
 		int shown = ShadowToast.shownToastCount();
 		waitUntil("the first answer", () -> ShadowToast.shownToastCount() > shown);
-		slow.countDown();
+		slow.run();
 		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
 		waitUntil("the second answer", () -> ShadowToast.shownToastCount() > shown + 1);
 		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());

@@ -215,12 +215,7 @@ public class AccountJobsTest extends AppDriver {
 		waitUntil("the version query", () -> "1.0".equals(get(CommonConfig.class, null, "APP_LASTVER")));
 
 		// 换个账号登录, 十分钟一次的保活要带当前会话
-		logOut(setting);
-		ActivityLogin login = next(ActivityLogin.class);
-		type(login, R.id.input_account, b);
-		type(login, R.id.input_password, "secret2");
-		login.findViewById(R.id.button_logon).performClick();
-		next(ActivityMain.class);
+		logInAgain(setting, b, "secret2");
 		KeepAliveOperator keeper = KeepAliveOperator.getInstance();
 		assertTrue(keeper.isAlive());
 		((Handler) get(KeepAliveOperator.class, keeper, "handle")).sendEmptyMessage(0); // 十分钟到了
@@ -241,13 +236,18 @@ public class AccountJobsTest extends AppDriver {
 		stopped.join();
 
 		// 再次登录, 保活重新开始
+		logInAgain(setting, a, "secret1");
+		assertTrue(KeepAliveOperator.getInstance().isAlive());
+	}
+
+	/** Logs out from the settings screen and logs in on the login screen that follows. */
+	private static void logInAgain(ActivitySetting setting, String account, String password) {
 		logOut(setting);
 		ActivityLogin login = next(ActivityLogin.class);
-		type(login, R.id.input_account, a);
-		type(login, R.id.input_password, "secret1");
+		type(login, R.id.input_account, account);
+		type(login, R.id.input_password, password);
 		login.findViewById(R.id.button_logon).performClick();
 		next(ActivityMain.class);
-		assertTrue(KeepAliveOperator.getInstance().isAlive());
 	}
 
 	// 登录页的按钮打开的短信表单 (注册或找回密码): 填手机号, 取验证码

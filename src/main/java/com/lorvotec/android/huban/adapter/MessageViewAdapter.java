@@ -51,14 +51,15 @@ public class MessageViewAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Rows are read from the list this adapter was built on, as getCount counts it.
+		Map<?, ?> item = (Map<?, ?>) getItem(position);
 		View listView;
 		int iItemType;//标识位，用来标识这个ListView的数据类型
 		// The row type comes only from which avatar keys are non-null: a sender avatar means a
 		// received message even if a receiver avatar is also set, both null means a time row, and
 		// only a receiver avatar means a sent message.
-		if(((Map<?, ?>) getItem(position)).get("ImgSender")==null)//没有发送者头像：不是接收的消息
+		if(item.get("ImgSender")==null)//没有发送者头像：不是接收的消息
 		{
-			if(((Map<?, ?>) getItem(position)).get("ImgReciever")==null)//两侧都没有头像：时间记录；否则是发送的消息，右侧有头像
+			if(item.get("ImgReciever")==null)//两侧都没有头像：时间记录；否则是发送的消息，右侧有头像
 			{
 				iItemType = MSG_TIME;
 			}
@@ -93,7 +94,7 @@ public class MessageViewAdapter extends SimpleAdapter {
 			innerivReciever.setVisibility(View.GONE);
 			innertv.setBackground(CommonConfig.getGlobleContext().getResources().getDrawable(R.drawable.recievemsgbg));
 			
-			ImageLoader.getInstance().displayImage((String) ((Map<?, ?>) getItem(position)).get("ImgSender"), innerivSender);
+			ImageLoader.getInstance().displayImage((String) item.get("ImgSender"), innerivSender);
 			break;
 		case MSG_TIME:
 			innerivSender.setVisibility(View.GONE);
@@ -105,11 +106,11 @@ public class MessageViewAdapter extends SimpleAdapter {
 			innerivReciever.setVisibility(View.VISIBLE);
 			innertv.setBackground(CommonConfig.getGlobleContext().getResources().getDrawable(R.drawable.sendmsgbg));
 			
-			ImageLoader.getInstance().displayImage((String) ((Map<?, ?>) getItem(position)).get("ImgReciever"), innerivReciever);
+			ImageLoader.getInstance().displayImage((String) item.get("ImgReciever"), innerivReciever);
 			break;
 		}
 		// TxtMsg must be a CharSequence or null, or this cast throws ClassCastException.
-		innertv.setText((CharSequence) ((Map<?, ?>) getItem(position)).get("TxtMsg"));
+		innertv.setText((CharSequence) item.get("TxtMsg"));
 		return listView;
 	}
 	

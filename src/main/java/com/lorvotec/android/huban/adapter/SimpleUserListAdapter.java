@@ -74,24 +74,25 @@ public class SimpleUserListAdapter extends SimpleAdapter {
 		TextView tvName = (TextView) listView.findViewById(mapres[1]);
 		ImageView ivSex = (ImageView) listView.findViewById(mapres[2]);
 
-		String innerRes = (String)((Map<?, ?>) getItem(position)).get(mapkey[0]);
+		Map<?, ?> item = (Map<?, ?>) getItem(position);
+		String innerRes = (String)item.get(mapkey[0]);
 		
 		if (innerRes.startsWith("drawable")) {
 			ivFace.setImageResource(Integer.parseInt(innerRes.replace(
 					"drawable://", "")));
 		} else if (innerRes.toLowerCase().startsWith("http")) {
 			ImageLoader.getInstance().displayImage(
-					(String)((Map<?, ?>) getItem(position)).get(mapkey[0]), 
+					(String)item.get(mapkey[0]), 
 					ivFace);
 		}
 
-		tvName.setText((String)((Map<?, ?>) getItem(position)).get(mapkey[1]));
+		tvName.setText((String)item.get(mapkey[1]));
 		
 		// ItemSex 1 is male and 2 is female. Other values keep the recycled icon, and a null value
 		// throws when unboxed.
-		if(1==(Integer)((Map<?, ?>) getItem(position)).get(mapkey[2]))
+		if(1==(Integer)item.get(mapkey[2]))
 			ivSex.setImageResource(R.drawable.male);
-		else if(2==(Integer)((Map<?, ?>) getItem(position)).get(mapkey[2]))
+		else if(2==(Integer)item.get(mapkey[2]))
 			ivSex.setImageResource(R.drawable.female);
 		return listView;
 	}

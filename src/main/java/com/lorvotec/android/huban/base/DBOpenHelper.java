@@ -13,6 +13,7 @@ import com.lorvotec.android.huban.struct.SingleCityInfo;
 import com.lorvotec.android.huban.struct.SingleMomentInfo;
 import com.lorvotec.android.huban.struct.SingleProvinceInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 import java.io.ByteArrayInputStream;
@@ -236,15 +237,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public String[] queryAirports() {
-		return queryStations(11);
+		return queryStations(ProjectDefine.GROUP_TYPE_AIRPORT);
 	}
 
 	public String[] queryRailwayStations() {
-		return queryStations(12);
+		return queryStations(ProjectDefine.GROUP_TYPE_RAILWAY);
 	}
 
 	public String[] queryBusStations() {
-		return queryStations(13);
+		return queryStations(ProjectDefine.GROUP_TYPE_BUS);
 	}
 
 	public String queryGroupcodeByName(String name) {

@@ -29,16 +29,16 @@ public class GlobalDataSet {
 	 * 13, 11 and 12.
 	 */
 	public static void getChatRoomList() {
-		getChatRoomList(13);
-		getChatRoomList(11);
-		getChatRoomList(12);
+		getChatRoomList(ProjectDefine.GROUP_TYPE_BUS);
+		getChatRoomList(ProjectDefine.GROUP_TYPE_AIRPORT);
+		getChatRoomList(ProjectDefine.GROUP_TYPE_RAILWAY);
 	}
 
 	public static String[] getChatRoomList(int intype) {
 		String[] ret = null;
 
 		switch (intype) {
-		case 13:
+		case ProjectDefine.GROUP_TYPE_BUS:
 			// 各大班车
 			if (busstationList == null) {
 				busstationList = DBOpenHelper.getInstance().queryBusStations();
@@ -47,34 +47,34 @@ public class GlobalDataSet {
 				// this call still returns the current, possibly null, array.
 				if ((busstationList == null) || CommonConfig.getNextLocationMapFlag()) {
 					// 从服务器加载该交通工具类型
-					rtrvChatRoomList(13);
+					rtrvChatRoomList(ProjectDefine.GROUP_TYPE_BUS);
 				}
 			}
 
 			ret = busstationList;
 			break;
-		case 11: {
+		case ProjectDefine.GROUP_TYPE_AIRPORT: {
 			// 各大航班
 			if ((airportList == null) || CommonConfig.getNextLocationMapFlag()) {
 				airportList = DBOpenHelper.getInstance().queryAirports();
 
 				if ((airportList == null) || CommonConfig.getNextLocationMapFlag()) {
 					// 从服务器加载该交通工具类型
-					rtrvChatRoomList(11);
+					rtrvChatRoomList(ProjectDefine.GROUP_TYPE_AIRPORT);
 				}
 			}
 
 			ret = airportList;
 		}
 			break;
-		case 12: {
+		case ProjectDefine.GROUP_TYPE_RAILWAY: {
 			// 各大车次,各大动车
 			if ((railwaystationList == null) || CommonConfig.getNextLocationMapFlag()) {
 				railwaystationList = DBOpenHelper.getInstance().queryRailwayStations();
 
 				if ((railwaystationList == null) || CommonConfig.getNextLocationMapFlag()) {
 					// 从服务器加载该交通工具类型
-					rtrvChatRoomList(12);
+					rtrvChatRoomList(ProjectDefine.GROUP_TYPE_RAILWAY);
 				}
 			}
 

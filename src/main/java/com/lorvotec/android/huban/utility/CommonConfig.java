@@ -985,8 +985,7 @@ public class CommonConfig {
 	
 	public static String getGuideCount() {
 		SharedPreferences sp = getGlobleContext().getSharedPreferences("guidepagecount",Activity.MODE_PRIVATE);
-		String vercode = sp.getString("pagecount", null);
-		return vercode;
+		return sp.getString("pagecount", null);
 	}
 	
 	public static void setGuideCount(String pagecount) {

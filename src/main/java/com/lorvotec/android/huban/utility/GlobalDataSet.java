@@ -199,53 +199,37 @@ public class GlobalDataSet {
 	 * These lookups have no null guard, so a lookup that returns null throws here.
 	 */
 	public static String getCityCodeByFullname(String in) {
-		String citycode = DBOpenHelper.getInstance().queryCityByFullName(in).getCityCode();
-
-		return citycode;
+		return DBOpenHelper.getInstance().queryCityByFullName(in).getCityCode();
 	}
 
 	public static String getProvCodeByFullname(String in) {
-		String pcode = DBOpenHelper.getInstance().queryProvByFullName(in).getProvCode();
-
-		return pcode;
+		return DBOpenHelper.getInstance().queryProvByFullName(in).getProvCode();
 	}
 
 	public static String getCityCodeByname(String in) {
-		String citycode = DBOpenHelper.getInstance().queryCityByName(in).getCityCode();
-
-		return citycode;
+		return DBOpenHelper.getInstance().queryCityByName(in).getCityCode();
 	}
 
 	public static String getCityNameByCode(String in) {
-		String cityname = DBOpenHelper.getInstance().queryCityByCode(in).getCityName();
-
-		return cityname;
+		return DBOpenHelper.getInstance().queryCityByCode(in).getCityName();
 	}
 
 	public static String getCityNameByFullname(String in) {
-		String cityname = DBOpenHelper.getInstance().queryCityByFullName(in).getCityName();
-
-		return cityname;
+		return DBOpenHelper.getInstance().queryCityByFullName(in).getCityName();
 	}
 
 	public static String getProvNameByFullname(String in) {
-		String provname = DBOpenHelper.getInstance().queryProvByFullName(in).getProvName();
-
-		return provname;
+		return DBOpenHelper.getInstance().queryProvByFullName(in).getProvName();
 	}
 
 	public static String getProvCodeByCityCode(String citycode) {
-		String pcode = DBOpenHelper.getInstance().queryCityByCode(citycode).getProvCode();
-
-		return pcode;
+		return DBOpenHelper.getInstance().queryCityByCode(citycode).getProvCode();
 	}
 
 	public static String getProvNameByCityCode(String citycode) {
 		// Two lookups: the city gives the province code, then the province gives the name.
-		String pname = DBOpenHelper.getInstance().queryProvByCode(DBOpenHelper.getInstance().queryCityByCode(citycode).getProvCode())
+		return DBOpenHelper.getInstance().queryProvByCode(DBOpenHelper.getInstance().queryCityByCode(citycode).getProvCode())
 				.getProvName();
-
-		return pname;
 	}
 
 	public static void refreshCityListByProvinceCode(String provcode) {

@@ -810,18 +810,16 @@ public class TopicDataSet {
 		//先取出所有的评论列表，再从内存对象中取数据
 		if(commentarraylist==null)commentarraylist=(HashMap<String, ArrayList<SingleCommentInfo>>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject("comment");
 		if(commentarraylist==null)commentarraylist=new HashMap<String, ArrayList<SingleCommentInfo>>();	
-		ArrayList<SingleCommentInfo> ret=commentarraylist.get(topiccode);
 		// Returns null when the topic has no cached entry, so callers must check. The whole map is
 		// loaded from the global cache once, on the first call.
-		return ret;
+		return commentarraylist.get(topiccode);
 	}
 	
 	public static ArrayList<SinglePraiseInfo> getPraiseListByCode(String topiccode){
 		//先取出所有的点赞列表，再从内存对象中取数据
 		if(praisearraylist==null)praisearraylist=(HashMap<String, ArrayList<SinglePraiseInfo>>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject("praise");
 		if(praisearraylist==null)praisearraylist=new HashMap<String, ArrayList<SinglePraiseInfo>>();	
-		ArrayList<SinglePraiseInfo> ret=praisearraylist.get(topiccode);
-		return ret;
+		return praisearraylist.get(topiccode);
 	}
 	
 	public static void sheildTopicByCode(String code){

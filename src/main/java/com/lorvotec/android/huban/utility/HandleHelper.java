@@ -141,19 +141,19 @@ public class HandleHelper {
 	 */
 	public void notifyNewMessage() {
 		if (notifyTabDotHandler != null) {
-			notifyTabDotHandler.sendEmptyMessage(240);
+			notifyTabDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABDOT_MSGLIST);
 		}
 	}
 	
 	public void notifyNewContact() {
 		if (notifyTabDotHandler != null) {
-			notifyTabDotHandler.sendEmptyMessage(241);
+			notifyTabDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABDOT_CONTACTLIST);
 		}
 	}
 
 	public void notifyNewCityMoment() {
 		if (notifyTabDotHandler != null) {
-			notifyTabDotHandler.sendEmptyMessage(242);
+			notifyTabDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABDOT_CITYTOPIC);
 		}
 	}
 
@@ -162,51 +162,51 @@ public class HandleHelper {
 	 */
 	public void notifyNewLifeMoment() {
 		if (notifyTabDotHandler != null) {
-			notifyTabDotHandler.sendEmptyMessage(243);
+			notifyTabDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABDOT_LIFETOPIC);
 		}
 
 		if (notifyLifeTopicDotHandler != null) {
-			notifyLifeTopicDotHandler.sendEmptyMessage(243);
+			notifyLifeTopicDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABDOT_LIFETOPIC);
 		}
 	}
 	
 	public void notifyNewMessageClear() {
 		if (notifyTabDotHandler != null) {
-			notifyTabDotHandler.sendEmptyMessage(246);
+			notifyTabDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABCLEAR_MSGLIST);
 		}
 	}
 	
 	public void notifyNewContactClear() {
 		if (notifyTabDotHandler != null) {
-			notifyTabDotHandler.sendEmptyMessage(245);
+			notifyTabDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABCLEAR_CONTACTLIST);
 		}
 	}
 
 	public void notifyNewCityMomentClear() {
 		if (notifyTabDotHandler != null) {
-			notifyTabDotHandler.sendEmptyMessage(247);
+			notifyTabDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABCLEAR_CITYTOPIC);
 		}
 	}
 
 	public void notifyNewLifeMomentClear() {
 		if (notifyTabDotHandler != null) {
-			notifyTabDotHandler.sendEmptyMessage(248);
+			notifyTabDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABCLEAR_LIFETOPIC);
 		}
 
 		if (notifyLifeTopicDotHandler != null) {
-			notifyLifeTopicDotHandler.sendEmptyMessage(248);
+			notifyLifeTopicDotHandler.sendEmptyMessage(ProjectDefine.MSG_TABCLEAR_LIFETOPIC);
 		}
 	}
 
 	public void notifyChatListRefresh() {
 		if (refreshChatListHandler != null) {
-			refreshChatListHandler.sendEmptyMessage(4);
+			refreshChatListHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_CHATLIST);
 		}
 	}
 
 	public void notifyMsgListRefresh() {
 		if (refreshMsgListHandler != null) {
-			refreshMsgListHandler.sendEmptyMessage(9);
+			refreshMsgListHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_MSGLIST);
 		}
 	}
 
@@ -221,19 +221,19 @@ public class HandleHelper {
 
 	public void notifyContactListRefresh() {
 		if (refreshContactListHandler != null) {
-			refreshContactListHandler.sendEmptyMessage(1);
+			refreshContactListHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_CONTACTLIST);
 		}
 	}
 
 	public void notifyMomentListRefresh() {
 		if (refreshTopicListHandler != null) {
-			refreshTopicListHandler.sendEmptyMessage(3);
+			refreshTopicListHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_MOMENTLIST);
 		}
 	}
 
 	public void notifyUserDetailRefresh() {
 		if (refreshUserDetailHandler != null) {
-			refreshUserDetailHandler.sendEmptyMessage(2);
+			refreshUserDetailHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_USERDETAIL);
 		}
 	}
 
@@ -244,27 +244,27 @@ public class HandleHelper {
 	 */
 	public void notifyPushListRefresh(int entitytype) {
 		switch (entitytype) {
-		case 1: {
+		case ProjectDefine.PUSHER_TYPE_COMMON: {
 			if ((AppManager.getAppManager().currentActivity() instanceof ActivityPushList)) {
 				if (refreshPushListHandler != null) {
-					refreshPushListHandler.sendEmptyMessage(10);
+					refreshPushListHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_PUSHLIST);
 				}
 			}
 		}
 			break;
-		case 21: {
+		case ProjectDefine.PUSHER_TYPE_USER_CONFIRM: {
 			if ((AppManager.getAppManager().currentActivity() instanceof ActivityContactNew)) {
 				if (refreshPushListHandler != null) {
-					refreshPushListHandler.sendEmptyMessage(10);
+					refreshPushListHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_PUSHLIST);
 				}
 			}
 		}
 			break;
-		case 12:
-		case 13: {
+		case ProjectDefine.PUSHER_TYPE_TOPIC_COMMENT:
+		case ProjectDefine.PUSHER_TYPE_TOPIC_APPROVE: {
 			if ((AppManager.getAppManager().currentActivity() instanceof ActivityNotifyList)) {
 				if (refreshPushListHandler != null) {
-					refreshPushListHandler.sendEmptyMessage(10);
+					refreshPushListHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_PUSHLIST);
 				}
 			}
 		}
@@ -279,25 +279,25 @@ public class HandleHelper {
 	 */
 	public void notifyMomentDetailRefresh() {
 		if (refreshMomentDetailHandler != null) {
-			refreshMomentDetailHandler.sendEmptyMessage(6);
+			refreshMomentDetailHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_MOMENTDETAIL);
 		}
 	}
 
 	public void notifyMomentCommmetRefresh() {
 		if (refreshMomentDetailHandler != null) {
-			refreshMomentDetailHandler.sendEmptyMessage(7);
+			refreshMomentDetailHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_MOMENTCOMMENT);
 		}
 	}
 
 	public void notifyMomentPraiseRefresh() {
 		if (refreshMomentDetailHandler != null) {
-			refreshMomentDetailHandler.sendEmptyMessage(8);
+			refreshMomentDetailHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_MOMENTPRAISE);
 		}
 	}
 
 	public void notifyUserConfigRefresh() {
 		if (refreshUserConfigHandler != null) {
-			refreshUserConfigHandler.sendEmptyMessage(11);
+			refreshUserConfigHandler.sendEmptyMessage(ProjectDefine.MSG_REFRESH_USERCONFIG);
 		}
 	}
 

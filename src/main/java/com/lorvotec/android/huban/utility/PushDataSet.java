@@ -106,8 +106,7 @@ public class PushDataSet {
         } else {
             requestlist.clear();
             ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_REQUEST, requestlist);
-            // 21 is the same value as PUSHER_TYPE_USER_CONFIRM.
-            HandleHelper.getInstance().notifyPushListRefresh(21);
+            HandleHelper.getInstance().notifyPushListRefresh(ProjectDefine.PUSHER_TYPE_USER_CONFIRM);
         }
     }
     // 删除此用户的请求
@@ -116,7 +115,7 @@ public class PushDataSet {
         // and the refresh still fires.
         requestlist.remove(userCode);
         ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_REQUEST, requestlist);
-        HandleHelper.getInstance().notifyPushListRefresh(21);
+        HandleHelper.getInstance().notifyPushListRefresh(ProjectDefine.PUSHER_TYPE_USER_CONFIRM);
         
     }
     //修改到请求的type
@@ -136,14 +135,13 @@ public class PushDataSet {
             info.setRequestType(type);
         }
         ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_REQUEST, requestlist);
-        HandleHelper.getInstance().notifyPushListRefresh(21);
+        HandleHelper.getInstance().notifyPushListRefresh(ProjectDefine.PUSHER_TYPE_USER_CONFIRM);
     }
     // 清空所有的评论类型状态改变
     public static void clearCommentReqList() {
-        // 13 is the same value as PUSHER_TYPE_TOPIC_APPROVE.
         notifylist.clear();
         ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_NOTIFY, notifylist);
-        HandleHelper.getInstance().notifyPushListRefresh(13);
+        HandleHelper.getInstance().notifyPushListRefresh(ProjectDefine.PUSHER_TYPE_TOPIC_APPROVE);
     }
     // 存入联系人请求
     public static void putContactReqIntoList(String usercode, String content, int type, String log) {
@@ -192,7 +190,7 @@ public class PushDataSet {
                             requestlist.put(usercode, new ContactRequestInfo(usercode, query.getUserName(), query.getUserId(), 
                                     query.getUserFace(), content, type, log));
                             ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_REQUEST, requestlist);
-                            HandleHelper.getInstance().notifyPushListRefresh(21);
+                            HandleHelper.getInstance().notifyPushListRefresh(ProjectDefine.PUSHER_TYPE_USER_CONFIRM);
                         }
                         break;
                     case 1:
@@ -230,7 +228,7 @@ public class PushDataSet {
     public static void clearSystemPushList() {
         pushlist.clear();
         ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_PUSH, pushlist);
-        HandleHelper.getInstance().notifyPushListRefresh(1);
+        HandleHelper.getInstance().notifyPushListRefresh(ProjectDefine.PUSHER_TYPE_COMMON);
     }
     public static void markAllSystemPushReaded() {
         if (pushlist == null) {

@@ -16,6 +16,7 @@ import com.lorvotec.android.huban.struct.LogoutRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
@@ -60,7 +61,7 @@ public class MyReceiver extends BroadcastReceiver {
 			CommonConfig.setJPushId(JPushInterface.getRegistrationID(context));
 			LogUtility.i("JPush", "[MyReceiver] GetJPushId - " + CommonConfig.getJPushId());
 		//------自定义消息,点击清除推送信息栏信息
-		}else if("com.lorvotec.android.huban.CLEAR_NOTI_ACTION".equals(intent.getAction())){
+		}else if(ProjectDefine.CLEAR_NOTI_ACTION.equals(intent.getAction())){
 			LogUtility.i(TAG, "[MyReceiver]" + intent.getAction() +"notify opened");
 			//--清除所有消息提醒
 			EaseUI.getInstance().getNotifier().reset();
@@ -105,27 +106,27 @@ public class MyReceiver extends BroadcastReceiver {
 					}
 					int msgtype = extraJson.getInt("msgtype");
 					String confirmlogid = "";
-					int confirmtype = 4;
+					int confirmtype = ProjectDefine.REQUEST_OLDFRIEND;
 					String content ="";
 					switch (msgtype) {
 					//----系统推送--每次收到推送后需手动刷新
-					case 1:
+					case ProjectDefine.PUSHER_TYPE_COMMON:
 						PushDataSet.putSystemPushIntoList("", "", "", msgtype, message2);
 						HandleHelper.getInstance().notifyChatListRefresh();
 						break;
-					case 12:
-					case 13:
+					case ProjectDefine.PUSHER_TYPE_TOPIC_COMMENT:
+					case ProjectDefine.PUSHER_TYPE_TOPIC_APPROVE:
 						String username = extraJson.getString("username");
 						String topiccode = extraJson.getString("topiccode");
 						PushDataSet.putCommentNotifyIntoList(fromusercode, username, topiccode, msgtype, message2);
 						//--------添加通知栏提醒---------点击进入点赞列表------------
 						HandleHelper.getInstance().notifyChatListRefresh();
-						EaseUI.getInstance().getNotifier().sendNotification(message2,12);
+						EaseUI.getInstance().getNotifier().sendNotification(message2,ProjectDefine.PUSHER_TYPE_TOPIC_COMMENT);
 						break;
-					case 11:
+					case ProjectDefine.PUSHER_TYPE_TOPIC:
 						HandleHelper.getInstance().notifyNewLifeMoment();
 						break;
-					case 14:
+					case ProjectDefine.PUSHER_TYPE_KICKOFF:
 						//----手机客户端被踢下线-----关闭所有界面-----退到登录页面
 						//----登录页面返回后,应用退出
 						if(EasyUtils.isAppRunningForeground(context)){
@@ -134,7 +135,7 @@ public class MyReceiver extends BroadcastReceiver {
 								@Override
 								public void handleMessage(Message msg) {
 									switch (msg.what) {
-									case 1:
+									case ProjectDefine.MSG_DIALOG_OK:
 										//----重新登录请求挤下线的请求
 										StaticFunction.forceLogon(CommonConfig.getUserAccount(), CommonConfig.getUserPass(false),new Handler() {
 											@Override
@@ -152,7 +153,7 @@ public class MyReceiver extends BroadcastReceiver {
 											}
 										});
 										break;
-									case 2:
+									case ProjectDefine.MSG_DIALOG_CANCL:
 										//----退出，登出应用----退出当前活动界面，自动回到登录页面
 										LogoutRequest lr = new LogoutRequest(CommonConfig.getSession());
 										HTTPConnectHelper.getInstance().doSomethingBackground(lr, 0,null);
@@ -172,7 +173,7 @@ public class MyReceiver extends BroadcastReceiver {
 							AppManager.getAppManager().finishAllActivity();
 						}
 						break;
-					case 21:
+					case ProjectDefine.PUSHER_TYPE_USER_CONFIRM:
 						if(extraJson.has("content")){
 							content = extraJson.getString("content");
 						}
@@ -184,7 +185,7 @@ public class MyReceiver extends BroadcastReceiver {
 						}else{
 							 confirmlogid = String.valueOf(System.currentTimeMillis());
 						}
-						if(confirmtype == 4){
+						if(confirmtype == ProjectDefine.REQUEST_OLDFRIEND){
 							//--如果收到将加用户为联系人,则直接请求服务器,将用户信息存在本地
 							UserDataSet.refreshContactList();
 						}

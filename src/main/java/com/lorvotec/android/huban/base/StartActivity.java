@@ -22,6 +22,7 @@ import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.GlobalDataSet;
 import com.lorvotec.android.huban.utility.ImageLoaderConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.umeng.analytics.MobclickAgent;
 
@@ -252,8 +253,8 @@ public class StartActivity extends InstrumentedActivity {
 		mMessageReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000); //--此参数越大,优先级越高
-		filter.addAction("com.lorvotec.android.huban.MESSAGE_RECEIVED_ACTION");
-		filter.addAction("com.lorvotec.android.huban.CLEAR_NOTI_ACTION");
+		filter.addAction(ProjectDefine.MESSAGE_RECEIVED_ACTION);
+		filter.addAction(ProjectDefine.CLEAR_NOTI_ACTION);
 		registerReceiver(mMessageReceiver, filter);
 	}
 	

@@ -45,8 +45,8 @@ public class MyReceiver extends BroadcastReceiver {
 			processCustomMessage(context, bundle);
 		//------收到推送
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			LogUtility.i(TAG, "[MyReceiver] 接收到推送下来的通知: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			LogUtility.i(TAG, "[MyReceiver] 接收到推送下来的通知: " + notificationId);
 		//------用户点了推送消息
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			LogUtility.i(TAG, "[MyReceiver] 用户点击打开了通知:" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
@@ -90,8 +90,8 @@ public class MyReceiver extends BroadcastReceiver {
 
 	//--------自定义-----本地传值为Json格式------处理接收推送信息
 	private void processCustomMessage(Context context, Bundle bundle) {
-		String title2 = bundle.getString(JPushInterface.EXTRA_TITLE);
-		String message2 = bundle.getString(JPushInterface.EXTRA_MESSAGE);
+		String title = bundle.getString(JPushInterface.EXTRA_TITLE);
+		String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
 		if (!StaticFunction.isEmpty(extras)) {
@@ -111,17 +111,17 @@ public class MyReceiver extends BroadcastReceiver {
 					switch (msgtype) {
 					//----系统推送--每次收到推送后需手动刷新
 					case ProjectDefine.PUSHER_TYPE_COMMON:
-						PushDataSet.putSystemPushIntoList("", "", "", msgtype, message2);
+						PushDataSet.putSystemPushIntoList("", "", "", msgtype, message);
 						HandleHelper.getInstance().notifyChatListRefresh();
 						break;
 					case ProjectDefine.PUSHER_TYPE_TOPIC_COMMENT:
 					case ProjectDefine.PUSHER_TYPE_TOPIC_APPROVE:
 						String username = extraJson.getString("username");
 						String topiccode = extraJson.getString("topiccode");
-						PushDataSet.putCommentNotifyIntoList(fromusercode, username, topiccode, msgtype, message2);
+						PushDataSet.putCommentNotifyIntoList(fromusercode, username, topiccode, msgtype, message);
 						//--------添加通知栏提醒---------点击进入点赞列表------------
 						HandleHelper.getInstance().notifyChatListRefresh();
-						EaseUI.getInstance().getNotifier().sendNotification(message2,ProjectDefine.PUSHER_TYPE_TOPIC_COMMENT);
+						EaseUI.getInstance().getNotifier().sendNotification(message,ProjectDefine.PUSHER_TYPE_TOPIC_COMMENT);
 						break;
 					case ProjectDefine.PUSHER_TYPE_TOPIC:
 						HandleHelper.getInstance().notifyNewLifeMoment();
@@ -130,7 +130,7 @@ public class MyReceiver extends BroadcastReceiver {
 						//----手机客户端被踢下线-----关闭所有界面-----退到登录页面
 						//----登录页面返回后,应用退出
 						if(EasyUtils.isAppRunningForeground(context)){
-							Handler msgthread = new Handler() {
+							Handler dialogHandler = new Handler() {
 								
 								@Override
 								public void handleMessage(Message msg) {
@@ -165,7 +165,7 @@ public class MyReceiver extends BroadcastReceiver {
 									}
 								}
 							};
-							StaticFunction.showComfirmCanclDialog(R.string.alart_kickoff, msgthread);
+							StaticFunction.showComfirmCanclDialog(R.string.alart_kickoff, dialogHandler);
 						}else{
 							LogoutRequest lr = new LogoutRequest(CommonConfig.getSession());
 							HTTPConnectHelper.getInstance().doSomethingBackground(lr, 0,null);
@@ -192,7 +192,7 @@ public class MyReceiver extends BroadcastReceiver {
 						PushDataSet.putContactReqIntoList(fromusercode, content, confirmtype,confirmlogid);
 						//--------添加通知栏提醒---------点击进入联系人请求确认
 						HandleHelper.getInstance().notifyNewContact();
-						EaseUI.getInstance().getNotifier().sendNotification(message2,msgtype);
+						EaseUI.getInstance().getNotifier().sendNotification(message,msgtype);
 						break;
 					}
 				}

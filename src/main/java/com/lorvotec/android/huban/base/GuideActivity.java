@@ -145,7 +145,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener{
 			logonState=LOGFAIL;
 		} else {
 			kaq = new KeepaliveRequest(CommonConfig.getSession());			
-			HTTPConnectHelper.getInstance().doSomethingBackground(kaq,0,callbackkeepalive);
+			HTTPConnectHelper.getInstance().doSomethingBackground(kaq,HTTPConnectHelper.REQUEST_TYPE_POST,callbackkeepalive);
 		}
 	}
 	

@@ -145,7 +145,7 @@ public class MyReceiver extends BroadcastReceiver {
 													case 2:
 														//----退出，登出应用
 														LogoutRequest lr = new LogoutRequest(CommonConfig.getSession());
-														HTTPConnectHelper.getInstance().doSomethingBackground(lr, 0,null);
+														HTTPConnectHelper.getInstance().doSomethingBackground(lr, HTTPConnectHelper.REQUEST_TYPE_POST,null);
 														//----关闭所有Activity，后应用集体退出程序
 														AppManager.getAppManager().finishAllActivity();
 													break;
@@ -156,7 +156,7 @@ public class MyReceiver extends BroadcastReceiver {
 									case ProjectDefine.MSG_DIALOG_CANCL:
 										//----退出，登出应用----退出当前活动界面，自动回到登录页面
 										LogoutRequest lr = new LogoutRequest(CommonConfig.getSession());
-										HTTPConnectHelper.getInstance().doSomethingBackground(lr, 0,null);
+										HTTPConnectHelper.getInstance().doSomethingBackground(lr, HTTPConnectHelper.REQUEST_TYPE_POST,null);
 										//----关闭所有Activity，后应用集体退出程序
 										AppManager.getAppManager().finishAllActivity();
 										break;
@@ -168,7 +168,7 @@ public class MyReceiver extends BroadcastReceiver {
 							StaticFunction.showComfirmCanclDialog(R.string.alart_kickoff, dialogHandler);
 						}else{
 							LogoutRequest lr = new LogoutRequest(CommonConfig.getSession());
-							HTTPConnectHelper.getInstance().doSomethingBackground(lr, 0,null);
+							HTTPConnectHelper.getInstance().doSomethingBackground(lr, HTTPConnectHelper.REQUEST_TYPE_POST,null);
 							//----关闭所有Activity，后应用集体退出程序
 							AppManager.getAppManager().finishAllActivity();
 						}

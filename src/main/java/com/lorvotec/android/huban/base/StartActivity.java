@@ -227,7 +227,7 @@ public class StartActivity extends InstrumentedActivity {
 		//----在此注销通知接收器
 		unregisterReceiver(mMessageReceiver);
 		//----登出当前session
-		HTTPConnectHelper.getInstance().doSomethingBackground(lr, 0,
+		HTTPConnectHelper.getInstance().doSomethingBackground(lr, HTTPConnectHelper.REQUEST_TYPE_POST,
 				new Handler());
 		
 		super.onDestroy();
@@ -243,7 +243,7 @@ public class StartActivity extends InstrumentedActivity {
 			logonState = LOGFAIL;
 		} else {
 			kaq = new KeepaliveRequest(CommonConfig.getSession());
-			HTTPConnectHelper.getInstance().doSomethingBackground(kaq, 0,
+			HTTPConnectHelper.getInstance().doSomethingBackground(kaq, HTTPConnectHelper.REQUEST_TYPE_POST,
 					callbackkeepalive);
 		}
 	}

@@ -179,7 +179,7 @@ public class CommonConfig {
 			SITE_URL = sp.getString("qzkjsvr", SITE_URL);
 			
 			sur = new SiteURLRequest();
-			HTTPConnectHelper.getInstance().doSomethingBackground(sur, 0, 
+			HTTPConnectHelper.getInstance().doSomethingBackground(sur, HTTPConnectHelper.REQUEST_TYPE_POST, 
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -228,7 +228,7 @@ public class CommonConfig {
 			ABOUT_URL = sp.getString("abouturl", ABOUT_URL);
 			
 			pvr = new PageViewerRequest();
-			HTTPConnectHelper.getInstance().doSomethingBackground(pvr, 0, 
+			HTTPConnectHelper.getInstance().doSomethingBackground(pvr, HTTPConnectHelper.REQUEST_TYPE_POST, 
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -1005,7 +1005,7 @@ public class CommonConfig {
 		
 		if(!SVR_SESSION.isEmpty()) {
 			vqr = new VersionQueryRequest();
-			HTTPConnectHelper.getInstance().doSomethingBackground(vqr, 0, 
+			HTTPConnectHelper.getInstance().doSomethingBackground(vqr, HTTPConnectHelper.REQUEST_TYPE_POST, 
 					new Handler() {
 						@Override
 						public void handleMessage(Message msg) {

@@ -101,7 +101,7 @@ public class GlobalDataSet {
 		final PagerGroupByTypeRequest pgyr = new PagerGroupByTypeRequest(intype);
 		// A Handler built without a Looper binds to the calling thread's Looper, so this must be
 		// called from a thread that has one.
-		HTTPConnectHelper.getInstance().doSomethingBackground(pgyr, 0, new Handler() {
+		HTTPConnectHelper.getInstance().doSomethingBackground(pgyr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -139,7 +139,7 @@ public class GlobalDataSet {
 		// database.
 		if ((provinceList == null) || CommonConfig.getNextLocationMapFlag()) {
 			ppr = new PagerProvinceRequest(0, 50);
-			HTTPConnectHelper.getInstance().doSomethingBackground(ppr, 0, new Handler() {
+			HTTPConnectHelper.getInstance().doSomethingBackground(ppr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -234,7 +234,7 @@ public class GlobalDataSet {
 
 	public static void refreshCityListByProvinceCode(String provcode) {
 		PagerCityByProvinceRequest pcpr = new PagerCityByProvinceRequest(provcode, 0, 50);
-		HTTPConnectHelper.getInstance().doSomethingBackground(pcpr, 0, new Handler() {
+		HTTPConnectHelper.getInstance().doSomethingBackground(pcpr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 			private PagerCityByProvinceRequest request = null;
 
 			// Binds this handler to its own request, so overlapping refreshes for different

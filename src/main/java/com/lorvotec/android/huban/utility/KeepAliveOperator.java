@@ -37,7 +37,7 @@ public class KeepAliveOperator extends Thread {
 
 	private void keepAlive() {
 		kaq = new KeepaliveRequest(CommonConfig.getSession());
-		HTTPConnectHelper.getInstance().doSomethingBackground(kaq, 0, new Handler() {
+		HTTPConnectHelper.getInstance().doSomethingBackground(kaq, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 			boolean keepAliveState = false;
 			
 			@Override

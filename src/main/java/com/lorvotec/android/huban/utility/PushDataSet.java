@@ -159,7 +159,7 @@ public class PushDataSet {
         // new Handler() binds to the calling thread's Looper, so this method must be called on a
         // thread that has one. Case 0 below matches NETWORK_RESULT_SUCCESS and case 1 matches
         // failure.
-        HTTPConnectHelper.getInstance().doSomethingBackground(qbr, ProjectDefine.NETWORK_RESULT_SUCCESS, new Handler() {
+        HTTPConnectHelper.getInstance().doSomethingBackground(qbr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

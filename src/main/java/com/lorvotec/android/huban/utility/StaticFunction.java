@@ -208,7 +208,7 @@ public class StaticFunction {
 			return;
 		}
 		final LogonRequest lr = new LogonRequest(account, true, password);
-		HTTPConnectHelper.getInstance().doSomethingBackground(lr, 0, new Handler(Looper.getMainLooper()) {
+		HTTPConnectHelper.getInstance().doSomethingBackground(lr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what != 0 || lr.getSession() == null || lr.getSession().isEmpty()) {
@@ -232,7 +232,7 @@ public class StaticFunction {
 					break;
 				}
 				final QuerySingleUserRequest qr = q;
-				HTTPConnectHelper.getInstance().doSomethingBackground(qr, 0, new Handler(Looper.getMainLooper()) {
+				HTTPConnectHelper.getInstance().doSomethingBackground(qr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
 						if (msg.what != 0 || qr.getRespondParaValue() == null) {

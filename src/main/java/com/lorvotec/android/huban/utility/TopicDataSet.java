@@ -100,7 +100,7 @@ public class TopicDataSet {
 	public static void refreshCityMomentList(final int start,final int limit){
 		LogUtility.i(TAG,"Refresh City Moment List Process");
 		final PagerTopicByCityRequest ptbc=new PagerTopicByCityRequest(CommonConfig.getConfigCityCode(), start, limit);
-		HTTPConnectHelper.getInstance().doSomethingBackground(ptbc,0,new Handler(){
+		HTTPConnectHelper.getInstance().doSomethingBackground(ptbc,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -296,7 +296,7 @@ public class TopicDataSet {
 		// longer returns.
 		if(lifemomentlist!=null&&start==0)lifemomentlist.clear();
 		final PagerTopicByUserRequest ptbu=new PagerTopicByUserRequest(start, limit);
-		HTTPConnectHelper.getInstance().doSomethingBackground(ptbu,0,new Handler(){
+		HTTPConnectHelper.getInstance().doSomethingBackground(ptbu,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -374,7 +374,7 @@ public class TopicDataSet {
 	public static void refreshUserMomentList(final int start,final int limit,final String usercode){
 		LogUtility.i("getMomentList","Refresh "+usercode+" Moment List Process");
 		final PagerTopicByHolderRequest ptbh=new PagerTopicByHolderRequest(start, limit, usercode);
-		HTTPConnectHelper.getInstance().doSomethingBackground(ptbh,0,new Handler(){
+		HTTPConnectHelper.getInstance().doSomethingBackground(ptbh,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -457,7 +457,7 @@ public class TopicDataSet {
 	public static void refreshFavorMomentList(final int start,final int limit){	
 		LogUtility.i(TAG,"Refresh Favor Moment List Process");
 		pfbur=new PagerFavorByUserRequest(start, limit);
-		HTTPConnectHelper.getInstance().doSomethingBackground(pfbur,0,new Handler(){
+		HTTPConnectHelper.getInstance().doSomethingBackground(pfbur,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -574,7 +574,7 @@ public class TopicDataSet {
 	 */
 	public static void refreshMomentInfo(final String topiccode){
 		final QueryTopicByCodeRequest qtbcr=new QueryTopicByCodeRequest(topiccode);
-		HTTPConnectHelper.getInstance().doSomethingBackground(qtbcr,0,new Handler(){
+		HTTPConnectHelper.getInstance().doSomethingBackground(qtbcr,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -617,7 +617,7 @@ public class TopicDataSet {
 			}
 		});	
 		final PagerCommentByCodeRequest pcbcr=new PagerCommentByCodeRequest(topiccode, 0, 50);
-		HTTPConnectHelper.getInstance().doSomethingBackground(pcbcr,0,new Handler(){
+		HTTPConnectHelper.getInstance().doSomethingBackground(pcbcr,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -658,7 +658,7 @@ public class TopicDataSet {
 			}
 		});
 		final PagerPraiseByCodeRequest ppbcr=new PagerPraiseByCodeRequest(topiccode, 0, 50);
-		HTTPConnectHelper.getInstance().doSomethingBackground(ppbcr,0,new Handler(){
+		HTTPConnectHelper.getInstance().doSomethingBackground(ppbcr,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {

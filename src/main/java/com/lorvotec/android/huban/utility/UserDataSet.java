@@ -63,7 +63,7 @@ public class UserDataSet {
     	// 每次刷新用自己的请求: 两次刷新重叠时, 回调不会读到对方的结果
     	final TagQueryRequest tqr = new TagQueryRequest("tag.contact." + CommonConfig.getUsercode());
     	HTTPConnectHelper.getInstance().doSomethingBackground(tqr, 
-                0, 
+                HTTPConnectHelper.REQUEST_TYPE_POST, 
     			new Handler(){
                     @Override  
                     public void handleMessage(Message msg)
@@ -96,7 +96,7 @@ public class UserDataSet {
 	                            		final PagerContactRequest pcr = new PagerContactRequest(0,100); //default to 100
                             		
 	                            	    HTTPConnectHelper.getInstance().doSomethingBackground(pcr, 
-	                            	            0, 
+	                            	            HTTPConnectHelper.REQUEST_TYPE_POST, 
 	                            				new Handler(){
                             	            		 @Override
                             	            		 public void handleMessage(Message msg) 
@@ -187,7 +187,7 @@ public class UserDataSet {
 	        final QueryUserByCodeRequest qbr = new QueryUserByCodeRequest(user);
 	        
 	        HTTPConnectHelper.getInstance().doSomethingBackground(qbr, 
-	                0, 
+	                HTTPConnectHelper.REQUEST_TYPE_POST, 
 	                new Handler(){
 	                    @Override  
 	                    public void handleMessage(Message msg)
@@ -269,7 +269,7 @@ public class UserDataSet {
 	        final QueryUserByCodeRequest qbr = new QueryUserByCodeRequest(user);
 	        
 	        HTTPConnectHelper.getInstance().doSomethingBackground(qbr, 
-	                0, 
+	                HTTPConnectHelper.REQUEST_TYPE_POST, 
 	                new Handler(){
 	                    @Override  
 	                    public void handleMessage(Message msg)
@@ -774,7 +774,7 @@ public class UserDataSet {
             final QueryUserByMobilesRequest qubm = new QueryUserByMobilesRequest(mobiles,getsome);
 
     		HTTPConnectHelper.getInstance().doSomethingBackground(qubm, 
-                    0, 
+                    HTTPConnectHelper.REQUEST_TYPE_POST, 
                     new Handler()
                     {
                     	// Each handler keeps the request of its own batch, so replies from several

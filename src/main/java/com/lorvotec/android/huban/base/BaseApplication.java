@@ -11,6 +11,7 @@ import com.easemob.chat.EMChat;
 import com.lorvotec.android.huban.importutils.EaseUI;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 /**
  * 应用入口: 全局Context、百度地图与定位、环信及其通知
@@ -28,7 +29,7 @@ public class BaseApplication extends Application {
 		mLocationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setIsNeedAddress(true);
-		option.setCoorType("gcj02");
+		option.setCoorType(ProjectDefine.GEO_TYPE_STR_GCJ);
 		mLocationClient.setLocOption(option);
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override

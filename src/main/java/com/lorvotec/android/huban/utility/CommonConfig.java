@@ -604,14 +604,14 @@ public class CommonConfig {
 		if(CURRENT_COORTYPE == 0) {
 			if(!(BaseApplication.mLocationClient != null &&
 				 BaseApplication.mLocationClient.getLastKnownLocation() != null))
-				return 2; //默认按gcj02地图
+				return ProjectDefine.GEO_TYPE_GCJ; //默认按gcj02地图
 			String strCoorType = BaseApplication.mLocationClient.getLastKnownLocation().getCoorType();
-			if(strCoorType.compareToIgnoreCase("wgs84") == 0)
-				CURRENT_COORTYPE = 1;
-			else if(strCoorType.compareToIgnoreCase("gcj02") == 0)
-				CURRENT_COORTYPE = 2;
-			else if(strCoorType.compareToIgnoreCase("bd09") == 0)
-				CURRENT_COORTYPE = 3;
+			if(strCoorType.compareToIgnoreCase(ProjectDefine.GEO_TYPE_STR_WGS) == 0)
+				CURRENT_COORTYPE = ProjectDefine.GEO_TYPE_WGS;
+			else if(strCoorType.compareToIgnoreCase(ProjectDefine.GEO_TYPE_STR_GCJ) == 0)
+				CURRENT_COORTYPE = ProjectDefine.GEO_TYPE_GCJ;
+			else if(strCoorType.compareToIgnoreCase(ProjectDefine.GEO_TYPE_STR_BD) == 0)
+				CURRENT_COORTYPE = ProjectDefine.GEO_TYPE_BD;
 		}
 		return CURRENT_COORTYPE;
 	}
@@ -907,7 +907,7 @@ public class CommonConfig {
 		SharedPreferences sp = getGlobleContext().getSharedPreferences(PREFER_NAME, Activity.MODE_APPEND);
 		Editor edt = sp.edit();
 		switch (enter) {
-		case 0:
+		case ProjectDefine.TOPIC_FROM_CITY:
 			if(VIEW_CITY != in) {
 				VIEW_CITY = in;
 				edt.putInt("cityviewpermit", VIEW_CITY);
@@ -915,7 +915,7 @@ public class CommonConfig {
 				return;
 			}
 			break;
-		case 1:
+		case ProjectDefine.TOPIC_FROM_LIFE:
 			if(VIEW_LIFE != in) {
 				VIEW_LIFE = in;
 				edt.putInt("lifeviewpermit", VIEW_LIFE);
@@ -923,7 +923,7 @@ public class CommonConfig {
 				return;
 			}
 			break;
-		case 2:
+		case ProjectDefine.TOPIC_FROM_SELF:
 			if(VIEW_SELF != in) {
 				VIEW_SELF = in;
 				edt.putInt("selfviewpermit", VIEW_SELF);

@@ -348,8 +348,8 @@ public class CommonConfig {
 		return (MSG_SOUND == 0  ? false : true);
 	}
 	
-	public static void setMessageVibrateOrNot(boolean virb) {
-		MSG_VIBRATION = (virb ? 1 :0);
+	public static void setMessageVibrateOrNot(boolean vibrate) {
+		MSG_VIBRATION = (vibrate ? 1 :0);
 		
 		SharedPreferences sp = getGlobleContext().getSharedPreferences(PREFER_NAME, Activity.MODE_APPEND);
 		Editor edt = sp.edit();
@@ -624,10 +624,10 @@ public class CommonConfig {
 		return USERACC;
 	}
 	
-	public static void setUserAccout(String uSERACC) {
-		if(USERACC.compareTo(uSERACC) != 0) {
+	public static void setUserAccout(String account) {
+		if(USERACC.compareTo(account) != 0) {
 			setContactTagValue("0");
-			USERACC = uSERACC;
+			USERACC = account;
 			SharedPreferences sp = getGlobleContext().getSharedPreferences(PREFER_NAME, Activity.MODE_APPEND);
 			Editor edt = sp.edit();
 			edt.putString("account", USERACC);
@@ -661,8 +661,8 @@ public class CommonConfig {
 		return USERID;
 	}
 	
-	public static void setUserID(String uSERID) {
-		USERID = (StaticFunction.checkInvalid(uSERID) ? uSERID : "");
+	public static void setUserID(String userId) {
+		USERID = (StaticFunction.checkInvalid(userId) ? userId : "");
 		SharedPreferences sp = getGlobleContext().getSharedPreferences(PREFER_NAME, Activity.MODE_APPEND);
 		Editor edt = sp.edit();
 		edt.putString("userid", USERID);
@@ -757,8 +757,8 @@ public class CommonConfig {
 		return USERSEX;
 	}
 	
-	public static void setUserSex(int uSERSEX) {
-		USERSEX = uSERSEX;
+	public static void setUserSex(int sex) {
+		USERSEX = sex;
 		SharedPreferences sp = getGlobleContext().getSharedPreferences(PREFER_NAME, Activity.MODE_APPEND);
 		Editor edt = sp.edit();
 		edt.putInt("usersex", USERSEX);

@@ -760,47 +760,47 @@ public class TopicDataSet {
 	}
 	
 	/**
-	 * Swaps the temporary code "999999999" for realcode in the same lists putForegroundTempMoment
+	 * Swaps the temporary code MOMENT_TEMP_CODE for realcode in the same lists putForegroundTempMoment
 	 * filled for this which; realcode is placed in sorted order rather than at the front. The
 	 * lists must already be non-null. An empty realcode (a failed post) removes the temporary
 	 * moment instead.
 	 */
 	public static void replaceForegroundTempMoment(int which,String realcode){
 		if(realcode.isEmpty()){
-			removeTopicByCode("999999999");
+			removeTopicByCode(ProjectDefine.MOMENT_TEMP_CODE);
 			return;
 		}
-		SingleMomentInfo info=DBOpenHelper.getInstance().getTopicinfo("999999999");//获取临时的数据对象
+		SingleMomentInfo info=DBOpenHelper.getInstance().getTopicinfo(ProjectDefine.MOMENT_TEMP_CODE);//获取临时的数据对象
 		switch(which){
 			case CITY:
-				citymomentlist.remove("999999999");
-				lifemomentlist.remove("999999999");
-				usermomentlist.remove("999999999");
+				citymomentlist.remove(ProjectDefine.MOMENT_TEMP_CODE);
+				lifemomentlist.remove(ProjectDefine.MOMENT_TEMP_CODE);
+				usermomentlist.remove(ProjectDefine.MOMENT_TEMP_CODE);
 				insertMomentList(CITY,realcode);
 				insertMomentList(LIFE,realcode);
 				insertMomentList(ALBUM,realcode);
 				break;
 			case LIFE:
-				lifemomentlist.remove("999999999");
-				usermomentlist.remove("999999999");
+				lifemomentlist.remove(ProjectDefine.MOMENT_TEMP_CODE);
+				usermomentlist.remove(ProjectDefine.MOMENT_TEMP_CODE);
 				insertMomentList(LIFE,realcode);
 				insertMomentList(ALBUM,realcode);
 				break;
 			case ALBUM:
-				citymomentlist.remove("999999999");
-				usermomentlist.remove("999999999");
+				citymomentlist.remove(ProjectDefine.MOMENT_TEMP_CODE);
+				usermomentlist.remove(ProjectDefine.MOMENT_TEMP_CODE);
 				insertMomentList(CITY,realcode);
 				insertMomentList(ALBUM,realcode);
 				break;
 			case FAVOR:
-				usermomentlist.remove("999999999");
+				usermomentlist.remove(ProjectDefine.MOMENT_TEMP_CODE);
 				insertMomentList(ALBUM,realcode);
 				break;
 		}
 		// The stored temporary row is rewritten under realcode so its details carry over; with no
 		// stored row only the lists change.
 		if(info!=null){
-			DBOpenHelper.getInstance().delTopcInfo("999999999");
+			DBOpenHelper.getInstance().delTopcInfo(ProjectDefine.MOMENT_TEMP_CODE);
 			DBOpenHelper.getInstance().setTopicInfo(new SingleMomentInfo(realcode,info));				
 		}
 		HandleHelper.getInstance().notifyMomentListRefresh();

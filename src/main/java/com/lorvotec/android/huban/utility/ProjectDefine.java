@@ -8,8 +8,8 @@ package com.lorvotec.android.huban.utility;
  */
 public class ProjectDefine {
     /**
-     * Keys for data that PushDataSet stores per user through ACache. Renaming a key leaves
-     * anything already saved under the old key unread.
+     * Keys for data that PushDataSet, TopicDataSet and UserDataSet store through ACache. Renaming
+     * a key leaves anything already saved under the old key unread.
      */
     public static final String CACHE_CONTACT = "contacts";
     public static final String CACHE_TOPIC = "topic";

@@ -135,7 +135,7 @@ public class TopicDataSet {
 						}
 						totalcitymomentcount=ptbc.getTotalCount();
 						//缓存
-						ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#"+CommonConfig.getConfigCityCode(), citymomentlist);
+						ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_TOPIC+"#"+CommonConfig.getConfigCityCode(), citymomentlist);
 						// Only the first page notifies listeners; later pages are picked up on the
 						// next read.
 						if(start==0){
@@ -234,7 +234,7 @@ public class TopicDataSet {
 	public static ArrayList<SingleMomentInfo> getCityMomentList(boolean isAutoCount){
 		ArrayList<SingleMomentInfo> templist=new ArrayList<SingleMomentInfo>();
 		if(isAutoCount){
-			citymomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject("topic#"+CommonConfig.getConfigCityCode());
+			citymomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject(ProjectDefine.CACHE_TOPIC+"#"+CommonConfig.getConfigCityCode());
 		}
 		if(citymomentlist!=null){
 			for(int i=0;i<citymomentlist.size()&&i<10;i++){
@@ -329,7 +329,7 @@ public class TopicDataSet {
 						}
 						totallifemomentcount=ptbu.getTotalCount();						
 						//缓存
-						ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#life", lifemomentlist);
+						ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_TOPIC+"#"+ProjectDefine.CACHE_LIFEMOMENT, lifemomentlist);
 						if(start==0){
 							HandleHelper.getInstance().notifyMomentListRefresh();
 						}
@@ -407,7 +407,7 @@ public class TopicDataSet {
 						}
 						totalusermomentcount=ptbh.getTotalCount();	
 						//缓存
-						ACache.get(CommonConfig.getGlobleContext(), "global").put(usercode+"#"+"album",usermomentlist);
+						ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).put(usercode+"#"+ProjectDefine.CACHE_ALBUM,usermomentlist);
 						// Every album page notifies listeners, not only the first.
 						HandleHelper.getInstance().notifyMomentListRefresh();
 						break;
@@ -425,7 +425,7 @@ public class TopicDataSet {
 		// is cached) and zeroes the total, so no further page is fetched until refreshUserMomentList
 		// sets it again. usercode must not be null.
 		if(!usercode.equalsIgnoreCase(lastviewalbum)){
-			usermomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject(usercode+"#"+"album");
+			usermomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).getAsObject(usercode+"#"+ProjectDefine.CACHE_ALBUM);
 			if(usermomentlist==null)usermomentlist=new ArrayList<String>();
 			lastviewalbum=usercode;
 			totalusermomentcount=0;
@@ -504,7 +504,7 @@ public class TopicDataSet {
 			super.handleMessage(msg);
 			switch(msg.what){
 				case 0:									
-					ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#favor", userfavorlist);
+					ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_TOPIC+"#"+ProjectDefine.CACHE_FAVOR, userfavorlist);
 					break;
 				case 1:
 					// The next page starts at the current list size; e.g. 20 favors held gives a
@@ -549,7 +549,7 @@ public class TopicDataSet {
 				userfavorlist.add(0, info.getTopicCode());
 			}
 			DBOpenHelper.getInstance().setTopicInfo(info);
-			ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#favor", userfavorlist);
+			ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_TOPIC+"#"+ProjectDefine.CACHE_FAVOR, userfavorlist);
 		}finally{
 			lockFavor.unlock();
 		}
@@ -561,7 +561,7 @@ public class TopicDataSet {
 			if(userfavorlist!=null){
 				userfavorlist.remove(code);
 			}
-			ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#favor", userfavorlist);
+			ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_TOPIC+"#"+ProjectDefine.CACHE_FAVOR, userfavorlist);
 			HandleHelper.getInstance().notifyMomentListRefresh();
 		}finally{
 			lockFavor.unlock();
@@ -648,7 +648,7 @@ public class TopicDataSet {
 						// have run before this response arrives; the same holds for
 						// praisearraylist below.
 						commentarraylist.put(topiccode, temparray);
-						ACache.get(CommonConfig.getGlobleContext(), "global").put("comment", commentarraylist);
+						ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).put(ProjectDefine.CACHE_COMMENT, commentarraylist);
 						HandleHelper.getInstance().notifyMomentCommmetRefresh();
 						break;
 					case 1:
@@ -675,7 +675,7 @@ public class TopicDataSet {
 							temparray.add(temp);
 						}
 						praisearraylist.put(topiccode, temparray);
-						ACache.get(CommonConfig.getGlobleContext(), "global").put("praise", praisearraylist);
+						ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).put(ProjectDefine.CACHE_PRAISE, praisearraylist);
 						HandleHelper.getInstance().notifyMomentPraiseRefresh();
 						break;
 					case 1:
@@ -808,7 +808,7 @@ public class TopicDataSet {
 	
 	public static ArrayList<SingleCommentInfo> getCommentListByCode(String topiccode){
 		//先取出所有的评论列表，再从内存对象中取数据
-		if(commentarraylist==null)commentarraylist=(HashMap<String, ArrayList<SingleCommentInfo>>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject("comment");
+		if(commentarraylist==null)commentarraylist=(HashMap<String, ArrayList<SingleCommentInfo>>) ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).getAsObject(ProjectDefine.CACHE_COMMENT);
 		if(commentarraylist==null)commentarraylist=new HashMap<String, ArrayList<SingleCommentInfo>>();	
 		// Returns null when the topic has no cached entry, so callers must check. The whole map is
 		// loaded from the global cache once, on the first call.
@@ -817,7 +817,7 @@ public class TopicDataSet {
 	
 	public static ArrayList<SinglePraiseInfo> getPraiseListByCode(String topiccode){
 		//先取出所有的点赞列表，再从内存对象中取数据
-		if(praisearraylist==null)praisearraylist=(HashMap<String, ArrayList<SinglePraiseInfo>>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject("praise");
+		if(praisearraylist==null)praisearraylist=(HashMap<String, ArrayList<SinglePraiseInfo>>) ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).getAsObject(ProjectDefine.CACHE_PRAISE);
 		if(praisearraylist==null)praisearraylist=new HashMap<String, ArrayList<SinglePraiseInfo>>();	
 		return praisearraylist.get(topiccode);
 	}
@@ -878,10 +878,10 @@ public class TopicDataSet {
 	 * under the owner last viewed.
 	 */
 	public static void cacheAllData(){
-		ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#"+CommonConfig.getConfigCityCode(), citymomentlist);
-		ACache.get(CommonConfig.getGlobleContext(), "global").put(lastviewalbum+"#"+"album", usermomentlist);
-		ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#life", lifemomentlist);
-		ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put("topic#favor", userfavorlist);
+		ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_TOPIC+"#"+CommonConfig.getConfigCityCode(), citymomentlist);
+		ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).put(lastviewalbum+"#"+ProjectDefine.CACHE_ALBUM, usermomentlist);
+		ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_TOPIC+"#"+ProjectDefine.CACHE_LIFEMOMENT, lifemomentlist);
+		ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).put(ProjectDefine.CACHE_TOPIC+"#"+ProjectDefine.CACHE_FAVOR, userfavorlist);
 	}
 	
 	/**
@@ -891,14 +891,14 @@ public class TopicDataSet {
 	 * getFavorMomentList downloads it.
 	 */
 	public static void loadAllData(){
-		citymomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject("topic#"+CommonConfig.getConfigCityCode());
+		citymomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject(ProjectDefine.CACHE_TOPIC+"#"+CommonConfig.getConfigCityCode());
 		if(citymomentlist==null)citymomentlist=new ArrayList<String>();
-		lifemomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject("topic#life");
+		lifemomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject(ProjectDefine.CACHE_TOPIC+"#"+ProjectDefine.CACHE_LIFEMOMENT);
 		if(lifemomentlist==null)lifemomentlist=new ArrayList<String>();
-		usermomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), "global").getAsObject(CommonConfig.getUsercode()+"#"+"album");
+		usermomentlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).getAsObject(CommonConfig.getUsercode()+"#"+ProjectDefine.CACHE_ALBUM);
 		if(usermomentlist==null)usermomentlist=new ArrayList<String>();
 		lastviewalbum=CommonConfig.getUsercode();
-		userfavorlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject("topic#favor");
+		userfavorlist=(ArrayList<String>) ACache.get(CommonConfig.getGlobleContext(), CommonConfig.getUsercode()).getAsObject(ProjectDefine.CACHE_TOPIC+"#"+ProjectDefine.CACHE_FAVOR);
 	}
 	
 	/**

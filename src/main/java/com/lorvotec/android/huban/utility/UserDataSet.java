@@ -444,7 +444,7 @@ public class UserDataSet {
     {
     	if(account2code ==null)
         {
-        	account2code= (HashMap<String, String>) ACache.get(CommonConfig.getGlobleContext(),"global").getAsObject("accountcodemap");
+        	account2code= (HashMap<String, String>) ACache.get(CommonConfig.getGlobleContext(),ProjectDefine.CACHE_DIR_GLOBAL).getAsObject(ProjectDefine.CACHE_ACCOUNT2CODE);
         }
     	if(account2code ==null)
         {
@@ -454,7 +454,7 @@ public class UserDataSet {
         // getUserCodeByAccount reads it back from the same key.
         account2code.put(account,usercode);
         
-        ACache.get(CommonConfig.getGlobleContext(),"global").put("accountcodemap", account2code);
+        ACache.get(CommonConfig.getGlobleContext(),ProjectDefine.CACHE_DIR_GLOBAL).put(ProjectDefine.CACHE_ACCOUNT2CODE, account2code);
     }
     
     
@@ -464,7 +464,7 @@ public class UserDataSet {
         
         if(account2code ==null )
         {
-        	account2code= (HashMap<String, String>) ACache.get(CommonConfig.getGlobleContext(),"global").getAsObject("accountcodemap");
+        	account2code= (HashMap<String, String>) ACache.get(CommonConfig.getGlobleContext(),ProjectDefine.CACHE_DIR_GLOBAL).getAsObject(ProjectDefine.CACHE_ACCOUNT2CODE);
         }
         
         if(account2code != null)

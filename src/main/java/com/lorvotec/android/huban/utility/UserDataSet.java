@@ -448,7 +448,7 @@ public class UserDataSet {
         }
     	if(account2code ==null)
         {
-        	account2code= (HashMap<String, String>)new HashMap<String, String>();
+        	account2code= new HashMap<String, String>();
         }
         // The whole map is written to the "global" cache under "accountcodemap" after every put.
         // getUserCodeByAccount reads it back from the same key.

@@ -735,7 +735,7 @@ public class UserDataSet {
         getPhoneContacts();
         
         int count = 0;
-        int getsome = 0;
+        int mobilecount = 0;
         String mobiles="";
         // A batch is sent when 50 entries have been scanned since the last send, or when the
         // iterator runs out. Skipped entries also raise count, so a batch can hold fewer than 50
@@ -753,15 +753,15 @@ public class UserDataSet {
 			if(!StaticFunction.isMobileNumber(num) || num.equalsIgnoreCase(CommonConfig.getUserMobile()))
 			{
 				// on the last entry still send what is pending
-				if(getsome == 0 || iter.hasNext()) continue;
+				if(mobilecount == 0 || iter.hasNext()) continue;
 				// The last entry was skipped, but earlier numbers are waiting. Drop the trailing
 				// comma they left. Example: entries "A" (valid) then "B" (invalid, last) build
-				// "A," and then send "A" with getsome 1.
+				// "A," and then send "A" with mobilecount 1.
 				mobiles = mobiles.substring(0, mobiles.length() - 1);
 			}
 			else
 			{
-	        	getsome++;
+	        	mobilecount++;
 	        	mobiles+=num;
 	        	if(count < 50 && iter.hasNext())
 	        	{
@@ -771,7 +771,7 @@ public class UserDataSet {
 			}
         		
             //count meet 50 or iter finished
-            final QueryUserByMobilesRequest qubm = new QueryUserByMobilesRequest(mobiles,getsome);
+            final QueryUserByMobilesRequest qubm = new QueryUserByMobilesRequest(mobiles,mobilecount);
 
     		HTTPConnectHelper.getInstance().doSomethingBackground(qubm, 
                     HTTPConnectHelper.REQUEST_TYPE_POST, 
@@ -838,7 +838,7 @@ public class UserDataSet {
             ); 
     		//clear data for next cycle
         	count = 0;
-        	getsome =0;
+        	mobilecount =0;
         	mobiles="";
         }    	
     }

@@ -238,12 +238,12 @@ public class TopicDataSet {
 		}
 		if(citymomentlist!=null){
 			for(int i=0;i<citymomentlist.size()&&i<10;i++){
-				String tempstring=citymomentlist.get(i);
-				SingleMomentInfo templateinfo=DBOpenHelper.getInstance().getTopicinfo(tempstring);
-				if(templateinfo==null){
-					templateinfo=new SingleMomentInfo(tempstring);
+				String topiccode=citymomentlist.get(i);
+				SingleMomentInfo info=DBOpenHelper.getInstance().getTopicinfo(topiccode);
+				if(info==null){
+					info=new SingleMomentInfo(topiccode);
 				}
-				templist.add(templateinfo);
+				templist.add(info);
 			}
 			// Newest topic time first.
 			Collections.sort(templist, new Comparator<SingleMomentInfo>() {
@@ -263,12 +263,12 @@ public class TopicDataSet {
 		ArrayList<SingleMomentInfo> templist=new ArrayList<SingleMomentInfo>();
 		if(citymomentlist!=null){
 			for(int i=start;i<citymomentlist.size()&&i<start+limit;i++){
-				String tempstring=citymomentlist.get(i);
-				SingleMomentInfo templateinfo=DBOpenHelper.getInstance().getTopicinfo(tempstring);
-				if(templateinfo==null){
-					templateinfo=new SingleMomentInfo(tempstring);
+				String topiccode=citymomentlist.get(i);
+				SingleMomentInfo info=DBOpenHelper.getInstance().getTopicinfo(topiccode);
+				if(info==null){
+					info=new SingleMomentInfo(topiccode);
 				}
-				templist.add(templateinfo);
+				templist.add(info);
 			}
 			// The next 10 are requested only when the whole window fits in the local list; e.g.
 			// start 0, limit 10 with 10 codes fetches from 10. The request runs in the background,
@@ -347,12 +347,12 @@ public class TopicDataSet {
 		ArrayList<SingleMomentInfo> templist=new ArrayList<SingleMomentInfo>();
 		if(lifemomentlist!=null){
 			for(int i=start;i<lifemomentlist.size()&&i<start+limit;i++){
-				String tempstring=lifemomentlist.get(i);
-				SingleMomentInfo templateinfo=DBOpenHelper.getInstance().getTopicinfo(tempstring);
-				if(templateinfo==null){
-					templateinfo=new SingleMomentInfo(tempstring);
+				String topiccode=lifemomentlist.get(i);
+				SingleMomentInfo info=DBOpenHelper.getInstance().getTopicinfo(topiccode);
+				if(info==null){
+					info=new SingleMomentInfo(topiccode);
 				}			
-				templist.add(templateinfo);			
+				templist.add(info);			
 			}
 			//数量不够则获取更多新数据
 			if((start+limit)<=totallifemomentcount){//加载更多
@@ -433,10 +433,10 @@ public class TopicDataSet {
 		if(usermomentlist!=null){
 			// start and limit do not bound the result here; every cached code is read, and missing
 			// topics are dropped. Shielded ones stay, so the caller can count them.
-			for(String tempstring:usermomentlist){
-				SingleMomentInfo templateinfo=DBOpenHelper.getInstance().getTopicinfo(tempstring);
-				if(templateinfo!=null){
-					templist.add(templateinfo);
+			for(String topiccode:usermomentlist){
+				SingleMomentInfo info=DBOpenHelper.getInstance().getTopicinfo(topiccode);
+				if(info!=null){
+					templist.add(info);
 				}			
 			}
 			if((start+limit)<=totalusermomentcount){//加载更多
@@ -523,10 +523,10 @@ public class TopicDataSet {
 	public static ArrayList<SingleMomentInfo> getFavorMomentList(){
 		ArrayList<SingleMomentInfo> templist=new ArrayList<SingleMomentInfo>();
 		if(userfavorlist!=null){			
-			for(String tempstring:userfavorlist){
-				SingleMomentInfo templateinfo=DBOpenHelper.getInstance().getTopicinfo(tempstring);
-				if(templateinfo!=null&&!templateinfo.isSheilded()){
-					templist.add(templateinfo);
+			for(String topiccode:userfavorlist){
+				SingleMomentInfo info=DBOpenHelper.getInstance().getTopicinfo(topiccode);
+				if(info!=null&&!info.isSheilded()){
+					templist.add(info);
 				}			
 			}
 		}else{

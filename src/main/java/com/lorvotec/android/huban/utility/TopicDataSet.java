@@ -248,9 +248,9 @@ public class TopicDataSet {
 			// Newest topic time first.
 			Collections.sort(templist, new Comparator<SingleMomentInfo>() {
 				@Override
-				public int compare(SingleMomentInfo arg0,
-						SingleMomentInfo arg1) {
-					return (arg1.getTopicTime()>arg0.getTopicTime())?1:-1;
+				public int compare(SingleMomentInfo lhs,
+						SingleMomentInfo rhs) {
+					return (rhs.getTopicTime()>lhs.getTopicTime())?1:-1;
 				}
 			});
 		}else{
@@ -278,9 +278,9 @@ public class TopicDataSet {
 			}
 			Collections.sort(templist, new Comparator<SingleMomentInfo>() {
 				@Override
-				public int compare(SingleMomentInfo arg0,
-						SingleMomentInfo arg1) {
-					return (arg1.getTopicTime()>arg0.getTopicTime())?1:-1;
+				public int compare(SingleMomentInfo lhs,
+						SingleMomentInfo rhs) {
+					return (rhs.getTopicTime()>lhs.getTopicTime())?1:-1;
 				}
 			});
 		}else{
@@ -360,9 +360,9 @@ public class TopicDataSet {
 			}
 			Collections.sort(templist, new Comparator<SingleMomentInfo>() {
 				@Override
-				public int compare(SingleMomentInfo arg0,
-						SingleMomentInfo arg1) {
-					return (arg1.getTopicTime()>arg0.getTopicTime())?1:-1;
+				public int compare(SingleMomentInfo lhs,
+						SingleMomentInfo rhs) {
+					return (rhs.getTopicTime()>lhs.getTopicTime())?1:-1;
 				}
 			});
 		}else{
@@ -445,9 +445,9 @@ public class TopicDataSet {
 			}
 			Collections.sort(templist, new Comparator<SingleMomentInfo>() {
 				@Override
-				public int compare(SingleMomentInfo arg0,
-						SingleMomentInfo arg1) {
-					return (arg1.getTopicTime()>arg0.getTopicTime())?1:-1;
+				public int compare(SingleMomentInfo lhs,
+						SingleMomentInfo rhs) {
+					return (rhs.getTopicTime()>lhs.getTopicTime())?1:-1;
 				}
 			});
 		}

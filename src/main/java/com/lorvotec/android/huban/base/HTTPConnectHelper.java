@@ -197,17 +197,17 @@ public class HTTPConnectHelper extends HttpServlet {
 			JSONArray list = new JSONArray(tes);
 			for(int i=0; i<list.length(); i++){
 				String inf ="";
-			  JSONObject tpOb1 = (JSONObject)list.opt(i);
+			  JSONObject ship = (JSONObject)list.opt(i);
 			  ret +="第"+i+"条船，设备号devid:";
-			  ret +=tpOb1.getString("devid");
-			  JSONArray gps = tpOb1.getJSONArray("gps");
+			  ret +=ship.getString("devid");
+			  JSONArray gps = ship.getJSONArray("gps");
 			  for(int j=0; j<gps.length(); j++){
-				  JSONObject tpOb2 = (JSONObject)gps.opt(j);
-				  inf ="采集时间:"+tpOb2.getString("time");
+				  JSONObject gpsPoint = (JSONObject)gps.opt(j);
+				  inf ="采集时间:"+gpsPoint.getString("time");
 				  inf +="维度";
-				  inf +=tpOb2.getString("latitude");
+				  inf +=gpsPoint.getString("latitude");
 				  inf +="经度:";
-				  inf +=tpOb2.getString("longitude");
+				  inf +=gpsPoint.getString("longitude");
 			  }
 			  ret +=inf;
 			}
@@ -226,8 +226,8 @@ public class HTTPConnectHelper extends HttpServlet {
 			if (conn.getResponseCode() == 200) {
 				conn.getInputStream();
 			}
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		}
 	}
 	public String ValidSuccess(JSONObject json) throws JSONException{
@@ -366,8 +366,8 @@ public class HTTPConnectHelper extends HttpServlet {
 		try {
 			entity = builder.build();
 			hp.setEntity(entity);
-		} catch (RuntimeException e1) {
-			throw new ServletException(e1.getMessage());
+		} catch (RuntimeException e) {
+			throw new ServletException(e.getMessage());
 		}
 		try {
 			HttpResponse hr = hc.execute(hp);

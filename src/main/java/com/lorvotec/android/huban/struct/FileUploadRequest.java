@@ -30,7 +30,7 @@ public class FileUploadRequest extends SingleRequests {
     private static final String REQ_METHOD = "cfile.upload";
     public static final String REQ_DATA_TAG = "filedata";//as a special parameter need to handle
 
-    private String REQ_DATA_VALUE = "";
+    private String fileData = "";
 
 	@Override
 	protected void initRequestInfo() {
@@ -119,7 +119,7 @@ public class FileUploadRequest extends SingleRequests {
         bitmapOrg.compress(fileType.compareToIgnoreCase("png")==0?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 100, bao);
         byte[] ba = bao.toByteArray();
         requestParaValue[4] = ba.length;//save to array
-        REQ_DATA_VALUE = fileType + "@" + Base64.encodeBytes(ba);
+        fileData = fileType + "@" + Base64.encodeBytes(ba);
     }
 
     private void prepareFileData(Bitmap bmp){
@@ -128,10 +128,10 @@ public class FileUploadRequest extends SingleRequests {
         bmp.compress(Bitmap.CompressFormat.PNG, 100, bao);
         byte[] ba = bao.toByteArray();
         requestParaValue[4] = ba.length;//save to array
-        REQ_DATA_VALUE = "png" + "@" + Base64.encodeBytes(ba);
+        fileData = "png" + "@" + Base64.encodeBytes(ba);
     }
     public String getFileData(){
-        return REQ_DATA_VALUE;
+        return fileData;
     }
 
     public boolean getState() {

@@ -35,7 +35,7 @@ public class SearchUserInfo implements Serializable{
 	private boolean spamshield;
 	
 	public SearchUserInfo( String code,String id,int level,int sex,String pcode,String pname,
-			String ccode, String cyname,String name,String logo,String sign,boolean cwn,boolean blk,
+			String ccode, String cyname,String name,String logo,String sign,boolean cwn,boolean needConfirm,
 			boolean viewp,boolean spams,String trend)
 	{
 		usercode=code;
@@ -51,8 +51,7 @@ public class SearchUserInfo implements Serializable{
 		userface=logo;
 		usersign=sign;
 		crown=cwn;
-		// The blk argument is stored as needconfirm.
-		needconfirm=blk;
+		needconfirm=needConfirm;
 		viewpermit=viewp;
 		spamshield=spams;
 		usertrend=trend;
@@ -61,7 +60,7 @@ public class SearchUserInfo implements Serializable{
 	 * Short form for contact rows: level 0, sex 1, province and city codes "0", no crown.
 	 * usertrend keeps its "" default.
 	 */
-	public SearchUserInfo(String code,String id,String name,String logo,boolean blk, boolean viewp,boolean spams)
+	public SearchUserInfo(String code,String id,String name,String logo,boolean needConfirm, boolean viewp,boolean spams)
 	{
 		usercode=code;
 		userid=id;
@@ -76,7 +75,7 @@ public class SearchUserInfo implements Serializable{
 		usernick="";
 		usersign="";
 		crown=false;
-		needconfirm=blk;
+		needconfirm=needConfirm;
 		viewpermit=viewp;
 		spamshield=spams;
 	}

@@ -72,7 +72,7 @@ public class ContactRequestInfo implements Serializable {
 	/**
 	 * The request type is the only field that can change after construction.
 	 */
-	public void setRequestType(int in) {
-		requestype = in;
+	public void setRequestType(int type) {
+		requestype = type;
 	}
 }

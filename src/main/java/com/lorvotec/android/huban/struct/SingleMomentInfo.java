@@ -24,17 +24,17 @@ public class SingleMomentInfo implements Serializable
 	 * Only the photo list is set here. Strings stay null, counts and time stay zero, and flags
 	 * stay false.
 	 */
-	public SingleMomentInfo(String sessionid)
+	public SingleMomentInfo(String topicCode)
 	{
 		photos=new ArrayList<String>();		
 	}
 	
 	/**
-	 * Copies every field from the other instance but takes the topic code from istopic.
+	 * Copies every field from the other instance but takes the topic code given as the first argument.
 	 */
-	public SingleMomentInfo(String istopic, SingleMomentInfo singleMomentInfo)
+	public SingleMomentInfo(String topicCode, SingleMomentInfo singleMomentInfo)
 	{		
-		topiccode=istopic;
+		topiccode=topicCode;
 		usercode=singleMomentInfo.getUserCode();
 		username=singleMomentInfo.getUserName();
 		userlogo=singleMomentInfo.getUserLogo();
@@ -63,11 +63,11 @@ public class SingleMomentInfo implements Serializable
 	/**
 	 * pic must not be null and must hold no null entries, because each URL is trimmed.
 	 */
-	public SingleMomentInfo(String istopic, String userid, String name, String logo, int sex, int level, long time, String desc, String[] pic, String local, 
+	public SingleMomentInfo(String topicCode, String userCode, String name, String logo, int sex, int level, long time, String desc, String[] pic, String local, 
 			int praiseCount, int commentCount, int reportCount, boolean praised, boolean reported, boolean favored, boolean sheilded, int type, String city)
 	{		
-		topiccode=istopic;
-		usercode=userid;
+		topiccode=topicCode;
+		usercode=userCode;
 		username=name;
 		userlogo=logo;
 		
@@ -96,10 +96,10 @@ public class SingleMomentInfo implements Serializable
 	 * Defaults for a topic with only author, time, text and photos: no location, zero counts,
 	 * favored set, and type 0.
 	 */
-	public SingleMomentInfo(String istopic, String userid, String name, String logo, int sex, int level, long time, String desc, String[] pic)
+	public SingleMomentInfo(String topicCode, String userCode, String name, String logo, int sex, int level, long time, String desc, String[] pic)
 	{		
-		topiccode=istopic;
-		usercode=userid;
+		topiccode=topicCode;
+		usercode=userCode;
 		username=name;
 		userlogo=logo;
 		

@@ -12,9 +12,9 @@ public class SinglePraiseInfo implements Serializable
 	private String usercode, username, userlogo;
 	private long praisetime;
 	
-	public SinglePraiseInfo(String userid, String name, String logo, long time)
+	public SinglePraiseInfo(String code, String name, String logo, long time)
 	{
-		usercode=userid;
+		usercode=code;
 		username=name;
 		userlogo=logo;
 		praisetime=time;

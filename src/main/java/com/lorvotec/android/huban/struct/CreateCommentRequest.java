@@ -81,13 +81,13 @@ public class CreateCommentRequest extends SingleRequests {
         initRequestInfo();
     }
 
-    public CreateCommentRequest(String content, String image, String fb, String t) {
+    public CreateCommentRequest(String content, String image, String feedbackCode, String topicCode) {
         super(new Object[]{
                 "100001",
                 CommonConfig.getCurrentCityCode(),
                 content,
                 image,
-                fb,
+                feedbackCode,
                 "json",
                 CommonConfig.getLocationCoorType(),
                 CommonConfig.getLatitude(),
@@ -97,7 +97,7 @@ public class CreateCommentRequest extends SingleRequests {
                 REQ_METHOD,
                 CommonConfig.getCurrentProvinceCode(),
                 CommonConfig.getSession(),
-                t,
+                topicCode,
                 "1.0"
         });
         initRequestInfo();

@@ -64,13 +64,13 @@ public class CreateContactRequest extends SingleRequests {
         initRequestInfo();
     }
 
-    public CreateContactRequest(String memo, String contact, String key, String roster) {
+    public CreateContactRequest(String memo, String contact, String holderCode, String roster) {
         super(new Object[]{
                 "100001",
                 memo,
                 contact,
                 "json",
-                key,
+                holderCode,
                 "zh_CN",
                 REQ_METHOD,
                 roster,

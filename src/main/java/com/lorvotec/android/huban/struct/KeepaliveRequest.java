@@ -48,14 +48,14 @@ public class KeepaliveRequest extends SingleRequests {
 	}
 
     //donot miss the parameter order
-    public KeepaliveRequest(String ss)
+    public KeepaliveRequest(String session)
     {
         super( new Object[]{
                     "100001",
                     "json",
                     "zh_CN",
                     REQ_METHOD,
-                    ss,
+                    session,
                     "1.0"
                 });
         initRequestInfo();

@@ -47,14 +47,14 @@ public class LogoutRequest extends SingleRequests {
     }
 
     //donot miss the parameter order
-    public LogoutRequest(String ss)
+    public LogoutRequest(String session)
     {
         super( new Object[]{
                 "100001",
                 "json",
                 "zh_CN",
                 REQ_METHOD,
-                ss,
+                session,
                 "1.0"
         });
         initRequestInfo();

@@ -17,8 +17,8 @@ public class PagerPraiseByCodeRequest extends SingleRequests{
 		initRequestInfo();
 	}
 	
-	public PagerPraiseByCodeRequest(String[] responds){
-		super(responds);
+	public PagerPraiseByCodeRequest(String[] params){
+		super(params);
 		initRequestInfo();
 	}
 

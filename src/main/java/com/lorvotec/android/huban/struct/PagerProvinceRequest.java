@@ -16,8 +16,8 @@ public class PagerProvinceRequest extends SingleRequests{
 		initRequestInfo();
 	}
 	
-	public PagerProvinceRequest(String[] responds){
-		super(responds);
+	public PagerProvinceRequest(String[] params){
+		super(params);
 		initRequestInfo();
 	}
 

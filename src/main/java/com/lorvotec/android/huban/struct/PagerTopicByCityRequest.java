@@ -12,8 +12,8 @@ import com.lorvotec.android.huban.utility.StaticFunction;
 public class PagerTopicByCityRequest extends SingleRequests{
 	private static final String REQ_METHOD = "topic.pagerbycity";
 	
-	public PagerTopicByCityRequest(String[] responds){
-		super(responds);
+	public PagerTopicByCityRequest(String[] params){
+		super(params);
 		initRequestInfo();
 	}
 	

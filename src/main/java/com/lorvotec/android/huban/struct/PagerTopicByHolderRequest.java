@@ -12,8 +12,8 @@ import com.lorvotec.android.huban.utility.StaticFunction;
 public class PagerTopicByHolderRequest extends SingleRequests{
 	private static final String REQ_METHOD = "topic.pagerbyholder";
 	
-	public PagerTopicByHolderRequest(String[] responds){
-		super(responds);
+	public PagerTopicByHolderRequest(String[] params){
+		super(params);
 		initRequestInfo();
 	}
 	

@@ -36,7 +36,7 @@ public class MultiFileUploadRequest extends SingleRequests {
 
 	public String[] getFileList()
 	{
-		return (filepath != null) ? filepath : null;
+		return filepath;
 	}
 	
 	/**

@@ -179,8 +179,7 @@ public class PagerTopicByCityRequest extends SingleRequests{
 	}
 
 	public boolean getReported(int i) {
-		boolean bRet = false;
-		return bRet;
+		return false;
 	}
 
 	public int getVisibleType(int i) {

@@ -180,8 +180,7 @@ public class PagerTopicByHolderRequest extends SingleRequests{
 	}
 
 	public boolean getReported(int i) {
-		boolean bRet = false;
-		return bRet;
+		return false;
 	}
 
 	public int getVisibleType(int i) {

@@ -2,6 +2,7 @@ package com.lorvotec.android.huban.struct;
 
 import com.lorvotec.android.huban.base.SingleRequests;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 public class PagerGroupByTypeRequest extends SingleRequests {
 	private static final String REQ_METHOD = "group.pagerbytype";
@@ -61,7 +62,7 @@ public class PagerGroupByTypeRequest extends SingleRequests {
 	{
 		return ((respondParaValueList != null) && (respondParaValueList.size() > iIndex) &&
 				(respondParaValueList.get(iIndex) != null) && (respondParaValueList.get(iIndex).length > 2)) ?
-						Integer.parseInt(getRespondParaValue(iIndex)[2].toString()) : 13;
+						Integer.parseInt(getRespondParaValue(iIndex)[2].toString()) : ProjectDefine.GROUP_TYPE_BUS;
 	}
 
 	/**

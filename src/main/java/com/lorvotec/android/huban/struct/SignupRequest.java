@@ -2,6 +2,7 @@ package com.lorvotec.android.huban.struct;
 
 import com.lorvotec.android.huban.base.SingleRequests;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 public class SignupRequest extends SingleRequests{
 	
@@ -34,19 +35,19 @@ public class SignupRequest extends SingleRequests{
 	public int getState(){
 		if(respondParaValue!=null){
 			if(respondParaValue[0].toString().equalsIgnoreCase("true")){
-				return 1;
+				return ProjectDefine.USER_CREDIT_SIGNUP_REPEAT;
 			}
 			else if(respondParaValue[1].toString().equalsIgnoreCase("true")){
-				return 3;
+				return ProjectDefine.USER_CREDIT_SIGNUP_INVALID;
 			}
 			else if(respondParaValue[5].toString().equalsIgnoreCase("true")){
-				return 2;
+				return ProjectDefine.USER_CREDIT_SIGNUP_CROWN;
 			}
 			else if(respondParaValue[6].toString().equalsIgnoreCase("true")){
-				return 0;
+				return ProjectDefine.USER_CREDIT_SIGNUP_SUCCESS;
 			}
 		}
-		return 3;
+		return ProjectDefine.USER_CREDIT_SIGNUP_INVALID;
 	}
 	public int getCreditAdd(){
 		// 0 without a response; otherwise creditadd must parse as an integer.

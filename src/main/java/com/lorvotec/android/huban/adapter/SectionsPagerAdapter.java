@@ -84,24 +84,24 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		// Titles are uppercased with the default locale. A position outside 0 to 4 returns null.
 		Locale l = Locale.getDefault();
-		CharSequence ccs = null;
+		CharSequence title = null;
 		switch (position) {
 		case 0:
-			ccs = CommonConfig.getGlobleContext().getString(R.string.title_section1).toUpperCase(l);
+			title = CommonConfig.getGlobleContext().getString(R.string.title_section1).toUpperCase(l);
 			break;
 		case 1:
-			ccs = CommonConfig.getGlobleContext().getString(R.string.title_section2).toUpperCase(l);
+			title = CommonConfig.getGlobleContext().getString(R.string.title_section2).toUpperCase(l);
 			break;
 		case 2:
-			ccs = CommonConfig.getGlobleContext().getString(R.string.title_section3).toUpperCase(l);
+			title = CommonConfig.getGlobleContext().getString(R.string.title_section3).toUpperCase(l);
 			break;
 		case 3:
-			ccs = CommonConfig.getGlobleContext().getString(R.string.title_section4).toUpperCase(l);
+			title = CommonConfig.getGlobleContext().getString(R.string.title_section4).toUpperCase(l);
 			break;
 		case 4:
-			ccs = CommonConfig.getGlobleContext().getString(R.string.title_section5).toUpperCase(l);
+			title = CommonConfig.getGlobleContext().getString(R.string.title_section5).toUpperCase(l);
 			break;
 		}
-		return ccs;
+		return title;
 	}
 }

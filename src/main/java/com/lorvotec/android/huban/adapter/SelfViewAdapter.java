@@ -90,10 +90,10 @@ public class SelfViewAdapter extends SimpleAdapter {
 	public static void initData(){
 		if (SelfViewAdapter.listItem.size() <= 0){
 
-			HashMap<String, Object> mapalbu = new HashMap<String, Object>();
-			mapalbu.put("ItemImage", R.drawable.album);
-			mapalbu.put("ItemTitle", CommonConfig.getGlobleContext().getString(R.string.list_item_album));
-			listItem.add(mapalbu);		
+			HashMap<String, Object> mapalbum = new HashMap<String, Object>();
+			mapalbum.put("ItemImage", R.drawable.album);
+			mapalbum.put("ItemTitle", CommonConfig.getGlobleContext().getString(R.string.list_item_album));
+			listItem.add(mapalbum);		
 			
 			HashMap<String, Object> mapsetting = new HashMap<String, Object>();
 			mapsetting.put("ItemImage", R.drawable.setting);

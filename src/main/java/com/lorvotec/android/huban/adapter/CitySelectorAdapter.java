@@ -42,7 +42,7 @@ public class CitySelectorAdapter extends SimpleAdapter {
 	 * Index of the one expanded province row. -1 matches no position, so every province row stays
 	 * collapsed.
 	 */
-	private int expandpostionstatue = -1;
+	private int expandedPosition = -1;
 
 	Context ctx;
 
@@ -72,7 +72,7 @@ public class CitySelectorAdapter extends SimpleAdapter {
 
 		View listView = convertView;
 		if (listView == null) {
-			listView = (View) LayoutInflater.from(CommonConfig.getGlobleContext()).inflate(R.layout.listitem_citylist,
+			listView = LayoutInflater.from(CommonConfig.getGlobleContext()).inflate(R.layout.listitem_citylist,
 					parent, false);
 		}
 
@@ -83,7 +83,7 @@ public class CitySelectorAdapter extends SimpleAdapter {
 			innertv.setText((String) listItem.get(position).get(mapkey[0]));
 
 			// The current city (and hot cities) are always expanded; provinces only when clicked
-			if (position < ((showHot) ? (2) : (1)) || position == expandpostionstatue) {
+			if (position < ((showHot) ? (2) : (1)) || position == expandedPosition) {
 				String[] curCityList = (String[]) listItem.get(position).get(mapkey[1]);
 				// A recycled convertView may still hold buttons from another row, so the grid is
 				// emptied before it is refilled.
@@ -174,11 +174,11 @@ public class CitySelectorAdapter extends SimpleAdapter {
 	 * No notifyDataSetChanged here; the caller must refresh the list for the change to show.
 	 */
 	public void setClickedPosition(int position) {
-		expandpostionstatue = position;
+		expandedPosition = position;
 	}
 
 	public int getClickedPosition() {
-		return expandpostionstatue;
+		return expandedPosition;
 	}
 	
 	/**

@@ -137,7 +137,7 @@ public class ChatViewAdapter extends SimpleAdapter
 					if (listView.getTag() == null)
 					{
 						bv = new BadgeView(CommonConfig.getGlobleContext(),
-								(View) listView.findViewById(mapres[i]));
+								listView.findViewById(mapres[i]));
 						listView.setTag(bv);
 					}
 					else

@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.activity.ActivityAlbums;
 import com.lorvotec.android.huban.base.PhotoUpImageBucket;
-import com.lorvotec.android.huban.base.PhotoUpImageItem;
 import com.lorvotec.android.huban.utility.LogUtility;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class AlbumsAdapter extends BaseAdapter
 			// is returned without updated content.
 			Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(
 					ctx.getContentResolver(),
-					Long.parseLong(((PhotoUpImageItem) arrayList.get(position).getImageList().get(0))
+					Long.parseLong(arrayList.get(position).getImageList().get(0)
 							.getImageId()),
 					MediaStore.Images.Thumbnails.MICRO_KIND, null);
 

@@ -17,6 +17,7 @@ import com.lorvotec.android.huban.struct.SinglePushInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
@@ -187,7 +188,7 @@ public class ChatViewAdapter extends SimpleAdapter
 					.getString(R.string.string_static_notify));
 			// The two notification rows use the Integer codes 1 and 0 as their UserCode.
 			// Conversation rows use user-name strings.
-			map.put("UserCode", 1);
+			map.put("UserCode", ProjectDefine.USER_SYSTEM_NOTI);
 			// The row shows the content and time of the first entry in the list.
 			map.put("MsgValue", notifylist.get(0).getPushContent());
 			map.put("MsgTime", notifylist.get(0).getPushTime() + "");
@@ -211,7 +212,7 @@ public class ChatViewAdapter extends SimpleAdapter
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("UserLogo", R.drawable.systemnotify);
 			map.put("UserName", CommonConfig.getGlobleContext().getString(R.string.string_static_push));
-			map.put("UserCode", 0);
+			map.put("UserCode", ProjectDefine.USER_SYSTEM_PUSH);
 			map.put("MsgValue", pushlist.get(0).getPushContent());
 			map.put("MsgTime", pushlist.get(0).getPushTime() + "");
 			map.put("Silent", false);

@@ -66,7 +66,7 @@ public class PhotosAdapter extends BaseAdapter {
 	public int getCount() {
 		try {
 			if (arrayList == null) {
-				Toast.makeText(ctx, "相册暂时没有图片。", 0).show();
+				Toast.makeText(ctx, "相册暂时没有图片。", Toast.LENGTH_SHORT).show();
 				count = 0;
 			} else {
 				// "All Photo" has the camera button before its images
@@ -131,23 +131,23 @@ public class PhotosAdapter extends BaseAdapter {
 									+ formatTime(
 											c.get(Calendar.MILLISECOND) / 10 % 100)
 									+ ".jpg";
-							File mars_file = new File(file_str + "/picture");
-							final File file_go = new File(mars_file + "/"
+							File picture_dir = new File(file_str + "/picture");
+							final File photo_file = new File(picture_dir + "/"
 									+ file_name);
 
 							// If external storage is not mounted, the click does nothing.
 							if (Environment.MEDIA_MOUNTED.equals(Environment
 									.getExternalStorageState())) {
-								if (!mars_file.exists())
-									mars_file.mkdirs();
+								if (!picture_dir.exists())
+									picture_dir.mkdirs();
 								
 								Intent intent_camera = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								// "output" is the key of MediaStore.EXTRA_OUTPUT. The path is
 								// stored on the activity before the camera is launched.
 								intent_camera.putExtra("output",
-										Uri.fromFile(file_go));
-								((ActivityAlbums) ctx).photoFromCamera = file_go.getPath();
+										Uri.fromFile(photo_file));
+								((ActivityAlbums) ctx).photoFromCamera = photo_file.getPath();
 								((ActivityAlbums) ctx).startActivityForResult(
 										intent_camera,
 										Activity.RESULT_FIRST_USER);
@@ -224,7 +224,7 @@ public class PhotosAdapter extends BaseAdapter {
 	/**
 	 * Pads to two digits: 7 becomes "07" and 12 stays "12".
 	 */
-	private String formatTime(int member) {
-		return member >= 10 ? "" + member : "0" + member;
+	private String formatTime(int value) {
+		return value >= 10 ? "" + value : "0" + value;
 	}
 }

@@ -14,6 +14,7 @@ import com.lorvotec.android.huban.struct.SingleMomentInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.GlobalDataSet;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 
@@ -73,8 +74,8 @@ public class MyAlbumViewAdapter extends SimpleAdapter {
 	 * An empty placeholder row has no "code" key, so calling this on one throws
 	 * NullPointerException.
 	 */
-	public String getItemCode(int id){
-		return listItem.get(id).get("code").toString();
+	public String getItemCode(int position){
+		return listItem.get(position).get("code").toString();
 	}
 
 	/**
@@ -266,11 +267,11 @@ public class MyAlbumViewAdapter extends SimpleAdapter {
 		
 		switch(reflag)
 		{
-			case 6:
+			case ProjectDefine.MOMENT_REFRESH_USERTOP:
 				// refresh: reset, then fall through to load the first page
 				listItem.clear();
 				loadedTopicCount = 0;
-			case 7:
+			case ProjectDefine.MOMENT_REFRESH_USERMORE:
 				templist = TopicDataSet.getUserMomentList(usercode, loadedTopicCount, 20);
 				break;
 		}

@@ -21,6 +21,7 @@ import com.lorvotec.android.huban.struct.ContactRequestInfo;
 import com.lorvotec.android.huban.struct.CreateContactRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
@@ -106,7 +107,7 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 			// ItemStatu picks the button: 0 add, 1 accept, 2 rejected, 3 waiting, 4 already.
 			// States 2 to 4 disable the button, so a listener left on a recycled view cannot fire.
 			switch ((int) listItem.get(position).get(mapkey[3])) {
-			case 0:
+			case ProjectDefine.REQUEST_NEWFRIEND:
 				innerBtn.setText(CommonConfig.getGlobleContext().getResources().getString(R.string.btn_addthis));
 				innerBtn.setBackgroundColor(CommonConfig.getGlobleContext().getResources()
 						.getColor(R.color.list_divider));
@@ -126,20 +127,20 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 							StaticFunction.showInputCanclDialog(
 									"添加" + UserDataSet.getNickByUserCode(usercode) + "需要验证", new Handler() {
 										public void handleMessage(Message msg) {
-											if (msg.what == 1) {
+											if (msg.what == ProjectDefine.MSG_DIALOG_OK) {
 												String memo = msg.obj.toString();
 												final CreateContactRequest ccr = new CreateContactRequest(memo, usercode, CommonConfig
 														.getUsercode(), "");
 												// Handler result 0 means the request completed and
 												// getState() tells success; result 1 carries an
 												// error text in obj.
-												HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0,
+												HTTPConnectHelper.getInstance().doSomethingBackground(ccr, HTTPConnectHelper.REQUEST_TYPE_POST,
 														new Handler() {
 															@Override
 															public void handleMessage(Message msg) {
 																super.handleMessage(msg);
 																switch (msg.what) {
-																case 0:
+																case ProjectDefine.NETWORK_RESULT_SUCCESS:
 																	if (!ccr.getState()) {
 																		Toast.makeText(
 																				CommonConfig.getGlobleContext(),
@@ -151,10 +152,10 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 																		// Only PushDataSet changes here. listItem keeps the
 																		// old state until initData runs again.
 																		PushDataSet.changeRequestTypeByUserCode(
-																				usercode, 3);
+																				usercode, ProjectDefine.REQUEST_WAITING);
 																	}
 																	break;
-																case 1:
+																case ProjectDefine.NETWORK_RESULT_FAILED:
 																	Toast.makeText(CommonConfig.getGlobleContext(),
 																			msg.obj.toString(), Toast.LENGTH_SHORT)
 																			.show();
@@ -164,30 +165,30 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 																}
 															}
 														});
-											} else if (msg.what == 2) {
+											} else if (msg.what == ProjectDefine.MSG_DIALOG_CANCL) {
 											}
 										}
 									});
 						} else {
 							final CreateContactRequest ccr = new CreateContactRequest("", usercode, CommonConfig.getUsercode(), "");
 
-							HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
+							HTTPConnectHelper.getInstance().doSomethingBackground(ccr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
 									switch (msg.what) {
-									case 0:
+									case ProjectDefine.NETWORK_RESULT_SUCCESS:
 										if (!ccr.getState()) {
 											Toast.makeText(CommonConfig.getGlobleContext(), "添加好友失败",
 													Toast.LENGTH_SHORT).show();
 										} else {
 											Toast.makeText(CommonConfig.getGlobleContext(), "添加好友成功",
 													Toast.LENGTH_SHORT).show();
-											PushDataSet.changeRequestTypeByUserCode(usercode, 4);
+											PushDataSet.changeRequestTypeByUserCode(usercode, ProjectDefine.REQUEST_OLDFRIEND);
 											UserDataSet.updateContactInfo(usercode);
 										}
 										break;
-									case 1:
+									case ProjectDefine.NETWORK_RESULT_FAILED:
 										Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(),
 												Toast.LENGTH_SHORT).show();
 										break;
@@ -200,7 +201,7 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 					}
 				});
 				break;
-			case 1:
+			case ProjectDefine.REQUEST_RECEIVE:
 				innerBtn.setText(CommonConfig.getGlobleContext().getResources().getString(R.string.btn_reception));
 				innerBtn.setBackgroundColor(CommonConfig.getGlobleContext().getResources()
 						.getColor(R.color.global_theme));
@@ -214,23 +215,23 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 						final String logid = reqList.get((int) v.getTag()).getRequestID();
 						final String usercode = reqList.get((int) v.getTag()).getUserCode();
 						final ChangeConfirmStateRequest ccsr = new ChangeConfirmStateRequest(logid, 1);
-						HTTPConnectHelper.getInstance().doSomethingBackground(ccsr, 0, new Handler() {
+						HTTPConnectHelper.getInstance().doSomethingBackground(ccsr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 									if (!ccsr.getState()) {
 										Toast.makeText(CommonConfig.getGlobleContext(), "接受请求失败",
 												Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(CommonConfig.getGlobleContext(), "接受请求成功",
 												Toast.LENGTH_SHORT).show();
-										PushDataSet.changeRequestTypeByUserCode(usercode, 4);
+										PushDataSet.changeRequestTypeByUserCode(usercode, ProjectDefine.REQUEST_OLDFRIEND);
 										UserDataSet.updateContactInfo(usercode);
 									}
 									break;
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 									Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(),
 											Toast.LENGTH_SHORT).show();
 									break;
@@ -242,21 +243,21 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 					}
 				});
 				break;
-			case 2:
+			case ProjectDefine.REQUEST_REJECTED:
 				innerBtn.setText(CommonConfig.getGlobleContext().getResources().getString(R.string.btn_rejected));
 				innerBtn.setBackgroundColor(CommonConfig.getGlobleContext().getResources()
 						.getColor(R.color.transparent));
 				innerBtn.setTextColor(CommonConfig.getGlobleContext().getResources().getColor(R.color.value_text));
 				innerBtn.setEnabled(false);
 				break;
-			case 3:
+			case ProjectDefine.REQUEST_WAITING:
 				innerBtn.setText(CommonConfig.getGlobleContext().getResources().getString(R.string.btn_waiting));
 				innerBtn.setBackgroundColor(CommonConfig.getGlobleContext().getResources()
 						.getColor(R.color.transparent));
 				innerBtn.setTextColor(CommonConfig.getGlobleContext().getResources().getColor(R.color.value_text));
 				innerBtn.setEnabled(false);
 				break;
-			case 4:
+			case ProjectDefine.REQUEST_OLDFRIEND:
 				innerBtn.setText(CommonConfig.getGlobleContext().getResources().getString(R.string.btn_already));
 				innerBtn.setBackgroundColor(CommonConfig.getGlobleContext().getResources()
 						.getColor(R.color.transparent));

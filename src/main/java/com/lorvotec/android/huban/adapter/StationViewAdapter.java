@@ -100,13 +100,13 @@ public class StationViewAdapter extends BaseAdapter {
 			long time=System.currentTimeMillis();
 			switch (sta) {
 			case airport:
-				listValue = GlobalDataSet.getChatRoomList(11);
+				listValue = GlobalDataSet.getChatRoomList(ProjectDefine.GROUP_TYPE_AIRPORT);
 				break;
 			case railway:
-				listValue = GlobalDataSet.getChatRoomList(12);
+				listValue = GlobalDataSet.getChatRoomList(ProjectDefine.GROUP_TYPE_RAILWAY);
 				break;
 			case bus:
-				listValue = GlobalDataSet.getChatRoomList(13);
+				listValue = GlobalDataSet.getChatRoomList(ProjectDefine.GROUP_TYPE_BUS);
 				break;
 			default:
 				listValue = null;

@@ -14,6 +14,7 @@ import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.struct.SearchUserInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 import java.util.ArrayList;
@@ -77,10 +78,10 @@ public class ComplexUserListAdapter extends SimpleAdapter {
 		tvName.setText((String) listItem.get(position).get(mapkey[1]));
 		// ItemSex must be a non-null Integer, or unboxing throws. 1 and 2 set the icons; any other
 		// value keeps those of a recycled view.
-		if (1 == (int) listItem.get(position).get(mapkey[2])) {
+		if (ProjectDefine.USER_SEX_MALE == (int) listItem.get(position).get(mapkey[2])) {
 			ivSex.setImageResource(R.drawable.male);
 			tvLevel.setBackgroundResource(R.drawable.malelevel);
-		} else if (2 == (int) listItem.get(position).get(mapkey[2])) {
+		} else if (ProjectDefine.USER_SEX_FEMALE == (int) listItem.get(position).get(mapkey[2])) {
 			ivSex.setImageResource(R.drawable.female);
 			tvLevel.setBackgroundResource(R.drawable.femalelevel);
 		}

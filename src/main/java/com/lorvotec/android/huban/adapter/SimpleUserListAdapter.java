@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,9 +91,9 @@ public class SimpleUserListAdapter extends SimpleAdapter {
 		
 		// ItemSex 1 is male and 2 is female. Other values keep the recycled icon, and a null value
 		// throws when unboxed.
-		if(1==(Integer)item.get(mapkey[2]))
+		if(ProjectDefine.USER_SEX_MALE==(Integer)item.get(mapkey[2]))
 			ivSex.setImageResource(R.drawable.male);
-		else if(2==(Integer)item.get(mapkey[2]))
+		else if(ProjectDefine.USER_SEX_FEMALE==(Integer)item.get(mapkey[2]))
 			ivSex.setImageResource(R.drawable.female);
 		return listView;
 	}

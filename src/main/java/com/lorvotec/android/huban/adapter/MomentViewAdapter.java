@@ -122,7 +122,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View listView = null;
 		try {
-			HashMap<String, Object> map = (HashMap<String, Object>) listItem
+			HashMap<String, Object> map = listItem
 					.get(position);
 			final String topicCode = map.get("TopicCode").toString();
 			final String userCode = map.get("UserCode").toString();
@@ -281,10 +281,10 @@ public class MomentViewAdapter extends SimpleAdapter implements
 										CommonConfig.getGlobleContext(),
 										ActivityShowPictures.class);
 								String[] templist = new String[photos.size()];
-								for (int temp = 0; temp < templist.length; temp++) {
-									templist[temp] = (isTemp ? "file://"
+								for (int index = 0; index < templist.length; index++) {
+									templist[index] = (isTemp ? "file://"
 											: CommonConfig.IMAGE_URL)
-											+ photos.get(temp);
+											+ photos.get(index);
 								}
 								intent.putExtra("imagelist", templist);
 								intent.putExtra("imagedes", "");
@@ -540,20 +540,20 @@ public class MomentViewAdapter extends SimpleAdapter implements
 						dialog = new Dialog(ctx, R.style.selectorDialog);
 						View inside = LayoutInflater.from(ctx).inflate(
 								R.layout.alert_complain, null);
-						TextView tv0 = (TextView) inside
+						TextView tvHarass = (TextView) inside
 								.findViewById(R.id.first);
-						TextView tv1 = (TextView) inside
+						TextView tvFake = (TextView) inside
 								.findViewById(R.id.second);
-						TextView tv2 = (TextView) inside
+						TextView tvRubbish = (TextView) inside
 								.findViewById(R.id.third);
-						TextView tv3 = (TextView) inside
+						TextView tvSexy = (TextView) inside
 								.findViewById(R.id.fourth);
 						// Each tag becomes the report type (0 to 3), and the option's text is sent
 						// as the reason.
-						tv0.setTag(0);
-						tv1.setTag(1);
-						tv2.setTag(2);
-						tv3.setTag(3);
+						tvHarass.setTag(0);
+						tvFake.setTag(1);
+						tvRubbish.setTag(2);
+						tvSexy.setTag(3);
 						// One listener instance serves all four options, so they share the same
 						// code and view.
 						MyClickListener listener = new MyClickListener() {
@@ -635,13 +635,13 @@ public class MomentViewAdapter extends SimpleAdapter implements
 								dialog.dismiss();
 							}
 						};
-						tv0.setOnClickListener(listener.setMomentCode(code)
+						tvHarass.setOnClickListener(listener.setMomentCode(code)
 								.setView(view));
-						tv1.setOnClickListener(listener.setMomentCode(code)
+						tvFake.setOnClickListener(listener.setMomentCode(code)
 								.setView(view));
-						tv2.setOnClickListener(listener.setMomentCode(code)
+						tvRubbish.setOnClickListener(listener.setMomentCode(code)
 								.setView(view));
-						tv3.setOnClickListener(listener.setMomentCode(code)
+						tvSexy.setOnClickListener(listener.setMomentCode(code)
 								.setView(view));
 
 						dialog.setCanceledOnTouchOutside(true);

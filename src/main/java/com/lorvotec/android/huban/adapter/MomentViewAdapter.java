@@ -39,6 +39,7 @@ import com.lorvotec.android.huban.struct.DeleteTopicRequest;
 import com.lorvotec.android.huban.struct.SingleMomentInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 import com.lorvotec.android.huban.view.ExpandTextLayout;
@@ -184,13 +185,13 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					// same mapping picks the level background below.
 					switch (userSex)
 					{
-					case 1:
+					case ProjectDefine.USER_SEX_MALE:
 						innerRes=R.drawable.male;
 						break;
-					case 2:
+					case ProjectDefine.USER_SEX_FEMALE:
 						innerRes=R.drawable.female;
 						break;
-					case 9:
+					case ProjectDefine.USER_SEX_UNKNOWN:
 						innerRes=R.drawable.male;
 						break;
 					default:
@@ -204,13 +205,13 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					int innerBg=0;
 					switch (userSex)
 					{
-					case 1:
+					case ProjectDefine.USER_SEX_MALE:
 						innerBg=R.drawable.malelevel;
 						break;
-					case 2:
+					case ProjectDefine.USER_SEX_FEMALE:
 						innerBg=R.drawable.femalelevel;
 						break;
-					case 9:
+					case ProjectDefine.USER_SEX_UNKNOWN:
 						innerBg=R.drawable.malelevel;
 						break;
 					default:
@@ -257,7 +258,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					}
 				} else if (mapkey[i].contains("ImgUri")) {
 					final boolean isTemp;
-					if (topicCode.compareToIgnoreCase("999999999") == 0) {
+					if (topicCode.compareToIgnoreCase(ProjectDefine.MOMENT_TEMP_CODE) == 0) {
 						isTemp = true;
 					} else {
 						isTemp = false;
@@ -330,7 +331,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					final DeleteTopicRequest dtr = new DeleteTopicRequest(topicCode);
 					HTTPConnectHelper.getInstance().doSomethingBackground(
 							dtr,
-							0,
+							HTTPConnectHelper.REQUEST_TYPE_POST,
 							new Handler() {
 								public void handleMessage(
 										android.os.Message msg) {
@@ -338,13 +339,13 @@ public class MomentViewAdapter extends SimpleAdapter implements
 									// what 1 shows msg.obj as a toast. what 0 checks the request
 									// state. Any other value is ignored.
 									switch (msg.what) {
-									case 1:
+									case ProjectDefine.NETWORK_RESULT_FAILED:
 										Toast.makeText(
 												CommonConfig.getGlobleContext(),
 												msg.obj.toString(), Toast.LENGTH_SHORT)
 												.show();
 										return;
-									case 0:
+									case ProjectDefine.NETWORK_RESULT_SUCCESS:
 										if (!dtr.getState()) {
 											Toast.makeText(
 													CommonConfig.getGlobleContext(),
@@ -397,17 +398,17 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					if (!TopicDataSet.isTopicFavored(topicCode)) {
 						final CreateFavorRequest cfr = new CreateFavorRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(
-								cfr, 0, new Handler() {
+								cfr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 									public void handleMessage(
 											android.os.Message msg) {
 										super.handleMessage(msg);
 										switch (msg.what) {
-										case 1:
+										case ProjectDefine.NETWORK_RESULT_FAILED:
 											Toast.makeText(ctx, msg.obj
 													.toString(),
 													Toast.LENGTH_SHORT).show();
 											return;
-										case 0:
+										case ProjectDefine.NETWORK_RESULT_SUCCESS:
 											if (!cfr.getState()) {
 												Toast.makeText(ctx, "操作失败",
 														Toast.LENGTH_SHORT)
@@ -428,17 +429,17 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					} else {
 						final DeleteFavorRequest dfr = new DeleteFavorRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(
-								dfr, 0, new Handler() {
+								dfr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 									public void handleMessage(
 											android.os.Message msg) {
 										super.handleMessage(msg);
 										switch (msg.what) {
-										case 1:
+										case ProjectDefine.NETWORK_RESULT_FAILED:
 											Toast.makeText(ctx, msg.obj
 													.toString(),
 													Toast.LENGTH_SHORT).show();
 											return;
-										case 0:
+										case ProjectDefine.NETWORK_RESULT_SUCCESS:
 											if (!dfr.getState()) {
 												Toast.makeText(ctx, "操作失败",
 														Toast.LENGTH_SHORT)
@@ -468,17 +469,17 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					if (!TopicDataSet.isTopicPraised(topicCode)) {
 						final CreatePraiseRequest cpr = new CreatePraiseRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(
-								cpr, 0, new Handler() {
+								cpr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 									public void handleMessage(
 											android.os.Message msg) {
 										super.handleMessage(msg);
 										switch (msg.what) {
-										case 1:
+										case ProjectDefine.NETWORK_RESULT_FAILED:
 											Toast.makeText(ctx, msg.obj
 													.toString(),
 													Toast.LENGTH_SHORT).show();
 											return;
-										case 0:
+										case ProjectDefine.NETWORK_RESULT_SUCCESS:
 											if (!cpr.getState()) {
 												Toast.makeText(ctx, "操作失败",
 														Toast.LENGTH_SHORT)
@@ -496,17 +497,17 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					} else {
 						final DeletePraiseRequest dpr = new DeletePraiseRequest(code);
 						HTTPConnectHelper.getInstance().doSomethingBackground(
-								dpr, 0, new Handler() {
+								dpr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 									public void handleMessage(
 											android.os.Message msg) {
 										super.handleMessage(msg);
 										switch (msg.what) {
-										case 1:
+										case ProjectDefine.NETWORK_RESULT_FAILED:
 											Toast.makeText(ctx, msg.obj
 													.toString(),
 													Toast.LENGTH_SHORT).show();
 											return;
-										case 0:
+										case ProjectDefine.NETWORK_RESULT_SUCCESS:
 											if (!dpr.getState()) {
 												Toast.makeText(ctx, "操作失败",
 														Toast.LENGTH_SHORT)
@@ -550,10 +551,10 @@ public class MomentViewAdapter extends SimpleAdapter implements
 								.findViewById(R.id.fourth);
 						// Each tag becomes the report type (0 to 3), and the option's text is sent
 						// as the reason.
-						tvHarass.setTag(0);
-						tvFake.setTag(1);
-						tvRubbish.setTag(2);
-						tvSexy.setTag(3);
+						tvHarass.setTag(ProjectDefine.COMPLAIN_TYPE_HARASS);
+						tvFake.setTag(ProjectDefine.COMPLAIN_TYPE_FAKE);
+						tvRubbish.setTag(ProjectDefine.COMPLAIN_TYPE_RUBBISH);
+						tvSexy.setTag(ProjectDefine.COMPLAIN_TYPE_SEXY);
 						// One listener instance serves all four options, so they share the same
 						// code and view.
 						MyClickListener listener = new MyClickListener() {
@@ -566,20 +567,20 @@ public class MomentViewAdapter extends SimpleAdapter implements
 										((TextView) v).getText().toString(),
 										type);
 								HTTPConnectHelper.getInstance()
-										.doSomethingBackground(crr, 0,
+										.doSomethingBackground(crr, HTTPConnectHelper.REQUEST_TYPE_POST,
 												new Handler() {
 													public void handleMessage(
 															android.os.Message msg) {
 														super.handleMessage(msg);
 														switch (msg.what) {
-														case 1:
+														case ProjectDefine.NETWORK_RESULT_FAILED:
 															Toast.makeText(
 																	ctx,
 																	msg.obj.toString(),
 																	Toast.LENGTH_SHORT)
 																	.show();
 															return;
-														case 0:
+														case ProjectDefine.NETWORK_RESULT_SUCCESS:
 															if (!crr.getState()) {
 																Toast.makeText(
 																		ctx,
@@ -597,20 +598,20 @@ public class MomentViewAdapter extends SimpleAdapter implements
 																		.getInstance()
 																		.doSomethingBackground(
 																				csr,
-																				0,
+																				HTTPConnectHelper.REQUEST_TYPE_POST,
 																				new Handler() {
 																					public void handleMessage(
 																							android.os.Message msg) {
 																						super.handleMessage(msg);
 																						switch (msg.what) {
-																						case 1:
+																						case ProjectDefine.NETWORK_RESULT_FAILED:
 																							Toast.makeText(
 																									ctx,
 																									msg.obj.toString(),
 																									Toast.LENGTH_SHORT)
 																									.show();
 																							return;
-																						case 0:
+																						case ProjectDefine.NETWORK_RESULT_SUCCESS:
 																							if (!csr.getState()) {
 																								Toast.makeText(
 																										ctx,
@@ -673,18 +674,18 @@ public class MomentViewAdapter extends SimpleAdapter implements
 		// Types 1 and 2 clear the rows and restart from offset 0. Type 3 appends the next 10 from
 		// loadedTopicCount. Any other value leaves templist empty, so nothing changes.
 		switch (refreshtype) {
-		case 1:
+		case ProjectDefine.MOMENT_REFRESH_NEWCITY:
 			listItem.clear();
 			loadedTopicCount = 0;
 			templist = TopicDataSet.getCityMomentList(true);
 			break;
-		case 2:
+		case ProjectDefine.MOMENT_REFRESH_CITYTOP:
 			listItem.clear();
 			loadedTopicCount = 0;
-			templist = TopicDataSet.getCityMomentList(0, 10);
+			templist = TopicDataSet.getCityMomentList(0, ProjectDefine.MOMENT_PAGER_COUNT);
 			break;
-		case 3:
-			templist = TopicDataSet.getCityMomentList(loadedTopicCount, 10);
+		case ProjectDefine.MOMENT_REFRESH_CITYMORE:
+			templist = TopicDataSet.getCityMomentList(loadedTopicCount, ProjectDefine.MOMENT_PAGER_COUNT);
 			break;
 		}
 		for (int i = 0; i < templist.size(); i++) {

@@ -65,7 +65,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 	/**
 	 * Suffix added after IMAGE_URL and the logo path when loading the avatar.
 	 */
-	private static String res ="@300w_300h_90Q.png";
+	private static String faceUrlSuffix ="@300w_300h_90Q.png";
 	private static int[] mapres = new int[] { R.id.moment_item_face,
 			R.id.moment_item_name, R.id.moment_item_sex,
 			R.id.moment_item_level, R.id.moment_item_identify,
@@ -170,7 +170,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 				if(mapkey[i].contains("UserFace")){
 					ImageView iv = (ImageView) listView.findViewById(mapres[i]);
 					String innerRes = (String) map.get(mapkey[i]);
-					ImageLoader.getInstance().displayImage(new StringBuilder(String.valueOf(CommonConfig.IMAGE_URL)).append(innerRes).append(res).toString(), 
+					ImageLoader.getInstance().displayImage(new StringBuilder(String.valueOf(CommonConfig.IMAGE_URL)).append(innerRes).append(faceUrlSuffix).toString(), 
 					        iv);
 					iv.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View v) {
@@ -269,7 +269,6 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 					// recycled row keeps no old click handler.
 					if(list.size() > 0){
 						ngl.setVisibility(View.VISIBLE);
-						final boolean isTempCopy = isTemp;
 						ngl.setImageClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								//Get Topic Images
@@ -277,7 +276,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 								Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityShowPictures.class);
 								String[] templist = new String[photos.size()];
 								for(int index = 0;index < templist.length;index++){
-									templist[index] = new StringBuilder(String.valueOf(isTempCopy ?"file://":CommonConfig.IMAGE_URL)).append(photos.get(index)).toString();
+									templist[index] = new StringBuilder(String.valueOf(isTemp ?"file://":CommonConfig.IMAGE_URL)).append(photos.get(index)).toString();
 								}
 								intent.putExtra("imagelist", templist);
 								intent.putExtra("imagedes", "");//没有图片描述
@@ -504,16 +503,16 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 						//获取list的item 自定义弹出框内容
 						//将自定义的布局文件设置给dialog 
 						View inside = LayoutInflater.from(ctx).inflate( R.layout.alert_complain, null);
-						TextView tv0 = (TextView)inside.findViewById(R.id.first);
-						TextView tv1 = (TextView)inside.findViewById(R.id.second);
-						TextView tv2 = (TextView)inside.findViewById(R.id.third);
-						TextView tv3 = (TextView)inside.findViewById(R.id.fourth);
+						TextView tvHarass = (TextView)inside.findViewById(R.id.first);
+						TextView tvFake = (TextView)inside.findViewById(R.id.second);
+						TextView tvRubbish = (TextView)inside.findViewById(R.id.third);
+						TextView tvSexy = (TextView)inside.findViewById(R.id.fourth);
 						// The tags 0 to 3 become the report type. The option's text is sent as the
 						// report content.
-						tv0.setTag(0);
-						tv1.setTag(1);
-						tv2.setTag(2);
-						tv3.setTag(3);
+						tvHarass.setTag(0);
+						tvFake.setTag(1);
+						tvRubbish.setTag(2);
+						tvSexy.setTag(3);
 						// One listener serves all four options, so the chained setters below set
 						// the same code and view each time.
 						MyClickListener listener = new MyClickListener() {
@@ -574,10 +573,10 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 								dialog.dismiss();
 							}
 						};
-						tv0.setOnClickListener(listener.setMomentCode(code).setView(view));
-						tv1.setOnClickListener(listener.setMomentCode(code).setView(view));
-						tv2.setOnClickListener(listener.setMomentCode(code).setView(view));
-						tv3.setOnClickListener(listener.setMomentCode(code).setView(view));
+						tvHarass.setOnClickListener(listener.setMomentCode(code).setView(view));
+						tvFake.setOnClickListener(listener.setMomentCode(code).setView(view));
+						tvRubbish.setOnClickListener(listener.setMomentCode(code).setView(view));
+						tvSexy.setOnClickListener(listener.setMomentCode(code).setView(view));
 						// 设置相关位置，一定要在 show()之前
 						dialog.setCanceledOnTouchOutside(true);// 点击其他地方关闭dialog
 						dialog.setContentView(inside);

@@ -38,6 +38,7 @@ import com.lorvotec.android.huban.struct.DeleteTopicRequest;
 import com.lorvotec.android.huban.struct.SingleMomentInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 import com.lorvotec.android.huban.view.ExpandTextLayout;
@@ -192,13 +193,13 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 					// Codes 1 and 9 show the male icon. Code 2 and any other value show the female
 					// icon.
 					switch(userSex){
-					case 1:
+					case ProjectDefine.USER_SEX_MALE:
 						innerRes = R.drawable.male;
 						break;
-					case 2:
+					case ProjectDefine.USER_SEX_FEMALE:
 						innerRes = R.drawable.female;
 						break;
-					case 9:
+					case ProjectDefine.USER_SEX_UNKNOWN:
 						innerRes = R.drawable.male;
 						break;
 					default:
@@ -212,13 +213,13 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 					int innerBg;
 					// Same sex mapping as the icon above, applied to the level badge background.
 					switch(userSex){
-					case 1:
+					case ProjectDefine.USER_SEX_MALE:
 						innerBg = R.drawable.malelevel;
 						break;
-					case 2:
+					case ProjectDefine.USER_SEX_FEMALE:
 						innerBg = R.drawable.femalelevel;
 						break;
-					case 9:
+					case ProjectDefine.USER_SEX_UNKNOWN:
 						innerBg = R.drawable.malelevel;
 						break;
 					default:
@@ -262,7 +263,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 						tv.setVisibility(View.GONE);
 					}
 				}else if(mapkey[i].contains("ImgUri")){
-					final boolean isTemp = (topicCode.compareToIgnoreCase("999999999") == 0);//临时话题code为999999999
+					final boolean isTemp = (topicCode.compareToIgnoreCase(ProjectDefine.MOMENT_TEMP_CODE) == 0);//临时话题code为999999999
 					NineGridlayout ngl = (NineGridlayout) listView.findViewById(mapres[i]);
 					ArrayList<String> list = (ArrayList<String>)map.get(mapkey[i]);
 					// An empty list still reaches setImagesData, and its listener is cleared so a
@@ -316,14 +317,14 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					final DeleteTopicRequest dtr = new DeleteTopicRequest(topicCode);
-					HTTPConnectHelper.getInstance().doSomethingBackground(dtr, 0, new Handler(){
+					HTTPConnectHelper.getInstance().doSomethingBackground(dtr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							// what 0 means the request finished, and getState tells success from
 							// failure. what 1 carries a message to show in msg.obj.
 							switch (msg.what) {
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 									if(!dtr.getState()){
 										Toast.makeText(CommonConfig.getGlobleContext(),
 												"操作失败", Toast.LENGTH_SHORT).show();
@@ -332,7 +333,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 									//成功的操作 调用Topic的方法删除数据
 									TopicDataSet.removeTopicByCode(topicCode);
 									break;
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 									Toast.makeText(CommonConfig.getGlobleContext(),
 											msg.obj.toString(), Toast.LENGTH_SHORT).show();
 									break;
@@ -373,12 +374,12 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 					// button. The button is checked only after the server confirms.
 					if(!TopicDataSet.isTopicFavored(topicCode)){//还未收藏，提交create收藏请求
 						final CreateFavorRequest cfr = new CreateFavorRequest(code);
-						HTTPConnectHelper.getInstance().doSomethingBackground(cfr, 0, new Handler(){
+						HTTPConnectHelper.getInstance().doSomethingBackground(cfr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 									if(!cfr.getState()){
 										Toast.makeText(ctx,
 												"操作失败", Toast.LENGTH_SHORT).show();
@@ -387,7 +388,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 									TopicDataSet.favorTopicByCode(topicCode,true);
 									((RadioButton)view).setChecked(true);
 									break;
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 									Toast.makeText(ctx,
 											msg.obj.toString(), Toast.LENGTH_SHORT).show();
 									break;
@@ -398,12 +399,12 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 						});
 					}else{//已收藏，执行delfavor
 						final DeleteFavorRequest dfr = new DeleteFavorRequest(code);
-						HTTPConnectHelper.getInstance().doSomethingBackground(dfr, 0, new Handler(){
+						HTTPConnectHelper.getInstance().doSomethingBackground(dfr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-									case 0:
+									case ProjectDefine.NETWORK_RESULT_SUCCESS:
 										if(!dfr.getState()){
 											Toast.makeText(ctx,
 													"操作失败", Toast.LENGTH_SHORT).show();
@@ -412,7 +413,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 										TopicDataSet.favorTopicByCode(topicCode,false);
 										((RadioButton)view).setChecked(false);
 										break;
-									case 1:
+									case ProjectDefine.NETWORK_RESULT_FAILED:
 										Toast.makeText(ctx,
 												msg.obj.toString(), Toast.LENGTH_SHORT).show();
 										break;
@@ -436,12 +437,12 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 					// changed by this toggle.
 					if(!TopicDataSet.isTopicPraised(topicCode)){//还未点赞，提交create点赞请求
 						final CreatePraiseRequest cpr = new CreatePraiseRequest(code);
-						HTTPConnectHelper.getInstance().doSomethingBackground(cpr, 0, new Handler(){
+						HTTPConnectHelper.getInstance().doSomethingBackground(cpr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 									if(!cpr.getState()){
 										Toast.makeText(ctx,
 												"操作失败", Toast.LENGTH_SHORT).show();
@@ -450,7 +451,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 									TopicDataSet.praiseTopicByCode(topicCode,true);
 									((RadioButton)view).setChecked(true);
 									break;
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 									Toast.makeText(ctx,
 											msg.obj.toString(), Toast.LENGTH_SHORT).show();
 									break;
@@ -461,12 +462,12 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 						});
 					}else{//已点赞，执行out点赞
 						final DeletePraiseRequest dpr = new DeletePraiseRequest(code);
-						HTTPConnectHelper.getInstance().doSomethingBackground(dpr, 0, new Handler(){
+						HTTPConnectHelper.getInstance().doSomethingBackground(dpr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-									case 0:
+									case ProjectDefine.NETWORK_RESULT_SUCCESS:
 										if(!dpr.getState()){
 											Toast.makeText(ctx,
 													"操作失败", Toast.LENGTH_SHORT).show();
@@ -475,7 +476,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 										TopicDataSet.praiseTopicByCode(topicCode,false);
 										((RadioButton)view).setChecked(false);
 										break;
-									case 1:
+									case ProjectDefine.NETWORK_RESULT_FAILED:
 										Toast.makeText(ctx,
 												msg.obj.toString(), Toast.LENGTH_SHORT).show();
 										break;
@@ -509,10 +510,10 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 						TextView tvSexy = (TextView)inside.findViewById(R.id.fourth);
 						// The tags 0 to 3 become the report type. The option's text is sent as the
 						// report content.
-						tvHarass.setTag(0);
-						tvFake.setTag(1);
-						tvRubbish.setTag(2);
-						tvSexy.setTag(3);
+						tvHarass.setTag(ProjectDefine.COMPLAIN_TYPE_HARASS);
+						tvFake.setTag(ProjectDefine.COMPLAIN_TYPE_FAKE);
+						tvRubbish.setTag(ProjectDefine.COMPLAIN_TYPE_RUBBISH);
+						tvSexy.setTag(ProjectDefine.COMPLAIN_TYPE_SEXY);
 						// One listener serves all four options, so the chained setters below set
 						// the same code and view each time.
 						MyClickListener listener = new MyClickListener() {
@@ -520,12 +521,12 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 								//调用item中textview的内容
 								int type = Integer.parseInt(v.getTag().toString());//点击对应的选项代表的编号也有相应的变化
 								final CreateReportRequest crr = new CreateReportRequest(code, ((TextView)v).getText().toString(), type);
-								HTTPConnectHelper.getInstance().doSomethingBackground(crr, 0, new Handler(){
+								HTTPConnectHelper.getInstance().doSomethingBackground(crr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 									@Override
 									public void handleMessage(Message msg) {
 										super.handleMessage(msg);
 										switch (msg.what) {
-											case 0:
+											case ProjectDefine.NETWORK_RESULT_SUCCESS:
 												if(!crr.getState()){
 													Toast.makeText(ctx,
 															"操作失败", Toast.LENGTH_SHORT).show();
@@ -535,12 +536,12 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 												// request. The topic is marked shielded only if that
 												// second request also succeeds.
 												final CreateSheildRequest csr = new CreateSheildRequest(code);
-												HTTPConnectHelper.getInstance().doSomethingBackground(csr, 0, new Handler(){
+												HTTPConnectHelper.getInstance().doSomethingBackground(csr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 													@Override
 													public void handleMessage(Message msg) {
 														super.handleMessage(msg);
 														switch (msg.what) {
-															case 0:
+															case ProjectDefine.NETWORK_RESULT_SUCCESS:
 																if(!csr.getState()){
 																	Toast.makeText(ctx,
 																			"操作失败", Toast.LENGTH_SHORT).show();
@@ -548,7 +549,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 																}
 																TopicDataSet.sheildTopicByCode(topicCode);
 																break;
-															case 1:
+															case ProjectDefine.NETWORK_RESULT_FAILED:
 																Toast.makeText(ctx,
 																		msg.obj.toString(), Toast.LENGTH_SHORT).show();
 																break;
@@ -558,7 +559,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 													}
 												});
 												break;
-											case 1:
+											case ProjectDefine.NETWORK_RESULT_FAILED:
 												Toast.makeText(ctx,
 														msg.obj.toString(), Toast.LENGTH_SHORT).show();
 												break;
@@ -642,13 +643,13 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 			ArrayList<SingleMomentInfo> templist = new ArrayList<SingleMomentInfo>(0);
 
 			switch(refreshtype){
-			case 4:
+			case ProjectDefine.MOMENT_REFRESH_LIFETOP:
 				listItem.clear();
 				loadedTopicCount = 0;
-				templist = TopicDataSet.getLifeMomentList(0, 10);
+				templist = TopicDataSet.getLifeMomentList(0, ProjectDefine.MOMENT_PAGER_COUNT);
 				break;
-			case 5:
-				templist = TopicDataSet.getLifeMomentList(loadedTopicCount, 10);
+			case ProjectDefine.MOMENT_REFRESH_LIFEMORE:
+				templist = TopicDataSet.getLifeMomentList(loadedTopicCount, ProjectDefine.MOMENT_PAGER_COUNT);
 				break;
 			default:
 				break;

@@ -40,7 +40,7 @@ public class PhotosAdapter extends BaseAdapter {
 	private int count;
 	private LayoutInflater layoutInflater;
 
-	private PhotoUpImageBucket arrayList;
+	private PhotoUpImageBucket bucket;
 
 	private DisplayImageOptions options;
 
@@ -50,8 +50,8 @@ public class PhotosAdapter extends BaseAdapter {
 		ctx = context;
 		showCheckBox = showcheck;
 		layoutInflater = LayoutInflater.from(context);
-		arrayList = new PhotoUpImageBucket();
-		arrayList.imageList = new ArrayList<PhotoUpImageItem>();
+		bucket = new PhotoUpImageBucket();
+		bucket.imageList = new ArrayList<PhotoUpImageItem>();
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.load_img)
 				.showImageForEmptyUri(R.drawable.load_img_fail)
@@ -65,12 +65,12 @@ public class PhotosAdapter extends BaseAdapter {
 	 */
 	public int getCount() {
 		try {
-			if (arrayList == null) {
+			if (bucket == null) {
 				Toast.makeText(ctx, "相册暂时没有图片。", Toast.LENGTH_SHORT).show();
 				count = 0;
 			} else {
 				// "All Photo" has the camera button before its images
-				count = arrayList.getImageList().size() + (arrayList.getBucketName() == "All Photo" ? 1 : 0);
+				count = bucket.getImageList().size() + (bucket.getBucketName() == "All Photo" ? 1 : 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,7 +109,7 @@ public class PhotosAdapter extends BaseAdapter {
 
 			// In this bucket, position 0 is the camera button, so image rows read index position -
 			// 1.
-			if (arrayList.getBucketName() == "All Photo") {
+			if (bucket.getBucketName() == "All Photo") {
 				switch (position) {
 				case 0:
 					holder.camera.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class PhotosAdapter extends BaseAdapter {
 							.getInstance()
 							.displayImage(
 									"file://"
-											+ arrayList
+											+ bucket
 													.getImageList()
 													.get(position - 1)
 													.getImagePath(),
@@ -177,7 +177,7 @@ public class PhotosAdapter extends BaseAdapter {
 					else {
 						holder.check.setVisibility(View.VISIBLE);
 						if (((ActivityAlbums) ctx).photoselected
-								.contains(arrayList.getImageList()
+								.contains(bucket.getImageList()
 										.get(position - 1).getImagePath()))
 							holder.check.setChecked(true);
 						else
@@ -192,7 +192,7 @@ public class PhotosAdapter extends BaseAdapter {
 						.getInstance()
 						.displayImage(
 								"file://"
-										+ arrayList.getImageList()
+										+ bucket.getImageList()
 												.get(position).getImagePath(),
 								holder.image, options);
 				if (!showCheckBox)
@@ -200,7 +200,7 @@ public class PhotosAdapter extends BaseAdapter {
 				else {
 					holder.check.setVisibility(View.VISIBLE);
 					if (((ActivityAlbums) ctx).photoselected
-							.contains(arrayList.getImageList().get(position)
+							.contains(bucket.getImageList().get(position)
 									.getImagePath()))
 						holder.check.setChecked(true);
 					else
@@ -217,8 +217,8 @@ public class PhotosAdapter extends BaseAdapter {
 	/**
 	 * This does not call notifyDataSetChanged.
 	 */
-	public void setArrayList(PhotoUpImageBucket arrayList) {
-		this.arrayList = arrayList;
+	public void setArrayList(PhotoUpImageBucket bucket) {
+		this.bucket = bucket;
 	}
 
 	/**

@@ -25,6 +25,7 @@ import com.lorvotec.android.huban.base.PhotoUpImageBucket;
 import com.lorvotec.android.huban.base.PhotoUpImageItem;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.PhotoUpAlbumHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class PhotosAdapter extends BaseAdapter {
 				count = 0;
 			} else {
 				// "All Photo" has the camera button before its images
-				count = bucket.getImageList().size() + (bucket.getBucketName() == "All Photo" ? 1 : 0);
+				count = bucket.getImageList().size() + (bucket.getBucketName() == PhotoUpAlbumHelper.ALL_PHOTO ? 1 : 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,7 +110,7 @@ public class PhotosAdapter extends BaseAdapter {
 
 			// In this bucket, position 0 is the camera button, so image rows read index position -
 			// 1.
-			if (bucket.getBucketName() == "All Photo") {
+			if (bucket.getBucketName() == PhotoUpAlbumHelper.ALL_PHOTO) {
 				switch (position) {
 				case 0:
 					holder.camera.setVisibility(View.VISIBLE);

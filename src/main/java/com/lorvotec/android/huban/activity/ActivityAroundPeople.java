@@ -23,6 +23,7 @@ import com.lorvotec.android.huban.struct.QueryUserByLocateRequest;
 import com.lorvotec.android.huban.struct.SearchUserInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.UserDataSet;
 import com.lorvotec.android.huban.view.MyContextMenu;
 
@@ -99,7 +100,7 @@ public class ActivityAroundPeople extends Activity {
 	private void searchAround() {
 		// The position is read from CommonConfig at the moment the search starts; a later location
 		// change does not redo the search.
-		qublr = new QueryUserByLocateRequest(2,CommonConfig.getLatitude(),CommonConfig.getLongitude(),20,0);
+		qublr = new QueryUserByLocateRequest(ProjectDefine.GEO_TYPE_GCJ,CommonConfig.getLatitude(),CommonConfig.getLongitude(),20,0);
 		HTTPConnectHelper.getInstance().doSomethingBackground(qublr, 0, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {

@@ -43,6 +43,7 @@ import com.lorvotec.android.huban.struct.QueryInterestByLocateRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.umeng.analytics.MobclickAgent;
 
@@ -98,7 +99,7 @@ public class ActivityBaiduMap extends Activity {
 							
 							lastLocation = BaseApplication.mLocationClient.getLastKnownLocation();
 							qiblr = new QueryInterestByLocateRequest(
-									2, lastLocation.getLatitude(),lastLocation.getLongitude());
+									ProjectDefine.GEO_TYPE_GCJ, lastLocation.getLatitude(),lastLocation.getLongitude());
 
 							HTTPConnectHelper.getInstance().doSomethingBackground(qiblr, 0, new Handler() {
 													@Override
@@ -342,7 +343,7 @@ public class ActivityBaiduMap extends Activity {
 							// new centre and resets the selection to the first row.
 							LatLng ctpt = mapstatus.target;
 							qiblr = new QueryInterestByLocateRequest(
-									2, ctpt.latitude,ctpt.longitude);
+									ProjectDefine.GEO_TYPE_GCJ, ctpt.latitude,ctpt.longitude);
 							HTTPConnectHelper.getInstance().doSomethingBackground(qiblr, 0, new Handler() {
 								@Override
 								public void handleMessage(Message msg) {

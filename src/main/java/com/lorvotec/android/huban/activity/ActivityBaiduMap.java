@@ -254,9 +254,9 @@ public class ActivityBaiduMap extends Activity {
 				intent.putExtra("longitude", lastLatlng.longitude);
 				intent.putExtra("address", poilist.get(lastindex).get("locdesc")
 						.toString());
-				// -1 is Activity.RESULT_OK; the caller gets back the intent this activity was
+				// The caller gets back the intent this activity was
 				// started with, carrying the added extras.
-				ActivityBaiduMap.this.setResult(-1, intent);
+				ActivityBaiduMap.this.setResult(RESULT_OK, intent);
 				ActivityBaiduMap.this.finish();
 			}
 

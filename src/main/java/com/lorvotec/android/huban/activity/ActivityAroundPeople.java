@@ -141,7 +141,7 @@ public class ActivityAroundPeople extends Activity {
 					finish();
 				}
 			});
-			Handler tempHandler = new Handler() {
+			Handler menuHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
@@ -161,7 +161,7 @@ public class ActivityAroundPeople extends Activity {
 				public void onClick(View v) {
 					MyContextMenu mca = new MyContextMenu(
 							ActivityAroundPeople.this, R.style.selectorDialog,
-							new String[] { "清除位置并退出" }, tempHandler);
+							new String[] { "清除位置并退出" }, menuHandler);
 					mca.show();
 				}
 			});

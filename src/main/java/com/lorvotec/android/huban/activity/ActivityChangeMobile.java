@@ -176,7 +176,7 @@ public class ActivityChangeMobile extends Activity {
 		    	}else{
 		    		String strOldMobile=CommonConfig.getUserMobile();
 		    		CommonConfig.setUserMobile(strMobile);
-		    		uur=new UpdateUserRequest(8);
+		    		uur=new UpdateUserRequest(UpdateUserRequest.UPDATE_MOBILE);
 		    		CommonConfig.setUserMobile(strOldMobile);	// 服务器接受后再保存新号码
 		    		HTTPConnectHelper.getInstance().doSomethingBackground(uur, 0, new Handler(){
 						

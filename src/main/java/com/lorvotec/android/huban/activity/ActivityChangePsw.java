@@ -104,9 +104,9 @@ public class ActivityChangePsw extends Activity {
 									}
 									break;
 								case 1:
-									Toast toast1 = Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
-						    		toast1.setGravity(Gravity.CENTER, 0, 0);
-						    		toast1.show();
+									Toast errorToast = Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
+						    		errorToast.setGravity(Gravity.CENTER, 0, 0);
+						    		errorToast.show();
 									break;
 								}
 							}

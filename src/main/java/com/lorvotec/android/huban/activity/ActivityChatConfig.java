@@ -27,6 +27,7 @@ import com.lorvotec.android.huban.struct.DeleteContactRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
 
@@ -264,7 +265,7 @@ public class ActivityChatConfig extends Activity {
 					@Override
 					public void handleMessage(Message msg) {
 						switch(msg.what){
-						case 1:{
+						case ProjectDefine.MSG_DIALOG_OK:{
 							// The conversation is keyed by user code. The message list is told to
 							// refresh so it drops the cleared chat.
 							EMChatManager.getInstance().clearConversation(user.getUserCode());
@@ -284,7 +285,7 @@ public class ActivityChatConfig extends Activity {
 					@Override
 					public void handleMessage(Message msg) {
 						switch(msg.what){
-						case 1:{
+						case ProjectDefine.MSG_DIALOG_OK:{
 							// Reporting sends the same block request as tvBlock, always to block:
 							// an already blocked user stays blocked. The local flag is set once the
 							// server takes it.
@@ -337,7 +338,7 @@ public class ActivityChatConfig extends Activity {
 					@Override
 					public void handleMessage(Message msg) {
 						switch(msg.what){
-						case 1:{
+						case ProjectDefine.MSG_DIALOG_OK:{
 							dcr = new DeleteContactRequest(user.getUserCode());
 							HTTPConnectHelper.getInstance().doSomethingBackground(dcr, 0,
 									new Handler() {
@@ -388,7 +389,7 @@ public class ActivityChatConfig extends Activity {
 					@Override
 					public void handleMessage(Message msg) {
 						switch(msg.what){
-						case 1:{
+						case ProjectDefine.MSG_DIALOG_OK:{
 							// 已在黑名单中的也保持拉黑, 不会被反转; 服务器接受后才改本地标记
 							cbr = new ChangeContactBlockRequest(user.getUserCode(), true);
 							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0,

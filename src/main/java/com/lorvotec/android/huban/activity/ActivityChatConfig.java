@@ -455,7 +455,7 @@ public class ActivityChatConfig extends Activity {
 			ivFace.setImageResource(R.drawable.default_face);
 		} else {
 			ImageLoader.getInstance().displayImage(
-					CommonConfig.IMAGE_URL + user.getUserFace() + "@100w_100h_90Q.png",
+					CommonConfig.IMAGE_URL + user.getUserFace() + ProjectDefine.PIC_URL_MIN,
 					ivFace);
 		}
 

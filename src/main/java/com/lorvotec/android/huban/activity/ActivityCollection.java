@@ -28,6 +28,7 @@ import com.lorvotec.android.huban.struct.DeleteFavorRequest;
 import com.lorvotec.android.huban.struct.SingleMomentInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 import com.lorvotec.android.huban.view.ExpandTextLayout;
@@ -151,7 +152,7 @@ public class ActivityCollection extends Activity {
 			}
 			// 头像
 			ImageLoader.getInstance().displayImage(
-				CommonConfig.IMAGE_URL + favorList.get(pos).getUserLogo() + "@100w_100h_90Q.png", h.logo);
+				CommonConfig.IMAGE_URL + favorList.get(pos).getUserLogo() + ProjectDefine.PIC_URL_MIN, h.logo);
 			h.logo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick (View v) {

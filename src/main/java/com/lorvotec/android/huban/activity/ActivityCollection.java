@@ -55,7 +55,7 @@ public class ActivityCollection extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 3:
+				case ProjectDefine.MSG_REFRESH_MOMENTLIST:
 					// The field is re-pointed rather than changed in place, so the adapter reads
 					// the new list on its next count and bind.
 					favorList = TopicDataSet.getFavorMomentList();

@@ -176,15 +176,15 @@ public class ActivityCollection extends Activity {
 			h.rank.setText("LV." + (favorList.get(pos).getUserLevel() / 10));
 			// 性别
 			switch (favorList.get(pos).getUserSex()) {
-			case 1:
+			case ProjectDefine.USER_SEX_MALE:
 				h.sex.setImageResource(R.drawable.male);
 				h.rank.setBackgroundResource(R.drawable.malelevel);
 				break;
-			case 2:
+			case ProjectDefine.USER_SEX_FEMALE:
 				h.sex.setImageResource(R.drawable.female);
 				h.rank.setBackgroundResource(R.drawable.femalelevel);
 				break;
-			case 9:
+			case ProjectDefine.USER_SEX_UNKNOWN:
 				h.sex.setImageResource(R.drawable.male);
 				h.rank.setBackgroundResource(R.drawable.malelevel);
 				break;

@@ -127,28 +127,28 @@ public class ActivityCollection extends Activity {
 			// Rows are recycled, so every listener below is set again on each bind and captures
 			// this row's position.
 			final int pos = position;
-			View temp = convertView;
+			View rowView = convertView;
 			Holder h = null;
 			if (convertView == null) {
 				// Passing parent with false gives the row the list's layout params; the ListView
 				// attaches it itself.
-				temp = LayoutInflater.from(CommonConfig.getGlobleContext()).inflate(
+				rowView = LayoutInflater.from(CommonConfig.getGlobleContext()).inflate(
 					R.layout.listitem_activity_favor, parent, false);
 				h = new Holder(
-					(ImageView) temp.findViewById(R.id.moment_item_face),
-					(TextView) temp.findViewById(R.id.moment_item_name),
-					(ImageView) temp.findViewById(R.id.moment_item_sex),
-					(TextView) temp.findViewById(R.id.moment_item_level),
-					(ImageView) temp.findViewById(R.id.moment_item_identify),
-					(Button) temp.findViewById(R.id.moment_item_delete),
-					(TextView) temp.findViewById(R.id.moment_item_time),
-					(ExpandTextLayout) temp.findViewById(R.id.moment_item_description),
-					(NineGridlayout) temp.findViewById(R.id.moment_item_photos),
-					(TextView) temp.findViewById(R.id.moment_item_location));
+					(ImageView) rowView.findViewById(R.id.moment_item_face),
+					(TextView) rowView.findViewById(R.id.moment_item_name),
+					(ImageView) rowView.findViewById(R.id.moment_item_sex),
+					(TextView) rowView.findViewById(R.id.moment_item_level),
+					(ImageView) rowView.findViewById(R.id.moment_item_identify),
+					(Button) rowView.findViewById(R.id.moment_item_delete),
+					(TextView) rowView.findViewById(R.id.moment_item_time),
+					(ExpandTextLayout) rowView.findViewById(R.id.moment_item_description),
+					(NineGridlayout) rowView.findViewById(R.id.moment_item_photos),
+					(TextView) rowView.findViewById(R.id.moment_item_location));
 				// The holder rides on the row view so a recycled row skips the findViewById calls.
-				temp.setTag(h);
+				rowView.setTag(h);
 			} else {
-				h = (Holder)temp.getTag();
+				h = (Holder)rowView.getTag();
 			}
 			// 头像
 			ImageLoader.getInstance().displayImage(
@@ -299,7 +299,7 @@ public class ActivityCollection extends Activity {
 			} else {
 				h.location.setVisibility(View.GONE);
 			}
-			return temp;
+			return rowView;
 		}
 	}
 	

@@ -119,7 +119,7 @@ public class ActivityCollection extends Activity {
 		@Override
 		public long getItemId (int position) {
 			// Ids are positions, so they change whenever the list changes.
-			return (long) position;
+			return position;
 		}
 
 		@Override

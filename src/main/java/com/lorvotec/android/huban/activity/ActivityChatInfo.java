@@ -33,6 +33,7 @@ import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.GlobalDataSet;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
 import com.lorvotec.android.huban.view.EaseVoiceRecorderView;
@@ -127,19 +128,19 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
                 // notifyMsgListRefresh; any other message carries an EMNotifierEvent.
                 if (msg.obj == null) {
                     switch (msg.what) {
-                        case 9:
+                        case ProjectDefine.MSG_REFRESH_MSGLIST:
                             innermsglist.refresh();
                             break;
 
                         // 刷新聊天室用户信息功能
-                        case 12:
+                        case ProjectDefine.MSG_FETCH_USERLIST:
                             for (String user : userlist) {
                                 UserDataSet.getUserByUserCode(user);
                             }
                             break;
                         // 13 is posted when a new member joins: each member's data is fetched
                         // again before it is looked up.
-                        case 13:
+                        case ProjectDefine.MSG_REFRESH_USERLIST:
                             for (String user : userlist) {
                                 UserDataSet.fetchUserByUserCode(user);
                             }
@@ -270,7 +271,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
                                 }
                             }
                             Message msg = Message.obtain();
-                            msg.what = 12;
+                            msg.what = ProjectDefine.MSG_FETCH_USERLIST;
                             HandleHelper.getInstance().notifyMsgListRefresh(msg);
                         } catch (EaseMobException e) {
                             LogUtility.i("ActivityChatInfo", e.getMessage());
@@ -296,7 +297,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
                             // already present is ignored and posts no refresh.
                             userlist.add(0, participant);
                             Message msg = Message.obtain();
-                            msg.what = 13;
+                            msg.what = ProjectDefine.MSG_REFRESH_USERLIST;
                             HandleHelper.getInstance().notifyMsgListRefresh(msg);
                         }
 

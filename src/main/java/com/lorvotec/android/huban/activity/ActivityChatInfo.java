@@ -89,7 +89,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
     protected void onCreate(Bundle savedInstanceState) {
         try {
             extras = this.getIntent().getExtras();
-            chatType = extras.getInt("chatType", 1);
+            chatType = extras.getInt("chatType", ProjectDefine.CHATTYPE_SINGLE);
             toChatUsername = extras.getString("userId");
             // chatType and userId are read from the launch extras; chatType defaults to 1, so a
             // launch without it is treated as one-to-one.
@@ -232,7 +232,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
 
     private void setViewAction() {
         try {
-            if (chatType == 1) {
+            if (chatType == ProjectDefine.CHATTYPE_SINGLE) {
                 tvCharTo.setText(UserDataSet.getNickByUserCode(toChatUsername));
 
                 if (UserDataSet.getRelationship(toChatUsername)) {
@@ -250,7 +250,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
                         startActivityForResult(intent, 0);
                     }
                 });
-            } else if (chatType == 3) {
+            } else if (chatType == ProjectDefine.CHATTYPE_CHATROOM) {
                 tvCharTo.setText(GlobalDataSet.getChatRoomName(toChatUsername));
                 tvAlarm.setVisibility(View.GONE);
 
@@ -477,7 +477,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
                                     && haveMoreData) {
                                 List<EMMessage> messages;
                                 try {
-                                    if (chatType == 1) {
+                                    if (chatType == ProjectDefine.CHATTYPE_SINGLE) {
                                         // Loads up to pagesize messages older than the first item
                                         // shown; chat types other than 1 use the group loader.
                                         messages = conversation.loadMoreMsgFromDB(msgList.getItem(0).getMsgId(),
@@ -528,7 +528,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
         int msgCount = 0;
         try {
             // 如果不是单聊那么显示用户名
-            if (chatType != 1)
+            if (chatType != ProjectDefine.CHATTYPE_SINGLE)
                 msgList.setShowUserNick(true);
 
             // 获取conversation对象
@@ -551,7 +551,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
                 if (msgs != null && msgs.size() > 0) {
                     msgId = msgs.get(0).getMsgId();
                 }
-                if (chatType == 1) {
+                if (chatType == ProjectDefine.CHATTYPE_SINGLE) {
                     conversation.loadMoreMsgFromDB(msgId, pagesize - msgCount);
                 } else {
                     conversation.loadMoreGroupMsgFromDB(msgId, pagesize - msgCount);
@@ -707,9 +707,9 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
     protected void sendMessage(EMMessage message) {
         // Only types 2 and 3 set the chat type here; type 1 keeps what the create call gave the
         // message.
-        if (chatType == 2) {
+        if (chatType == ProjectDefine.CHATTYPE_GROUP) {
             message.setChatType(EMMessage.ChatType.GroupChat);
-        } else if (chatType == 3) {
+        } else if (chatType == ProjectDefine.CHATTYPE_CHATROOM) {
             message.setChatType(EMMessage.ChatType.ChatRoom);
         }
         EMChatManager.getInstance().sendMessage(message, null);
@@ -735,7 +735,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
 
         // The chat list refresh is sent only when a one-to-one chat is actually closing, not when
         // it is merely paused.
-        if (this.isFinishing() && chatType == 1) {
+        if (this.isFinishing() && chatType == ProjectDefine.CHATTYPE_SINGLE) {
             // 发送通知刷新chat列表
             HandleHelper.getInstance().notifyChatListRefresh();
         }
@@ -753,7 +753,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
         HandleHelper.getInstance().deregisterMsglistHandler();
         // Only chat rooms were joined and had a room listener added, so only they are left and
         // cleaned up here.
-        if (chatType == 3) {
+        if (chatType == ProjectDefine.CHATTYPE_CHATROOM) {
             EMChatManager.getInstance().leaveChatRoom(toChatUsername);
             EMChatManager.getInstance().removeChatRoomChangeListener(roomListener);
         }

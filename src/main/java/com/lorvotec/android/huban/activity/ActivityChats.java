@@ -21,6 +21,7 @@ import com.lorvotec.android.huban.adapter.ChatViewAdapter;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,7 +79,7 @@ public class ActivityChats extends Fragment {
                         {
                             Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityChatInfo.class);
                             Bundle extras = new Bundle();
-                            extras.putInt("chatType", 1);
+                            extras.putInt("chatType", ProjectDefine.CHATTYPE_SINGLE);
                             extras.putString("userId", code);
                             intent.putExtras(extras);
                             startActivityForResult(intent, 2);

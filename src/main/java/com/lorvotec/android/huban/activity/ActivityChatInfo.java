@@ -403,7 +403,7 @@ public class ActivityChatInfo extends FragmentActivity implements EaseChatMessag
                 public void onClick(View v) {
                     Intent intent = new Intent(ActivityChatInfo.this, ActivityAlbums.class);
                     // 选择图片数量的限制
-                    intent.putExtra("selectlimit", 6);
+                    intent.putExtra("selectlimit", ProjectDefine.PHOTO_SELECT_MESSAGE);
                     startActivityForResult(intent, 1);
                 }
             });

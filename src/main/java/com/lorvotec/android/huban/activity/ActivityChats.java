@@ -116,7 +116,7 @@ public class ActivityChats extends Fragment {
                 super.handleMessage(msg);
                 switch (msg.what)
                 {
-                    case 4:
+                    case ProjectDefine.MSG_REFRESH_CHATLIST:
                         ChatViewAdapter.initData();
                         if (adapter != null)
                         {

@@ -56,11 +56,11 @@ public class ActivityChats extends Fragment {
                 dummyListView.setAdapter(adapter);
                 dummyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        LogUtility.i("ActivityChats", "第" + arg2 + "行被点击");
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        LogUtility.i("ActivityChats", "第" + position + "行被点击");
                         // The clicked position indexes listItem directly, so list rows must stay
                         // in listItem order.
-                        String code = ChatViewAdapter.listItem.get(arg2).get("UserCode").toString();
+                        String code = ChatViewAdapter.listItem.get(position).get("UserCode").toString();
                         if (code.compareToIgnoreCase("1") == 0)
                         {
                             // Entries are marked read before the list screen opens; request codes

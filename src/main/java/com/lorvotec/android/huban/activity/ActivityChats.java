@@ -41,7 +41,7 @@ public class ActivityChats extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_activity_main_dummy, container, false);
             TextView dummyTextView = (TextView)rootView.findViewById(R.id.list_view_title);
             ListView dummyListView = (ListView)rootView.findViewById(R.id.list_view_itemlist);
-            RelativeLayout relal = (RelativeLayout)rootView.findViewById(R.id.list_view_huban_back);
+            RelativeLayout emptyView = (RelativeLayout)rootView.findViewById(R.id.list_view_huban_back);
             String fragmentitle = CommonConfig.getGlobleContext().getString(R.string.title_section1);
             dummyTextView.setText(fragmentitle);
 
@@ -50,7 +50,7 @@ public class ActivityChats extends Fragment {
             // run first.
             ChatViewAdapter.initData();
             // 没有会话时显示空白提示; 列表与适配器总要建好, 以后来的会话才显示得出来
-            dummyListView.setEmptyView(relal);
+            dummyListView.setEmptyView(emptyView);
             {
                 adapter = new ChatViewAdapter(getActivity(), R.layout.listitem_activity_chat);
                 dummyListView.setAdapter(adapter);

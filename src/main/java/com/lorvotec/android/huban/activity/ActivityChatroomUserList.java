@@ -86,11 +86,11 @@ public class ActivityChatroomUserList extends Activity {
 			
 			dummyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					Intent intent = new Intent(ActivityChatroomUserList.this, ActivityUserDetail.class);
 					// The row position is mapped back to a user code through the adapter.
-					intent.putExtra("usercode", adapter.getItemCode(arg2));
+					intent.putExtra("usercode", adapter.getItemCode(position));
 					ActivityChatroomUserList.this.startActivityForResult(intent, 0);
 				}
 			});

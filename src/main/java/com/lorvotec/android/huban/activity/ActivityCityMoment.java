@@ -166,10 +166,10 @@ public class ActivityCityMoment extends Fragment {
             dummyListView.setAdapter(adapter);
             dummyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityMomentDetail.class);
                     intent.putExtra("entryfromcity", true);
-                    intent.putExtra("momentcode", ((Map<?, ?>) adapter.getItem(arg2)).get("TopicCode").toString());
+                    intent.putExtra("momentcode", ((Map<?, ?>) adapter.getItem(position)).get("TopicCode").toString());
                     startActivityForResult(intent, 3);
                 }
             });

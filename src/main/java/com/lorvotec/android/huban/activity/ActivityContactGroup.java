@@ -71,9 +71,9 @@ public class ActivityContactGroup extends Activity  {
 			dummyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 				// Clicking an item only logs its position.
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 					// Log the clicked position
-					LogUtility.i("ActivityContactGroup", "\ufffd\ufffd\ufffd\ufffd\ufffd\u02f5\ufffd" + arg2 + "\ufffd\ufffd");
+					LogUtility.i("ActivityContactGroup", "\ufffd\ufffd\ufffd\ufffd\ufffd\u02f5\ufffd" + position + "\ufffd\ufffd");
 				} 
 			}); 
 		} catch(Exception e){

@@ -218,13 +218,13 @@ public class ActivityContactNew extends Activity implements PlatformActionListen
             dummyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                        long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
 
                     Intent intent = new Intent(ActivityContactNew.this, ActivityUserDetail.class);
                     // The list has no header views, so the click position indexes the adapter
                     // directly.
-                    intent.putExtra("usercode", adapter.getCode(arg2));
+                    intent.putExtra("usercode", adapter.getCode(position));
                     ActivityContactNew.this.startActivityForResult(intent, 0);
                 }
 

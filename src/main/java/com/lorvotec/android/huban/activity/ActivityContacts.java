@@ -78,11 +78,11 @@ public class ActivityContacts extends Fragment {
             dummyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    LogUtility.i("ActivityContacts", "第" +arg2+"行被点击");
+                    LogUtility.i("ActivityContacts", "第" +position+"行被点击");
 
-                    switch (arg2){
+                    switch (position){
                         // Row 0 opens the new-contact screen after clearing the new-request
                         // marker. "Position" is always 0 - 2 = -2 here.
                         case 0:
@@ -94,19 +94,19 @@ public class ActivityContacts extends Fragment {
 
                             Bundle extras = new Bundle();
                             Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityContactNew.class);
-                            extras.putInt("Position", arg2 - 2);
+                            extras.putInt("Position", position - 2);
                             intent.putExtras(extras);
                             startActivityForResult(intent, 0);
                             break;
                         default:
                             // Letter dividers are disabled rows and open nothing.
-                            if (!arg1.isEnabled())
+                            if (!view.isEnabled())
                                 break;
                             Bundle extras2 = new Bundle();
                             Intent intent2 = new Intent(getActivity(), ActivityUserDetail.class);
                             // Every other row opens the details of the user at that adapter
                             // position, with request code 1.
-                            extras2.putString("usercode", adapter.getUserByPosition(arg2).getUserCode());
+                            extras2.putString("usercode", adapter.getUserByPosition(position).getUserCode());
                             intent2.putExtras(extras2);
                             startActivityForResult(intent2, 1);
                             break;

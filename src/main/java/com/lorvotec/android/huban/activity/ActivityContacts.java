@@ -235,13 +235,13 @@ public class ActivityContacts extends Fragment {
             tv.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
 
                     // The finger's height in the strip is the touched letter's top plus the event's
                     // y inside that letter; the moves of a drag keep coming to this letter, so the
                     // index follows the finger. For example, 60 + 45 with tagheight 20 gives index 5,
                     // "D".
-                    float y = arg0.getY() + arg1.getY();
+                    float y = v.getY() + event.getY();
                     int index = (int) (y / tagheight);
 
                     if (index > -1 && index < indexStr.length) {
@@ -268,7 +268,7 @@ public class ActivityContacts extends Fragment {
 
                     }
 
-                    switch (arg1.getAction()) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             dummyTagView.setBackgroundColor(Color.parseColor("#606060"));
                             break;

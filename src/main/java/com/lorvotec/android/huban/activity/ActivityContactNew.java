@@ -295,23 +295,23 @@ public class ActivityContactNew extends Activity implements PlatformActionListen
     }
 
     @Override
-    public void onCancel(Platform arg0, int arg1) {
+    public void onCancel(Platform platform, int action) {
 
-        LogUtility.i("ActivityContactNew", "Arg1:" +arg1);
-
-    }
-
-    @Override
-    public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-
-        LogUtility.i("ActivityContactNew", "Arg1:" +arg1);
+        LogUtility.i("ActivityContactNew", "Arg1:" +action);
 
     }
 
     @Override
-    public void onError(Platform arg0, int arg1, Throwable arg2) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+
+        LogUtility.i("ActivityContactNew", "Arg1:" +action);
+
+    }
+
+    @Override
+    public void onError(Platform platform, int action, Throwable t) {
 
         // If the Throwable has no message, "null" is concatenated into the log text.
-        LogUtility.i("ActivityContactNew", "Arg1:" +arg1 +"Err:"+arg2.getMessage());
+        LogUtility.i("ActivityContactNew", "Arg1:" +action +"Err:"+t.getMessage());
     }
 }

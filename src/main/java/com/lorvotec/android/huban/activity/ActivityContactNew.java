@@ -29,6 +29,7 @@ import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class ActivityContactNew extends Activity implements PlatformActionListen
                         // This handler is registered before the adapter is built, so a message can
                         // arrive while adapter is still null. The static data is reloaded anyway,
                         // and the view is refreshed only once the adapter exists.
-                        case 10:
+                        case ProjectDefine.MSG_REFRESH_PUSHLIST:
                             ContactAddViewAdapter.initData();
 
                             // 通知ListView将它的DataSource更新,并且刷新数据内容

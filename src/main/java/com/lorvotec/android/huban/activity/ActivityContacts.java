@@ -21,6 +21,7 @@ import com.lorvotec.android.huban.adapter.ContactViewAdapter;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.UserDataSet;
 import com.umeng.analytics.MobclickAgent;
 
@@ -163,7 +164,7 @@ public class ActivityContacts extends Fragment {
             {
                 super.handleMessage(msg);
                 switch (msg.what){
-                    case 1:
+                    case ProjectDefine.MSG_REFRESH_CONTACTLIST:
                         ContactViewAdapter.initData();
                         // 通知ListView将它的DataSource更新,并且刷新数据内容
                         adapter.notifyDataSetChanged();
@@ -198,7 +199,7 @@ public class ActivityContacts extends Fragment {
         MobclickAgent.onPageStart("ActivityContacts");
         HandleHelper.getInstance().registerContactlistHandler(callback);
         // 离开期间别的界面(手机通讯录)占过这个槽位, 回来时重读一次列表
-        callback.sendEmptyMessage(1);
+        callback.sendEmptyMessage(ProjectDefine.MSG_REFRESH_CONTACTLIST);
 
 
         LogUtility.i("ActivityContacts", "Resume Success");

@@ -103,13 +103,13 @@ public class ActivityContacts extends Fragment {
                             // Letter dividers are disabled rows and open nothing.
                             if (!view.isEnabled())
                                 break;
-                            Bundle extras2 = new Bundle();
-                            Intent intent2 = new Intent(getActivity(), ActivityUserDetail.class);
+                            Bundle detailExtras = new Bundle();
+                            Intent detailIntent = new Intent(getActivity(), ActivityUserDetail.class);
                             // Every other row opens the details of the user at that adapter
                             // position, with request code 1.
-                            extras2.putString("usercode", adapter.getUserByPosition(position).getUserCode());
-                            intent2.putExtras(extras2);
-                            startActivityForResult(intent2, 1);
+                            detailExtras.putString("usercode", adapter.getUserByPosition(position).getUserCode());
+                            detailIntent.putExtras(detailExtras);
+                            startActivityForResult(detailIntent, 1);
                             break;
                     }
                 }

@@ -36,7 +36,7 @@ public class ActivityContacts extends Fragment {
      * Set after the first drawIndexView so the index letters are added only once, even though the
      * layout listener fires on every layout pass.
      */
-    private boolean    flag = false;
+    private boolean    indexDrawn = false;
     private View rootView = null;
     private TextView dummyTextView = null;
     private TextView dummyshowChar = null;
@@ -208,13 +208,13 @@ public class ActivityContacts extends Fragment {
 
     public void drawIndexView(){
 
-        if (!flag) {
+        if (!indexDrawn) {
             // Integer division: a 560 px strip gives 560 / 28 = 20 px per letter, and any
             // remainder is left unused at the bottom. A zero measured height gives 0, and the flag
             // still blocks a later redraw.
             tagheight = dummyTagView.getMeasuredHeight() / indexStr.length;
             setIndexView();
-            flag = true;
+            indexDrawn = true;
         }
 
     }

@@ -27,6 +27,7 @@ import com.lorvotec.android.huban.adapter.MomentViewAdapter;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 import com.umeng.analytics.MobclickAgent;
 
@@ -150,7 +151,7 @@ public class ActivityCityMoment extends Fragment {
             });
 
             dummyListView = (ListView)rootView.findViewById(R.id.list_view_itemlist);
-            MomentViewAdapter.initData(2);
+            MomentViewAdapter.initData(ProjectDefine.MOMENT_REFRESH_CITYTOP);
             adapter = new MomentViewAdapter(getActivity(), R.layout.listitem_activity_moment);
             // The empty background follows adapter.getCount(); this check is repeated after every
             // reload of the adapter data.
@@ -189,7 +190,7 @@ public class ActivityCityMoment extends Fragment {
                         if (TopicDataSet.getCityMomentCount() > adapter.getRealCount())
                         {
                             LogUtility.i("ActivityCityMoment", "Load more...");
-                            MomentViewAdapter.initData(3); //3表示加载更多数据
+                            MomentViewAdapter.initData(ProjectDefine.MOMENT_REFRESH_CITYMORE); //3表示加载更多数据
                             if (adapter.getCount() == 0)
                             {
                                 noneBack.setVisibility(RelativeLayout.VISIBLE);
@@ -258,7 +259,7 @@ public class ActivityCityMoment extends Fragment {
                 switch (msg.what)
                 {
                     case 3:
-                        MomentViewAdapter.initData(2);
+                        MomentViewAdapter.initData(ProjectDefine.MOMENT_REFRESH_CITYTOP);
                         if (adapter.getCount() == 0)
                         {
                             noneBack.setVisibility(RelativeLayout.VISIBLE);
@@ -301,7 +302,7 @@ public class ActivityCityMoment extends Fragment {
                 // The new city is saved before the list reloads with mode 1 and the refresh is
                 // requested.
                 CommonConfig.setConfigCity(str);
-                MomentViewAdapter.initData(1);
+                MomentViewAdapter.initData(ProjectDefine.MOMENT_REFRESH_NEWCITY);
                 if (adapter.getCount() == 0)
                 {
                     noneBack.setVisibility(RelativeLayout.VISIBLE);

@@ -258,7 +258,7 @@ public class ActivityCityMoment extends Fragment {
                 super.handleMessage(msg);
                 switch (msg.what)
                 {
-                    case 3:
+                    case ProjectDefine.MSG_REFRESH_MOMENTLIST:
                         MomentViewAdapter.initData(ProjectDefine.MOMENT_REFRESH_CITYTOP);
                         if (adapter.getCount() == 0)
                         {

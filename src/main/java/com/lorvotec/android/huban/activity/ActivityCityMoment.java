@@ -127,7 +127,7 @@ public class ActivityCityMoment extends Fragment {
                     else
                     {
                         Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityMomentEdit.class);
-                        intent.putExtra("topicfrom", 0);
+                        intent.putExtra("topicfrom", ProjectDefine.TOPIC_FROM_CITY);
                         startActivityForResult(intent, 2);
                     }
                 }

@@ -182,7 +182,7 @@ public class ActivityCityMoment extends Fragment {
                     // Load more starts only on a touch scroll (state 1) once lastItem reaches
                     // count - 2. With 10 rows, showing rows 2 to 7 gives lastItem 8, which already
                     // triggers while two rows are still below.
-                    if (lastItem >= adapter.getCount() - 2 && scrollState == 1)
+                    if (lastItem >= adapter.getCount() - 2 && scrollState == SCROLL_STATE_TOUCH_SCROLL)
                     {
                         LogUtility.i("ActivityCityMoment", "MomentCount:" + TopicDataSet.getCityMomentCount());
                         // getCityMomentCount() is compared with the adapter's real count; when it

@@ -144,7 +144,7 @@ public class ActivityCityMoment extends Fragment {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);
-                            TopicDataSet.refreshCityMomentList(0, 10);
+                            TopicDataSet.refreshCityMomentList(0, ProjectDefine.MOMENT_PAGER_COUNT);
                         }
                     }, 500);
                 }
@@ -217,7 +217,7 @@ public class ActivityCityMoment extends Fragment {
             // moments.
             if (TopicDataSet.getRealCityMomentCount() == 0)
             {
-                TopicDataSet.refreshCityMomentList(0, 10);
+                TopicDataSet.refreshCityMomentList(0, ProjectDefine.MOMENT_PAGER_COUNT);
             }
         } catch (Exception e)
         {
@@ -237,7 +237,7 @@ public class ActivityCityMoment extends Fragment {
         {
             dummyListView.setSelection(0);
         }
-        TopicDataSet.refreshCityMomentList(0, 10);
+        TopicDataSet.refreshCityMomentList(0, ProjectDefine.MOMENT_PAGER_COUNT);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ActivityCityMoment extends Fragment {
                     noneBack.setVisibility(RelativeLayout.INVISIBLE);
                 }
                 adapter.notifyDataSetChanged();
-                TopicDataSet.refreshCityMomentList(TopicDataSet.getCityMomentCount(), 10);
+                TopicDataSet.refreshCityMomentList(TopicDataSet.getCityMomentCount(), ProjectDefine.MOMENT_PAGER_COUNT);
             }
         }
     }

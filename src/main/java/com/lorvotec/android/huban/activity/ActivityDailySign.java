@@ -49,7 +49,7 @@ public class ActivityDailySign extends Activity {
 	 * Answer values: 0 when the "none" button is checked, 1 when "some" is. Both start at 0 to
 	 * match the defaults checked in onCreate.
 	 */
-	private int req1 = 0,req2 = 0;
+	private int firstAnswer = 0,secondAnswer = 0;
 	
 	private Dialog dialog = null;
 
@@ -85,7 +85,7 @@ public class ActivityDailySign extends Activity {
 			dummyTitle.setText(fragmentitle);
 			
 			// The defaults are set before the listeners are attached, so no callback fires for
-			// them. That is why req1 and req2 are initialised to 0.
+			// them. That is why firstAnswer and secondAnswer are initialised to 0.
 			check1_none.setChecked(true);
 			check2_none.setChecked(true);
 			
@@ -97,7 +97,7 @@ public class ActivityDailySign extends Activity {
 					// The callback also fires when the button is unchecked. Only the checked
 					// transition writes the value.
 					if (isChecked)
-						req1 = 0;
+						firstAnswer = 0;
 				}
 			});
 			
@@ -107,7 +107,7 @@ public class ActivityDailySign extends Activity {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked)
-						req2 = 0;					
+						secondAnswer = 0;					
 				}
 			});
 			
@@ -117,7 +117,7 @@ public class ActivityDailySign extends Activity {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked)
-						req1 = 1;					
+						firstAnswer = 1;					
 				}
 			});
 			
@@ -127,7 +127,7 @@ public class ActivityDailySign extends Activity {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked)
-						req2 = 1;					
+						secondAnswer = 1;					
 				}
 			});
 
@@ -169,7 +169,7 @@ public class ActivityDailySign extends Activity {
 					/*
 					 * Upload client's answers of the questions
 					 */
-					sur = new SignupRequest(req1, req2);
+					sur = new SignupRequest(firstAnswer, secondAnswer);
 
 					// The Handler is created inside onClick on the UI thread, so handleMessage
 					// runs there too. That lets it show the dialog and the toast directly.
@@ -202,8 +202,8 @@ public class ActivityDailySign extends Activity {
 				}
 			});
 
-		} catch (Exception e1) {
-			LogUtility.i("ActivityDailySign", e1.getMessage());
+		} catch (Exception e) {
+			LogUtility.i("ActivityDailySign", e.getMessage());
 		}
 
 		LogUtility.i("ActivityDailySign", "Create Success");
@@ -215,7 +215,7 @@ public class ActivityDailySign extends Activity {
 	 */
 	private void showDialog() {
 
-		int socreAdd = 0;
+		int creditAdd = 0;
 
 		// The owner is AppManager's current activity, which is not necessarily this one.
 		dialog = new Dialog(AppManager.getAppManager().currentActivity(), R.style.signDialog);
@@ -234,7 +234,7 @@ public class ActivityDailySign extends Activity {
 
 		switch (sur.getState()) {
 		case 0:// credit added, show the text the server responded
-				socreAdd = sur.getCreditAdd();
+				creditAdd = sur.getCreditAdd();
 				
 				iv.setVisibility(View.GONE);
 				tvScore.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class ActivityDailySign extends Activity {
 			btnShare.setVisibility(View.GONE);
 			break;
 		case 2:// credit added, show picture, score and share button
-				socreAdd = sur.getCreditAdd();
+				creditAdd = sur.getCreditAdd();
 				
 				iv.setVisibility(View.VISIBLE);
 				tvScore.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class ActivityDailySign extends Activity {
 		// The credit update runs for every state, with 0 added when no credit was granted. For
 		// example, credit 100 with getCreditAdd() 5 becomes 105. Each call of showDialog adds
 		// again.
-		CommonConfig.setUserCredit(CommonConfig.getUserCredit() + socreAdd);
+		CommonConfig.setUserCredit(CommonConfig.getUserCredit() + creditAdd);
 		// Listeners are notified only after the new credit is stored, so they read the updated
 		// value.
 		HandleHelper.getInstance().notifyUserConfigRefresh();

@@ -139,7 +139,7 @@ public class ActivityDailySign extends Activity {
 					/*
 					 * Return by click "return" 
 					 */
-					ActivityDailySign.this.setResult(0);
+					ActivityDailySign.this.setResult(RESULT_CANCELED);
 					ActivityDailySign.this.finish();
 				}
 			});
@@ -175,7 +175,7 @@ public class ActivityDailySign extends Activity {
 					// runs there too. That lets it show the dialog and the toast directly.
 					HTTPConnectHelper.getInstance().doSomethingBackground(
 							sur,
-							4,
+							HTTPConnectHelper.REQUEST_TYPE_SIGN,
 							new Handler() {
 
 								@Override

@@ -90,33 +90,32 @@ public class ActivityFind extends Fragment {
 			dummyListView.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
-					// arg2 is the list position. Only positions 1, 3 and 4 open a screen, with
-					// request codes 1, 2 and 3.
-					switch (arg2) {
+					// Only positions 1, 3 and 4 open a screen, with request codes 1, 2 and 3.
+					switch (position) {
 					case 1:
 						// The new-moment notice is cleared before the moment list opens.
 						HandleHelper.getInstance().notifyNewLifeMomentClear();
 
-						Intent intent = new Intent(
+						Intent intentMoment = new Intent(
 								CommonConfig.getGlobleContext(),
 								ActivityLifeMoment.class);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intentMoment, 1);
 						break;
 					case 3:
 
-						Intent intent2 = new Intent(
+						Intent intentAround = new Intent(
 								CommonConfig.getGlobleContext(),
 								ActivityAroundPeople.class);
-						startActivityForResult(intent2, 2);
+						startActivityForResult(intentAround, 2);
 						break;
 					case 4:
-						Intent intent3 = new Intent(
+						Intent intentStation = new Intent(
 								CommonConfig.getGlobleContext(),
 								ActivityStationSelector.class);
-						startActivityForResult(intent3, 3);
+						startActivityForResult(intentStation, 3);
 
 					default:
 						break;

@@ -19,6 +19,7 @@ import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.GlobalDataSet;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.umeng.analytics.MobclickAgent;
 
 /*
@@ -65,11 +66,11 @@ public class ActivityFind extends Fragment {
 							super.handleMessage(msg);
 
 							switch (msg.what) {
-							case 243:
+							case ProjectDefine.MSG_TABDOT_LIFETOPIC:
 								FindViewAdapter.initData(true);
 								adapter.notifyDataSetChanged();
 								break;
-							case 248:
+							case ProjectDefine.MSG_TABCLEAR_LIFETOPIC:
 								FindViewAdapter.initData(false);
 								adapter.notifyDataSetChanged();
 								break;

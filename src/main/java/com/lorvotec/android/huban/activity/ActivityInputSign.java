@@ -14,6 +14,7 @@ import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 /*
  * Activity to manually alter the signature information of the user client.
@@ -62,8 +63,8 @@ public class ActivityInputSign extends Activity {
 
 		tvTitle.setText(getResources().getString(R.string.string_static_sign));
 		btnSend.setText(getResources().getString(R.string.btn_OK));
-		// 30 is the displayed maximum. For example, 12 typed characters show "12/30".
-		tvCount.setText(CommonConfig.getUserSign().length() + "/" + 30);
+		// MAXLENGTH_SIGN (30) is the displayed maximum. For example, 12 typed characters show "12/30".
+		tvCount.setText(CommonConfig.getUserSign().length() + "/" + ProjectDefine.MAXLENGTH_SIGN);
 		etInfo.setText(CommonConfig.getUserSign());
 	}
 
@@ -94,7 +95,7 @@ public class ActivityInputSign extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				tvCount.setText(s.length() + "/" + 30);
+				tvCount.setText(s.length() + "/" + ProjectDefine.MAXLENGTH_SIGN);
 			}
 		});
 

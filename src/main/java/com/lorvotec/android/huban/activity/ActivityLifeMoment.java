@@ -115,8 +115,8 @@ public class ActivityLifeMoment extends Activity {
 				TopicDataSet.refreshLifeMomentList(0,
 						10);
 
-		} catch (Exception e1) {
-			LogUtility.i("ActivityLifeMoment", e1.getMessage());
+		} catch (Exception e) {
+			LogUtility.i("ActivityLifeMoment", e.getMessage());
 		}
 	}
 
@@ -232,13 +232,13 @@ public class ActivityLifeMoment extends Activity {
 		dummyListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Intent intent = new Intent(CommonConfig.getGlobleContext(),
 						ActivityMomentDetail.class);
 				intent.putExtra("entryfromcity", false);
-				intent.putExtra("momentcode", ((Map<?, ?>) adapter.getItem(arg2)).get("TopicCode").toString());
+				intent.putExtra("momentcode", ((Map<?, ?>) adapter.getItem(position)).get("TopicCode").toString());
 				startActivityForResult(intent, 2);
 			}
 		});

@@ -29,6 +29,7 @@ import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 
 import java.util.Map;
@@ -86,9 +87,9 @@ public class ActivityLifeMoment extends Activity {
 					switch (msg.what) {
 					// The list data is rebuilt and the empty-list background toggled before the
 					// adapter is notified.
-					case 3:
+					case ProjectDefine.MSG_REFRESH_MOMENTLIST:
 						LifeMomentViewAdapter
-								.initData(4);
+								.initData(ProjectDefine.MOMENT_REFRESH_LIFETOP);
 
 						if (adapter.getCount() == 0)
 							noneBack.setVisibility(View.VISIBLE);
@@ -113,7 +114,7 @@ public class ActivityLifeMoment extends Activity {
 			// Otherwise the held list is shown.
 			if (TopicDataSet.getRealLifeMomentCount() == 0)
 				TopicDataSet.refreshLifeMomentList(0,
-						10);
+						ProjectDefine.MOMENT_PAGER_COUNT);
 
 		} catch (Exception e) {
 			LogUtility.i("ActivityLifeMoment", e.getMessage());
@@ -202,7 +203,7 @@ public class ActivityLifeMoment extends Activity {
 					Intent intent = new Intent(
 							CommonConfig.getGlobleContext(),
 							ActivityMomentEdit.class);
-					intent.putExtra("topicfrom", 1);
+					intent.putExtra("topicfrom", ProjectDefine.TOPIC_FROM_LIFE);
 					startActivityForResult(intent, 2);
 				}
 			}
@@ -223,7 +224,7 @@ public class ActivityLifeMoment extends Activity {
 								swipeRefreshLayout.setRefreshing(false);
 
 								TopicDataSet.refreshLifeMomentList(0,
-										10);
+										ProjectDefine.MOMENT_PAGER_COUNT);
 							}
 						}, 500);
 					}
@@ -264,7 +265,7 @@ public class ActivityLifeMoment extends Activity {
 							.getRealCount()) {
 						LogUtility.i("ActivityLifeMoment", "Load more...");
 						LifeMomentViewAdapter
-								.initData(5);
+								.initData(ProjectDefine.MOMENT_REFRESH_LIFEMORE);
 
 						if (adapter.getCount() == 0)
 							noneBack.setVisibility(View.VISIBLE);
@@ -293,7 +294,7 @@ public class ActivityLifeMoment extends Activity {
 		tvTitle.setText(getResources().getString(R.string.list_item_lifemoment));
 
 		LifeMomentViewAdapter
-				.initData(4);
+				.initData(ProjectDefine.MOMENT_REFRESH_LIFETOP);
 
 		adapter = new LifeMomentViewAdapter(ActivityLifeMoment.this,
 				R.layout.listitem_activity_moment);
@@ -311,7 +312,7 @@ public class ActivityLifeMoment extends Activity {
 		if (adapter.getCount() > 0) {
 			dummyListView.setSelection(0);
 		}
-		TopicDataSet.refreshLifeMomentList(0, 10);
+		TopicDataSet.refreshLifeMomentList(0, ProjectDefine.MOMENT_PAGER_COUNT);
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import com.lorvotec.android.huban.struct.QueryUserByIDRequest;
 import com.lorvotec.android.huban.struct.QueryUserByMobileRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -148,13 +149,13 @@ public class ActivityLogin extends Activity{
 											// query class used to load the profile.
 											switch (StaticFunction.getAccountType(account))
 											{
-											case 1://手机号
+											case ProjectDefine.ACCOUNT_MOBILE://手机号
 												qr = new QueryUserByMobileRequest(account);
 												break;
-											case 2://邮箱
+											case ProjectDefine.ACCOUNT_EMAIL://邮箱
 												qr = new QueryUserByEmailRequest(account);
 												break;
-											case 3://ID
+											case ProjectDefine.ACCOUNT_USERID://ID
 												qr = new QueryUserByIDRequest(account);
 												break;
 											}//根据账号类型获取帐号解析类

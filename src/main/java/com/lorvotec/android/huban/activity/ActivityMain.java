@@ -176,11 +176,11 @@ public class ActivityMain extends FragmentActivity implements EMEventListener {
 			rbCity = (RadioButton) findViewById(R.id.rb_city);
 			rbSelf = (RadioButton) findViewById(R.id.rb_self);
 
-			dChat = (View) findViewById(R.id.dot_chat);
-			dContact = (View) findViewById(R.id.dot_contact);
-			dFind = (View) findViewById(R.id.dot_find);
-			dCity = (View) findViewById(R.id.dot_city);
-			dSelf = (View) findViewById(R.id.dot_self);
+			dChat = findViewById(R.id.dot_chat);
+			dContact = findViewById(R.id.dot_contact);
+			dFind = findViewById(R.id.dot_find);
+			dCity = findViewById(R.id.dot_city);
+			dSelf = findViewById(R.id.dot_self);
 
 			mViewPager = (ViewPager) findViewById(R.id.pager);
 			mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -292,7 +292,7 @@ public class ActivityMain extends FragmentActivity implements EMEventListener {
 						}
 
 						@Override
-						public void onPageScrollStateChanged(int position) {
+						public void onPageScrollStateChanged(int state) {
 						}
 					});
 

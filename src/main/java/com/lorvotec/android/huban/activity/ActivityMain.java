@@ -35,6 +35,7 @@ import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.KeepAliveOperator;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -130,34 +131,34 @@ public class ActivityMain extends FragmentActivity implements EMEventListener {
 					// different orders: 241 shows contact and 245 hides it, 240 shows chat and 246
 					// hides it. Any other code is ignored.
 					switch (msg.what) {
-					case 240:
+					case ProjectDefine.MSG_TABDOT_MSGLIST:
 						dChat.setVisibility(View.VISIBLE);
 						break;
-					case 241:
+					case ProjectDefine.MSG_TABDOT_CONTACTLIST:
 						dContact.setVisibility(View.VISIBLE);
 						break;
-					case 242:
+					case ProjectDefine.MSG_TABDOT_CITYTOPIC:
 						dCity.setVisibility(View.VISIBLE);
 						break;
-					case 243:
+					case ProjectDefine.MSG_TABDOT_LIFETOPIC:
 						dFind.setVisibility(View.VISIBLE);
 						break;
-					case 244:
+					case ProjectDefine.MSG_TABDOT_NEWVERSION:
 						dSelf.setVisibility(View.VISIBLE);
 						break;
-					case 245:
+					case ProjectDefine.MSG_TABCLEAR_CONTACTLIST:
 						dContact.setVisibility(View.INVISIBLE);
 						break;
-					case 246:
+					case ProjectDefine.MSG_TABCLEAR_MSGLIST:
 						dChat.setVisibility(View.INVISIBLE);
 						break;
-					case 247:
+					case ProjectDefine.MSG_TABCLEAR_CITYTOPIC:
 						dCity.setVisibility(View.INVISIBLE);
 						break;
-					case 248:
+					case ProjectDefine.MSG_TABCLEAR_LIFETOPIC:
 						dFind.setVisibility(View.INVISIBLE);
 						break;
-					case 249:
+					case ProjectDefine.MSG_TABCLEAR_NEWVERSION:
 						dSelf.setVisibility(View.INVISIBLE);
 						break;
 					}
@@ -442,7 +443,7 @@ public class ActivityMain extends FragmentActivity implements EMEventListener {
             if (currentActivity instanceof ActivityChatInfo){
             	//消息列表
             	Message msg= Message.obtain();
-            	msg.what = 9;
+            	msg.what = ProjectDefine.MSG_REFRESH_MSGLIST;
             	msg.obj = event;
             	HandleHelper.getInstance().notifyMsgListRefresh(msg);
             }else if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage

@@ -103,12 +103,12 @@ public class ActivityMobileContactList extends Activity{
 			dummyListView.setAdapter(adapter);			
 			dummyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,  int arg2, long arg3) {
-					LogUtility.i("ActivityAroundPeople", "第"+arg2+"行被点击");
+				public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {
+					LogUtility.i("ActivityAroundPeople", "第"+position+"行被点击");
 					Intent intent = new Intent(ActivityMobileContactList.this,ActivityUserDetail.class);
 					// The row position indexes listItems directly. "code" is not shown in the row
 					// but is stored for this lookup.
-					intent.putExtra("usercode", listItems.get(arg2).get("code"));
+					intent.putExtra("usercode", listItems.get(position).get("code"));
 					startActivityForResult(intent, 0);
 				}
 			});

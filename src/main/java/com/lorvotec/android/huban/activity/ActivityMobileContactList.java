@@ -26,6 +26,7 @@ import com.lorvotec.android.huban.struct.CreateContactRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
@@ -201,7 +202,7 @@ public class ActivityMobileContactList extends Activity{
 							StaticFunction.showInputCanclDialog("添加" + UserDataSet.getNickByUserCode(usercode) + "需要验证",new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
-											if (msg.what == 1) {
+											if (msg.what == ProjectDefine.MSG_DIALOG_OK) {
 												String memo = msg.obj.toString();
 												final CreateContactRequest ccr = new CreateContactRequest(memo,usercode, CommonConfig.getUsercode(),"");
 												// A what of 0 means the request finished and
@@ -215,7 +216,7 @@ public class ActivityMobileContactList extends Activity{
 														case 0:
 															if (ccr.getState()) {
 																Toast.makeText(CommonConfig.getGlobleContext(), "发送请求成功",Toast.LENGTH_SHORT).show();																			
-																PushDataSet.changeRequestTypeByUserCode(usercode, 3);																			
+																PushDataSet.changeRequestTypeByUserCode(usercode, ProjectDefine.REQUEST_WAITING);																			
 															} else {
 																Toast.makeText(CommonConfig.getGlobleContext(), "发送请求失败",Toast.LENGTH_SHORT).show();
 															}
@@ -226,7 +227,7 @@ public class ActivityMobileContactList extends Activity{
 														}
 													}
 												});
-											} else if (msg.what == 2) {
+											} else if (msg.what == ProjectDefine.MSG_DIALOG_CANCL) {
 
 											}
 										}

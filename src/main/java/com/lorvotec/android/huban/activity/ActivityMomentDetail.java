@@ -444,16 +444,16 @@ public class ActivityMomentDetail extends FragmentActivity
 				
 				dialog = new Dialog(ActivityMomentDetail.this, R.style.selectorDialog);
 				View inside = LayoutInflater.from(ActivityMomentDetail.this).inflate(R.layout.alert_complain, null);
-				TextView tv0 = (TextView) inside.findViewById(R.id.first);
-				TextView tv1 = (TextView) inside.findViewById(R.id.second);
-				TextView tv2 = (TextView) inside.findViewById(R.id.third);
-				TextView tv3 = (TextView) inside.findViewById(R.id.fourth);
+				TextView tvHarass = (TextView) inside.findViewById(R.id.first);
+				TextView tvFake = (TextView) inside.findViewById(R.id.second);
+				TextView tvRubbish = (TextView) inside.findViewById(R.id.third);
+				TextView tvSexy = (TextView) inside.findViewById(R.id.fourth);
 				// The tag of the tapped option becomes the report type (0 to 3), and its text is
 				// sent with it.
-				tv0.setTag(0);
-				tv1.setTag(1);
-				tv2.setTag(2);
-				tv3.setTag(3);
+				tvHarass.setTag(0);
+				tvFake.setTag(1);
+				tvRubbish.setTag(2);
+				tvSexy.setTag(3);
 				View.OnClickListener listener = new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -516,10 +516,10 @@ public class ActivityMomentDetail extends FragmentActivity
 						dialog.dismiss();
 					}
 				};
-				tv0.setOnClickListener(listener);
-				tv1.setOnClickListener(listener);
-				tv2.setOnClickListener(listener);
-				tv3.setOnClickListener(listener);
+				tvHarass.setOnClickListener(listener);
+				tvFake.setOnClickListener(listener);
+				tvRubbish.setOnClickListener(listener);
+				tvSexy.setOnClickListener(listener);
 				
 				dialog.setCanceledOnTouchOutside(true); 
 				dialog.setContentView(inside);

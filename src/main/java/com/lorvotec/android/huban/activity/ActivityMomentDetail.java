@@ -46,6 +46,7 @@ import com.lorvotec.android.huban.struct.SinglePraiseInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 import com.rockerhieu.emojicon.EmojiconEditText;
@@ -146,7 +147,7 @@ public class ActivityMomentDetail extends FragmentActivity
 		// "entryfrom" defaults to 1 when absent, and only 1 marks the moment as a city moment in
 		// initData.
 		this.topiccode = getIntent().getStringExtra("momentcode");
-		iMomentFrom = getIntent().getIntExtra("entryfrom", 1);
+		iMomentFrom = getIntent().getIntExtra("entryfrom", ProjectDefine.MOMENT_FROM_CITY);
 		sMomentHolder = getIntent().getStringExtra("holdercode");
 		
 		try{
@@ -158,17 +159,17 @@ public class ActivityMomentDetail extends FragmentActivity
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch(msg.what){
-					case 6:
+					case ProjectDefine.MSG_REFRESH_MOMENTDETAIL:
 					{
 						topicinfo = TopicDataSet.getMomentInfoByCode(topiccode);
 						break;
 					}
-					case 7:
+					case ProjectDefine.MSG_REFRESH_MOMENTCOMMENT:
 					{
 						commentlist = TopicDataSet.getCommentListByCode(topiccode);
 						break;
 					}
-					case 8:
+					case ProjectDefine.MSG_REFRESH_MOMENTPRAISE:
 					{
 						praiselist = TopicDataSet.getPraiseListByCode(topiccode);
 						break;
@@ -223,7 +224,7 @@ public class ActivityMomentDetail extends FragmentActivity
 	}
 	
 	private void initData(){
-		if(iMomentFrom == 1)
+		if(iMomentFrom == ProjectDefine.MOMENT_FROM_CITY)
 			isCityMoment = true;
 		topicinfo = TopicDataSet.getMomentInfoByCode(topiccode);
 		commentlist = TopicDataSet.getCommentListByCode(topiccode);
@@ -450,10 +451,10 @@ public class ActivityMomentDetail extends FragmentActivity
 				TextView tvSexy = (TextView) inside.findViewById(R.id.fourth);
 				// The tag of the tapped option becomes the report type (0 to 3), and its text is
 				// sent with it.
-				tvHarass.setTag(0);
-				tvFake.setTag(1);
-				tvRubbish.setTag(2);
-				tvSexy.setTag(3);
+				tvHarass.setTag(ProjectDefine.COMPLAIN_TYPE_HARASS);
+				tvFake.setTag(ProjectDefine.COMPLAIN_TYPE_FAKE);
+				tvRubbish.setTag(ProjectDefine.COMPLAIN_TYPE_RUBBISH);
+				tvSexy.setTag(ProjectDefine.COMPLAIN_TYPE_SEXY);
 				View.OnClickListener listener = new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -605,13 +606,13 @@ public class ActivityMomentDetail extends FragmentActivity
 			tvName.setText(topicinfo.getUserName());
 			// Sex 1 gets the male icons. 2 and any other value get the female ones.
 			switch(topicinfo.getUserSex()){
-			case 1:
+			case ProjectDefine.USER_SEX_MALE:
 			{
 				ivSex.setImageResource(R.drawable.male);
 				tvLevel.setBackgroundResource(R.drawable.malelevel);
 				break;
 			}
-			case 2:
+			case ProjectDefine.USER_SEX_FEMALE:
 			{
 				ivSex.setImageResource(R.drawable.female);
 				tvLevel.setBackgroundResource(R.drawable.femalelevel);
@@ -637,7 +638,7 @@ public class ActivityMomentDetail extends FragmentActivity
 				tvContent.setText(topicinfo.getTopicContent());
 			else
 				tvContent.setVisibility(View.GONE);
-			nglPhotos.setImagesData(topicinfo.getTopicCode().compareToIgnoreCase("999999999") == 0, topicinfo.getTopicImages());
+			nglPhotos.setImagesData(topicinfo.getTopicCode().compareToIgnoreCase(ProjectDefine.MOMENT_TEMP_CODE) == 0, topicinfo.getTopicImages());
 			if(StaticFunction.checkInvalid(topicinfo.getTopicLocation()))
 				tvLocation.setText(topicinfo.getTopicLocation());
 			else

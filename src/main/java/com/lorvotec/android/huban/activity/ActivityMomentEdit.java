@@ -303,14 +303,14 @@ public class ActivityMomentEdit extends Activity {
 		    	View inside = LayoutInflater.from(ActivityMomentEdit.this).inflate(R.layout.alert_viewpermit, null); 
 		    	ListView lv = (ListView) inside.findViewById(R.id.alert_whocansee); 
 		    	ArrayList<HashMap<String,String>> data = new ArrayList<HashMap<String,String>>();
-		    	HashMap<String,String> data1 = new HashMap<String,String>();
-		    	data1.put("title", topicviewdefaulttitle);
-		    	data1.put("desc", topicviewdefaultdes);
-		    	data.add(data1);
-		    	HashMap<String,String> data2 = new HashMap<String,String>();
-		    	data2.put("title", topicviewextendtitle);
-		    	data2.put("desc", topicviewextenddes);
-		    	data.add(data2);
+		    	HashMap<String,String> defaultItem = new HashMap<String,String>();
+		    	defaultItem.put("title", topicviewdefaulttitle);
+		    	defaultItem.put("desc", topicviewdefaultdes);
+		    	data.add(defaultItem);
+		    	HashMap<String,String> extendItem = new HashMap<String,String>();
+		    	extendItem.put("title", topicviewextendtitle);
+		    	extendItem.put("desc", topicviewextenddes);
+		    	data.add(extendItem);
 		    	lv.setAdapter(new SimpleAdapter(ActivityMomentEdit.this,
 		    			data,
 		    			R.layout.listitem_titledesc,
@@ -318,7 +318,7 @@ public class ActivityMomentEdit extends Activity {
 		    			new int[]{R.id.text_item_title, R.id.text_item_desc}));  
 		    	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// Positions match the order data1, data2 are added to the list.
+						// Positions match the order defaultItem, extendItem are added to the list.
 						switch (position) {
 						case 0:
 	    					topicview = 0;

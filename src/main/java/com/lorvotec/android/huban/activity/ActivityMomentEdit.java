@@ -36,6 +36,7 @@ import com.lorvotec.android.huban.struct.TopicCreateRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
 import com.lorvotec.android.huban.utility.PhotoUpAlbumHelper;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 
 import java.util.ArrayList;
@@ -76,31 +77,31 @@ public class ActivityMomentEdit extends Activity {
 		// Registered here and removed in onDestroy.
 		AppManager.getAppManager().addActivity(this);
 		setContentView(R.layout.activity_momentrelease);
-		entancetype = getIntent().getIntExtra("topicfrom", 0);
+		entancetype = getIntent().getIntExtra("topicfrom", ProjectDefine.TOPIC_FROM_CITY);
 		// topicfrom picks the remembered permission and the value of the second dialog option:
 		// 0→2, 1→1, 2→3. An unknown source maps both options to 0.
 		switch (entancetype) {
-		case 0:
+		case ProjectDefine.TOPIC_FROM_CITY:
 			topicview = CommonConfig.getLastCityMomentPermission();
-			extendtopicview = 2;
+			extendtopicview = ProjectDefine.TOPIC_VIEW_STANGER;
 			topicviewextendtitle = getResources().getString(R.string.alart_view_stranger);
 			topicviewextenddes = getResources().getString(R.string.alart_view_stranger_desc);
 			break;
-		case 1:
+		case ProjectDefine.TOPIC_FROM_LIFE:
 			topicview = CommonConfig.getLastLifeMomentPermission();
-			extendtopicview = 1;
+			extendtopicview = ProjectDefine.TOPIC_VIEW_CONTACT;
 			topicviewextendtitle = getResources().getString(R.string.alart_view_friend);
 			topicviewextenddes = getResources().getString(R.string.alart_view_friend_desc);
 			break;
-		case 2:
+		case ProjectDefine.TOPIC_FROM_SELF:
 			topicview = CommonConfig.getLastSelfMomentPermission();
-			extendtopicview = 3;
+			extendtopicview = ProjectDefine.TOPIC_VIEW_SELF;
 			topicviewextendtitle = getResources().getString(R.string.alart_view_self);
 			topicviewextenddes = getResources().getString(R.string.alart_view_self_desc);
 			break;
 		default:
-			topicview = 0;
-			extendtopicview = 0;
+			topicview = ProjectDefine.TOPIC_VIEW_ALL;
+			extendtopicview = ProjectDefine.TOPIC_VIEW_ALL;
 			topicviewextendtitle = getResources().getString(R.string.alart_view_stranger);
 			topicviewextenddes = getResources().getString(R.string.alart_view_stranger_desc);
 			break;
@@ -134,7 +135,7 @@ public class ActivityMomentEdit extends Activity {
 			tvLocation.setText("");
 			// Any nonzero remembered value shows the extended title, even if it differs from this
 			// screen's extendtopicview.
-			if(topicview == 0) tvViewPermit.setText(topicviewdefaulttitle);
+			if(topicview == ProjectDefine.TOPIC_VIEW_ALL) tvViewPermit.setText(topicviewdefaulttitle);
 			else tvViewPermit.setText(topicviewextendtitle);
 			
 			add.setOnClickListener(new View.OnClickListener() {	
@@ -142,7 +143,7 @@ public class ActivityMomentEdit extends Activity {
                 	Intent intent = new Intent(ActivityMomentEdit.this, ActivityAlbums.class);
                 	// The total is capped at 9 photos. With 4 already chosen the album may return
                 	// at most 5.
-                	intent.putExtra("selectlimit", 9 - photopathlist.size());
+                	intent.putExtra("selectlimit", ProjectDefine.PHOTO_SELECT_TOPIC - photopathlist.size());
         			startActivityForResult(intent, 1);
 				}
 			});
@@ -154,7 +155,7 @@ public class ActivityMomentEdit extends Activity {
 				public void onClick(View v) {
 					// The placeholder is built from the current form before either request starts,
 					// so it shows the local photo paths, not server paths.
-					smi = new SingleMomentInfo("999999999", 
+					smi = new SingleMomentInfo(ProjectDefine.MOMENT_TEMP_CODE, 
 							CommonConfig.getUsercode(), CommonConfig.getUserName(), 
 							CommonConfig.getUserLogo(), CommonConfig.getUserSex(), CommonConfig.getUserLevel(), 
 							System.currentTimeMillis(),
@@ -170,7 +171,7 @@ public class ActivityMomentEdit extends Activity {
 		        		if(photopathlist.size() == 0) {
 		        			String imglist = "";
 		        			tcr = new TopicCreateRequest(CommonConfig.getConfigCityCode(), 
-		        					(byte) 2, CommonConfig.getLatitude(), topicloc, CommonConfig.getLongitude(), 
+		        					ProjectDefine.GEO_TYPE_GCJ, CommonConfig.getLatitude(), topicloc, CommonConfig.getLongitude(), 
 		        					CommonConfig.getConfigProvCode(), 
 		        					etTopicDesc.getText().toString(), 
 		        					imglist, topicview);
@@ -199,7 +200,7 @@ public class ActivityMomentEdit extends Activity {
 		    						etTopicDesc.getText().toString(),
 			    					"", 1,
 			    					photopathlist.toString().replace("[", "").replace("]", "").split(","));
-		    				HTTPConnectHelper.getInstance().doSomethingBackground(mfr, 3, new Handler(){
+		    				HTTPConnectHelper.getInstance().doSomethingBackground(mfr, HTTPConnectHelper.REQUEST_TYPE_PUTFILELIST, new Handler(){
 		    					@Override
 		    					public void handleMessage(Message msg) {
 		    						super.handleMessage(msg);
@@ -217,7 +218,7 @@ public class ActivityMomentEdit extends Activity {
 		    								// "a,b". The guard covers a zero response count.
 		    								if(!imglist.isEmpty()) imglist = imglist.substring(0, imglist.length() - 1);
 		    								tcr = new TopicCreateRequest(CommonConfig.getConfigCityCode(), 
-		    				        				(byte) 2, CommonConfig.getLatitude(), topicloc, CommonConfig.getLongitude(), 
+		    				        				ProjectDefine.GEO_TYPE_GCJ, CommonConfig.getLatitude(), topicloc, CommonConfig.getLongitude(), 
 		    				        				CommonConfig.getConfigProvCode(), 
 		    				        				etTopicDesc.getText().toString(), 
 		    				        				imglist, topicview);
@@ -242,14 +243,14 @@ public class ActivityMomentEdit extends Activity {
 							    			Toast toast = Toast.makeText(getApplicationContext(),"上传失败",Toast.LENGTH_SHORT);   
 							    			toast.setGravity(Gravity.CENTER, 0, 0);
 							    			toast.show();
-							    			TopicDataSet.removeTopicByCode("999999999");
+							    			TopicDataSet.removeTopicByCode(ProjectDefine.MOMENT_TEMP_CODE);
 		    							}
 		    							break;
 		    						case 1:
 		    							Toast toast = Toast.makeText(getApplicationContext(),msg.obj.toString(),Toast.LENGTH_SHORT);   
 		    			    			toast.setGravity(Gravity.CENTER, 0, 0);
 		    			    			toast.show();
-		    			    			TopicDataSet.removeTopicByCode("999999999");
+		    			    			TopicDataSet.removeTopicByCode(ProjectDefine.MOMENT_TEMP_CODE);
 		    							break;
 		    						}
 		    					}
@@ -321,7 +322,7 @@ public class ActivityMomentEdit extends Activity {
 						// Positions match the order defaultItem, extendItem are added to the list.
 						switch (position) {
 						case 0:
-	    					topicview = 0;
+	    					topicview = ProjectDefine.TOPIC_VIEW_ALL;
 	    					tvViewPermit.setText(topicviewdefaulttitle);
 	    					break;
 	    				case 1:
@@ -372,9 +373,8 @@ public class ActivityMomentEdit extends Activity {
 		            lp.setMargins(3 * CommonConfig.getScreenDensity()/160, 0, 3 * CommonConfig.getScreenDensity()/160, 0);
 		            iv.setLayoutParams(lp);
 		            String img_path = photopathlist.get(index).toString();
-                    // Kind 3 is MediaStore.Images.Thumbnails.MICRO_KIND. The thumbnail is looked
-                    // up by the media ID of the stored path.
-                    Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), PhotoUpAlbumHelper.getInstance().getOriginalImageID(img_path), 3, null);
+                    // The thumbnail is looked up by the media ID of the stored path.
+                    Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), PhotoUpAlbumHelper.getInstance().getOriginalImageID(img_path), MediaStore.Images.Thumbnails.MICRO_KIND, null);
                     iv.setImageBitmap(bm);
 		            // Inserting at 0 keeps the trailing non-thumbnail child last. The removal
 		            // formula in the request-code-2 branch depends on this.

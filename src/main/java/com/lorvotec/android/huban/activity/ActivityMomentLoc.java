@@ -155,10 +155,10 @@ public class ActivityMomentLoc extends Activity implements
 			none.put("check",true);
 			poilist.add(none);
 			for (int i=0; i<list.size(); i++) {
-				HashMap<String,Object> _list = new HashMap<String,Object>();
-				_list.put("locdesc", list.get(i).getName());
-				_list.put("check", false);
-				poilist.add(_list);
+				HashMap<String,Object> row = new HashMap<String,Object>();
+				row.put("locdesc", list.get(i).getName());
+				row.put("check", false);
+				poilist.add(row);
 			}
 		}
 		
@@ -212,10 +212,10 @@ public class ActivityMomentLoc extends Activity implements
 			none.put("check",true);
 			poilist.add(none);
 			for (PoiInfo p : result.getAllPoi()) {
-				HashMap<String,Object> _list = new HashMap<String,Object>();
-				_list.put("locdesc", p.name);
-				_list.put("check", false);
-				poilist.add(_list);
+				HashMap<String,Object> row = new HashMap<String,Object>();
+				row.put("locdesc", p.name);
+				row.put("check", false);
+				poilist.add(row);
 			}
 		}
 		
@@ -244,10 +244,10 @@ public class ActivityMomentLoc extends Activity implements
 			poilist.add(none);
 			
 			for (PoiInfo p : result.getPoiList()) {
-				HashMap<String,Object> _list = new HashMap<String,Object>();
-				_list.put("locdesc", p.name);
-				_list.put("check", false);
-				poilist.add(_list);
+				HashMap<String,Object> row = new HashMap<String,Object>();
+				row.put("locdesc", p.name);
+				row.put("check", false);
+				poilist.add(row);
 			}
 		}
 		

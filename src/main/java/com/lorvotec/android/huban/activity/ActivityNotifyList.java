@@ -23,6 +23,7 @@ import com.lorvotec.android.huban.struct.SinglePushInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
@@ -68,7 +69,7 @@ public class ActivityNotifyList extends Activity {
 					
 					switch(msg.what)
 					{
-					case 10:
+					case ProjectDefine.MSG_REFRESH_PUSHLIST:
 						initData();
 						// Guards a message that arrives before the adapter is created below.
 						if(adapter != null)

@@ -19,6 +19,7 @@ import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.struct.SinglePushInfo;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
@@ -62,7 +63,7 @@ public class ActivityPushList extends Activity {
 					
 					switch(msg.what)
 					{
-					case 10:
+					case ProjectDefine.MSG_REFRESH_PUSHLIST:
 						initData();
 						if(adapter != null)
 							adapter.notifyDataSetChanged();

@@ -83,14 +83,14 @@ public class ActivitySelf  extends Fragment {
 					switch(position){
 					case 0:
 						//own album
-						Intent intent1 = new Intent(CommonConfig.getGlobleContext(), ActivityUserAlbum.class);
-						intent1.putExtra("usercode", CommonConfig.getUsercode());
-						startActivityForResult(intent1, 0);
+						Intent albumIntent = new Intent(CommonConfig.getGlobleContext(), ActivityUserAlbum.class);
+						albumIntent.putExtra("usercode", CommonConfig.getUsercode());
+						startActivityForResult(albumIntent, 0);
 						break;
 						
 					case 1:			//settings
-						Intent f_intent1 = new Intent(CommonConfig.getGlobleContext(), ActivitySetting.class);
-						startActivityForResult(f_intent1, 0);
+						Intent settingIntent = new Intent(CommonConfig.getGlobleContext(), ActivitySetting.class);
+						startActivityForResult(settingIntent, 0);
 						break;
 					}
 				}

@@ -21,6 +21,7 @@ import com.lorvotec.android.huban.base.Userscore;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -106,7 +107,7 @@ public class ActivitySelf  extends Fragment {
 	//fill the views with the current user's data
 	private void initUserData(){
 		ImageLoader.getInstance().displayImage(
-				CommonConfig.IMAGE_URL + CommonConfig.getUserLogo() + "@100w_100h_90Q.png", ivFace);
+				CommonConfig.IMAGE_URL + CommonConfig.getUserLogo() + ProjectDefine.PIC_URL_MIN, ivFace);
 		
 		// Credit below 50 always shows LV.1 whatever the stored level is. Otherwise a stored level
 		// of 2 shows "LV.3".
@@ -118,11 +119,11 @@ public class ActivitySelf  extends Fragment {
 
 		//level background by sex
 		switch (CommonConfig.getUserSex()) {
-		case 1:
+		case ProjectDefine.USER_SEX_MALE:
 			tvLevel.setBackgroundResource(R.drawable.malelevel);
 			break;
 			
-		case 2:
+		case ProjectDefine.USER_SEX_FEMALE:
 			tvLevel.setBackgroundResource(R.drawable.femalelevel);
 			break;
 			

@@ -83,7 +83,7 @@ public class ActivitySetUserId extends Activity {
 				} else {
 					String strOldID=CommonConfig.getUserID();
 					CommonConfig.setUserID(strInput);					
-					ur = new UpdateUserRequest(12);
+					ur = new UpdateUserRequest(UpdateUserRequest.UPDATE_UID);
 					CommonConfig.setUserID(strOldID);	// 服务器接受后再保存新账号
 					HTTPConnectHelper.getInstance().doSomethingBackground(ur,0,new Handler(){
 						@Override

@@ -24,6 +24,7 @@ import com.lorvotec.android.huban.struct.UpdateUserRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.view.MyContextMenu;
 
@@ -98,7 +99,7 @@ public class ActivityUserInfoConfig extends Activity {
 
 	private void initData() {
 		tvTitle.setText(getResources().getString(R.string.title_selfinfo));
-		ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL+CommonConfig.getUserLogo()+"@100w_100h_90Q.png", ivFace);
+		ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL+CommonConfig.getUserLogo()+ProjectDefine.PIC_URL_MIN, ivFace);
 		tvName.setText(CommonConfig.getUserName());
 		// The ID is shown only when checkInvalid returns true. Row clicks are wired only in the
 		// opposite case, so a row is either displayed or editable, never both.
@@ -109,13 +110,13 @@ public class ActivityUserInfoConfig extends Activity {
 		}
 		// Codes 1, 2 and 9 have labels. Any other code leaves tvSex as set by the layout.
 		switch (CommonConfig.getUserSex()) {
-			case 1:
+			case ProjectDefine.USER_SEX_MALE:
 				tvSex.setText("男");
 				break;
-			case 2:
+			case ProjectDefine.USER_SEX_FEMALE:
 				tvSex.setText("女");
 				break;
-			case 9:
+			case ProjectDefine.USER_SEX_UNKNOWN:
 				tvSex.setText("无");
 			default:
 				break;
@@ -179,13 +180,13 @@ public class ActivityUserInfoConfig extends Activity {
 								// Any other index also falls back to 2.
 								switch (msg.what) {
 									case 0:
-										sexSelected = 1;
+										sexSelected = ProjectDefine.USER_SEX_MALE;
 										break;
 									case 1:
-										sexSelected = 2;
+										sexSelected = ProjectDefine.USER_SEX_FEMALE;
 										break;
 									default:
-										sexSelected = 2;
+										sexSelected = ProjectDefine.USER_SEX_FEMALE;
 										break;
 								}
 								// A request is sent only when the choice differs. The new value is
@@ -193,7 +194,7 @@ public class ActivityUserInfoConfig extends Activity {
 								// request fails; only the label waits for success.
 								if(sexSelected!=CommonConfig.getUserSex()){
 									CommonConfig.setUserSex(sexSelected);
-									csxr = new UpdateUserRequest(10);
+									csxr = new UpdateUserRequest(UpdateUserRequest.UPDATE_SEX);
 									HTTPConnectHelper.getInstance().doSomethingBackground(csxr, 0, new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
@@ -207,17 +208,17 @@ public class ActivityUserInfoConfig extends Activity {
 														Toast.makeText(getApplicationContext(), "性别设置失败", Toast.LENGTH_SHORT).show();
 													} else {
 														switch (CommonConfig.getUserSex()) {
-															case 1:
+															case ProjectDefine.USER_SEX_MALE:
 																tvSex.setText("男");
-																CommonConfig.setUserSex(1);
+																CommonConfig.setUserSex(ProjectDefine.USER_SEX_MALE);
 																break;
-															case 2:
+															case ProjectDefine.USER_SEX_FEMALE:
 																tvSex.setText("女");
-																CommonConfig.setUserSex(2);
+																CommonConfig.setUserSex(ProjectDefine.USER_SEX_FEMALE);
 																break;
-															case 9:
+															case ProjectDefine.USER_SEX_UNKNOWN:
 																tvSex.setText("无");
-																CommonConfig.setUserSex(2);
+																CommonConfig.setUserSex(ProjectDefine.USER_SEX_FEMALE);
 																break;
 															default:
 																break;
@@ -284,7 +285,7 @@ public class ActivityUserInfoConfig extends Activity {
 					// Cancels the pending thumbnail load so it cannot overwrite the new image. The
 					// face reloads at once, without waiting for the logo request's reply.
 					ImageLoader.getInstance().cancelDisplayTask(ivFace);
-					ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL+CommonConfig.getUserLogo()+"@300w_300h_90Q.png", ivFace);
+					ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL+CommonConfig.getUserLogo()+ProjectDefine.PIC_URL_MID, ivFace);
 					// "我"页的头像也换
 					HandleHelper.getInstance().notifyUserConfigRefresh();
 				}

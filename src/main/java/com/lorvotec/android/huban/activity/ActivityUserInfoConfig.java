@@ -319,9 +319,9 @@ public class ActivityUserInfoConfig extends Activity {
 				if (resultCode == RESULT_OK) {
 					// An empty city skips the request. The region is stored in CommonConfig before
 					// sending and stays stored if the request fails.
-					String addrutf8 = data.getExtras().getString("city");
-					if (!addrutf8.isEmpty()) {
-						CommonConfig.setRegion(addrutf8);
+					String city = data.getExtras().getString("city");
+					if (!city.isEmpty()) {
+						CommonConfig.setRegion(city);
 						crr=new ChangeRegionRequest();
 						HTTPConnectHelper.getInstance().doSomethingBackground(crr, 0, new Handler() {
 							@Override

@@ -27,6 +27,7 @@ import com.lorvotec.android.huban.struct.SearchUserInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.PushDataSet;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
@@ -300,7 +301,7 @@ public class ActivityUserDetail extends Activity {
 				Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityChatInfo.class);
 				// This writes into this activity's own extras, so the chat screen also receives
 				// usercode and disabletemp.
-				extras.putInt("chatType", 1);
+				extras.putInt("chatType", ProjectDefine.CHATTYPE_SINGLE);
 				extras.putString("userId", usercode);
 				intent.putExtras(extras);
 				startActivityForResult(intent, 0);
@@ -338,7 +339,7 @@ public class ActivityUserDetail extends Activity {
 											// A confirmed request only marks the pending request
 											// for this user as type 3. No contact is stored until
 											// the other side accepts.
-											PushDataSet.changeRequestTypeByUserCode(usercode, 3);
+											PushDataSet.changeRequestTypeByUserCode(usercode, ProjectDefine.REQUEST_WAITING);
 											break;
 										case 1:
 											Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
@@ -410,7 +411,7 @@ public class ActivityUserDetail extends Activity {
 			if (user.getUserFace().isEmpty()) {
 				ivFace.setImageResource(R.drawable.default_face);
 			} else {
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + user.getUserFace() + "@100w_100h_90Q.png", ivFace);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + user.getUserFace() + ProjectDefine.PIC_URL_MIN, ivFace);
 			}
 
 			// This line shows the memo stored for this contact and is hidden when there is none.
@@ -421,15 +422,15 @@ public class ActivityUserDetail extends Activity {
 			}
 			// Codes 2 and 9 use the female icons. Code 1 and every other value use the male ones.
 			switch (user.getUserSex()) {
-			case 1:
+			case ProjectDefine.USER_SEX_MALE:
 				ivSex.setImageDrawable(getResources().getDrawable(R.drawable.male));
 				tvLevel.setBackgroundResource(R.drawable.malelevel);
 				break;
-			case 2:
+			case ProjectDefine.USER_SEX_FEMALE:
 				ivSex.setImageDrawable(getResources().getDrawable(R.drawable.female));
 				tvLevel.setBackgroundResource(R.drawable.femalelevel);
 				break;
-			case 9:
+			case ProjectDefine.USER_SEX_UNKNOWN:
 				ivSex.setImageDrawable(getResources().getDrawable(R.drawable.female));
 				tvLevel.setBackgroundResource(R.drawable.femalelevel);
 				break;
@@ -463,24 +464,24 @@ public class ActivityUserDetail extends Activity {
 				break;
 			case 1:
 				ivImage1.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[0] + "@300w_300h_90Q.png", ivImage1);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[0] + ProjectDefine.PIC_URL_MID, ivImage1);
 				ivImage2.setVisibility(View.INVISIBLE);
 				ivImage3.setVisibility(View.INVISIBLE);
 				break;
 			case 2:
 				ivImage1.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[0] + "@300w_300h_90Q.png", ivImage1);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[0] + ProjectDefine.PIC_URL_MID, ivImage1);
 				ivImage2.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[1] + "@300w_300h_90Q.png", ivImage2);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[1] + ProjectDefine.PIC_URL_MID, ivImage2);
 				ivImage3.setVisibility(View.INVISIBLE);
 				break;
 			default:
 				ivImage1.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[0] + "@300w_300h_90Q.png", ivImage1);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[0] + ProjectDefine.PIC_URL_MID, ivImage1);
 				ivImage2.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[1] + "@300w_300h_90Q.png", ivImage2);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[1] + ProjectDefine.PIC_URL_MID, ivImage2);
 				ivImage3.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[2] + "@300w_300h_90Q.png", ivImage3);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + photos[2] + ProjectDefine.PIC_URL_MID, ivImage3);
 				break;
 			}
 		}

@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class ActivityStations extends Fragment {
 	private ProjectDefine.STATION mStation;
-	private boolean flag=false;
+	private boolean indexDrawn=false;
 	private int tagheight;
 	private View rootView = null;
 
@@ -67,21 +67,21 @@ public class ActivityStations extends Fragment {
         	dummyListView.setAdapter(mAdaptor);
         	
         	dummyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(CommonConfig.getGlobleContext(), ActivityChatInfo.class);
 					Bundle args = new Bundle();
 					// chatType 3 is used with the chat-room code looked up from the tapped row's
 					// text. Request code 1.
 					args.putInt("chatType", 3);
-					args.putString("userId", GlobalDataSet.getChatRoomCode(mAdaptor.getItemText(arg2)));
+					args.putString("userId", GlobalDataSet.getChatRoomCode(mAdaptor.getItemText(position)));
 					intent.putExtras(args);
 					startActivityForResult(intent, 1);
 				}});
         	
-        	ViewTreeObserver vto2 = dummyTagView.getViewTreeObserver(); 
+        	ViewTreeObserver vto = dummyTagView.getViewTreeObserver(); 
         	// This fires on every layout pass. The flag in drawIndexView limits the strip build to
         	// the first pass, once the height is measured.
-        	vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        	vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         	    @Override
         	    public void onGlobalLayout() {
         	    	drawIndexView();
@@ -115,11 +115,11 @@ public class ActivityStations extends Fragment {
     
     public void drawIndexView(){
     	LogUtility.i("ActivityStations", "Redraw " + mStation + " IndexView");
-		if (flag == false) {
+		if (indexDrawn == false) {
 		    // Integer division drops the remainder. For example, 840 px / 28 = 30 px per label.
 		    tagheight = dummyTagView.getMeasuredHeight() / indexStr.length;
 		    setIndexView();
-		    flag=true;
+		    indexDrawn=true;
 	    }
 	}
     
@@ -134,11 +134,11 @@ public class ActivityStations extends Fragment {
             
             tv.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					// The finger's height in the strip is the touched label's top plus the event's y
 					// inside that label; the moves of a drag keep coming to this label, so the index
 					// follows the finger. For example, 90 + 40 with tagheight 30 gives 4, "D".
-					float y = arg0.getY() + arg1.getY();
+					float y = v.getY() + event.getY();
 					int index = (int) (y / tagheight);
 					if (index > -1 && index < indexStr.length) { 
 						String key = indexStr[index];
@@ -159,7 +159,7 @@ public class ActivityStations extends Fragment {
 					
 					// The strip darkens while pressed. On release it turns transparent and the
 					// popup letter is hidden.
-					switch (arg1.getAction()) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						dummyTagView.setBackgroundColor(Color.parseColor("#606060"));
 						break;

@@ -72,7 +72,7 @@ public class ActivityStations extends Fragment {
 					Bundle args = new Bundle();
 					// chatType 3 is used with the chat-room code looked up from the tapped row's
 					// text. Request code 1.
-					args.putInt("chatType", 3);
+					args.putInt("chatType", ProjectDefine.CHATTYPE_CHATROOM);
 					args.putString("userId", GlobalDataSet.getChatRoomCode(mAdaptor.getItemText(position)));
 					intent.putExtras(args);
 					startActivityForResult(intent, 1);

@@ -20,6 +20,7 @@ import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.TopicDataSet;
 
 public class ActivityUserAlbum extends FragmentActivity {
@@ -58,7 +59,7 @@ public class ActivityUserAlbum extends FragmentActivity {
 				// Handler messages run on the main thread after onCreate has returned, so adapter
 				// is already set here.
 				case 3:// 刷新相册
-					MyAlbumViewAdapter.initData(usercode, 6);
+					MyAlbumViewAdapter.initData(usercode, ProjectDefine.MOMENT_REFRESH_USERTOP);
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -83,7 +84,7 @@ public class ActivityUserAlbum extends FragmentActivity {
 		});
 		tvTitle.setText(getResources().getString(R.string.list_item_album));
 
-		MyAlbumViewAdapter.initData(usercode, 6);
+		MyAlbumViewAdapter.initData(usercode, ProjectDefine.MOMENT_REFRESH_USERTOP);
 		adapter = new MyAlbumViewAdapter(this, R.layout.listitem_myalbum);
 		lvAlbum.setAdapter(adapter);
 		// 列表项点击事件
@@ -142,7 +143,7 @@ public class ActivityUserAlbum extends FragmentActivity {
 					LogUtility.i("ActivityCityMoment", "MomentCount:" + TopicDataSet.getCityMomentCount());
 					if (TopicDataSet.getUserTopicCount() > adapter.getRealCount()) {
 						LogUtility.i("ActivityCityMoment", "Load more...");
-						MyAlbumViewAdapter.initData(usercode, 7);
+						MyAlbumViewAdapter.initData(usercode, ProjectDefine.MOMENT_REFRESH_USERMORE);
 						adapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(CommonConfig.getGlobleContext(), "已经没有了哦",

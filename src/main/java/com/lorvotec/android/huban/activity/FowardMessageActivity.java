@@ -22,6 +22,7 @@ import com.lorvotec.android.huban.struct.ContactUserInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
 
@@ -196,7 +197,7 @@ public class FowardMessageActivity extends Activity
 				String user = conv.getUserName();
 				long time = conv.getLastMessage().getMsgTime();
 				map.put("UserLogo", CommonConfig.IMAGE_URL
-						+ UserDataSet.getLogoByUserCode(user) + "@100w_100h_90Q.png");
+						+ UserDataSet.getLogoByUserCode(user) + ProjectDefine.PIC_URL_MIN);
 				map.put("UserName", UserDataSet.getNickByUserCode(user));
 				map.put("UserTime", time);
 				map.put("UserCode", user);
@@ -212,7 +213,7 @@ public class FowardMessageActivity extends Activity
 				{
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("UserLogo", CommonConfig.IMAGE_URL + info.getUserFace()
-							+ "@100w_100h_90Q.png");
+							+ ProjectDefine.PIC_URL_MIN);
 					map.put("UserName", info.getNickName());
 					map.put("UserTime", info.getUserCode());
 					map.put("UserCode", info.getUserCode());

@@ -21,6 +21,7 @@ import com.lorvotec.android.huban.struct.RegisterRequest;
 import com.lorvotec.android.huban.struct.SendSMSRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 public class ActivityRegister extends Activity {
@@ -158,7 +159,7 @@ public class ActivityRegister extends Activity {
 								&& strMobile.equals(sr.getRequestParaValue(4))) {
 
 							rr = new RegisterRequest("", strMobile, strConfirm,
-									1, 1, "");
+									ProjectDefine.USER_STATE_NORMAL, ProjectDefine.USER_TYPE_PER, "");
 							
 							// 3.注册
 							HTTPConnectHelper.getInstance()

@@ -21,6 +21,7 @@ import com.lorvotec.android.huban.base.HTTPConnectHelper;
 import com.lorvotec.android.huban.struct.QueryUserByKeywordRequest;
 import com.lorvotec.android.huban.struct.SearchUserInfo;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.UserDataSet;
 
 /**
@@ -82,7 +83,7 @@ public class ActivitySearchUser extends Activity {
 			}else{
 				// 先清空上次的结果,应答到达前和查无结果时都不显示旧行
 				ComplexUserListAdapter.initData(new SearchUserInfo[0]);
-				qubkr = new QueryUserByKeywordRequest(keyword, 1, 10, count);
+				qubkr = new QueryUserByKeywordRequest(keyword, ProjectDefine.USER_TYPE_PER, 10, count);
 				// The handler is created on the main thread, so its messages run only after
 				// onCreate returns, when adapter below is already assigned. A what of 0 reads the
 				// request's reply; a what of 1 carries text in obj.

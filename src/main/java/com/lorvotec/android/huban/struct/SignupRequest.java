@@ -2,7 +2,6 @@ package com.lorvotec.android.huban.struct;
 
 import com.lorvotec.android.huban.base.SingleRequests;
 import com.lorvotec.android.huban.utility.CommonConfig;
-import com.lorvotec.android.huban.utility.ProjectDefine;
 
 public class SignupRequest extends SingleRequests{
 	
@@ -35,19 +34,19 @@ public class SignupRequest extends SingleRequests{
 	public int getState(){
 		if(respondParaValue!=null){
 			if(respondParaValue[0].toString().equalsIgnoreCase("true")){
-				return ProjectDefine.USER_CREDIT_SIGNUP_REPEAT;
+				return 1;
 			}
 			else if(respondParaValue[1].toString().equalsIgnoreCase("true")){
-				return ProjectDefine.USER_CREDIT_SIGNUP_INVALID;
+				return 3;
 			}
 			else if(respondParaValue[5].toString().equalsIgnoreCase("true")){
-				return ProjectDefine.USER_CREDIT_SIGNUP_CROWN;
+				return 2;
 			}
 			else if(respondParaValue[6].toString().equalsIgnoreCase("true")){
-				return ProjectDefine.USER_CREDIT_SIGNUP_SUCCESS;
+				return 0;
 			}
 		}
-		return ProjectDefine.USER_CREDIT_SIGNUP_INVALID;
+		return 3;
 	}
 	public int getCreditAdd(){
 		// 0 without a response; otherwise creditadd must parse as an integer.

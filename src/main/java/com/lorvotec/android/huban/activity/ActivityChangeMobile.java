@@ -19,6 +19,7 @@ import com.lorvotec.android.huban.struct.ForgeterSendSMSRequest;
 import com.lorvotec.android.huban.struct.UpdateUserRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 public class ActivityChangeMobile extends Activity {
 	
@@ -118,19 +119,19 @@ public class ActivityChangeMobile extends Activity {
 					}
 					
 					fsr=new ForgeterSendSMSRequest(strMobile);
-					HTTPConnectHelper.getInstance().doSomethingBackground(fsr, 0, new Handler(){
+					HTTPConnectHelper.getInstance().doSomethingBackground(fsr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 						
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch(msg.what){
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 								strRtrvSMSCode=fsr.getSmscode();
 								Toast toast = Toast.makeText(getApplicationContext(), "短信已发送,请注意查收", Toast.LENGTH_SHORT);
 					    		toast.setGravity(Gravity.CENTER, 0, 0);
 					    		toast.show();
 								break;
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 								Toast errorToast = Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
 					    		errorToast.setGravity(Gravity.CENTER, 0, 0);
 					    		errorToast.show();
@@ -178,13 +179,13 @@ public class ActivityChangeMobile extends Activity {
 		    		CommonConfig.setUserMobile(strMobile);
 		    		uur=new UpdateUserRequest(UpdateUserRequest.UPDATE_MOBILE);
 		    		CommonConfig.setUserMobile(strOldMobile);	// 服务器接受后再保存新号码
-		    		HTTPConnectHelper.getInstance().doSomethingBackground(uur, 0, new Handler(){
+		    		HTTPConnectHelper.getInstance().doSomethingBackground(uur, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 						
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch(msg.what){
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 								if(!uur.getState()){
 									Toast.makeText(getApplicationContext(), "修改绑定手机失败", Toast.LENGTH_SHORT).show();
 								}else{
@@ -195,7 +196,7 @@ public class ActivityChangeMobile extends Activity {
 									finish();
 								}
 								break;
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 								Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 								break;
 							}

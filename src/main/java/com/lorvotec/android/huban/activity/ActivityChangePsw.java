@@ -20,6 +20,7 @@ import com.lorvotec.android.huban.base.HTTPConnectHelper;
 import com.lorvotec.android.huban.struct.ChangePasswordRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 public class ActivityChangePsw extends Activity {
@@ -81,13 +82,13 @@ public class ActivityChangePsw extends Activity {
 			    		toast.show();
 			    	}else{
 			    		final ChangePasswordRequest cpr = new ChangePasswordRequest(strOld, strPassword);
-			    		HTTPConnectHelper.getInstance().doSomethingBackground(cpr, 0, new Handler(){
+			    		HTTPConnectHelper.getInstance().doSomethingBackground(cpr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 							
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch(msg.what){
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 									if(cpr.getState()){
 										CommonConfig.setUserPsw(strPassword);	// 自动登录和聊天登录用新密码
 										Toast toast = Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT);
@@ -103,7 +104,7 @@ public class ActivityChangePsw extends Activity {
 							    		toast.show();
 									}
 									break;
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 									Toast errorToast = Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
 						    		errorToast.setGravity(Gravity.CENTER, 0, 0);
 						    		errorToast.show();

@@ -124,7 +124,7 @@ public class ActivityLogin extends Activity{
 							
 							// The Handler is created on the main thread inside onClick, so its
 							// callbacks may touch views and show toasts.
-							HTTPConnectHelper.getInstance().doSomethingBackground(lr, 0, new Handler(){
+							HTTPConnectHelper.getInstance().doSomethingBackground(lr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 
 								public void handleMessage(Message msg) {
 
@@ -132,7 +132,7 @@ public class ActivityLogin extends Activity{
 									
 									switch (msg.what)
 									{
-									case 0://账号信息验证成功，读取session
+									case ProjectDefine.NETWORK_RESULT_SUCCESS://账号信息验证成功，读取session
 										
 										// A success code alone is not enough: a null or empty
 										// session is reported as an unknown login failure.
@@ -165,7 +165,7 @@ public class ActivityLogin extends Activity{
 												// The profile query is started from inside the login
 												// callback, so it always runs after the new session
 												// has been stored.
-												HTTPConnectHelper.getInstance().doSomethingBackground(qr, 0, new Handler(){
+												HTTPConnectHelper.getInstance().doSomethingBackground(qr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 
 													public void handleMessage(Message msg) {
 														
@@ -173,7 +173,7 @@ public class ActivityLogin extends Activity{
 														
 														switch (msg.what)
 														{
-														case 0://获取用户信息成功
+														case ProjectDefine.NETWORK_RESULT_SUCCESS://获取用户信息成功
 															
 															// A success code with no response value is shown as
 															// an unknown error and the user stays on this
@@ -200,7 +200,7 @@ public class ActivityLogin extends Activity{
 											            	}
 															
 													        break;
-														case 1://获取用户信息失败
+														case ProjectDefine.NETWORK_RESULT_FAILED://获取用户信息失败
 															
 															// On code 1 the error text is carried in msg.obj,
 															// which is shown as is.
@@ -223,7 +223,7 @@ public class ActivityLogin extends Activity{
 						            	}
 										
 						            	break;//账号信息验证成功
-									case 1://账号信息验证失败
+									case ProjectDefine.NETWORK_RESULT_FAILED://账号信息验证失败
 						            	Toast toast = Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
 										toast.show();

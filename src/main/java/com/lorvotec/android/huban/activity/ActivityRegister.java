@@ -165,7 +165,7 @@ public class ActivityRegister extends Activity {
 							HTTPConnectHelper.getInstance()
 									.doSomethingBackground(
 											rr,
-											0,
+											HTTPConnectHelper.REQUEST_TYPE_POST,
 											new Handler() {
 												@Override
 												public void handleMessage(
@@ -173,7 +173,7 @@ public class ActivityRegister extends Activity {
 													super.handleMessage(msg);
 
 													switch (msg.what) {
-													case 0:
+													case ProjectDefine.NETWORK_RESULT_SUCCESS:
 														
 														do {
 														
@@ -212,7 +212,7 @@ public class ActivityRegister extends Activity {
 														}while(false);
 														
 														break;
-													case 1:
+													case ProjectDefine.NETWORK_RESULT_FAILED:
 														
 														Toast toastFailed = Toast.makeText(
 																getApplicationContext(),
@@ -271,13 +271,13 @@ public class ActivityRegister extends Activity {
 						sr = new SendSMSRequest(strMobile);
 
 						HTTPConnectHelper.getInstance().doSomethingBackground(sr,
-								0, new Handler() {
+								HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 									@Override
 									public void handleMessage(Message msg) {
 										super.handleMessage(msg);
 
 										switch (msg.what) {
-										case 0:
+										case ProjectDefine.NETWORK_RESULT_SUCCESS:
 
 											Toast toast = Toast.makeText(
 													getApplicationContext(),
@@ -287,7 +287,7 @@ public class ActivityRegister extends Activity {
 											toast.show();
 
 											break;
-										case 1:
+										case ProjectDefine.NETWORK_RESULT_FAILED:
 											
 											Toast toastFailed = Toast.makeText(
 													getApplicationContext(),

@@ -21,6 +21,7 @@ import com.lorvotec.android.huban.struct.ForgeterRequest;
 import com.lorvotec.android.huban.struct.ForgeterSendSMSRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 public class ActivityResetPsw extends Activity {
@@ -166,7 +167,7 @@ public class ActivityResetPsw extends Activity {
 							HTTPConnectHelper.getInstance()
 									.doSomethingBackground(
 											fr,
-											0,
+											HTTPConnectHelper.REQUEST_TYPE_POST,
 											new Handler() {
 												@Override
 												public void handleMessage(
@@ -174,7 +175,7 @@ public class ActivityResetPsw extends Activity {
 													super.handleMessage(msg);
 
 													switch (msg.what) {
-													case 0:
+													case ProjectDefine.NETWORK_RESULT_SUCCESS:
 
 														do {
 
@@ -205,7 +206,7 @@ public class ActivityResetPsw extends Activity {
 														} while (false);
 
 														break;
-													case 1:
+													case ProjectDefine.NETWORK_RESULT_FAILED:
 
 														Toast toastFailed = Toast
 																.makeText(
@@ -270,14 +271,14 @@ public class ActivityResetPsw extends Activity {
 						fsr = new ForgeterSendSMSRequest(strMobile);
 
 						HTTPConnectHelper.getInstance().doSomethingBackground(
-								fsr, 0,
+								fsr, HTTPConnectHelper.REQUEST_TYPE_POST,
 								new Handler() {
 									@Override
 									public void handleMessage(Message msg) {
 										super.handleMessage(msg);
 
 										switch (msg.what) {
-										case 0:
+										case ProjectDefine.NETWORK_RESULT_SUCCESS:
 
 											strRtrvSMSCode = fsr.getSmscode();
 											strRtrvRNDCode = fsr.getRndcode();
@@ -290,7 +291,7 @@ public class ActivityResetPsw extends Activity {
 											toast.show();
 
 											break;
-										case 1:
+										case ProjectDefine.NETWORK_RESULT_FAILED:
 											
 											Toast toastFailed = Toast.makeText(
 													getApplicationContext(),

@@ -20,6 +20,7 @@ import com.lorvotec.android.huban.struct.ChangeNeedConfirmRequest;
 import com.lorvotec.android.huban.struct.ChangeSpamShieldRequest;
 import com.lorvotec.android.huban.struct.ChangeViewPermitRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 /**
  * Privacy settings. Each check box stores its value locally at once, then sends a matching change
@@ -101,12 +102,12 @@ public class ActivitySecurityConfig extends Activity {
 				// The field is replaced on each toggle, and the handler reads the field. A reply
 				// arriving after a second toggle therefore reports the newer request's state.
 				cssr = new ChangeSpamShieldRequest();
-				HTTPConnectHelper.getInstance().doSomethingBackground(cssr,0,new Handler(){
+				HTTPConnectHelper.getInstance().doSomethingBackground(cssr,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						    case 0:
+						    case ProjectDefine.NETWORK_RESULT_SUCCESS:
 							    if(!cssr.getState()){
 								    // Toasts use the global context from CommonConfig rather than
 								    // this activity.
@@ -116,7 +117,7 @@ public class ActivitySecurityConfig extends Activity {
 							    }
 							    break;
 						    
-						    case 1:
+						    case ProjectDefine.NETWORK_RESULT_FAILED:
 							    // A what of 1 carries its text in obj.
 							    Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(),
 									Toast.LENGTH_SHORT).show();
@@ -138,12 +139,12 @@ public class ActivitySecurityConfig extends Activity {
 				CommonConfig.setNeedConfirmOrNot(isChecked);
 				
 				cncr = new ChangeNeedConfirmRequest();
-				HTTPConnectHelper.getInstance().doSomethingBackground(cncr, 0, new Handler() {
+				HTTPConnectHelper.getInstance().doSomethingBackground(cncr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						    case 0:
+						    case ProjectDefine.NETWORK_RESULT_SUCCESS:
 							    if(!cncr.getState()){
 								    Toast.makeText(CommonConfig.getGlobleContext(), "\u64cd\u4f5c\u5931\u8d25",Toast.LENGTH_SHORT).show();
 							    }else{
@@ -151,7 +152,7 @@ public class ActivitySecurityConfig extends Activity {
 							    }
 							    break;
 						    
-						    case 1:
+						    case ProjectDefine.NETWORK_RESULT_FAILED:
 							    Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(),
 									Toast.LENGTH_SHORT).show();
 							    break;
@@ -172,12 +173,12 @@ public class ActivitySecurityConfig extends Activity {
 				CommonConfig.setAllowStrangerSeeTenOrNot(isChecked);
 				
 				cvpr = new ChangeViewPermitRequest();
-				HTTPConnectHelper.getInstance().doSomethingBackground(cvpr,0, new Handler() {
+				HTTPConnectHelper.getInstance().doSomethingBackground(cvpr,HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						    case 0:
+						    case ProjectDefine.NETWORK_RESULT_SUCCESS:
 							    if(!cvpr.getState()){
 								    Toast.makeText(CommonConfig.getGlobleContext(), "\u64cd\u4f5c\u5931\u8d25",Toast.LENGTH_SHORT).show();
 							    }else{
@@ -185,7 +186,7 @@ public class ActivitySecurityConfig extends Activity {
 							    }
 							    break;
 						    
-						    case 1:
+						    case ProjectDefine.NETWORK_RESULT_FAILED:
 							    Toast.makeText(CommonConfig.getGlobleContext(), msg.obj
 								    .toString(), Toast.LENGTH_SHORT).show();
 							    break;

@@ -16,6 +16,7 @@ import com.lorvotec.android.huban.base.AppManager;
 import com.lorvotec.android.huban.base.HTTPConnectHelper;
 import com.lorvotec.android.huban.struct.UpdateUserRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 /**
  * Sets the account id. On server success it returns the id in the "value" extra with RESULT_OK.
@@ -85,12 +86,12 @@ public class ActivitySetUserId extends Activity {
 					CommonConfig.setUserID(strInput);					
 					ur = new UpdateUserRequest(UpdateUserRequest.UPDATE_UID);
 					CommonConfig.setUserID(strOldID);	// 服务器接受后再保存新账号
-					HTTPConnectHelper.getInstance().doSomethingBackground(ur,0,new Handler(){
+					HTTPConnectHelper.getInstance().doSomethingBackground(ur,HTTPConnectHelper.REQUEST_TYPE_POST,new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch (msg.what) {
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 								if (ur.getState() == true) {
 									CommonConfig.setUserID(strInput);
 									Intent intent = new Intent();
@@ -103,7 +104,7 @@ public class ActivitySetUserId extends Activity {
 									Toast.makeText(ActivitySetUserId.this, "\u8bbe\u7f6e\u547c\u4f34\u8d26\u53f7\u5931\u8d25",Toast.LENGTH_SHORT).show();
 								}
 								break;
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 								Toast.makeText(ActivitySetUserId.this, msg.obj.toString(),Toast.LENGTH_SHORT).show();
 								break;
 							default:

@@ -86,7 +86,7 @@ public class ActivitySetting extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						HTTPConnectHelper.getInstance().doSomethingBackground(
-								new LogoutRequest(CommonConfig.getSession()), 0, null);
+								new LogoutRequest(CommonConfig.getSession()), HTTPConnectHelper.REQUEST_TYPE_POST, null);
 						CommonConfig.setSession("");
 						EMChatManager.getInstance().logout(null);
 						ImageLoader.getInstance().clearMemoryCache();

@@ -195,7 +195,7 @@ public class ActivityUserInfoConfig extends Activity {
 								if(sexSelected!=CommonConfig.getUserSex()){
 									CommonConfig.setUserSex(sexSelected);
 									csxr = new UpdateUserRequest(UpdateUserRequest.UPDATE_SEX);
-									HTTPConnectHelper.getInstance().doSomethingBackground(csxr, 0, new Handler() {
+									HTTPConnectHelper.getInstance().doSomethingBackground(csxr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
@@ -203,7 +203,7 @@ public class ActivityUserInfoConfig extends Activity {
 											// gives its result. what 1 carries text in msg.obj,
 											// which must be non-null for toString().
 											switch (msg.what) {
-												case 0:
+												case ProjectDefine.NETWORK_RESULT_SUCCESS:
 													if (!csxr.getState()){
 														Toast.makeText(getApplicationContext(), "性别设置失败", Toast.LENGTH_SHORT).show();
 													} else {
@@ -225,7 +225,7 @@ public class ActivityUserInfoConfig extends Activity {
 														}
 													}
 													break;
-												case 1:
+												case ProjectDefine.NETWORK_RESULT_FAILED:
 													Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 													break;
 												default:
@@ -264,17 +264,17 @@ public class ActivityUserInfoConfig extends Activity {
 			if (requestCode == 1) {
 				if (resultCode == RESULT_OK) {
 					clr = new ChangeLogoRequest();
-					HTTPConnectHelper.getInstance().doSomethingBackground(clr, 0, new Handler() {
+					HTTPConnectHelper.getInstance().doSomethingBackground(clr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch (msg.what) {
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 									if (!clr.getState()) {
 										Toast.makeText(getApplicationContext(), "头像设置失败", Toast.LENGTH_SHORT).show();
 									}
 									break;
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 									Toast.makeText(getApplicationContext(), "头像设置失败，请重新上传头像", Toast.LENGTH_SHORT).show();
 									break;
 								default:
@@ -293,19 +293,19 @@ public class ActivityUserInfoConfig extends Activity {
 			if (requestCode == 2) {
 				if (resultCode == RESULT_OK) {
 					cnr=new ChangeNameRequest();
-					HTTPConnectHelper.getInstance().doSomethingBackground(cnr, 0, new Handler() {
+					HTTPConnectHelper.getInstance().doSomethingBackground(cnr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch (msg.what) {
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 									if (!cnr.getState()) {
 										Toast.makeText(getApplicationContext(), "昵称设置失败", Toast.LENGTH_SHORT).show();
 									} else {
 										tvName.setText(CommonConfig.getUserName());
 									}
 									break;
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 									Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 									break;
 								default:
@@ -323,12 +323,12 @@ public class ActivityUserInfoConfig extends Activity {
 					if (!city.isEmpty()) {
 						CommonConfig.setRegion(city);
 						crr=new ChangeRegionRequest();
-						HTTPConnectHelper.getInstance().doSomethingBackground(crr, 0, new Handler() {
+						HTTPConnectHelper.getInstance().doSomethingBackground(crr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-									case 0:
+									case ProjectDefine.NETWORK_RESULT_SUCCESS:
 										if (!crr.getState()) {
 											Toast.makeText(getApplicationContext(), "地区设置失败", Toast.LENGTH_SHORT).show();
 										} else {
@@ -336,7 +336,7 @@ public class ActivityUserInfoConfig extends Activity {
 													+ CommonConfig.getRegionCityName());
 										}
 										break;
-									case 1:
+									case ProjectDefine.NETWORK_RESULT_FAILED:
 										Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 										break;
 									default:
@@ -355,19 +355,19 @@ public class ActivityUserInfoConfig extends Activity {
 			if(requestCode == 4){
 				if(resultCode ==RESULT_OK){
 					csr = new ChangeSignRequest();
-					HTTPConnectHelper.getInstance().doSomethingBackground(csr, 0, new Handler() {
+					HTTPConnectHelper.getInstance().doSomethingBackground(csr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch (msg.what) {
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 									if (!csr.getState()) {
 										Toast.makeText(getApplicationContext(), "签名设置失败", Toast.LENGTH_SHORT).show();
 									} else {
 										tvSign.setText(CommonConfig.getUserSign());
 									}
 									break;
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 									Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 									break;
 								default:

@@ -101,10 +101,10 @@ public class ActivityAroundPeople extends Activity {
 		// The position is read from CommonConfig at the moment the search starts; a later location
 		// change does not redo the search.
 		qublr = new QueryUserByLocateRequest(ProjectDefine.GEO_TYPE_GCJ,CommonConfig.getLatitude(),CommonConfig.getLongitude(),20,0);
-		HTTPConnectHelper.getInstance().doSomethingBackground(qublr, 0, new Handler(){
+		HTTPConnectHelper.getInstance().doSomethingBackground(qublr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what != 0) {
+				if (msg.what != ProjectDefine.NETWORK_RESULT_SUCCESS) {
 					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -101,13 +101,13 @@ public class ActivityBaiduMap extends Activity {
 							qiblr = new QueryInterestByLocateRequest(
 									ProjectDefine.GEO_TYPE_GCJ, lastLocation.getLatitude(),lastLocation.getLongitude());
 
-							HTTPConnectHelper.getInstance().doSomethingBackground(qiblr, 0, new Handler() {
+							HTTPConnectHelper.getInstance().doSomethingBackground(qiblr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 													@Override
 													public void handleMessage(
 															Message msg) {
 														super.handleMessage(msg);
 														switch(msg.what){
-														case 0:
+														case ProjectDefine.NETWORK_RESULT_SUCCESS:
 															if (poilist != null) {
 																// 如同移动地图后: 新的一批地点, 重新从第一行选起
 																lastindex = 0;
@@ -127,7 +127,7 @@ public class ActivityBaiduMap extends Activity {
 																adaptor.notifyDataSetChanged();
 															}
 															break;
-														case 1:
+														case ProjectDefine.NETWORK_RESULT_FAILED:
 															Toast toast = Toast.makeText(
 																	CommonConfig.getGlobleContext(), 
 																	"获取附近位置失败:未知错误", Toast.LENGTH_SHORT);
@@ -344,12 +344,12 @@ public class ActivityBaiduMap extends Activity {
 							LatLng ctpt = mapstatus.target;
 							qiblr = new QueryInterestByLocateRequest(
 									ProjectDefine.GEO_TYPE_GCJ, ctpt.latitude,ctpt.longitude);
-							HTTPConnectHelper.getInstance().doSomethingBackground(qiblr, 0, new Handler() {
+							HTTPConnectHelper.getInstance().doSomethingBackground(qiblr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
 									switch(msg.what){
-									case 0:
+									case ProjectDefine.NETWORK_RESULT_SUCCESS:
 										if (poilist != null) {
 											lastindex = 0;
 											lastLatlng = null;
@@ -366,7 +366,7 @@ public class ActivityBaiduMap extends Activity {
 										}
 										adaptor.notifyDataSetChanged();
 										break;
-									case 1:
+									case ProjectDefine.NETWORK_RESULT_FAILED:
 										Toast toast = Toast.makeText(
 												CommonConfig.getGlobleContext(), 
 												"登录呼伴失败:未知错误", Toast.LENGTH_SHORT);

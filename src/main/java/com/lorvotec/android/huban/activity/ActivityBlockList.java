@@ -20,6 +20,7 @@ import com.lorvotec.android.huban.struct.ChangeContactBlockRequest;
 import com.lorvotec.android.huban.struct.ContactUserInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.UserDataSet;
 import com.lorvotec.android.huban.view.MyContextMenu;
 
@@ -92,13 +93,13 @@ public class ActivityBlockList extends Activity {
 								info = UserDataSet.getContactByUsercode(usercode);
 								info.chgBlocked();
 								cbr=new ChangeContactBlockRequest(info.getUserCode(), info.getBlock());
-								HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0, new Handler(){
+								HTTPConnectHelper.getInstance().doSomethingBackground(cbr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 
 									@Override
 									public void handleMessage(Message msg) {
 										super.handleMessage(msg);
 										switch(msg.what){
-										case 0:
+										case ProjectDefine.NETWORK_RESULT_SUCCESS:
 											if(!cbr.getState()){
 												Toast.makeText(CommonConfig.getGlobleContext(), "移出黑名单失败", Toast.LENGTH_SHORT).show();
 											}else{
@@ -108,7 +109,7 @@ public class ActivityBlockList extends Activity {
 												adapter.notifyDataSetChanged();
 											}
 											break;
-										case 1:
+										case ProjectDefine.NETWORK_RESULT_FAILED:
 											Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 										
 										}

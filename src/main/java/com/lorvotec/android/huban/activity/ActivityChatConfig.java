@@ -158,13 +158,13 @@ public class ActivityChatConfig extends Activity {
 				// The request is kept in a field so the callback can read getState(). what 0 means
 				// the call finished and getState() tells success. what 1 carries an error text in
 				// msg.obj.
-				HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0,
+				HTTPConnectHelper.getInstance().doSomethingBackground(ccr, HTTPConnectHelper.REQUEST_TYPE_POST,
 						new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-								case 0: {
+								case ProjectDefine.NETWORK_RESULT_SUCCESS: {
 									if (!ccr.getState()) {
 										Toast.makeText(
 												CommonConfig.getGlobleContext(),
@@ -177,7 +177,7 @@ public class ActivityChatConfig extends Activity {
 									}
 								}
 									break;
-								case 1: {
+								case ProjectDefine.NETWORK_RESULT_FAILED: {
 									Toast.makeText(
 											CommonConfig.getGlobleContext(),
 											msg.obj.toString(),
@@ -222,13 +222,13 @@ public class ActivityChatConfig extends Activity {
 				// only when the server reports success.
 				cssr = new ChangeContactSpamShieldRequest(user.getUserCode(),
 						!user.getSpamShield());
-				HTTPConnectHelper.getInstance().doSomethingBackground(cssr, 0,
+				HTTPConnectHelper.getInstance().doSomethingBackground(cssr, HTTPConnectHelper.REQUEST_TYPE_POST,
 						new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-								case 0: {
+								case ProjectDefine.NETWORK_RESULT_SUCCESS: {
 									if (!cssr.getState()) {
 										Toast.makeText(
 												CommonConfig.getGlobleContext(),
@@ -242,7 +242,7 @@ public class ActivityChatConfig extends Activity {
 									}
 								}
 									break;
-								case 1: {
+								case ProjectDefine.NETWORK_RESULT_FAILED: {
 									Toast.makeText(
 											CommonConfig.getGlobleContext(),
 											msg.obj.toString(),
@@ -290,13 +290,13 @@ public class ActivityChatConfig extends Activity {
 							// an already blocked user stays blocked. The local flag is set once the
 							// server takes it.
 							cbr = new ChangeContactBlockRequest(user.getUserCode(), true);
-							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0,
+							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, HTTPConnectHelper.REQUEST_TYPE_POST,
 									new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
 											switch (msg.what) {
-											case 0: {
+											case ProjectDefine.NETWORK_RESULT_SUCCESS: {
 												if (!cbr.getState()) {
 													Toast.makeText(
 															CommonConfig.getGlobleContext(),
@@ -311,7 +311,7 @@ public class ActivityChatConfig extends Activity {
 												}
 											}
 												break;
-											case 1: {
+											case ProjectDefine.NETWORK_RESULT_FAILED: {
 												Toast.makeText(
 														CommonConfig.getGlobleContext(),
 														msg.obj.toString(),
@@ -340,13 +340,13 @@ public class ActivityChatConfig extends Activity {
 						switch(msg.what){
 						case ProjectDefine.MSG_DIALOG_OK:{
 							dcr = new DeleteContactRequest(user.getUserCode());
-							HTTPConnectHelper.getInstance().doSomethingBackground(dcr, 0,
+							HTTPConnectHelper.getInstance().doSomethingBackground(dcr, HTTPConnectHelper.REQUEST_TYPE_POST,
 									new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
 											switch (msg.what) {
-											case 0: {
+											case ProjectDefine.NETWORK_RESULT_SUCCESS: {
 												if (!dcr.getState()) {
 													Toast.makeText(
 															CommonConfig.getGlobleContext(),
@@ -364,7 +364,7 @@ public class ActivityChatConfig extends Activity {
 												}
 											}
 												break;
-											case 1: {
+											case ProjectDefine.NETWORK_RESULT_FAILED: {
 												Toast.makeText(
 														CommonConfig.getGlobleContext(),
 														msg.obj.toString(),
@@ -392,13 +392,13 @@ public class ActivityChatConfig extends Activity {
 						case ProjectDefine.MSG_DIALOG_OK:{
 							// 已在黑名单中的也保持拉黑, 不会被反转; 服务器接受后才改本地标记
 							cbr = new ChangeContactBlockRequest(user.getUserCode(), true);
-							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0,
+							HTTPConnectHelper.getInstance().doSomethingBackground(cbr, HTTPConnectHelper.REQUEST_TYPE_POST,
 									new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
 											switch (msg.what) {
-											case 0: {
+											case ProjectDefine.NETWORK_RESULT_SUCCESS: {
 												if (!cbr.getState()) {
 													Toast.makeText(
 															CommonConfig.getGlobleContext(),
@@ -413,7 +413,7 @@ public class ActivityChatConfig extends Activity {
 												}
 											}
 												break;
-											case 1: {
+											case ProjectDefine.NETWORK_RESULT_FAILED: {
 												Toast.makeText(
 														CommonConfig.getGlobleContext(),
 														msg.obj.toString(),

@@ -208,12 +208,12 @@ public class ActivityMobileContactList extends Activity{
 												// A what of 0 means the request finished and
 												// ccr.getState() holds the outcome. A what of 1
 												// carries a message in obj to show the user.
-												HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
+												HTTPConnectHelper.getInstance().doSomethingBackground(ccr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 													@Override
 													public void handleMessage(Message msg) {
 														super.handleMessage(msg);
 														switch (msg.what) {
-														case 0:
+														case ProjectDefine.NETWORK_RESULT_SUCCESS:
 															if (ccr.getState()) {
 																Toast.makeText(CommonConfig.getGlobleContext(), "发送请求成功",Toast.LENGTH_SHORT).show();																			
 																PushDataSet.changeRequestTypeByUserCode(usercode, ProjectDefine.REQUEST_WAITING);																			
@@ -221,7 +221,7 @@ public class ActivityMobileContactList extends Activity{
 																Toast.makeText(CommonConfig.getGlobleContext(), "发送请求失败",Toast.LENGTH_SHORT).show();
 															}
 															break;
-														case 1:
+														case ProjectDefine.NETWORK_RESULT_FAILED:
 															Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(),Toast.LENGTH_SHORT).show();
 															break;
 														}
@@ -236,12 +236,12 @@ public class ActivityMobileContactList extends Activity{
 							// No verification is needed, so the memo is empty. On success the
 							// local contact info for this user is refreshed.
 							final CreateContactRequest ccr = new CreateContactRequest("",usercode, CommonConfig.getUsercode(),"");
-							HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
+							HTTPConnectHelper.getInstance().doSomethingBackground(ccr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
 											switch (msg.what) {
-											case 0:
+											case ProjectDefine.NETWORK_RESULT_SUCCESS:
 												if (ccr.getState()) {
 													Toast.makeText(CommonConfig.getGlobleContext(), "添加好友成功",Toast.LENGTH_SHORT).show();
 													UserDataSet.updateContactInfo(usercode);
@@ -249,7 +249,7 @@ public class ActivityMobileContactList extends Activity{
 													Toast.makeText(CommonConfig.getGlobleContext(), "添加好友失败",Toast.LENGTH_SHORT).show();
 												}
 												break;
-											case 1:
+											case ProjectDefine.NETWORK_RESULT_FAILED:
 												Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(),Toast.LENGTH_SHORT).show();
 												break;
 											}

@@ -87,12 +87,12 @@ public class ActivitySearchUser extends Activity {
 				// The handler is created on the main thread, so its messages run only after
 				// onCreate returns, when adapter below is already assigned. A what of 0 reads the
 				// request's reply; a what of 1 carries text in obj.
-				HTTPConnectHelper.getInstance().doSomethingBackground(qubkr, 0, new Handler(){
+				HTTPConnectHelper.getInstance().doSomethingBackground(qubkr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
-						case 0:
+						case ProjectDefine.NETWORK_RESULT_SUCCESS:
 							if (qubkr.getRespondCount() == 0) {
 								Toast toast = Toast.makeText(getApplicationContext(), "\u67e5\u627e\u5931\u8d25", Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
@@ -114,7 +114,7 @@ public class ActivitySearchUser extends Activity {
 								adapter.notifyDataSetChanged();
 							}
 							break;
-						case 1:
+						case ProjectDefine.NETWORK_RESULT_FAILED:
 							Toast toast = Toast.makeText(getApplicationContext(),
 									msg.obj.toString(), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);

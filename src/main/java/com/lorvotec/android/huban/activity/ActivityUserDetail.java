@@ -180,12 +180,12 @@ public class ActivityUserDetail extends Activity {
 														// Callback convention for all requests here: 0 means
 														// the request finished and getState() says whether
 														// it succeeded, and 1 carries an error text in obj.
-														HTTPConnectHelper.getInstance().doSomethingBackground(ccmr, 0, new Handler() {
+														HTTPConnectHelper.getInstance().doSomethingBackground(ccmr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 															@Override
 															public void handleMessage(Message msg) {
 																super.handleMessage(msg);
 																switch (msg.what) {
-																case 0:
+																case ProjectDefine.NETWORK_RESULT_SUCCESS:
 																	if (!ccmr.getState()) {
 																		Toast.makeText(CommonConfig.getGlobleContext(), "设置备注失败", Toast.LENGTH_SHORT).show();
 																		return;
@@ -202,7 +202,7 @@ public class ActivityUserDetail extends Activity {
 																		tvName.setText(memo);
 																	}
 																	break;
-																case 1:
+																case ProjectDefine.NETWORK_RESULT_FAILED:
 																	Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT)
 																			.show();
 																	break;
@@ -325,12 +325,12 @@ public class ActivityUserDetail extends Activity {
 							if (msg.what == 1) {
 								String memo = msg.obj.toString();
 								final CreateContactRequest ccr = new CreateContactRequest(memo, usercode, CommonConfig.getUsercode(), "");
-								HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
+								HTTPConnectHelper.getInstance().doSomethingBackground(ccr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 									@Override
 									public void handleMessage(Message msg) {
 										super.handleMessage(msg);
 										switch (msg.what) {
-										case 0:
+										case ProjectDefine.NETWORK_RESULT_SUCCESS:
 											if (!ccr.getState()) {
 												Toast.makeText(CommonConfig.getGlobleContext(), "发送请求失败", Toast.LENGTH_SHORT).show();
 												return;
@@ -341,7 +341,7 @@ public class ActivityUserDetail extends Activity {
 											// the other side accepts.
 											PushDataSet.changeRequestTypeByUserCode(usercode, ProjectDefine.REQUEST_WAITING);
 											break;
-										case 1:
+										case ProjectDefine.NETWORK_RESULT_FAILED:
 											Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 											break;
 										default:
@@ -357,12 +357,12 @@ public class ActivityUserDetail extends Activity {
 					});
 				} else {
 					final CreateContactRequest ccr = new CreateContactRequest("", usercode, CommonConfig.getUsercode(), "");
-					HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler() {
+					HTTPConnectHelper.getInstance().doSomethingBackground(ccr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch (msg.what) {
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 								if (!ccr.getState()) {
 									Toast.makeText(CommonConfig.getGlobleContext(), "添加好友失败", Toast.LENGTH_SHORT).show();
 									return;
@@ -372,7 +372,7 @@ public class ActivityUserDetail extends Activity {
 								// contact data is refreshed.
 								UserDataSet.updateContactInfo(usercode);
 								break;
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 								Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 								break;
 							default:
@@ -493,12 +493,12 @@ public class ActivityUserDetail extends Activity {
 	private void deleteContact() {
 		// Reachable only from the friends menu, which opens only after user was loaded.
 		dcr = new DeleteContactRequest(user.getUserCode());
-		HTTPConnectHelper.getInstance().doSomethingBackground(dcr, 0, new Handler() {
+		HTTPConnectHelper.getInstance().doSomethingBackground(dcr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case ProjectDefine.NETWORK_RESULT_SUCCESS:
 					if (!dcr.getState()) {
 						Toast.makeText(CommonConfig.getGlobleContext(), "删除失败", Toast.LENGTH_SHORT).show();
 						return;
@@ -510,7 +510,7 @@ public class ActivityUserDetail extends Activity {
 					EMChatManager.getInstance().clearConversation(user.getUserCode());
 					HandleHelper.getInstance().notifyMsgListRefresh();
 					break;
-				case 1:
+				case ProjectDefine.NETWORK_RESULT_FAILED:
 					Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -529,12 +529,12 @@ public class ActivityUserDetail extends Activity {
 		info = UserDataSet.generalContactByUserinfo(user);
 		info.chgBlocked();
 		cbr = new ChangeContactBlockRequest(info.getUserCode(), info.getBlock());
-		HTTPConnectHelper.getInstance().doSomethingBackground(cbr, 0, new Handler() {
+		HTTPConnectHelper.getInstance().doSomethingBackground(cbr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case ProjectDefine.NETWORK_RESULT_SUCCESS:
 					if (!cbr.getState()) {
 						Toast.makeText(CommonConfig.getGlobleContext(), "加入黑名单失败", Toast.LENGTH_SHORT).show();
 						return;
@@ -544,7 +544,7 @@ public class ActivityUserDetail extends Activity {
 					// previous block state.
 					UserDataSet.updateContactInfo(info);
 					break;
-				case 1:
+				case ProjectDefine.NETWORK_RESULT_FAILED:
 					Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				default:

@@ -206,7 +206,7 @@ public class ActivityCollection extends Activity {
 					// row's favorite even if another tap or a reload came in between.
 					final String code = favorList.get(pos).getTopicCode();
 					final DeleteFavorRequest dfr = new DeleteFavorRequest(code);
-					HTTPConnectHelper.getInstance().doSomethingBackground(dfr, 0, new Handler() {
+					HTTPConnectHelper.getInstance().doSomethingBackground(dfr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
@@ -214,14 +214,14 @@ public class ActivityCollection extends Activity {
 							// Code 0 means the call finished; the favorite is dropped from
 							// TopicDataSet only when the request reports success. Code 1 shows the
 							// text carried in msg.obj.
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 								if (dfr.getState()) {
 									TopicDataSet.removeFavorTopicByCode(code);
 								} else {
 									Toast.makeText(CommonConfig.getGlobleContext(), "操作失败", Toast.LENGTH_SHORT).show();
 								}
 								break;
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 								Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 								break;
 							}

@@ -294,12 +294,12 @@ public class ActivityMomentDetail extends FragmentActivity
 					return;
 				if(!topicinfo.isPraised()){
 					cpr = new CreatePraiseRequest(topiccode);
-					HTTPConnectHelper.getInstance().doSomethingBackground(cpr, 0, new Handler(){
+					HTTPConnectHelper.getInstance().doSomethingBackground(cpr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch(msg.what){
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 							{
 								if(cpr.getState() == false){
 									Toast.makeText(ActivityMomentDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -310,7 +310,7 @@ public class ActivityMomentDetail extends FragmentActivity
 								rbPraise.setChecked(true);
 								break;
 							}
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 							{
 								// what 1 carries an error text in obj; the button's checked state
 								// is not restored here.
@@ -325,12 +325,12 @@ public class ActivityMomentDetail extends FragmentActivity
 				}
 				else{
 					dpr = new DeletePraiseRequest(topiccode);
-					HTTPConnectHelper.getInstance().doSomethingBackground(dpr, 0, new Handler(){
+					HTTPConnectHelper.getInstance().doSomethingBackground(dpr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch(msg.what){
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 							{
 								if(dpr.getState() == false){
 									Toast.makeText(ActivityMomentDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class ActivityMomentDetail extends FragmentActivity
 								rbPraise.setChecked(false);
 								break;
 							}
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 							{
 								Toast.makeText(ActivityMomentDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 								break;
@@ -363,12 +363,12 @@ public class ActivityMomentDetail extends FragmentActivity
 				if(!topicinfo.isFavored()){
 					//这里是调用收藏
 					cfr = new CreateFavorRequest(topiccode);
-					HTTPConnectHelper.getInstance().doSomethingBackground(cfr, 0, new Handler(){
+					HTTPConnectHelper.getInstance().doSomethingBackground(cfr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch(msg.what){
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 							{
 								if(cfr.getState() == false){
 									Toast.makeText(ActivityMomentDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -382,7 +382,7 @@ public class ActivityMomentDetail extends FragmentActivity
 								rbFavor.setChecked(true);
 								break;
 							}
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 							{
 								Toast.makeText(ActivityMomentDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 								break;
@@ -395,12 +395,12 @@ public class ActivityMomentDetail extends FragmentActivity
 				}
 				else{
 					dfr = new DeleteFavorRequest(topiccode);
-					HTTPConnectHelper.getInstance().doSomethingBackground(dfr, 0, new Handler(){
+					HTTPConnectHelper.getInstance().doSomethingBackground(dfr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							switch(msg.what){
-							case 0:
+							case ProjectDefine.NETWORK_RESULT_SUCCESS:
 							{
 								if(dfr.getState() == false){
 									Toast.makeText(ActivityMomentDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -412,7 +412,7 @@ public class ActivityMomentDetail extends FragmentActivity
 								rbFavor.setChecked(false);
 								break;
 							}
-							case 1:
+							case ProjectDefine.NETWORK_RESULT_FAILED:
 							{
 								Toast.makeText(ActivityMomentDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 								break;
@@ -460,12 +460,12 @@ public class ActivityMomentDetail extends FragmentActivity
 					public void onClick(View v) {
 						int type = Integer.parseInt(v.getTag().toString());
 						crr = new CreateReportRequest(topiccode, ((TextView)v).getText().toString(), type);
-						HTTPConnectHelper.getInstance().doSomethingBackground(crr, 0, new Handler(){
+						HTTPConnectHelper.getInstance().doSomethingBackground(crr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch(msg.what){
-								case 0:
+								case ProjectDefine.NETWORK_RESULT_SUCCESS:
 								{
 									if(crr.getState() == false){
 										Toast.makeText(ActivityMomentDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -474,12 +474,12 @@ public class ActivityMomentDetail extends FragmentActivity
 									// The shield request is sent only after the report succeeds.
 									// rbComplain is checked only when both succeed.
 									csr = new CreateSheildRequest(topiccode);
-									HTTPConnectHelper.getInstance().doSomethingBackground(csr, 0, new Handler(){
+									HTTPConnectHelper.getInstance().doSomethingBackground(csr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 										@Override
 										public void handleMessage(Message msg) {
 											super.handleMessage(msg);
 											switch(msg.what){
-											case 0:
+											case ProjectDefine.NETWORK_RESULT_SUCCESS:
 											{
 												if(csr.getState() == false){
 													Toast.makeText(ActivityMomentDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -490,7 +490,7 @@ public class ActivityMomentDetail extends FragmentActivity
 												rbComplain.setChecked(true);
 												break;
 											}
-											case 1:
+											case ProjectDefine.NETWORK_RESULT_FAILED:
 											{
 												Toast.makeText(ActivityMomentDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 												break;
@@ -502,7 +502,7 @@ public class ActivityMomentDetail extends FragmentActivity
 									});
 									break;
 								}
-								case 1:
+								case ProjectDefine.NETWORK_RESULT_FAILED:
 								{
 									Toast.makeText(ActivityMomentDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 									break;
@@ -568,12 +568,12 @@ public class ActivityMomentDetail extends FragmentActivity
 				// An empty feedbackto posts a top-level comment. A comment row's click sets it to
 				// that author's code, and rbComment clears it.
 				ccr = new CreateCommentRequest(input, "", feedbackto, topiccode);
-				HTTPConnectHelper.getInstance().doSomethingBackground(ccr, 0, new Handler(){
+				HTTPConnectHelper.getInstance().doSomethingBackground(ccr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch(msg.what){
-						case 0:
+						case ProjectDefine.NETWORK_RESULT_SUCCESS:
 						{
 							if(ccr.getState() == false){
 								Toast.makeText(ActivityMomentDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -582,7 +582,7 @@ public class ActivityMomentDetail extends FragmentActivity
 							TopicDataSet.refreshMomentInfo(topiccode);
 							break;
 						}
-						case 1:
+						case ProjectDefine.NETWORK_RESULT_FAILED:
 						{
 							Toast.makeText(ActivityMomentDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 							break;
@@ -835,12 +835,12 @@ public class ActivityMomentDetail extends FragmentActivity
     	{
     		// Deletes by the moment code and the comment id captured when the menu opened.
     		dcr = new DeleteCommentRequest(topicinfo.getTopicCode(), commentSelected);
-    		HTTPConnectHelper.getInstance().doSomethingBackground(dcr, 0, new Handler(){
+    		HTTPConnectHelper.getInstance().doSomethingBackground(dcr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch(msg.what){
-					case 0:
+					case ProjectDefine.NETWORK_RESULT_SUCCESS:
 					{
 						if(dcr.getState() == false){
 							// Uses the global context, so the toast does not depend on this
@@ -851,7 +851,7 @@ public class ActivityMomentDetail extends FragmentActivity
 						TopicDataSet.refreshMomentInfo(topiccode);
 						break;
 					}
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 					{
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;

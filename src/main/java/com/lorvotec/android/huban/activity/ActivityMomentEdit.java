@@ -175,17 +175,17 @@ public class ActivityMomentEdit extends Activity {
 		        					CommonConfig.getConfigProvCode(), 
 		        					etTopicDesc.getText().toString(), 
 		        					imglist, topicview);
-		    				HTTPConnectHelper.getInstance().doSomethingBackground(tcr, 0, new Handler(){
+		    				HTTPConnectHelper.getInstance().doSomethingBackground(tcr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 		    					@Override
 		    					public void handleMessage(Message msg) {
 		    						super.handleMessage(msg);
 		    						switch(msg.what) {
-		    						case 0:
+		    						case ProjectDefine.NETWORK_RESULT_SUCCESS:
 		    							if(tcr.getTopicCode().isEmpty()) 
 		    								Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 		    							else Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
 		    							break;
-		    						case 1:
+		    						case ProjectDefine.NETWORK_RESULT_FAILED:
 		    							Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		    							break;
 		    						}
@@ -205,7 +205,7 @@ public class ActivityMomentEdit extends Activity {
 		    					public void handleMessage(Message msg) {
 		    						super.handleMessage(msg);
 		    						switch(msg.what) {
-		    						case 0:
+		    						case ProjectDefine.NETWORK_RESULT_SUCCESS:
 		    							// The topic is created only if every selected photo got a
 		    							// server path. Otherwise no topic request is made.
 		    							if(mfr.getRespondCount() == photopathlist.size()) {
@@ -222,16 +222,16 @@ public class ActivityMomentEdit extends Activity {
 		    				        				CommonConfig.getConfigProvCode(), 
 		    				        				etTopicDesc.getText().toString(), 
 		    				        				imglist, topicview);
-		    				        		HTTPConnectHelper.getInstance().doSomethingBackground(tcr, 0, new Handler(){
+		    				        		HTTPConnectHelper.getInstance().doSomethingBackground(tcr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(){
 		    				        			@Override
 		    				        			public void handleMessage(Message msg) {
 		    				        				super.handleMessage(msg);
 		    				        				switch(msg.what) {
-		    				        				case 0:
+		    				        				case ProjectDefine.NETWORK_RESULT_SUCCESS:
 		    				        					if(tcr.getTopicCode().isEmpty()) 
 		    				        						Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 		    				        					break;
-		    				        				case 1:
+		    				        				case ProjectDefine.NETWORK_RESULT_FAILED:
 		    				        					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		    				        					break;
 		    				        				}
@@ -246,7 +246,7 @@ public class ActivityMomentEdit extends Activity {
 							    			TopicDataSet.removeTopicByCode(ProjectDefine.MOMENT_TEMP_CODE);
 		    							}
 		    							break;
-		    						case 1:
+		    						case ProjectDefine.NETWORK_RESULT_FAILED:
 		    							Toast toast = Toast.makeText(getApplicationContext(),msg.obj.toString(),Toast.LENGTH_SHORT);   
 		    			    			toast.setGravity(Gravity.CENTER, 0, 0);
 		    			    			toast.show();

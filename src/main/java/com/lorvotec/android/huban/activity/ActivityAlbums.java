@@ -24,6 +24,7 @@ import com.lorvotec.android.huban.base.PhotoUpImageBucket;
 import com.lorvotec.android.huban.struct.FileUploadRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.PhotoUpAlbumHelper;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 import java.io.File;
@@ -180,7 +181,7 @@ public class ActivityAlbums extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				btnOK.setEnabled(true);
-				if (msg.what == 0 && fur.getState() && StaticFunction.checkInvalid(fur.getServerFilePath())) {
+				if (msg.what == ProjectDefine.NETWORK_RESULT_SUCCESS && fur.getState() && StaticFunction.checkInvalid(fur.getServerFilePath())) {
 					CommonConfig.setUserLogo(fur.getServerFilePath());
 					Intent data = new Intent();
 					data.putCharSequenceArrayListExtra("photos", photoselected);

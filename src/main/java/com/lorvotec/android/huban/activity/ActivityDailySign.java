@@ -27,6 +27,7 @@ import com.lorvotec.android.huban.struct.SignupRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.HandleHelper;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 
 /**
  * Daily sign screen with two questions, each answered by a "none" or "some" radio button. Upload
@@ -183,11 +184,11 @@ public class ActivityDailySign extends Activity {
 									super.handleMessage(msg);
 									
 									switch (msg.what) {
-									case 0:
+									case ProjectDefine.NETWORK_RESULT_SUCCESS:
 										showDialog();
 										break;
 									// msg.obj must be non-null here, or toString() throws.
-									case 1:
+									case ProjectDefine.NETWORK_RESULT_FAILED:
 										String strAlert = msg.obj.toString();
 										Toast.makeText(ActivityDailySign.this,
 												strAlert, Toast.LENGTH_SHORT)

@@ -186,7 +186,7 @@ public class CommonConfig {
 					super.handleMessage(msg);
 					
 					switch(msg.what) {
-					case 0: 
+					case ProjectDefine.NETWORK_RESULT_SUCCESS: 
 						if(sur.getSiteUrl().isEmpty()) {
 							Toast toast = Toast.makeText(getGlobleContext(), "获取文件服务器失败", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -205,7 +205,7 @@ public class CommonConfig {
 							}
 						}
 						break;
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast toast = Toast.makeText(getGlobleContext(), 
 								msg.obj.toString(), 
 								Toast.LENGTH_SHORT);
@@ -235,7 +235,7 @@ public class CommonConfig {
 					super.handleMessage(msg);
 					
 					switch(msg.what) {
-					case 0: 
+					case ProjectDefine.NETWORK_RESULT_SUCCESS: 
 						if(pvr.getSignUrl().isEmpty()) {
 							Toast toast = Toast.makeText(getGlobleContext(), "获取签到地址失败", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -271,7 +271,7 @@ public class CommonConfig {
 							}
 						}
 						break;
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast toast = Toast.makeText(getGlobleContext(), 
 								msg.obj.toString(), 
 								Toast.LENGTH_SHORT);
@@ -1012,7 +1012,7 @@ public class CommonConfig {
 							super.handleMessage(msg);
 							
 							switch(msg.what) {
-							case 0: 
+							case ProjectDefine.NETWORK_RESULT_SUCCESS: 
 								if(vqr.getLastVersion().isEmpty()) {
 									Toast toast = Toast.makeText(getGlobleContext(), "获取最新版本失败", Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);

@@ -107,7 +107,7 @@ public class GlobalDataSet {
 				super.handleMessage(msg);
 
 				switch (msg.what) {
-				case 0: {
+				case ProjectDefine.NETWORK_RESULT_SUCCESS: {
 					// 添加到本地数据库
 					for (int i = 0; i < pgyr.getRespondCount(); i++) {
 						DBOpenHelper.getInstance().addChatRoom(pgyr.getGroupCode(i), pgyr.getGroupName(i), pgyr.getGroupType(i),
@@ -119,7 +119,7 @@ public class GlobalDataSet {
 				}
 					break;
 				// On failure msg.obj carries the text to show and must not be null.
-				case 1: {
+				case ProjectDefine.NETWORK_RESULT_FAILED: {
 					Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 					break;
@@ -145,7 +145,7 @@ public class GlobalDataSet {
 					super.handleMessage(msg);
 
 					switch (msg.what) {
-					case 0: {
+					case ProjectDefine.NETWORK_RESULT_SUCCESS: {
 						SingleProvinceInfo temp;
 						for (int i = 0; i < ppr.getRespondCount(); i++) {
 							temp = new SingleProvinceInfo(ppr.getProvCode(i), ppr.getProvName(i), ppr.getProvFullname(i),
@@ -159,7 +159,7 @@ public class GlobalDataSet {
 						CommonConfig.setNextLocationMapFlag();
 					}
 						break;
-					case 1: {
+					case ProjectDefine.NETWORK_RESULT_FAILED: {
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}
 						break;
@@ -251,7 +251,7 @@ public class GlobalDataSet {
 				SingleCityInfo temp;
 
 				switch (msg.what) {
-				case 0:
+				case ProjectDefine.NETWORK_RESULT_SUCCESS:
 					for (int i = 0; i < request.getRespondCount(); i++) {
 						temp = new SingleCityInfo(request.getProvCode(i), request.getCityCode(i), request.getCityName(i),
 								request.getCityFullname(i), request.getCityLevel(i), request.getCenterPoint(i));
@@ -260,7 +260,7 @@ public class GlobalDataSet {
 
 					CommonConfig.setNextLocationMapFlag();
 					break;
-				case 1:
+				case ProjectDefine.NETWORK_RESULT_FAILED:
 					Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				default:

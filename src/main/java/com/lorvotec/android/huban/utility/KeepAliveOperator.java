@@ -45,11 +45,11 @@ public class KeepAliveOperator extends Thread {
 				super.handleMessage(msg);
 
 				switch (msg.what) {
-				case 0: {
+				case ProjectDefine.NETWORK_RESULT_SUCCESS: {
 					keepAliveState = kaq.getState();
 				}
 					break;
-				case 1: {							
+				case ProjectDefine.NETWORK_RESULT_FAILED: {							
 					keepAliveState = false;
 				}
 					break;

@@ -157,14 +157,13 @@ public class PushDataSet {
         final QueryUserByCodeRequest qbr = new QueryUserByCodeRequest(usercode);
         final HashMap<String, ContactRequestInfo> list = requestlist;
         // new Handler() binds to the calling thread's Looper, so this method must be called on a
-        // thread that has one. Case 0 below matches NETWORK_RESULT_SUCCESS and case 1 matches
-        // failure.
+        // thread that has one.
         HTTPConnectHelper.getInstance().doSomethingBackground(qbr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:
+                    case ProjectDefine.NETWORK_RESULT_SUCCESS:
                         // A success reply without a usercode is treated as a failure and leaves
                         // the entry holding local data only.
                         if (qbr.getUsercode() == null) {
@@ -193,7 +192,7 @@ public class PushDataSet {
                             HandleHelper.getInstance().notifyPushListRefresh(ProjectDefine.PUSHER_TYPE_USER_CONFIRM);
                         }
                         break;
-                    case 1:
+                    case ProjectDefine.NETWORK_RESULT_FAILED:
                         // On failure msg.obj must be non-null, because toString is called on it
                         // directly.
                         Toast toast = Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT);

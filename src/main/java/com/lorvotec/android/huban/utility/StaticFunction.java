@@ -211,7 +211,7 @@ public class StaticFunction {
 		HTTPConnectHelper.getInstance().doSomethingBackground(lr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what != 0 || lr.getSession() == null || lr.getSession().isEmpty()) {
+				if (msg.what != ProjectDefine.NETWORK_RESULT_SUCCESS || lr.getSession() == null || lr.getSession().isEmpty()) {
 					cb.sendEmptyMessage(2);
 					return;
 				}
@@ -235,7 +235,7 @@ public class StaticFunction {
 				HTTPConnectHelper.getInstance().doSomethingBackground(qr, HTTPConnectHelper.REQUEST_TYPE_POST, new Handler(Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
-						if (msg.what != 0 || qr.getRespondParaValue() == null) {
+						if (msg.what != ProjectDefine.NETWORK_RESULT_SUCCESS || qr.getRespondParaValue() == null) {
 							cb.sendEmptyMessage(2);
 							return;
 						}

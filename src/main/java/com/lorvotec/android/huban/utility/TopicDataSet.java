@@ -108,7 +108,7 @@ public class TopicDataSet {
 				// what 0 is a successful response; what 1 carries an error text in obj, shown as a
 				// toast.
 				switch(msg.what){
-					case 0:
+					case ProjectDefine.NETWORK_RESULT_SUCCESS:
 						for(int i=0;i<ptbc.getRespondCount();i++){
 							SingleMomentInfo temp=new SingleMomentInfo(
 									ptbc.getTopicCode(i),
@@ -142,7 +142,7 @@ public class TopicDataSet {
 							HandleHelper.getInstance().notifyMomentListRefresh();
 						}
 						break;
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
 				}
@@ -302,7 +302,7 @@ public class TopicDataSet {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-					case 0:
+					case ProjectDefine.NETWORK_RESULT_SUCCESS:
 						for(int i=0;i<ptbu.getRespondCount();i++){
 							SingleMomentInfo temp=new SingleMomentInfo(
 									ptbu.getTopicCode(i),
@@ -334,7 +334,7 @@ public class TopicDataSet {
 							HandleHelper.getInstance().notifyMomentListRefresh();
 						}
 						break;
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
 				}
@@ -380,7 +380,7 @@ public class TopicDataSet {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-					case 0:
+					case ProjectDefine.NETWORK_RESULT_SUCCESS:
 						for(int i=0;i<ptbh.getRespondCount();i++){
 							SingleMomentInfo temp=new SingleMomentInfo(
 									ptbh.getTopicCode(i),
@@ -411,7 +411,7 @@ public class TopicDataSet {
 						// Every album page notifies listeners, not only the first.
 						HandleHelper.getInstance().notifyMomentListRefresh();
 						break;
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
 				}
@@ -463,7 +463,7 @@ public class TopicDataSet {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-					case 0:
+					case ProjectDefine.NETWORK_RESULT_SUCCESS:
 						for(int i=0;i<pfbur.getRespondCount();i++){
 							SingleMomentInfo temp=new SingleMomentInfo(
 									pfbur.getTopicCode(i),
@@ -488,7 +488,7 @@ public class TopicDataSet {
 							hasMore.sendEmptyMessage(0);
 						}						
 						break;		
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
 				}
@@ -580,7 +580,7 @@ public class TopicDataSet {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-					case 0:
+					case ProjectDefine.NETWORK_RESULT_SUCCESS:
 						SingleMomentInfo info=new SingleMomentInfo(
 								qtbcr.getTopicCode(),
 								qtbcr.getUserCode(),
@@ -604,7 +604,7 @@ public class TopicDataSet {
 						DBOpenHelper.getInstance().setTopicInfo(info);
 						HandleHelper.getInstance().notifyMomentDetailRefresh();
 						break;
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						// A failed topic query drops the topic from every list and the database,
 						// and closes the detail screen when it is the current activity.
@@ -623,7 +623,7 @@ public class TopicDataSet {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-					case 0:
+					case ProjectDefine.NETWORK_RESULT_SUCCESS:
 						ArrayList<SingleCommentInfo> temparray=new ArrayList<SingleCommentInfo>();
 						for(int i=0;i<pcbcr.getRespondCount();i++){
 							SingleCommentInfo temp=new SingleCommentInfo(
@@ -651,7 +651,7 @@ public class TopicDataSet {
 						ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).put(ProjectDefine.CACHE_COMMENT, commentarraylist);
 						HandleHelper.getInstance().notifyMomentCommmetRefresh();
 						break;
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
 				}
@@ -664,7 +664,7 @@ public class TopicDataSet {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-					case 0:
+					case ProjectDefine.NETWORK_RESULT_SUCCESS:
 						ArrayList<SinglePraiseInfo> temparray=new ArrayList<SinglePraiseInfo>();
 						for(int i=0;i<ppbcr.getRespondCount();i++){
 							SinglePraiseInfo temp=new SinglePraiseInfo(
@@ -678,7 +678,7 @@ public class TopicDataSet {
 						ACache.get(CommonConfig.getGlobleContext(), ProjectDefine.CACHE_DIR_GLOBAL).put(ProjectDefine.CACHE_PRAISE, praisearraylist);
 						HandleHelper.getInstance().notifyMomentPraiseRefresh();
 						break;
-					case 1:
+					case ProjectDefine.NETWORK_RESULT_FAILED:
 						Toast.makeText(CommonConfig.getGlobleContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 						break;
 				}

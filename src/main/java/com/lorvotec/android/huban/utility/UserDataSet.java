@@ -71,7 +71,7 @@ public class UserDataSet {
                         super.handleMessage(msg);
                         switch(msg.what)
                         {  
-                            case 0: // success
+                            case ProjectDefine.NETWORK_RESULT_SUCCESS: // success
                             {
                             	//get the tag value
                             	//compare it with local stored
@@ -104,7 +104,7 @@ public class UserDataSet {
 		                            	                 super.handleMessage(msg);
 		                            	                 switch(msg.what)
 		                            	                 {
-			                            	                 case 0: // success
+			                            	                 case ProjectDefine.NETWORK_RESULT_SUCCESS: // success
 			                            	                 {
 			                            	                	 // 联系人列表到了才存新的标志: 取列表失败时, 下次刷新还会再取
 			                            	                	 CommonConfig.setContactTagValue(tqr.getValue());
@@ -129,7 +129,7 @@ public class UserDataSet {
 			                            	                	 HandleHelper.getInstance().notifyChatListRefresh();
 			                            	                	 break;
 			                            	                 }
-			                            	                 case 1: // failure
+			                            	                 case ProjectDefine.NETWORK_RESULT_FAILED: // failure
 			                            	                 {
 			                            	                     Toast.makeText(CommonConfig.getGlobleContext(), 
 			                            	                    		 msg.obj.toString(), 
@@ -146,7 +146,7 @@ public class UserDataSet {
                             
                             // On failure, msg.obj must be non-null, because its text becomes the
                             // toast.
-                            case 1: // failure
+                            case ProjectDefine.NETWORK_RESULT_FAILED: // failure
                             {
                                 Toast.makeText(CommonConfig.getGlobleContext(), 
                                 		msg.obj.toString(), 
@@ -195,7 +195,7 @@ public class UserDataSet {
 	                        super.handleMessage(msg);
 	                        switch(msg.what)
 	                        {  
-	                            case 0: // success
+	                            case ProjectDefine.NETWORK_RESULT_SUCCESS: // success
 	                            {
 	                            	if(qbr.getUsercode() == null)
 	                            	{
@@ -243,7 +243,7 @@ public class UserDataSet {
 		                            	
 		                            break;
 	                            }
-	                            case 1: // failure
+	                            case ProjectDefine.NETWORK_RESULT_FAILED: // failure
 	                            {
 		                            Toast toast = Toast.makeText(CommonConfig.getGlobleContext(), 
 		                            		msg.obj.toString(), 
@@ -277,7 +277,7 @@ public class UserDataSet {
 	                        super.handleMessage(msg);
 	                        switch(msg.what)
 	                        {  
-	                            case 0: // success
+	                            case ProjectDefine.NETWORK_RESULT_SUCCESS: // success
 	                            {
 	                            	if(qbr.getUsercode() == null)
 	                            	{
@@ -322,7 +322,7 @@ public class UserDataSet {
 		                            	
 		                            break;
 	                            }
-	                            case 1: // failure
+	                            case ProjectDefine.NETWORK_RESULT_FAILED: // failure
 	                            {
 		                            Toast toast = Toast.makeText(CommonConfig.getGlobleContext(), 
 		                            		msg.obj.toString(), 
@@ -793,7 +793,7 @@ public class UserDataSet {
                             super.handleMessage(msg);
                             switch(msg.what)
                             {  
-                                case 0: // success
+                                case ProjectDefine.NETWORK_RESULT_SUCCESS: // success
                                 {
                                   	 for(int i=0;i<request.getRespondCount();i++)
                                   	 {
@@ -822,7 +822,7 @@ public class UserDataSet {
                                 	 }
                                 	 break;
                                 }
-                                case 1: // failure
+                                case ProjectDefine.NETWORK_RESULT_FAILED: // failure
                                 {
                                     Toast toast = Toast.makeText(CommonConfig.getGlobleContext(), 
                                     		msg.obj.toString(), 

@@ -14,6 +14,7 @@ import com.lorvotec.android.huban.activity.ActivityMain;
 import com.lorvotec.android.huban.struct.KeepaliveRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 /**
@@ -71,7 +72,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case ProjectDefine.NETWORK_RESULT_SUCCESS:
 					// kaq is assigned in autoLogon before the request that posts here is sent.
 					if(kaq.getState()) {
 						keepAliveState = true;
@@ -79,7 +80,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener{
 						keepAliveState = false;
 					}
 					break;
-				case 1:
+				case ProjectDefine.NETWORK_RESULT_FAILED:
 					keepAliveState = false;
 					break;
 				default:

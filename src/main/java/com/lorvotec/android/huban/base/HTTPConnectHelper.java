@@ -8,6 +8,7 @@ import com.lorvotec.android.huban.struct.FileUploadRequest;
 import com.lorvotec.android.huban.struct.MultiFileUploadRequest;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 
 import java.io.BufferedReader;
@@ -568,10 +569,10 @@ public class HTTPConnectHelper extends HttpServlet {
 	          if(handle != null)
 	          {  
 	        	  if(result == null) {
-	          			handle.sendEmptyMessage(0);  			  
+	          			handle.sendEmptyMessage(ProjectDefine.NETWORK_RESULT_SUCCESS);  			  
 	          	   }else {
 	          		   	Message hdmsg = Message.obtain();
-	          		    hdmsg.what = 1;
+	          		    hdmsg.what = ProjectDefine.NETWORK_RESULT_FAILED;
 			  			hdmsg.obj = result;
 			  			handle.sendMessage(hdmsg);   
 	          	      }	   

@@ -109,14 +109,14 @@ public class StartActivity extends InstrumentedActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case ProjectDefine.NETWORK_RESULT_SUCCESS:
 					if (kaq.getState()) {
 						keepAliveState = true;
 					} else {
 						keepAliveState = false;
 					}
 					break;
-				case 1:
+				case ProjectDefine.NETWORK_RESULT_FAILED:
 					keepAliveState = false;
 					break;
 				default:

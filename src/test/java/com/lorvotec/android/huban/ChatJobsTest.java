@@ -33,6 +33,8 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -137,7 +139,8 @@ public class ChatJobsTest extends AppDriver {
 		room.findViewById(R.id.chat_title_info).performClick();
 		ListView list = next(ActivityChatroomUserList.class).findViewById(R.id.list_view);
 		SimpleUserListAdapter members = (SimpleUserListAdapter) list.getAdapter();
-		assertEquals(bCode + "," + aCode, members.getItemCode(0) + "," + members.getItemCode(1));
+		// A's own join may come in before or after the fetched list, so only the two members are checked, not their order
+		assertEquals(new HashSet<>(Arrays.asList(bCode, aCode)), new HashSet<>(Arrays.asList(members.getItemCode(0), members.getItemCode(1))));
 
 		roomB = enterRoom(login(b, "secret1"), "广州南站");
 		assertTrue(bubbles(roomB).startsWith("第6条 | 第7条"));

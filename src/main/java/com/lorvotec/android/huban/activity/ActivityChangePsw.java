@@ -36,8 +36,6 @@ public class ActivityChangePsw extends Activity {
 	private String strPassword="";			//用户密码字符串
 	private String strConfirm="";			//确认密码字符串
 	
-	private ChangePasswordRequest cpr = null;
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -45,8 +45,6 @@ public class ActivityMobileContactList extends Activity{
 	private TextView dummyTextView = null;
 	private ListView dummyListView = null;
 	private MyAdapter adapter = null;
-
-	private CreateContactRequest ccr;
 	
 	private HashMap<String, String> mobilelist=new HashMap<String, String>();
 	private ArrayList<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();

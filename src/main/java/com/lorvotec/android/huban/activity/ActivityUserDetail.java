@@ -64,7 +64,6 @@ public class ActivityUserDetail extends Activity {
 
 	private String usercode = "";
 
-	private CreateContactRequest ccr;
 	private ChangeContactMemoRequest ccmr;
 	private DeleteContactRequest dcr;
 	private ChangeContactBlockRequest cbr;

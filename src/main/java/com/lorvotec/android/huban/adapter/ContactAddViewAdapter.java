@@ -46,13 +46,6 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 	 * Null until initData runs; getCode or an accept click before that throws.
 	 */
 	public static ArrayList<ContactRequestInfo> reqList = null;
-	
-	/**
-	 * Unused: each result handler reads getState() from its own request, held in a local of the
-	 * same name, so a second tap before the first reply cannot change what the first handler reads.
-	 */
-	private CreateContactRequest ccr;
-	private ChangeConfirmStateRequest ccsr;
 
 	public ContactAddViewAdapter(Context context, int resource) {
 		super(context, listItem, resource, mapkey, mapres);

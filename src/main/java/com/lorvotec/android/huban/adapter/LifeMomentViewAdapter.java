@@ -79,14 +79,6 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 	 */
 	private static ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	
-	private DeleteTopicRequest dtr = null;
-	private CreateReportRequest crr = null;
-	private CreateFavorRequest cfr = null;
-	private DeleteFavorRequest dfr = null;
-	private CreatePraiseRequest cpr = null;
-	private DeletePraiseRequest dpr = null;
-	private CreateSheildRequest csr = null;
-	
 	/**
 	 * Counts every topic fetched from TopicDataSet, including shielded ones that are skipped. It
 	 * is the offset for the next page, not the number of rows.

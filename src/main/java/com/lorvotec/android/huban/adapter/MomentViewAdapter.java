@@ -78,14 +78,6 @@ public class MomentViewAdapter extends SimpleAdapter implements
 	 */
 	private static ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 
-	private DeleteTopicRequest dtr = null;
-	private CreateReportRequest crr = null;
-	private CreateFavorRequest cfr = null;
-	private DeleteFavorRequest dfr = null;
-	private CreatePraiseRequest cpr = null;
-	private DeletePraiseRequest dpr = null;
-	private CreateSheildRequest csr = null;
-
 	Context ctx = null;
 
 	public MomentViewAdapter(Context context, int resource) {

@@ -54,12 +54,6 @@ public class TopicDataSet {
 	private static HashMap<String, ArrayList<SingleCommentInfo>> commentarraylist=null;
 	private static HashMap<String, ArrayList<SinglePraiseInfo>> praisearraylist=null;
 	
-	private static PagerTopicByCityRequest ptbc=null;
-	private static PagerTopicByUserRequest ptbu=null;
-	private static PagerTopicByHolderRequest ptbh=null;
-	private static QueryTopicByCodeRequest qtbcr=null;
-	private static PagerCommentByCodeRequest pcbcr=null;
-	private static PagerPraiseByCodeRequest ppbcr=null;
 	private static PagerFavorByUserRequest pfbur=null;
 	
 	/**

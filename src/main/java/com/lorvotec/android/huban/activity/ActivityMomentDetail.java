@@ -191,14 +191,11 @@ public class ActivityMomentDetail extends FragmentActivity
 			initData();
 			//set view action
 			setViewAction();
-			// The cache may not hold this moment yet. In that case the screen stays empty, and its
-			// avatar, praise, favor and report taps do nothing, until message 6 arrives after the
-			// refresh below.
-			if(topicinfo != null)
-				setViewData();
+			// The cached data is drawn in onResume. The cache may not hold this moment yet; the
+			// screen then stays empty, and its avatar, praise, favor and report taps do nothing,
+			// until message 6 arrives after the refresh below.
 			
-			// Runs after the cached data is drawn, so the server copy replaces it through the
-			// handler.
+			// The server copy replaces the cached one through the handler.
 			TopicDataSet.refreshMomentInfo(topiccode);
 		}catch(Exception ex){
 			// Any setup failure is only logged, and the activity stays open with whatever was set
@@ -210,8 +207,8 @@ public class ActivityMomentDetail extends FragmentActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Draws what arrived while another screen was in front, so the comment rows' indexes
-		// match commentlist again.
+		// Draws the cached moment when the screen opens, and what arrived while another screen
+		// was in front, so the comment rows' indexes match commentlist again.
 		setViewData();
 	}
 	

@@ -78,7 +78,7 @@ public class ActivityLogin extends Activity{
 			// The logo is loaded only when StaticFunction.checkInvalid accepts the stored value;
 			// the suffix is appended to the stored path.
 			if (StaticFunction.checkInvalid(CommonConfig.getUserLogo()))
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + CommonConfig.getUserLogo() + "@300w_300h_90Q.png", this.ivLogo);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + CommonConfig.getUserLogo() + ProjectDefine.PIC_URL_MID, this.ivLogo);
 			
 			// The last stored account is filled in so the user usually only types the password.
 			this.etName.setText(CommonConfig.getUserAccount());

@@ -147,7 +147,7 @@ public class ActivityMobileContactList extends Activity{
 			if(info!=null&&!info.getBlock()){
 				map.put("code", code);
 				map.put("name", info.getUserName());
-				map.put("logo", new StringBuilder().append(CommonConfig.IMAGE_URL).append(info.getUserFace()).append("@100w_100h_90Q.png").toString());
+				map.put("logo", new StringBuilder().append(CommonConfig.IMAGE_URL).append(info.getUserFace()).append(ProjectDefine.PIC_URL_MIN).toString());
 				
 				map.put("local", "手机联系人:"+UserDataSet.getLocalContactNameByMobile(mobile));
 				listItems.add(map);

@@ -599,7 +599,7 @@ public class ActivityMomentDetail extends FragmentActivity
 		if(topicinfo != null){
 			tvTitle.setText(getResources().getString(R.string.title_momentdetail));
 			
-			ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + topicinfo.getUserLogo() + "@100w_100h_90Q.png", ivLogo);
+			ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + topicinfo.getUserLogo() + ProjectDefine.PIC_URL_MIN, ivLogo);
 			tvName.setText(topicinfo.getUserName());
 			// Sex 1 gets the male icons. 2 and any other value get the female ones.
 			switch(topicinfo.getUserSex()){
@@ -670,7 +670,7 @@ public class ActivityMomentDetail extends FragmentActivity
 				fglPraise.removeAllViews();
 				for(int index = 0; index < praiselist.size(); ++index){
 					ImageView iv = new ImageView(ActivityMomentDetail.this);
-					ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + praiselist.get(index).getUserLogo() + "@100w_100h_90Q.png", iv);
+					ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + praiselist.get(index).getUserLogo() + ProjectDefine.PIC_URL_MIN, iv);
 					
 					iv.setTag(praiselist.get(index).getUserCode());
 					iv.setOnClickListener(new OnClickListener(){
@@ -701,7 +701,7 @@ public class ActivityMomentDetail extends FragmentActivity
 					TextView tvTime = (TextView)v.findViewById(R.id.text_item_time);
 					TextView tvMsg = (TextView)v.findViewById(R.id.text_item_content);
 					
-					ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + commentlist.get(index).getUserLogo() + "@100w_100h_90Q.png", ivLogo);
+					ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + commentlist.get(index).getUserLogo() + ProjectDefine.PIC_URL_MIN, ivLogo);
 					tvHolder.setText(commentlist.get(index).getUserName());
 					if(StaticFunction.checkInvalid(commentlist.get(index).getFeedbackName()))
 						tvFeedback.setText(commentlist.get(index).getFeedbackName());

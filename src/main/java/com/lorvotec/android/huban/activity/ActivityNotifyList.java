@@ -206,7 +206,7 @@ public class ActivityNotifyList extends Activity {
 			
 			// The image URL is CommonConfig.IMAGE_URL, then the user's logo key, then a fixed
 			// suffix.
-			ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + listItems.get(position).get("logo") + "@100w_100h_90Q.png",holder.img);
+			ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + listItems.get(position).get("logo") + ProjectDefine.PIC_URL_MIN,holder.img);
 			holder.name.setText(listItems.get(position).get("name"));
 			holder.msg.setText(listItems.get(position).get("msg"));
 			holder.time.setText(listItems.get(position).get("time"));

@@ -241,7 +241,7 @@ public class ChatViewAdapter extends SimpleAdapter
 					String msg = "";
 					long time = conv.getLastMessage().getMsgTime();
 					map.put("UserLogo", CommonConfig.IMAGE_URL
-							+ UserDataSet.getLogoByUserCode(user) + "@100w_100h_90Q.png");
+							+ UserDataSet.getLogoByUserCode(user) + ProjectDefine.PIC_URL_MIN);
 					map.put("UserName", UserDataSet.getNickByUserCode(user));
 					map.put("UserCode", user);
 					switch (tp)

@@ -83,7 +83,7 @@ public class ContactAddViewAdapter extends SimpleAdapter {
 			final Button innerBtn = (Button) listView.findViewById(mapres[3]);
 			
 			ImageLoader.getInstance().displayImage(
-					CommonConfig.IMAGE_URL + (String) listItem.get(position).get(mapkey[0]) + "@100w_100h_90Q.png",
+					CommonConfig.IMAGE_URL + (String) listItem.get(position).get(mapkey[0]) + ProjectDefine.PIC_URL_MIN,
 					inneriv);
 
 			innertvName.setText((String) listItem.get(position).get(mapkey[1]));

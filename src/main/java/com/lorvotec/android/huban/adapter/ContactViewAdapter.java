@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvotec.android.huban.R;
 import com.lorvotec.android.huban.struct.ContactUserInfo;
 import com.lorvotec.android.huban.utility.CommonConfig;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.StaticFunction;
 import com.lorvotec.android.huban.utility.UserDataSet;
 
@@ -89,7 +90,7 @@ public class ContactViewAdapter extends SimpleAdapter {
         		ImageLoader.getInstance().cancelDisplayTask(inneriv);
         		inneriv.setImageResource(R.drawable.default_face);
         	}else{
-        		ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + (String) innerRes + "@100w_100h_90Q.png", inneriv);
+        		ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + (String) innerRes + ProjectDefine.PIC_URL_MIN, inneriv);
         	}
 
         	listView.setBackgroundColor(CommonConfig.getGlobleContext().getResources().getColor(R.color.transparent));

@@ -66,7 +66,7 @@ public class LifeMomentViewAdapter extends SimpleAdapter implements
 	/**
 	 * Suffix added after IMAGE_URL and the logo path when loading the avatar.
 	 */
-	private static String faceUrlSuffix ="@300w_300h_90Q.png";
+	private static String faceUrlSuffix =ProjectDefine.PIC_URL_MID;
 	private static int[] mapres = new int[] { R.id.moment_item_face,
 			R.id.moment_item_name, R.id.moment_item_sex,
 			R.id.moment_item_level, R.id.moment_item_identify,

@@ -144,7 +144,7 @@ public class MomentViewAdapter extends SimpleAdapter implements
 					ImageView iv = (ImageView) listView.findViewById(mapres[i]);
 					String innerRes = (String) map.get(mapkey[i]);
 					ImageLoader.getInstance().displayImage(
-							CommonConfig.IMAGE_URL + innerRes+"@300w_300h_90Q.png",
+							CommonConfig.IMAGE_URL + innerRes+ProjectDefine.PIC_URL_MID,
 							iv);
 					iv.setOnClickListener(new OnClickListener() {
 

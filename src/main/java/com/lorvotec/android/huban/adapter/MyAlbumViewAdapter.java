@@ -143,7 +143,7 @@ public class MyAlbumViewAdapter extends SimpleAdapter {
 				holder.countarea.setVisibility(View.VISIBLE);
 				holder.permit1.setVisibility(View.GONE);
 				holder.permit2.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + img + "@300w_300h_90Q.png", holder.img);
+				ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + img + ProjectDefine.PIC_URL_MID, holder.img);
 			}
 			else{
 				holder.desc.setBackgroundColor(CommonConfig.getGlobleContext().getResources().getColor(R.color.value_text));

@@ -25,6 +25,7 @@ import com.lorvotec.android.huban.activity.ActivityBaiduMap;
 import com.lorvotec.android.huban.activity.ActivityShowPictures;
 import com.lorvotec.android.huban.utility.CommonConfig;
 import com.lorvotec.android.huban.utility.LogUtility;
+import com.lorvotec.android.huban.utility.ProjectDefine;
 import com.lorvotec.android.huban.utility.UserDataSet;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -255,7 +256,7 @@ public class EaseChatMessageList extends RelativeLayout {
 
 			// 头像和昵称
 			String logo = send ? CommonConfig.getUserLogo() : UserDataSet.getLogoByUserCode(message.getFrom());
-			ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + logo + "@100w_100h_90Q.png", h.avatar,
+			ImageLoader.getInstance().displayImage(CommonConfig.IMAGE_URL + logo + ProjectDefine.PIC_URL_MIN, h.avatar,
 					faceOptions);
 			h.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
